@@ -1,0 +1,143 @@
+package com.jalnevel.hy.export;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.p;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalnevel.hy.export.base.BaseActivity;
+import com.jalnevel.hy.export.fragment.FormatInFragment;
+import com.jalnevel.hy.export.fragment.FormatOutFragment;
+import com.jalnevel.hy.export.transformer.ViewPagerTransformer;
+import com.jalnevel.hy.export.util.TabStripUtil;
+import com.jalnevel.hy.export.widget.PagerSlidingTabStrip;
+
+import java.util.ArrayList;
+
+public class FormatActivity extends BaseActivity {
+
+	private String titles[];
+
+	private FormatInFragment inFragment = new FormatInFragment();
+	private FormatOutFragment outFragment = new FormatOutFragment();
+	private ViewPager viewPager = null;
+
+	class FormatPagerAdapter extends p {
+		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+
+		public FormatPagerAdapter(FragmentManager fm) {
+			super(fm);
+			fragments.add(inFragment);
+			fragments.add(outFragment);
+		}
+		
+		@Override
+		public Fragment a(int i) {
+			return fragments.get(i);
+		}
+
+		@Override
+		public int b() {
+			return titles.length;
+		}
+
+		@Override
+		public CharSequence c(int position) {
+			return titles[position % titles.length].toUpperCase();
+		}
+
+		@Override
+		public void a(ViewGroup container, int position, Object object) {
+			super.a(container, position, object);
+		}
+	}
+
+	private int currentPosition = 0;
+
+	/** Called when the activity is first created. */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ResourceIds.Layouts.activity_viewpager_export);
+
+		StrictMode
+				.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
+						.detectDiskReads().detectDiskWrites().detectNetwork()
+						.penaltyLog().build());
+
+		setHeaderTitle(getString(ResourceIds.Strings.setting_file_format));
+		setSubmitText(getString(ResourceIds.Strings.reset));
+		setupViewPager();
+	}
+
+	private void setupViewPager() {
+		titles = new String[] { getString(ResourceIds.Strings.import_setting),
+				getString(ResourceIds.Strings.export_setting) };
+
+		FormatPagerAdapter pagerAdapter = new FormatPagerAdapter(getSupportFragmentManager());
+		viewPager = (ViewPager) findViewById(ResourceIds.Ids.viewpager);
+		addPageListener();
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setOffscreenPageLimit(2);
+		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(ResourceIds.Ids.indicator);
+
+		tabs.setViewPager(viewPager);
+		viewPager.setPageTransformer(true, new ViewPagerTransformer());
+
+		TabStripUtil.initTabStrip(this, tabs, getResources().getDisplayMetrics());
+
+		viewPager.setCurrentItem(0);
+	}
+
+	private void addPageListener() {
+
+		viewPager.a(new ViewPager.f() {
+
+			@Override
+			public void a(int position, float positionOffset,
+					int positionOffsetPixels) {
+
+			}
+
+			@Override
+			public void b(int position) {
+				currentPosition = position;
+			}
+
+			@Override
+			public void a(int state) {
+
+			}
+		});
+	}
+
+	public int getCurrentPosition() {
+		return currentPosition;
+	}
+
+	@Override
+	public void onSubmit(View v) {
+		if (currentPosition == 0) {
+			inFragment.resetSettings();
+		} else if (currentPosition == 1) {
+			outFragment.resetSettings();
+		}
+
+		showMessage(getString(ResourceIds.Strings.reset_success));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+}

@@ -1,0 +1,373 @@
+package com.jalnevel.sale.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.jalnevel.sale.bean.TransferItemCopy;
+
+import de.greenrobot.dao.a.a;
+import de.greenrobot.dao.a_2;
+import de.greenrobot.dao.f;
+
+import java.util.Date;
+
+/** 
+ * DAO for table TRANSFER_ITEM_COPY.
+*/
+public class TransferItemCopyDao extends a_2<TransferItemCopy, Long> {
+
+    public static final String TABLENAME = "TRANSFER_ITEM_COPY";
+
+    /**
+     * Properties of entity TransferItemCopy.<br/>
+     * Holds the property names and column names of the table.
+    */
+    public static class Properties {
+        /**
+         * The ordinals must match the column order in createTable and the cursor offsets in both
+         * readEntity methods. Inserting a property in the middle shifts every later index in
+         * bindValues and readEntity.
+         */
+        public final static f Id = new f(0, Long.class, "id", true, "ID");
+        public final static f GoodsID = new f(1, String.class, "GoodsID", false, "GOODS_ID");
+        public final static f BarCode = new f(2, String.class, "BarCode", false, "BAR_CODE");
+        public final static f Name = new f(3, String.class, "Name", false, "NAME");
+        public final static f Price = new f(4, Double.class, "Price", false, "PRICE");
+        public final static f Specification = new f(5, String.class, "Specification", false, "SPECIFICATION");
+        public final static f OrderQty = new f(6, Double.class, "OrderQty", false, "ORDER_QTY");
+        public final static f SendQty = new f(7, Double.class, "SendQty", false, "SEND_QTY");
+        public final static f RecQty = new f(8, Double.class, "RecQty", false, "REC_QTY");
+        public final static f BuyPrice = new f(9, Double.class, "BuyPrice", false, "BUY_PRICE");
+        public final static f StockPrice = new f(10, Double.class, "StockPrice", false, "STOCK_PRICE");
+        public final static f AQty = new f(11, Double.class, "AQty", false, "AQTY");
+        public final static f ScanQty = new f(12, Integer.class, "ScanQty", false, "SCAN_QTY");
+        public final static f Memo = new f(13, String.class, "Memo", false, "MEMO");
+        public final static f PromFlag = new f(14, Integer.class, "PromFlag", false, "PROM_FLAG");
+        public final static f StoreID = new f(15, String.class, "StoreID", false, "STORE_ID");
+        public final static f ReceiptNO = new f(16, String.class, "ReceiptNO", false, "RECEIPT_NO");
+        public final static f CounterNO = new f(17, String.class, "CounterNO", false, "COUNTER_NO");
+        public final static f Date = new f(18, Date.class, "date", false, "DATE");
+        public final static f Upload = new f(19, Boolean.class, "upload", false, "UPLOAD");
+        public final static f StockQty = new f(20, Double.class, "StockQty", false, "STOCK_QTY");
+        public final static f Type = new f(21, Integer.class, "Type", false, "TYPE");
+        /**
+         * CreateDate and ValidDate are plain strings, unlike date, and are written and read
+         * unchanged. SQL comparisons on them are therefore textual.
+         */
+        public final static f CreateDate = new f(22, String.class, "CreateDate", false, "CREATE_DATE");
+        public final static f ValidDate = new f(23, String.class, "ValidDate", false, "VALID_DATE");
+        public final static f PropertyFlag = new f(24, Integer.class, "PropertyFlag", false, "PROPERTY_FLAG");
+    };
+
+    private DaoSession daoSession;
+
+
+    public TransferItemCopyDao(a config) {
+        super(config);
+    }
+    
+    /**
+     * Keeps the session so that attachEntity can hand it to each attached entity.
+     */
+    public TransferItemCopyDao(a config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        // With ifNotExists true, the call does nothing on an existing table, even if its columns
+        // differ from this definition.
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        // Column order here defines the cursor positions that readEntity reads by offset.
+        db.execSQL("CREATE TABLE " + constraint + "\"TRANSFER_ITEM_COPY\" (" + //
+                "\"ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"GOODS_ID\" TEXT," + // 1: GoodsID
+                "\"BAR_CODE\" TEXT," + // 2: BarCode
+                "\"NAME\" TEXT," + // 3: Name
+                "\"PRICE\" REAL," + // 4: Price
+                "\"SPECIFICATION\" TEXT," + // 5: Specification
+                "\"ORDER_QTY\" REAL," + // 6: OrderQty
+                "\"SEND_QTY\" REAL," + // 7: SendQty
+                "\"REC_QTY\" REAL," + // 8: RecQty
+                "\"BUY_PRICE\" REAL," + // 9: BuyPrice
+                "\"STOCK_PRICE\" REAL," + // 10: StockPrice
+                "\"AQTY\" REAL," + // 11: AQty
+                "\"SCAN_QTY\" INTEGER," + // 12: ScanQty
+                "\"MEMO\" TEXT," + // 13: Memo
+                "\"PROM_FLAG\" INTEGER," + // 14: PromFlag
+                "\"STORE_ID\" TEXT," + // 15: StoreID
+                "\"RECEIPT_NO\" TEXT," + // 16: ReceiptNO
+                "\"COUNTER_NO\" TEXT," + // 17: CounterNO
+                "\"DATE\" INTEGER," + // 18: date
+                "\"UPLOAD\" INTEGER," + // 19: upload
+                "\"STOCK_QTY\" REAL," + // 20: StockQty
+                "\"TYPE\" INTEGER," + // 21: Type
+                "\"CREATE_DATE\" TEXT," + // 22: CreateDate
+                "\"VALID_DATE\" TEXT," + // 23: ValidDate
+                "\"PROPERTY_FLAG\" INTEGER);"); // 24: PropertyFlag
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        // Drops the table with all its rows. Without ifExists, a missing table makes execSQL
+        // throw.
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TRANSFER_ITEM_COPY\"";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, TransferItemCopy entity) {
+        // Clears the bindings left from the previous row. Null fields below are skipped rather
+        // than bound, so without this a null field would keep the last entity's value instead of
+        // being written as NULL.
+        stmt.clearBindings();
+ 
+        // Bind indexes are one-based, so each is the Properties ordinal plus one; PropertyFlag has
+        // ordinal 24 and binds at index 25. A null id is left unbound, so AUTOINCREMENT assigns
+        // the key on insert.
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String GoodsID = entity.getGoodsID();
+        if (GoodsID != null) {
+            stmt.bindString(2, GoodsID);
+        }
+ 
+        String BarCode = entity.getBarCode();
+        if (BarCode != null) {
+            stmt.bindString(3, BarCode);
+        }
+ 
+        String Name = entity.getName();
+        if (Name != null) {
+            stmt.bindString(4, Name);
+        }
+ 
+        Double Price = entity.getPrice();
+        if (Price != null) {
+            stmt.bindDouble(5, Price);
+        }
+ 
+        String Specification = entity.getSpecification();
+        if (Specification != null) {
+            stmt.bindString(6, Specification);
+        }
+ 
+        Double OrderQty = entity.getOrderQty();
+        if (OrderQty != null) {
+            stmt.bindDouble(7, OrderQty);
+        }
+ 
+        Double SendQty = entity.getSendQty();
+        if (SendQty != null) {
+            stmt.bindDouble(8, SendQty);
+        }
+ 
+        Double RecQty = entity.getRecQty();
+        if (RecQty != null) {
+            stmt.bindDouble(9, RecQty);
+        }
+ 
+        Double BuyPrice = entity.getBuyPrice();
+        if (BuyPrice != null) {
+            stmt.bindDouble(10, BuyPrice);
+        }
+ 
+        Double StockPrice = entity.getStockPrice();
+        if (StockPrice != null) {
+            stmt.bindDouble(11, StockPrice);
+        }
+ 
+        Double AQty = entity.getAQty();
+        if (AQty != null) {
+            stmt.bindDouble(12, AQty);
+        }
+ 
+        Integer ScanQty = entity.getScanQty();
+        if (ScanQty != null) {
+            // Integer fields are widened to long for binding and read back with getInt. Values
+            // written by this method always fit in an int.
+            stmt.bindLong(13, ScanQty);
+        }
+ 
+        String Memo = entity.getMemo();
+        if (Memo != null) {
+            stmt.bindString(14, Memo);
+        }
+ 
+        Integer PromFlag = entity.getPromFlag();
+        if (PromFlag != null) {
+            stmt.bindLong(15, PromFlag);
+        }
+ 
+        String StoreID = entity.getStoreID();
+        if (StoreID != null) {
+            stmt.bindString(16, StoreID);
+        }
+ 
+        String ReceiptNO = entity.getReceiptNO();
+        if (ReceiptNO != null) {
+            stmt.bindString(17, ReceiptNO);
+        }
+ 
+        String CounterNO = entity.getCounterNO();
+        if (CounterNO != null) {
+            stmt.bindString(18, CounterNO);
+        }
+ 
+        java.util.Date date = entity.getDate();
+        if (date != null) {
+            // Dates are stored as epoch milliseconds in an INTEGER column. For example, new
+            // Date(1500000000000L) is written as 1500000000000 and read back into an equal Date.
+            stmt.bindLong(19, date.getTime());
+        }
+ 
+        Boolean upload = entity.getUpload();
+        if (upload != null) {
+            // Booleans are stored as 1 or 0. On read, any nonzero value counts as true, and NULL
+            // stays null rather than becoming false.
+            stmt.bindLong(20, upload ? 1L: 0L);
+        }
+ 
+        Double StockQty = entity.getStockQty();
+        if (StockQty != null) {
+            stmt.bindDouble(21, StockQty);
+        }
+ 
+        Integer Type = entity.getType();
+        if (Type != null) {
+            stmt.bindLong(22, Type);
+        }
+ 
+        String CreateDate = entity.getCreateDate();
+        if (CreateDate != null) {
+            stmt.bindString(23, CreateDate);
+        }
+ 
+        String ValidDate = entity.getValidDate();
+        if (ValidDate != null) {
+            stmt.bindString(24, ValidDate);
+        }
+ 
+        Integer PropertyFlag = entity.getPropertyFlag();
+        if (PropertyFlag != null) {
+            stmt.bindLong(25, PropertyFlag);
+        }
+    }
+
+    @Override
+    protected void attachEntity(TransferItemCopy entity) {
+        super.attachEntity(entity);
+        // With the one-argument constructor daoSession is never assigned, so entities attached
+        // through that DAO get a null session.
+        entity.__setDaoSession(daoSession);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        // The offset lets this entity's columns start anywhere in a wider cursor row, for example
+        // after another table's columns in a join. The key is the first of them.
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public TransferItemCopy readEntity(Cursor cursor, int offset) {
+        // Each column is checked with isNull first, because getDouble or getInt would turn NULL
+        // into 0 and lose the difference between unset and zero.
+        TransferItemCopy entity = new TransferItemCopy( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // GoodsID
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // BarCode
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // Name
+            cursor.isNull(offset + 4) ? null : cursor.getDouble(offset + 4), // Price
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // Specification
+            cursor.isNull(offset + 6) ? null : cursor.getDouble(offset + 6), // OrderQty
+            cursor.isNull(offset + 7) ? null : cursor.getDouble(offset + 7), // SendQty
+            cursor.isNull(offset + 8) ? null : cursor.getDouble(offset + 8), // RecQty
+            cursor.isNull(offset + 9) ? null : cursor.getDouble(offset + 9), // BuyPrice
+            cursor.isNull(offset + 10) ? null : cursor.getDouble(offset + 10), // StockPrice
+            cursor.isNull(offset + 11) ? null : cursor.getDouble(offset + 11), // AQty
+            cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12), // ScanQty
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // Memo
+            cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14), // PromFlag
+            cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // StoreID
+            cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // ReceiptNO
+            cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17), // CounterNO
+            cursor.isNull(offset + 18) ? null : new java.util.Date(cursor.getLong(offset + 18)), // date
+            cursor.isNull(offset + 19) ? null : cursor.getShort(offset + 19) != 0, // upload
+            cursor.isNull(offset + 20) ? null : cursor.getDouble(offset + 20), // StockQty
+            cursor.isNull(offset + 21) ? null : cursor.getInt(offset + 21), // Type
+            cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22), // CreateDate
+            cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23), // ValidDate
+            cursor.isNull(offset + 24) ? null : cursor.getInt(offset + 24) // PropertyFlag
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, TransferItemCopy entity, int offset) {
+        // Fills an existing instance instead of allocating a new one. It must read the same
+        // offsets as the constructor-based variant above.
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setGoodsID(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setBarCode(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setPrice(cursor.isNull(offset + 4) ? null : cursor.getDouble(offset + 4));
+        entity.setSpecification(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setOrderQty(cursor.isNull(offset + 6) ? null : cursor.getDouble(offset + 6));
+        entity.setSendQty(cursor.isNull(offset + 7) ? null : cursor.getDouble(offset + 7));
+        entity.setRecQty(cursor.isNull(offset + 8) ? null : cursor.getDouble(offset + 8));
+        entity.setBuyPrice(cursor.isNull(offset + 9) ? null : cursor.getDouble(offset + 9));
+        entity.setStockPrice(cursor.isNull(offset + 10) ? null : cursor.getDouble(offset + 10));
+        entity.setAQty(cursor.isNull(offset + 11) ? null : cursor.getDouble(offset + 11));
+        entity.setScanQty(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
+        entity.setMemo(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setPromFlag(cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14));
+        entity.setStoreID(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setReceiptNO(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setCounterNO(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setDate(cursor.isNull(offset + 18) ? null : new java.util.Date(cursor.getLong(offset + 18)));
+        entity.setUpload(cursor.isNull(offset + 19) ? null : cursor.getShort(offset + 19) != 0);
+        entity.setStockQty(cursor.isNull(offset + 20) ? null : cursor.getDouble(offset + 20));
+        entity.setType(cursor.isNull(offset + 21) ? null : cursor.getInt(offset + 21));
+        entity.setCreateDate(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setValidDate(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setPropertyFlag(cursor.isNull(offset + 24) ? null : cursor.getInt(offset + 24));
+     }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long updateKeyAfterInsert(TransferItemCopy entity, long rowId) {
+        // ID is an INTEGER PRIMARY KEY, so it aliases the SQLite rowid, and the returned rowId is
+        // the row's key.
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long getKey(TransferItemCopy entity) {
+        // Returns null both for a null entity and for one whose id is not yet set, so callers
+        // cannot tell the two apart from the result.
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+}

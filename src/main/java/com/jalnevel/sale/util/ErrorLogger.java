@@ -1,0 +1,54 @@
+package com.jalnevel.sale.util;
+
+import com.jalnevel.sale.app.AppConfig;
+import com.jalnevel.sale.event.DateUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * 错误日志记录
+ */
+
+public class ErrorLogger {
+    /**
+     * Writes the stack trace of ex and each cause to AppConfig.SD_PATH/log/filename, replacing any
+     * existing file. mkdir creates only the last directory, so SD_PATH must already exist. Write
+     * failures are only printed.
+     */
+    public static void writeErrorLog(Exception ex, String filename) {
+        StringBuilder sb = new StringBuilder();
+        String time = DateUtils.currentDateTime();
+        sb.append("异常堆栈：" + time + "\n");
+        StringWriter sw = new StringWriter();
+        PrintWriter pw = new PrintWriter(sw);
+        ex.printStackTrace(pw);
+        Throwable cause = ex.getCause();
+        // 循环着把所有的异常信息写入writer中
+        while (cause != null) {
+            cause.printStackTrace(pw);
+            cause = cause.getCause();
+        }
+        pw.close();// 记得关闭
+        String result = sw.toString();
+        sb.append(result);
+        // 保存到文件
+        String path = AppConfig.SD_PATH + "/log";
+        FileOutputStream fos = null;
+
+        File file = new File(path);
+        if (!file.exists()) {
+            file.mkdir();
+        }
+        try {
+            fos = new FileOutputStream(path + "/" + filename);
+            fos.write(result.getBytes());
+            fos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalnevel.sale.util;
+
+public class Placeholder {
+
+    /**
+     * Does nothing; calling it has no effect.
+     */
+    public static void handle(String filePath) {
+    }
+
+}
