@@ -99,7 +99,7 @@ public class DzApplication extends Application {
 	public static boolean isDebuggableResource() {
 		if (instance != null) {
 			try {
-				return BoolUtils.toBoolean(instance.getResources().getString(AppResources.string.debuggable));
+				return BoolUtils.toBoolean(instance.getResources().getString(com.jalnevel.tianmei.R.string.debuggable));
 			} catch (Throwable e) {
 			}
 		}

@@ -233,7 +233,7 @@ public class BitmapPackage {
         if (lineAction == LineAction.None) return false;
         if (row.length > byteWidth) {
             byte[] s;
-            DzArrays.copy((s = new byte[byteWidth]), 0, row, 0, byteWidth);
+            DzArrays.arraycopy((s = new byte[byteWidth]), 0, row, 0, byteWidth);
             row = s;
         }
         int n = row.length - 1;

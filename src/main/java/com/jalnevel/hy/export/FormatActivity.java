@@ -5,17 +5,17 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalnevel.hy.export.base.BaseActivity;
 import com.jalnevel.hy.export.fragment.FormatInFragment;
 import com.jalnevel.hy.export.fragment.FormatOutFragment;
-import com.jalnevel.hy.export.transformer.ViewPagerTransformer;
-import com.jalnevel.hy.export.util.TabStripUtil;
-import com.jalnevel.hy.export.widget.PagerSlidingTabStrip;
+import com.jalnevel.sale.base.BaseActivity;
+import com.jalnevel.sale.event.TabStripStyler;
+import com.jalnevel.sale.util.DepthPageTransformer;
+import com.jalnevel.sale.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class FormatActivity extends BaseActivity {
 	private FormatOutFragment outFragment = new FormatOutFragment();
 	private ViewPager viewPager = null;
 
-	class FormatPagerAdapter extends p {
+	class FormatPagerAdapter extends FragmentPagerAdapter {
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
 		public FormatPagerAdapter(FragmentManager fm) {
@@ -37,23 +37,23 @@ public class FormatActivity extends BaseActivity {
 		}
 		
 		@Override
-		public Fragment a(int i) {
+		public Fragment getItem(int i) {
 			return fragments.get(i);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position % titles.length].toUpperCase();
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
-			super.a(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class FormatActivity extends BaseActivity {
 						.detectDiskReads().detectDiskWrites().detectNetwork()
 						.penaltyLog().build());
 
-		setHeaderTitle(getString(ResourceIds.Strings.setting_file_format));
+		setTopBarTitle(getString(ResourceIds.Strings.setting_file_format));
 		setSubmitText(getString(ResourceIds.Strings.reset));
 		setupViewPager();
 	}
@@ -87,30 +87,30 @@ public class FormatActivity extends BaseActivity {
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(ResourceIds.Ids.indicator);
 
 		tabs.setViewPager(viewPager);
-		viewPager.setPageTransformer(true, new ViewPagerTransformer());
+		viewPager.setPageTransformer(true, new DepthPageTransformer());
 
-		TabStripUtil.initTabStrip(this, tabs, getResources().getDisplayMetrics());
+		TabStripStyler.applyTabStripStyle(this, tabs, getResources().getDisplayMetrics());
 
 		viewPager.setCurrentItem(0);
 	}
 
 	private void addPageListener() {
 
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				currentPosition = position;
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -128,7 +128,7 @@ public class FormatActivity extends BaseActivity {
 			outFragment.resetSettings();
 		}
 
-		showMessage(getString(ResourceIds.Strings.reset_success));
+		showToast(getString(ResourceIds.Strings.reset_success));
 	}
 
 	@Override

@@ -79,17 +79,17 @@ public class GoodsAdapter extends BaseAdapter {
 			holder.unitView.setText(goods.getUnit());
 		else
 			holder.unitView.setText("无");
-		// All eight prices are formatted with the same formatPrice call and flag, so old and new
+		// All eight prices are formatted with the same formatMoney call and flag, so old and new
 		// columns read alike.
-		holder.oldInpriceView.setText(NumberUtils.formatPrice(goods.getInprice(), true));
-		holder.oldOutpriceView.setText(NumberUtils.formatPrice(goods.getOutprice(), true));
-		holder.oldOutprice2View.setText(NumberUtils.formatPrice(goods.getOutprice2(), true));
-		holder.oldVippriceView.setText(NumberUtils.formatPrice(goods.getVipprice(), true));
+		holder.oldInpriceView.setText(NumberUtils.formatMoney(goods.getInprice(), true));
+		holder.oldOutpriceView.setText(NumberUtils.formatMoney(goods.getOutprice(), true));
+		holder.oldOutprice2View.setText(NumberUtils.formatMoney(goods.getOutprice2(), true));
+		holder.oldVippriceView.setText(NumberUtils.formatMoney(goods.getVipprice(), true));
 
-		holder.newInpriceView.setText(NumberUtils.formatPrice(goods.getNew_inprice(), true));
-		holder.newOutpriceView.setText(NumberUtils.formatPrice(goods.getNew_outprice(), true));
-		holder.newOutprice2View.setText(NumberUtils.formatPrice(goods.getNew_outprice2(), true));
-		holder.newVippriceView.setText(NumberUtils.formatPrice(goods.getNew_vipprice(), true));
+		holder.newInpriceView.setText(NumberUtils.formatMoney(goods.getNew_inprice(), true));
+		holder.newOutpriceView.setText(NumberUtils.formatMoney(goods.getNew_outprice(), true));
+		holder.newOutprice2View.setText(NumberUtils.formatMoney(goods.getNew_outprice2(), true));
+		holder.newVippriceView.setText(NumberUtils.formatMoney(goods.getNew_vipprice(), true));
 
 		// 判断不同的价格显示红色的字体
 		if (goods.getInprice() != goods.getNew_inprice())

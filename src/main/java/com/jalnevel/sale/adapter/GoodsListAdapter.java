@@ -31,9 +31,9 @@ public class GoodsListAdapter extends BaseAdapter {
         this.goods = goods;
         // Defaults to true when the setting is absent. Changes to settings or permission only
         // apply to a newly built adapter.
-        showInPrice = BaseApplication.getInstance().getSettings().get("SP_PSHOW_INPRICE", true);
+        showInPrice = BaseApplication.getInstance().getSettings().getBoolean("SP_PSHOW_INPRICE", true);
         // 启用用户权限时，还需具备查看进价的权限
-        if (BaseApplication.getInstance().getSettings().get("SP_USER_RIGHT", false)) {
+        if (BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)) {
             boolean show_inPirce = BaseApplication.getInstance().getPermission().isInPrice_show();
             // Ends up as showInPrice && show_inPirce.
             showInPrice = showInPrice && show_inPirce ? true : false;

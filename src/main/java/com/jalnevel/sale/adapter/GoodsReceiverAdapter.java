@@ -31,7 +31,7 @@ public class GoodsReceiverAdapter extends BaseGoodsAdapter {
         this.goods = goods;
         this.listMode = mode;
         loaded = BaseApplication.getInstance().getSettings()
-                .get("SP_IS_BATCH", false);
+                .getBoolean("SP_IS_BATCH", false);
     }
 
     @Override
@@ -76,9 +76,9 @@ public class GoodsReceiverAdapter extends BaseGoodsAdapter {
             boolean showPrice = BaseApplication
                     .getInstance()
                     .getSettings()
-                    .get("SP_SHOW_RECEIVER_BACK_OUTPRICE", false);
+                    .getBoolean("SP_SHOW_RECEIVER_BACK_OUTPRICE", false);
             // 启用用户权限时，还需具备查看售价的权限
-            if(BaseApplication.getInstance().getSettings().get("SP_USER_RIGHT", false)) {
+            if(BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)) {
                 boolean show_outPrice = BaseApplication.getInstance().getPermission().isOutPrice_show();
                 // The price is shown only if the setting is on and, when user rights are enabled,
                 // the user may also view sale prices.
@@ -86,7 +86,7 @@ public class GoodsReceiverAdapter extends BaseGoodsAdapter {
             }
             if (showPrice) {
                 holder.priceTitle.setText("售价：");
-                holder.price.setText(NumberUtils.format(good.getPrice(), true));
+                holder.price.setText(NumberUtils.formatMoney(good.getPrice(), true));
             } else {
                 holder.priceTitle.setVisibility(View.GONE);
                 holder.price.setVisibility(View.GONE);
@@ -103,9 +103,9 @@ public class GoodsReceiverAdapter extends BaseGoodsAdapter {
              */
             boolean showPrice = BaseApplication.getInstance()
                     .getSettings()
-                    .get("SP_SHOW_RECEIVER_BACK_INPRICE", false);
+                    .getBoolean("SP_SHOW_RECEIVER_BACK_INPRICE", false);
             // 启用用户权限时，还需具备查看进价的权限
-            if(BaseApplication.getInstance().getSettings().get("SP_USER_RIGHT", false)) {
+            if(BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)) {
                 boolean show_inPrice = BaseApplication.getInstance().getPermission().isInPrice_show();
                 // Needs both the setting and, with user rights enabled, permission to view cost
                 // prices.
@@ -113,7 +113,7 @@ public class GoodsReceiverAdapter extends BaseGoodsAdapter {
             }
             if (showPrice) {
                 holder.priceTitle.setText("进价：");
-                holder.price.setText(NumberUtils.format(good.getPrice(), true));
+                holder.price.setText(NumberUtils.formatMoney(good.getPrice(), true));
             } else {
                 holder.priceTitle.setVisibility(View.GONE);
                 holder.price.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class GoodsReceiverAdapter extends BaseGoodsAdapter {
         // Subtotal is count times price, so count 3 and price 2.5 gives 7.5. It is computed in
         // every mode, and getPrice() must not be null.
         holder.subtotal.setText("小计: "
-                + NumberUtils.format(
+                + NumberUtils.formatMoney(
                         NumberUtils.multiply(good.getCount(),
                                 good.getPrice().doubleValue()), true));
         if (!TextUtils.isEmpty(good.getBarcode())) {
@@ -137,7 +137,7 @@ public class GoodsReceiverAdapter extends BaseGoodsAdapter {
         	holder.unit.setText("无");
         }
         // Adding 0d turns the count into a double before it is formatted.
-        holder.count.setText(NumberUtils.format(good.getCount() + 0d,
+        holder.count.setText(NumberUtils.formatMoney(good.getCount() + 0d,
                 false));
         // When checkable is false, the second count shows stock (qty). When it is true, it shows
         // the order quantity.
@@ -147,7 +147,7 @@ public class GoodsReceiverAdapter extends BaseGoodsAdapter {
 
         } else {
             holder.countTitle.setText("订单数量：");
-            holder.billCount.setText(NumberUtils.format(
+            holder.billCount.setText(NumberUtils.formatMoney(
                     good.getBillCount() + 0d, false));
         }
         if (!TextUtils.isEmpty(good.getSpec())) {

@@ -125,7 +125,7 @@ public class GoodsSelectAdapter extends BaseGoodsAdapter {
         }
 
         // Subtotal is count times price, e.g. count 3 at price 2.5 gives 7.5 before formatting.
-        goodsViewHolder.subtotal.setText("小计: " + NumberUtils.format(NumberUtils.multiply(goods.getCount(), goods.getPrice()), true));
+        goodsViewHolder.subtotal.setText("小计: " + NumberUtils.formatMoney(NumberUtils.multiply(goods.getCount(), goods.getPrice()), true));
         goodsViewHolder.name.setText(goods.getGoodsname());
         // A null or empty barcode, spec or unit shows "无" instead of a blank field.
         if (!TextUtils.isEmpty(goods.getBarcode()))
@@ -141,7 +141,7 @@ public class GoodsSelectAdapter extends BaseGoodsAdapter {
         else
             goodsViewHolder.unit.setText("无");
 
-        goodsViewHolder.count.setText(NumberUtils.format(goods.getCount(), false));
+        goodsViewHolder.count.setText(NumberUtils.formatMoney(goods.getCount(), false));
 
         // specText keeps the spec, because the spec view itself is reused below for stock, price
         // or order count.
@@ -178,7 +178,7 @@ public class GoodsSelectAdapter extends BaseGoodsAdapter {
 
                 if (is_priv_stock) {
                     goodsViewHolder.priceLabel.setText("售价：");
-                    goodsViewHolder.price.setText(NumberUtils.format(goods.getPrice(), true));
+                    goodsViewHolder.price.setText(NumberUtils.formatMoney(goods.getPrice(), true));
                 } else {
                     goodsViewHolder.priceLabel.setVisibility(View.GONE);
                     goodsViewHolder.price.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class GoodsSelectAdapter extends BaseGoodsAdapter {
                 }
                 if (is_priv_stock) {
                     goodsViewHolder.priceLabel.setText("售价：");
-                    goodsViewHolder.price.setText(NumberUtils.format(goods.getPrice(), true));
+                    goodsViewHolder.price.setText(NumberUtils.formatMoney(goods.getPrice(), true));
                 } else {
                     goodsViewHolder.priceLabel.setVisibility(View.GONE);
                     goodsViewHolder.price.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class GoodsSelectAdapter extends BaseGoodsAdapter {
                 //显示进货价
                 if (is_priv_stock) {
                     goodsViewHolder.priceLabel.setText("进价：");
-                    goodsViewHolder.price.setText(NumberUtils.format(goods.getPrice(), true));
+                    goodsViewHolder.price.setText(NumberUtils.formatMoney(goods.getPrice(), true));
                 } else {
                     goodsViewHolder.priceLabel.setVisibility(View.GONE);
                     goodsViewHolder.price.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class GoodsSelectAdapter extends BaseGoodsAdapter {
                 }
                 if (is_priv_stock) {
                     goodsViewHolder.priceLabel.setText("进价：");
-                    goodsViewHolder.price.setText(NumberUtils.format(goods.getPrice(), true));
+                    goodsViewHolder.price.setText(NumberUtils.formatMoney(goods.getPrice(), true));
                 } else {
                     goodsViewHolder.priceLabel.setVisibility(View.GONE);
                     goodsViewHolder.price.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class GoodsSelectAdapter extends BaseGoodsAdapter {
             goodsViewHolder.countLabel.setVisibility(View.GONE);
             goodsViewHolder.spec.setVisibility(View.GONE);
             goodsViewHolder.subtotal.setVisibility(View.GONE);
-            if (BaseApplication.getInstance().getSettings().isEnabled("SP_SEE_QUANTITY")) {// 盘点时，是否可以看库存
+            if (BaseApplication.getInstance().getSettings().getBoolean("SP_SEE_QUANTITY")) {// 盘点时，是否可以看库存
                 goodsViewHolder.priceLabel.setVisibility(View.VISIBLE);
                 goodsViewHolder.price.setVisibility(View.VISIBLE);
                 goodsViewHolder.priceLabel.setText("库存：");
@@ -263,9 +263,9 @@ public class GoodsSelectAdapter extends BaseGoodsAdapter {
         } else if (displayType == 4) {
             // Type 4 reuses the count slot for the price and the price slot for price times count.
             goodsViewHolder.countLabel.setText("售价：");
-            goodsViewHolder.spec.setText(NumberUtils.format(goods.getPrice(), true));
+            goodsViewHolder.spec.setText(NumberUtils.formatMoney(goods.getPrice(), true));
             goodsViewHolder.priceLabel.setText("小计：");
-            goodsViewHolder.price.setText(NumberUtils.format(NumberUtils.multiply(goods.getPrice(), goods.getCount()), true));
+            goodsViewHolder.price.setText(NumberUtils.formatMoney(NumberUtils.multiply(goods.getPrice(), goods.getCount()), true));
         } else if (displayType == 5) {
             // Type 5 puts stock in the count slot and shows the price unformatted through
             // String.valueOf.

@@ -62,10 +62,10 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 自定义标题栏
-        ActionBar actionBar = g();
-        actionBar.a(R.layout.layout_top_bar);
-        actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setCustomView(R.layout.layout_top_bar);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
         // Lets every operation on this thread run without StrictMode flagging it, including disk
         // and network access.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -76,13 +76,13 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
         progressDialog = new LoadingDialog(this, R.style.CustomProgressDialog)
                 .setMessage("加载中...");
 
-        // Paired with detach in onDestroy.
-        AppManager.getSharedDeviceStore().attach(this);
+        // Paired with removeActivity in onDestroy.
+        AppManager.getInstance().addActivity(this);
 
         ScreenMetrics.loadMetrics(this);
         // 全局变量
         BaseApplication app = BaseApplication.getInstance();
-        user = app.getUser();
+        user = app.getCurrentUser();
         userInfo = app.getUserInfo();
         branch = app.getBranch();
         // The application's branch must already be set, or this throws. Both storage defaults fall
@@ -92,7 +92,7 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
         daoSession = app.getDaoSession();
 
         preferences = app.getSettings();
-        limitApp = BaseApplication.getInstance().getSettings().getBooleanOr("SP_LIMIT_APP", false);
+        limitApp = BaseApplication.getInstance().getSettings().getBoolean("SP_LIMIT_APP", false);
         // Only when SP_LIMIT_APP is true. The same flag makes onPause pull the task back to the
         // front.
         if (limitApp == true) {
@@ -121,16 +121,16 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
     }
 
     protected void hideActionBar() {
-        g().c();
+        getSupportActionBar().hide();
     }
 
     protected void hideBackButton() {
-        Button backView = (Button) g().a().findViewById(R.id.btn_back);
+        Button backView = (Button) getSupportActionBar().getCustomView().findViewById(R.id.btn_back);
         backView.setVisibility(View.GONE);
     }
 
     public void setTopBarTitle(String title) {
-        TextView titleView = (TextView) g().a().findViewById(R.id.tv_title);
+        TextView titleView = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.tv_title);
         titleView.setText(title);
     }
 
@@ -139,7 +139,7 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
      * label.
      */
     public void setSubmitText(String text) {
-        Button submitText = (Button) g().a().findViewById(R.id.btn_submit);
+        Button submitText = (Button) getSupportActionBar().getCustomView().findViewById(R.id.btn_submit);
         if (TextUtils.isEmpty(text)) {
             submitText.setVisibility(View.GONE);
         } else {
@@ -151,23 +151,23 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
     // 连接数据库
     public void connectDatabase() {
         PrefStore preferences = BaseApplication.getInstance().getSettings();
-        String sqlIP = preferences.getString3("SP_SQL_IP");
-        String sqlPort = preferences.getString3("SP_SQL_PORT");
-        String sqlUser = preferences.getString3("SP_SQL_USER");
-        String sqlPassword = preferences.getString3("SP_SQL_PASSWORD");
-        String dbName = preferences.getString3("SP_SQL_DBNAME");
+        String sqlIP = preferences.getString("SP_SQL_IP");
+        String sqlPort = preferences.getString("SP_SQL_PORT");
+        String sqlUser = preferences.getString("SP_SQL_USER");
+        String sqlPassword = preferences.getString("SP_SQL_PASSWORD");
+        String dbName = preferences.getString("SP_SQL_DBNAME");
         // Only the exact value "Oracle" selects type 1. Every other value, including a different
         // letter case, gives 0.
-        int sqlType = preferences.getString3("SP_SQL_TYPE").equals("Oracle") ? 1 : 0;
+        int sqlType = preferences.getString("SP_SQL_TYPE").equals("Oracle") ? 1 : 0;
         new ConnectTask(sqlIP, sqlPort, sqlUser, sqlPassword, dbName, sqlType, 2).execute();
     }
 
     public void showSnackbar(View v){
         // With indefinite length the bar stays until it is dismissed. Retry calls connectDatabase
         // again.
-        final Snackbar snackbar = Snackbar.a(v,"数据库连接失败",Snackbar.LENGTH_INDEFINITE);
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout)snackbar.a();
-        snackbar.a("重试", new View.OnClickListener() {
+        final Snackbar snackbar = Snackbar.make(v,"数据库连接失败",Snackbar.LENGTH_INDEFINITE);
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout)snackbar.getView();
+        snackbar.setAction("重试", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 connectDatabase();
@@ -182,13 +182,13 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
             @Override
             public void onClick(View view) {
                 // Uses the final local snackbar, not the field of the same name.
-                snackbar.c();
+                snackbar.dismiss();
             }
         });
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         snackbarLayout.addView(addView,1,layoutParams);
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -197,9 +197,9 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
      */
     public Snackbar createErrorSnackbar(View v, View.OnClickListener onClickListener){
         final Snackbar errorSnackbar;
-        errorSnackbar = Snackbar.a(v,"数据库连接失败",Snackbar.LENGTH_INDEFINITE);
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout)errorSnackbar.a();
-        errorSnackbar.a("重试", new View.OnClickListener() {
+        errorSnackbar = Snackbar.make(v,"数据库连接失败",Snackbar.LENGTH_INDEFINITE);
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout)errorSnackbar.getView();
+        errorSnackbar.setAction("重试", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 connectDatabase();
@@ -213,7 +213,7 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         snackbarLayout.addView(addView,1,layoutParams);
-        errorSnackbar.b();
+        errorSnackbar.show();
         return errorSnackbar;
     }
 
@@ -262,7 +262,7 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        AppManager.getSharedDeviceStore().detach(this);
+        AppManager.getInstance().removeActivity(this);
         lifecycleDispatcher.exitAll();
     }
 
@@ -341,7 +341,7 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
     }
 
     @Override
-    public void registerLifecycleListener(Component component) {
+    public void register(Component component) {
         lifecycleDispatcher.register(component);
     }
 }

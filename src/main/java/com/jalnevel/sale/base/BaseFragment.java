@@ -48,23 +48,23 @@ public class BaseFragment extends Fragment implements LifecycleOwner {
      * The application's branch must be set before this runs, or reading its number throws.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // 输入法布局推动
-        j().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         baseApplication = BaseApplication.getInstance();
         daoSession = baseApplication.getDaoSession();
-        user = baseApplication.getUser();
+        user = baseApplication.getCurrentUser();
         branch = baseApplication.getBranch();
         // Both storage defaults fall back to the branch number.
         defaultStorageNo = BaseApplication.getInstance().getSettings().getStringOr("SP_DEFAULT_STORAGE_NO", branch.getBranch_no());
         defaultStorageName = BaseApplication.getInstance().getSettings().getStringOr("SP_DEFAULT_STORAGE_NAME", branch.getBranch_no());
         other = baseApplication.getOther();
-        isFresh = baseApplication.getSettings().getBooleanOr("SP_IS_FRESH", false);
+        isFresh = baseApplication.getSettings().getBoolean("SP_IS_FRESH", false);
 
-        codeNumber = baseApplication.getSettings().getString3("SP_CODE_NUMBER");
-        progressDialog = new LoadingDialog(j(), R.style.CustomProgressDialog).setMessage("加载中...");
+        codeNumber = baseApplication.getSettings().getString("SP_CODE_NUMBER");
+        progressDialog = new LoadingDialog(getActivity(), R.style.CustomProgressDialog).setMessage("加载中...");
     }
 
     protected void showProgressDialog() {
@@ -85,11 +85,11 @@ public class BaseFragment extends Fragment implements LifecycleOwner {
     }
 
     public void showToastRes(int resId) {
-        Toast.makeText(j(), a(resId), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     public void showToast(String msg) {
-        Toast.makeText(j(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -100,7 +100,7 @@ public class BaseFragment extends Fragment implements LifecycleOwner {
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        a(intent);
+        startActivity(intent);
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
@@ -109,55 +109,55 @@ public class BaseFragment extends Fragment implements LifecycleOwner {
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        a(intent, requestCode);
+        startActivityForResult(intent, requestCode);
         activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         lifecycleDispatcher.stopAll();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         lifecycleDispatcher.pauseAll();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         lifecycleDispatcher.destroyAll();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         lifecycleDispatcher.resumeAll();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         lifecycleDispatcher.exitAll();
     }
 
     @Override
-    public void registerLifecycleListener(Component component) {
+    public void register(Component component) {
         lifecycleDispatcher.register(component);
     }
 
     // 连接数据库
     public void connectDatabase() {
         PrefStore preferences = BaseApplication.getInstance().getSettings();
-        String sqlIP = preferences.getString3("SP_SQL_IP");
-        String sqlPort = preferences.getString3("SP_SQL_PORT");
-        String sqlUser = preferences.getString3("SP_SQL_USER");
-        String sqlPassword = preferences.getString3("SP_SQL_PASSWORD");
-        String dbName = preferences.getString3("SP_SQL_DBNAME");
+        String sqlIP = preferences.getString("SP_SQL_IP");
+        String sqlPort = preferences.getString("SP_SQL_PORT");
+        String sqlUser = preferences.getString("SP_SQL_USER");
+        String sqlPassword = preferences.getString("SP_SQL_PASSWORD");
+        String dbName = preferences.getString("SP_SQL_DBNAME");
         // Only the exact value "Oracle" selects type 1; anything else gives 0.
-        int sqlType = preferences.getString3("SP_SQL_TYPE").equals("Oracle") ? 1 : 0;
+        int sqlType = preferences.getString("SP_SQL_TYPE").equals("Oracle") ? 1 : 0;
         ConnectTask connectTask = new ConnectTask(sqlIP, sqlPort, sqlUser, sqlPassword, dbName, sqlType, 2);
         // Unlike BaseActivity.connectDatabase, this calls reconnect() on the task before
         // execute().

@@ -65,21 +65,21 @@ public class BillBaseActivity extends BaseActivity {
     // 页面切换监听
     protected void setPageChangeListener() {
         // viewPager must be assigned before this is called, or it throws.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Stored before onPageChanged, so overrides read the new page number.
                 currentPage = position;
                 onPageChanged();
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

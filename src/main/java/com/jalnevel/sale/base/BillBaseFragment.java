@@ -99,8 +99,8 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
     protected boolean skipRefBill = false;
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     public int getBillType() {
@@ -184,11 +184,11 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
                 if (editMode && !readOnly) {
                     // The toggle state lives only in the button label. The label must match the
                     // modify string exactly, or every press is treated as save.
-                    if (a(R.string.app_button_modify).equals(codeButton.getText().toString())) {
+                    if (getString(R.string.app_button_modify).equals(codeButton.getText().toString())) {
                         // The list, search and editor listeners are installed only when modify
                         // mode starts.
                         bindListeners();
-                        codeButton.setText(a(R.string.app_button_save));
+                        codeButton.setText(getString(R.string.app_button_save));
                     } else {
                         showProgressDialog();
                         onEditFinished();
@@ -241,7 +241,7 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
 
     protected void openBranchList(Bundle bundle) {
         bundle.putBoolean("isFirst", false);
-        openActivityForResult(getActivity(), StorageListActivity.class, bundle, 2001);
+        startActivityForResultWithAnimation(getActivity(), StorageListActivity.class, bundle, 2001);
     }
 
     /**
@@ -335,15 +335,15 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
         String code = FreshCodeParser.extractBarcode(scanCode);
         keepSelection = true;
 
-        if (NetworkUtils.isConnected(getActivity()) &&
+        if (NetworkUtils.isNetworkAvailable(getActivity()) &&
                 !BaseApplication.getInstance().isProbational() && dbConnection != null) {
             new GetGoodsTask2(dbConnection, "", code, "", "", branch.getBranch_no(),
                     2, billType).execute();
         } else {
-            goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.a(code),
-                    GoodsDao.Properties.Item_subid.a(code));
+            goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.eq(code),
+                    GoodsDao.Properties.Item_subid.eq(code));
             // This local list shadows the field goodsList; the field is not changed here.
-            List<Goods> goodsList = goodsQuery.c();
+            List<Goods> goodsList = goodsQuery.list();
             // Exactly one match is loaded with stock, unless a sync is running. In that case it
             // goes straight to onGoodsLoaded. Zero or several matches go to the picker.
             if (goodsList.size() == 1) {
@@ -359,7 +359,7 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
     }
 
     protected void openUserList() {
-        openActivityForResult(getActivity(), UserListActivity.class, null, 2003);
+        startActivityForResultWithAnimation(getActivity(), UserListActivity.class, null, 2003);
     }
 
     @Override
@@ -493,12 +493,12 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
     private void saveAndUpload(String sheetNo) {
         // The rows are always written locally first, so every branch below keeps the data.
         daoSession.getScanInfoDao().insertOrReplaceInTx(scanInfoList);
-        if (NetworkUtils.isConnected(getActivity()) &&
+        if (NetworkUtils.isNetworkAvailable(getActivity()) &&
                 !BaseApplication.getInstance().isProbational() && dbConnection != null) {
             uploadTask = new ScanUploadTask(dbConnection, scanInfoList, sheetNo, getHandler(),
                     billType);
             uploadTask.execute();
-        } else if (NetworkUtils.isConnected(getActivity()) &&
+        } else if (NetworkUtils.isNetworkAvailable(getActivity()) &&
                 !BaseApplication.getInstance().isProbational()) {
             connectDatabase();
         } else {
@@ -506,7 +506,7 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
             Result result = new Result();
             result.setSuccess(true);
             result.setCode("SQL_BILL");
-            result.setMsg(a(R.string.toast_save_success));
+            result.setMsg(getString(R.string.toast_save_success));
             result.setType(billType);
             EventBusHelper.getInstance().post(result);
         }
@@ -537,7 +537,7 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
             ScanInfoDao scanInfoDao = BaseApplication.getInstance().getDaoSession()
                     .getScanInfoDao();
             scanInfoDao.deleteInTx(scanInfoDao.queryBuilder()
-                    .where(ScanInfoDao.Properties.Sheet_no.a(master.getSheet_no())).c());
+                    .where(ScanInfoDao.Properties.Sheet_no.eq(master.getSheet_no())).list());
         }
 
         if (goodsList.size() > 0) {
@@ -646,7 +646,7 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
             ScanInfoDao scanInfoDao = daoSession.getScanInfoDao();
             GoodsDao goodsDao = daoSession.getGoodsDao();
             List<ScanInfo> scanInfos = scanInfoDao.queryBuilder()
-                    .where(ScanInfoDao.Properties.Sheet_no.a(sheet_no)).c();
+                    .where(ScanInfoDao.Properties.Sheet_no.eq(sheet_no)).list();
             for (ScanInfo scanInfo : scanInfos) {
                 String item_id = "";
                 String barcode = "";
@@ -665,12 +665,12 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
                 // Each row is matched to local goods by item_id, barcode and unit, with missing
                 // values as "". Rows with no match are skipped, and the first match is used.
                 QueryBuilder<Goods> goodsQuery = goodsDao.queryBuilder()
-                        .where(GoodsDao.Properties.Item_id.a(item_id),
-                                GoodsDao.Properties.Barcode.a(barcode),
-                                GoodsDao.Properties.Unit.a(unit));
+                        .where(GoodsDao.Properties.Item_id.eq(item_id),
+                                GoodsDao.Properties.Barcode.eq(barcode),
+                                GoodsDao.Properties.Unit.eq(unit));
 
                 if (goodsQuery.count() > 0) {
-                    Goods g = goodsQuery.c().get(0);
+                    Goods g = goodsQuery.list().get(0);
                     goodsList.add(g);
                     goodsKeys.add(GoodsDialogUtil.buildGoodsKey(g));
                 }
@@ -691,7 +691,7 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
             }
 
             // This label is what makes the next code-button press enter modify mode.
-            codeButton.setText(a(R.string.app_button_modify));
+            codeButton.setText(getString(R.string.app_button_modify));
         } else {
             codeButton.setVisibility(View.INVISIBLE);
         }

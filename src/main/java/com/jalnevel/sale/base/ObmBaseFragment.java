@@ -25,8 +25,8 @@ public class ObmBaseFragment extends Fragment implements LifecycleOwner {
     protected String title = "";
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // ADJUST_PAN pans the window to keep the focused field visible instead of resizing it.
         // getActivity() must be non-null here.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -37,32 +37,32 @@ public class ObmBaseFragment extends Fragment implements LifecycleOwner {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         lifecycle.stopAll();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         lifecycle.pauseAll();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         lifecycle.destroyAll();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         lifecycle.resumeAll();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         lifecycle.exitAll();
     }
 
@@ -70,7 +70,7 @@ public class ObmBaseFragment extends Fragment implements LifecycleOwner {
      * Registered components receive all later forwarded calls through the ComponentManager.
      */
     @Override
-    public void registerLifecycleListener(Component listener) {
+    public void register(Component listener) {
         lifecycle.register(listener);
     }
 

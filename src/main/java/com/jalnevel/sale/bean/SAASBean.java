@@ -39,7 +39,7 @@ public class SAASBean {
      * would decrypt it a second time.
      */
     public void setData(String data) {
-        byte[] decrypt = CryptoUtil.decrypt(data);
+        String decrypt = CryptoUtil.decodeToString(data.getBytes());
         this.data =  GoodsDialogUtil.unescapeUnicode(new String(decrypt));
     }
 

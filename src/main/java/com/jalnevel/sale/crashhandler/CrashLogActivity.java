@@ -20,6 +20,7 @@ import com.jalnevel.sale.ui.DistributionActivity;
 import com.jalnevel.sale.ui.GoodsOutInActivity;
 import com.jalnevel.sale.ui.MainActivity;
 import com.jalnevel.sale.ui.StorageActivity;
+import com.jalnevel.sale.util.GoodsDialogUtil;
 import com.jalnevel.sale.util.Md5Util;
 import com.jalnevel.sale.util.NetworkUtils;
 import com.jalnevel.tianmei.R;
@@ -57,7 +58,7 @@ public class CrashLogActivity extends Activity implements View.OnClickListener {
             overButton.setOnClickListener(this);
         }
         boolean connected = NetworkUtils.isNetworkAvailable(this);
-        String versionName = NetworkUtils.getVersionName(this);
+        String versionName = GoodsDialogUtil.getVersionName(this);
         int versionCode = NetworkUtils.getVersionCode(this);
         // Assumes CrashHandler always put "e". A missing extra would throw here.
         Throwable e = (Throwable) getIntent().getSerializableExtra("e");

@@ -7,14 +7,14 @@ import android.util.Log;
 
 import com.github.a.a.a.a;
 
-import de.greenrobot.dao.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Central registry for the 27 tables. A new table must be added to createAllTables, dropAllTables
  * and the constructor here, and to DaoSession, or sessions will not see its DAO.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * 数据库版本号
      */
@@ -126,7 +126,8 @@ public class DaoMaster extends b_2 {
                     StockDao.class,GoodsDao.class,ScanInfoDao.class,MasterDao.class,
                     DetailDao.class,UserRightDao.class,TemporaryDao.class,LatestPriceDao.class,
                     FileFormatDao.class, ExportTemporaryDao.class,UserInfoDao.class,
-                    CheckGoodsDao.class,GoodScanInfoDao.class,TransFerDao.class,TransferItemDao.class);
+                    CheckGoodsDao.class,GoodScanInfoDao.class,TransFerDao.class,TransferItemDao.class,
+                    TransferItemCopyDao.class);
         }
     }
 

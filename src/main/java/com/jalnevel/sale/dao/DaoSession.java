@@ -30,9 +30,9 @@ import com.jalnevel.sale.bean.UserInfo;
 import com.jalnevel.sale.bean.UserRight;
 import com.jalnevel.sale.bean.Vips;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.c;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 import java.util.Map;
@@ -41,39 +41,39 @@ import java.util.Map;
  * DaoMaster.newSession builds a new instance on each call. Each session therefore gets its own
  * configs and DAOs while sharing one database.
  */
-public class DaoSession extends c {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * One config per DAO, taken from the master's map for this session and kept so clear() can
      * reach it. A new table needs a field here as well.
      */
-    private final a categoryDaoConfig;
-    private final a brandDaoConfig;
-    private final a unitDaoConfig;
-    private final a colorDaoConfig;
-    private final a sizeDaoConfig;
-    private final a otherDaoConfig;
-    private final a supcustDaoConfig;
-    private final a batchDaoConfig;
-    private final a branchDaoConfig;
-    private final a userDaoConfig;
-    private final a userRightDaoConfig;
-    private final a vipsDaoConfig;
-    private final a stockDaoConfig;
-    private final a goodsDaoConfig;
-    private final a scanInfoDaoConfig;
-    private final a masterDaoConfig;
-    private final a detailDaoConfig;
-    private final a temporaryDaoConfig;
-    private final a latestPriceDaoConfig;
-    private final a fileFormatDaoConfig;
-    private final a exportTemporaryDaoConfig;
-    private final a userInfoDaoConfig;
-    private final a checkGoodsDaoConfig;
-    private final a goodScanInfoDaoConfig;
-    private final a transFerDaoConfig;
-    private final a transferItemDaoConfig;
-    private final a transferItemCopyDaoConfig;
+    private final DaoConfig categoryDaoConfig;
+    private final DaoConfig brandDaoConfig;
+    private final DaoConfig unitDaoConfig;
+    private final DaoConfig colorDaoConfig;
+    private final DaoConfig sizeDaoConfig;
+    private final DaoConfig otherDaoConfig;
+    private final DaoConfig supcustDaoConfig;
+    private final DaoConfig batchDaoConfig;
+    private final DaoConfig branchDaoConfig;
+    private final DaoConfig userDaoConfig;
+    private final DaoConfig userRightDaoConfig;
+    private final DaoConfig vipsDaoConfig;
+    private final DaoConfig stockDaoConfig;
+    private final DaoConfig goodsDaoConfig;
+    private final DaoConfig scanInfoDaoConfig;
+    private final DaoConfig masterDaoConfig;
+    private final DaoConfig detailDaoConfig;
+    private final DaoConfig temporaryDaoConfig;
+    private final DaoConfig latestPriceDaoConfig;
+    private final DaoConfig fileFormatDaoConfig;
+    private final DaoConfig exportTemporaryDaoConfig;
+    private final DaoConfig userInfoDaoConfig;
+    private final DaoConfig checkGoodsDaoConfig;
+    private final DaoConfig goodScanInfoDaoConfig;
+    private final DaoConfig transFerDaoConfig;
+    private final DaoConfig transferItemDaoConfig;
+    private final DaoConfig transferItemCopyDaoConfig;
 
     /**
      * Final and assigned once in the constructor, so the getters below always return these same
@@ -113,63 +113,63 @@ public class DaoSession extends c {
      * in DaoMaster therefore stops the whole session from being built.
      */
     public DaoSession(SQLiteDatabase db, IdentityScopeType type,
-                      Map<Class<? extends a_2<?, ?>>, a> daoConfigMap) {
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
         // 获取配置
-        categoryDaoConfig = daoConfigMap.get(CategoryDao.class).a();
-        categoryDaoConfig.a(type);
-        brandDaoConfig = daoConfigMap.get(BrandDao.class).a();
-        brandDaoConfig.a(type);
-        unitDaoConfig = daoConfigMap.get(UnitDao.class).a();
-        unitDaoConfig.a(type);
-        colorDaoConfig = daoConfigMap.get(ColorDao.class).a();
-        colorDaoConfig.a(type);
-        sizeDaoConfig = daoConfigMap.get(SizeDao.class).a();
-        sizeDaoConfig.a(type);
-        otherDaoConfig = daoConfigMap.get(OtherDao.class).a();
-        otherDaoConfig.a(type);
-        supcustDaoConfig = daoConfigMap.get(SupcustDao.class).a();
-        supcustDaoConfig.a(type);
-        batchDaoConfig = daoConfigMap.get(BatchDao.class).a();
-        batchDaoConfig.a(type);
-        branchDaoConfig = daoConfigMap.get(BranchDao.class).a();
-        branchDaoConfig.a(type);
-        userDaoConfig = daoConfigMap.get(UserDao.class).a();
-        userDaoConfig.a(type);
-        userRightDaoConfig = daoConfigMap.get(UserRightDao.class).a();
-        userRightDaoConfig.a(type);
-        vipsDaoConfig = daoConfigMap.get(VipsDao.class).a();
-        vipsDaoConfig.a(type);
-        stockDaoConfig = daoConfigMap.get(StockDao.class).a();
-        stockDaoConfig.a(type);
-        goodsDaoConfig = daoConfigMap.get(GoodsDao.class).a();
-        goodsDaoConfig.a(type);
-        scanInfoDaoConfig = daoConfigMap.get(ScanInfoDao.class).a();
-        scanInfoDaoConfig.a(type);
-        masterDaoConfig = daoConfigMap.get(MasterDao.class).a();
-        masterDaoConfig.a(type);
-        detailDaoConfig = daoConfigMap.get(DetailDao.class).a();
-        detailDaoConfig.a(type);
-        temporaryDaoConfig = daoConfigMap.get(TemporaryDao.class).a();
-        temporaryDaoConfig.a(type);
-        latestPriceDaoConfig = daoConfigMap.get(LatestPriceDao.class).a();
-        latestPriceDaoConfig.a(type);
-        fileFormatDaoConfig = daoConfigMap.get(FileFormatDao.class).a();
-        fileFormatDaoConfig.a(type);
-        exportTemporaryDaoConfig = daoConfigMap.get(ExportTemporaryDao.class).a();
-        exportTemporaryDaoConfig.a(type);
-        userInfoDaoConfig = daoConfigMap.get(UserInfoDao.class).a();
-        userInfoDaoConfig.a(type);
-        checkGoodsDaoConfig = daoConfigMap.get(CheckGoodsDao.class).a();
-        checkGoodsDaoConfig.a(type);
-        goodScanInfoDaoConfig = daoConfigMap.get(GoodScanInfoDao.class).a();
-        goodScanInfoDaoConfig.a(type);
-        transFerDaoConfig = daoConfigMap.get(TransFerDao.class).a();
-        transFerDaoConfig.a(type);
-        transferItemDaoConfig = daoConfigMap.get(TransferItemDao.class).a();
-        transferItemDaoConfig.a(type);
-        transferItemCopyDaoConfig = daoConfigMap.get(TransferItemCopyDao.class).a();
-        transferItemCopyDaoConfig.a(type);
+        categoryDaoConfig = daoConfigMap.get(CategoryDao.class).clone();
+        categoryDaoConfig.initIdentityScope(type);
+        brandDaoConfig = daoConfigMap.get(BrandDao.class).clone();
+        brandDaoConfig.initIdentityScope(type);
+        unitDaoConfig = daoConfigMap.get(UnitDao.class).clone();
+        unitDaoConfig.initIdentityScope(type);
+        colorDaoConfig = daoConfigMap.get(ColorDao.class).clone();
+        colorDaoConfig.initIdentityScope(type);
+        sizeDaoConfig = daoConfigMap.get(SizeDao.class).clone();
+        sizeDaoConfig.initIdentityScope(type);
+        otherDaoConfig = daoConfigMap.get(OtherDao.class).clone();
+        otherDaoConfig.initIdentityScope(type);
+        supcustDaoConfig = daoConfigMap.get(SupcustDao.class).clone();
+        supcustDaoConfig.initIdentityScope(type);
+        batchDaoConfig = daoConfigMap.get(BatchDao.class).clone();
+        batchDaoConfig.initIdentityScope(type);
+        branchDaoConfig = daoConfigMap.get(BranchDao.class).clone();
+        branchDaoConfig.initIdentityScope(type);
+        userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        userDaoConfig.initIdentityScope(type);
+        userRightDaoConfig = daoConfigMap.get(UserRightDao.class).clone();
+        userRightDaoConfig.initIdentityScope(type);
+        vipsDaoConfig = daoConfigMap.get(VipsDao.class).clone();
+        vipsDaoConfig.initIdentityScope(type);
+        stockDaoConfig = daoConfigMap.get(StockDao.class).clone();
+        stockDaoConfig.initIdentityScope(type);
+        goodsDaoConfig = daoConfigMap.get(GoodsDao.class).clone();
+        goodsDaoConfig.initIdentityScope(type);
+        scanInfoDaoConfig = daoConfigMap.get(ScanInfoDao.class).clone();
+        scanInfoDaoConfig.initIdentityScope(type);
+        masterDaoConfig = daoConfigMap.get(MasterDao.class).clone();
+        masterDaoConfig.initIdentityScope(type);
+        detailDaoConfig = daoConfigMap.get(DetailDao.class).clone();
+        detailDaoConfig.initIdentityScope(type);
+        temporaryDaoConfig = daoConfigMap.get(TemporaryDao.class).clone();
+        temporaryDaoConfig.initIdentityScope(type);
+        latestPriceDaoConfig = daoConfigMap.get(LatestPriceDao.class).clone();
+        latestPriceDaoConfig.initIdentityScope(type);
+        fileFormatDaoConfig = daoConfigMap.get(FileFormatDao.class).clone();
+        fileFormatDaoConfig.initIdentityScope(type);
+        exportTemporaryDaoConfig = daoConfigMap.get(ExportTemporaryDao.class).clone();
+        exportTemporaryDaoConfig.initIdentityScope(type);
+        userInfoDaoConfig = daoConfigMap.get(UserInfoDao.class).clone();
+        userInfoDaoConfig.initIdentityScope(type);
+        checkGoodsDaoConfig = daoConfigMap.get(CheckGoodsDao.class).clone();
+        checkGoodsDaoConfig.initIdentityScope(type);
+        goodScanInfoDaoConfig = daoConfigMap.get(GoodScanInfoDao.class).clone();
+        goodScanInfoDaoConfig.initIdentityScope(type);
+        transFerDaoConfig = daoConfigMap.get(TransFerDao.class).clone();
+        transFerDaoConfig.initIdentityScope(type);
+        transferItemDaoConfig = daoConfigMap.get(TransferItemDao.class).clone();
+        transferItemDaoConfig.initIdentityScope(type);
+        transferItemCopyDaoConfig = daoConfigMap.get(TransferItemCopyDao.class).clone();
+        transferItemCopyDaoConfig.initIdentityScope(type);
         // 映射数据库操作
         categoryDao = new CategoryDao(categoryDaoConfig, this);
         brandDao = new BrandDao(brandDaoConfig, this);
@@ -234,33 +234,33 @@ public class DaoSession extends c {
     public void clear() {
         // Covers all 27 configs in field order. A config missing here is left untouched by
         // clear(), while the others are processed.
-        categoryDaoConfig.b().a();
-        brandDaoConfig.b().a();
-        unitDaoConfig.b().a();
-        colorDaoConfig.b().a();
-        sizeDaoConfig.b().a();
-        otherDaoConfig.b().a();
-        supcustDaoConfig.b().a();
-        batchDaoConfig.b().a();
-        branchDaoConfig.b().a();
-        userDaoConfig.b().a();
-        userRightDaoConfig.b().a();
-        vipsDaoConfig.b().a();
-        stockDaoConfig.b().a();
-        goodsDaoConfig.b().a();
-        scanInfoDaoConfig.b().a();
-        masterDaoConfig.b().a();
-        detailDaoConfig.b().a();
-        temporaryDaoConfig.b().a();
-        latestPriceDaoConfig.b().a();
-        fileFormatDaoConfig.b().a();
-        exportTemporaryDaoConfig.b().a();
-        userInfoDaoConfig.b().a();
-        checkGoodsDaoConfig.b().a();
-        goodScanInfoDaoConfig.b().a();
-        transFerDaoConfig.b().a();
-        transferItemDaoConfig.b().a();
-        transferItemCopyDaoConfig.b().a();
+        categoryDaoConfig.getIdentityScope().clear();
+        brandDaoConfig.getIdentityScope().clear();
+        unitDaoConfig.getIdentityScope().clear();
+        colorDaoConfig.getIdentityScope().clear();
+        sizeDaoConfig.getIdentityScope().clear();
+        otherDaoConfig.getIdentityScope().clear();
+        supcustDaoConfig.getIdentityScope().clear();
+        batchDaoConfig.getIdentityScope().clear();
+        branchDaoConfig.getIdentityScope().clear();
+        userDaoConfig.getIdentityScope().clear();
+        userRightDaoConfig.getIdentityScope().clear();
+        vipsDaoConfig.getIdentityScope().clear();
+        stockDaoConfig.getIdentityScope().clear();
+        goodsDaoConfig.getIdentityScope().clear();
+        scanInfoDaoConfig.getIdentityScope().clear();
+        masterDaoConfig.getIdentityScope().clear();
+        detailDaoConfig.getIdentityScope().clear();
+        temporaryDaoConfig.getIdentityScope().clear();
+        latestPriceDaoConfig.getIdentityScope().clear();
+        fileFormatDaoConfig.getIdentityScope().clear();
+        exportTemporaryDaoConfig.getIdentityScope().clear();
+        userInfoDaoConfig.getIdentityScope().clear();
+        checkGoodsDaoConfig.getIdentityScope().clear();
+        goodScanInfoDaoConfig.getIdentityScope().clear();
+        transFerDaoConfig.getIdentityScope().clear();
+        transferItemDaoConfig.getIdentityScope().clear();
+        transferItemCopyDaoConfig.getIdentityScope().clear();
     }
 
     /**

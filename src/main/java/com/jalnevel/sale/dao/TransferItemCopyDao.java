@@ -6,16 +6,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.jalnevel.sale.bean.TransferItemCopy;
 
-import de.greenrobot.dao.a.a;
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Date;
 
 /** 
  * DAO for table TRANSFER_ITEM_COPY.
 */
-public class TransferItemCopyDao extends a_2<TransferItemCopy, Long> {
+public class TransferItemCopyDao extends AbstractDao<TransferItemCopy, Long> {
 
     public static final String TABLENAME = "TRANSFER_ITEM_COPY";
 
@@ -29,48 +29,48 @@ public class TransferItemCopyDao extends a_2<TransferItemCopy, Long> {
          * readEntity methods. Inserting a property in the middle shifts every later index in
          * bindValues and readEntity.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "ID");
-        public final static f GoodsID = new f(1, String.class, "GoodsID", false, "GOODS_ID");
-        public final static f BarCode = new f(2, String.class, "BarCode", false, "BAR_CODE");
-        public final static f Name = new f(3, String.class, "Name", false, "NAME");
-        public final static f Price = new f(4, Double.class, "Price", false, "PRICE");
-        public final static f Specification = new f(5, String.class, "Specification", false, "SPECIFICATION");
-        public final static f OrderQty = new f(6, Double.class, "OrderQty", false, "ORDER_QTY");
-        public final static f SendQty = new f(7, Double.class, "SendQty", false, "SEND_QTY");
-        public final static f RecQty = new f(8, Double.class, "RecQty", false, "REC_QTY");
-        public final static f BuyPrice = new f(9, Double.class, "BuyPrice", false, "BUY_PRICE");
-        public final static f StockPrice = new f(10, Double.class, "StockPrice", false, "STOCK_PRICE");
-        public final static f AQty = new f(11, Double.class, "AQty", false, "AQTY");
-        public final static f ScanQty = new f(12, Integer.class, "ScanQty", false, "SCAN_QTY");
-        public final static f Memo = new f(13, String.class, "Memo", false, "MEMO");
-        public final static f PromFlag = new f(14, Integer.class, "PromFlag", false, "PROM_FLAG");
-        public final static f StoreID = new f(15, String.class, "StoreID", false, "STORE_ID");
-        public final static f ReceiptNO = new f(16, String.class, "ReceiptNO", false, "RECEIPT_NO");
-        public final static f CounterNO = new f(17, String.class, "CounterNO", false, "COUNTER_NO");
-        public final static f Date = new f(18, Date.class, "date", false, "DATE");
-        public final static f Upload = new f(19, Boolean.class, "upload", false, "UPLOAD");
-        public final static f StockQty = new f(20, Double.class, "StockQty", false, "STOCK_QTY");
-        public final static f Type = new f(21, Integer.class, "Type", false, "TYPE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "ID");
+        public final static Property GoodsID = new Property(1, String.class, "GoodsID", false, "GOODS_ID");
+        public final static Property BarCode = new Property(2, String.class, "BarCode", false, "BAR_CODE");
+        public final static Property Name = new Property(3, String.class, "Name", false, "NAME");
+        public final static Property Price = new Property(4, Double.class, "Price", false, "PRICE");
+        public final static Property Specification = new Property(5, String.class, "Specification", false, "SPECIFICATION");
+        public final static Property OrderQty = new Property(6, Double.class, "OrderQty", false, "ORDER_QTY");
+        public final static Property SendQty = new Property(7, Double.class, "SendQty", false, "SEND_QTY");
+        public final static Property RecQty = new Property(8, Double.class, "RecQty", false, "REC_QTY");
+        public final static Property BuyPrice = new Property(9, Double.class, "BuyPrice", false, "BUY_PRICE");
+        public final static Property StockPrice = new Property(10, Double.class, "StockPrice", false, "STOCK_PRICE");
+        public final static Property AQty = new Property(11, Double.class, "AQty", false, "AQTY");
+        public final static Property ScanQty = new Property(12, Integer.class, "ScanQty", false, "SCAN_QTY");
+        public final static Property Memo = new Property(13, String.class, "Memo", false, "MEMO");
+        public final static Property PromFlag = new Property(14, Integer.class, "PromFlag", false, "PROM_FLAG");
+        public final static Property StoreID = new Property(15, String.class, "StoreID", false, "STORE_ID");
+        public final static Property ReceiptNO = new Property(16, String.class, "ReceiptNO", false, "RECEIPT_NO");
+        public final static Property CounterNO = new Property(17, String.class, "CounterNO", false, "COUNTER_NO");
+        public final static Property Date = new Property(18, Date.class, "date", false, "DATE");
+        public final static Property Upload = new Property(19, Boolean.class, "upload", false, "UPLOAD");
+        public final static Property StockQty = new Property(20, Double.class, "StockQty", false, "STOCK_QTY");
+        public final static Property Type = new Property(21, Integer.class, "Type", false, "TYPE");
         /**
          * CreateDate and ValidDate are plain strings, unlike date, and are written and read
          * unchanged. SQL comparisons on them are therefore textual.
          */
-        public final static f CreateDate = new f(22, String.class, "CreateDate", false, "CREATE_DATE");
-        public final static f ValidDate = new f(23, String.class, "ValidDate", false, "VALID_DATE");
-        public final static f PropertyFlag = new f(24, Integer.class, "PropertyFlag", false, "PROPERTY_FLAG");
+        public final static Property CreateDate = new Property(22, String.class, "CreateDate", false, "CREATE_DATE");
+        public final static Property ValidDate = new Property(23, String.class, "ValidDate", false, "VALID_DATE");
+        public final static Property PropertyFlag = new Property(24, Integer.class, "PropertyFlag", false, "PROPERTY_FLAG");
     };
 
     private DaoSession daoSession;
 
 
-    public TransferItemCopyDao(a config) {
+    public TransferItemCopyDao(DaoConfig config) {
         super(config);
     }
     
     /**
      * Keeps the session so that attachEntity can hand it to each attached entity.
      */
-    public TransferItemCopyDao(a config, DaoSession daoSession) {
+    public TransferItemCopyDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }

@@ -102,12 +102,12 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
         View view = infalter.inflate(R.layout.fragment_allot_price, null);
         countEdit = (EditText) view.findViewById(R.id.et_count);
         // resultListener uses goodsAdapter and the views set below, so goods events must not
@@ -120,7 +120,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
         searchEdit = (EditText) view.findViewById(R.id.et_text);
         searchButton = (Button) view.findViewById(R.id.btn_search);
         // The adapter shares goodsList, so every change to that list needs a notifyDataSetChanged.
-        goodsAdapter = new GoodsAdapter(j(), goodsList);
+        goodsAdapter = new GoodsAdapter(getActivity(), goodsList);
         listView.setAdapter(goodsAdapter);
         goodsDao = daoSession.getGoodsDao();
         goodsQuery = goodsDao.queryBuilder();
@@ -138,7 +138,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
         // every price unchanged.
         fillNewPrices(goodsList);
         if (goodsList.size() == 1) {
-            DialogHelper.showAllotPriceDialog(j(), goodsList.get(0), null, new DialogHelper.OkCallback() {
+            DialogHelper.showAllotPriceDialog(getActivity(), goodsList.get(0), null, new DialogHelper.OkCallback() {
                 @Override
                 public void onSure() {
                     goodsAdapter.notifyDataSetChanged();
@@ -160,10 +160,10 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
             goodsAdapter.notifyDataSetChanged();
             // With several matches, the first one is listed and the user picks which goods to open
             // in the price dialog.
-            DialogHelper.showGoodsListDialog(j(), goodsList, new DialogHelper.ItemCallback() {
+            DialogHelper.showGoodsListDialog(getActivity(), goodsList, new DialogHelper.ItemCallback() {
                 @Override
                 public void onItemSelect(int position) {
-                    DialogHelper.showAllotPriceDialog(j(), goodsList.get(position), null, new DialogHelper.OkCallback() {
+                    DialogHelper.showAllotPriceDialog(getActivity(), goodsList.get(position), null, new DialogHelper.OkCallback() {
                         @Override
                         public void onSure() {
                             goodsAdapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Goods goods = AllotPriceFragment.this.goodsList.get(position);
-                DialogHelper.showAllotPriceDialog(j(), goods, null, new DialogHelper.OkCallback() {
+                DialogHelper.showAllotPriceDialog(getActivity(), goods, null, new DialogHelper.OkCallback() {
                     @Override
                     public void onSure() {
                         goodsAdapter.notifyDataSetChanged();
@@ -233,7 +233,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
             view.findViewById(R.id.bottom3).setVisibility(View.GONE);
             // The read-only start needs the extras "bills" (a Master) and "isNetwork". A missing
             // bundle or bill throws here.
-            Bundle bundle = j().getIntent().getExtras();
+            Bundle bundle = getActivity().getIntent().getExtras();
             master = (Master) bundle.getSerializable("bills");
             boolean isNetwork = bundle.getBoolean("isNetwork");
             String sheetNo = master.getSheet_no();
@@ -243,7 +243,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
             if (!isNetwork) {//只显示本地上传的商品
                 // Rebuilds the goods from the local ScanInfo rows of this sheet number. This local
                 // scanInfos hides the field, so these rows are not re-saved by btn_save.
-                List<ScanInfo> scanInfos = daoSession.getScanInfoDao().queryBuilder().where(ScanInfoDao.Properties.Sheet_no.a((Object) sheetNo)).c();
+                List<ScanInfo> scanInfos = daoSession.getScanInfoDao().queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq((Object) sheetNo)).list();
                 for (ScanInfo scanInfo : scanInfos) {
                     Goods goods = new Goods();
                     goods.setGoodsname(scanInfo.getGoodsname());
@@ -296,7 +296,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
             String goodsCode;
             switch (msg.what) {
                 case 11:
-                    BaseApplication.getInstance().notifyScan();
+                    BaseApplication.getInstance().playRingtone();
                     scannedCode = msg.obj.toString();
 
                     // a code with the configured prefix carries the goods code at positions 2 to 6
@@ -310,21 +310,21 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
 
                     // With no network, or in offline mode, the lookup uses the local goods table,
                     // matching goodsCode against both Barcode and Item_subid.
-                    if (!NetworkUtils.isNetworkAvailable(j()) || BaseApplication.getInstance().isOfflineMode()) {
-                        goodsQuery = goodsDao.queryBuilder().a(
-                                GoodsDao.Properties.Barcode.a((Object) goodsCode),
-                                GoodsDao.Properties.Item_subid.a((Object) goodsCode), new WhereCondition[0]);
-                        List<Goods> goodsList = goodsQuery.c();
+                    if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational()) {
+                        goodsQuery = goodsDao.queryBuilder().whereOr(
+                                GoodsDao.Properties.Barcode.eq((Object) goodsCode),
+                                GoodsDao.Properties.Item_subid.eq((Object) goodsCode), new WhereCondition[0]);
+                        List<Goods> goodsList = goodsQuery.list();
                         // Exactly one match loads its stock unless a sync is running, in which
                         // case it is added at once. Zero or several matches go to pickGoods.
                         if (goodsList.size() == 1) {
                             if (!AppConfig.syncing) {
-                                SaleGoodsHelper.loadGoodsWithStock(j(), goodsList.get(0), conn, currentBranch, 12, null);
+                                SaleGoodsHelper.loadGoodsWithStock(getActivity(), goodsList.get(0), conn, currentBranch, 12, null);
                             } else {
                                 addGoods(goodsList);
                             }
                         } else {
-                            SaleGoodsHelper.pickGoods(goodsList, j(), conn, currentBranch, 12, null);
+                            SaleGoodsHelper.pickGoods(goodsList, getActivity(), conn, currentBranch, 12, null);
                         }
                     } else {
                         // The online lookup is tagged with type 12, the type resultListener
@@ -337,7 +337,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                     final ScanInfo scanInfo = (ScanInfo) msg.obj;
                     String goodsname0 = scanInfo.getGoodsname();
                     String errorText = "商品" + goodsname0 + "上传出错:" + scanInfo.getResult();
-                    DialogHelper.showContinueDialog(j(), errorText, new DialogHelper.OkCallback() {
+                    DialogHelper.showContinueDialog(getActivity(), errorText, new DialogHelper.OkCallback() {
                         @Override
                         public void onSure() {
                             // First choice: resume, and store the failed row locally with its
@@ -382,12 +382,12 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                 List<Goods> goodsList = event.getGoodses();
                 if (goodsList.size() == 1) {
                     if (!AppConfig.syncing) {
-                        SaleGoodsHelper.loadGoodsWithStock(j(), goodsList.get(0), conn, currentBranch, 12, null);
+                        SaleGoodsHelper.loadGoodsWithStock(getActivity(), goodsList.get(0), conn, currentBranch, 12, null);
                     } else {
                         addGoods(goodsList);
                     }
                 } else {
-                    SaleGoodsHelper.pickGoods(goodsList, j(), conn, currentBranch, 12, null);
+                    SaleGoodsHelper.pickGoods(goodsList, getActivity(), conn, currentBranch, 12, null);
                 }
             }
 
@@ -409,8 +409,8 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                 bundle.putInt("type", 12);
                 bundle.putString("message", event.getMsg());
                 bundle.putParcelableArrayList("list", (ArrayList<ScanInfo>) scanInfos);
-                openActivity(j(), UploadResultActivity.class, bundle);
-                j().finish();
+                openActivity(getActivity(), UploadResultActivity.class, bundle);
+                getActivity().finish();
             }
         }
 
@@ -420,7 +420,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_user:
-                openActivityForResult(j(), UserListActivity.class, null, 6003);
+                openActivityForResult(getActivity(), UserListActivity.class, null, 6003);
                 break;
             case R.id.btn_save:
                 // operator starts as a non-null User. It becomes null only if the user picker
@@ -432,7 +432,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                         showProgress();
                         // One timestamp for the whole save, so every row has the same optime and
                         // otime.
-                        String operTime = DateUtils.currentCompactDateTime();
+                        String operTime = DateUtils.currentDateTime();
                         String tjdNo = allotNoEdit.getText().toString();
                         for (Goods sale : goodsList) {
                             ScanInfo scanInfo = new ScanInfo();
@@ -478,16 +478,16 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                         // failed upload still leaves them in the database.
                         daoSession.getScanInfoDao().insertOrReplaceInTx(scanInfos);
 
-                        if (NetworkUtils.isNetworkAvailable(j()) && !BaseApplication.getInstance().isOfflineMode()) {
+                        if (NetworkUtils.isNetworkAvailable(getActivity()) && !BaseApplication.getInstance().isProbational()) {
                             uploadTask = new PriceTask(conn, scanInfos, tjdNo, handler, 12);
                             uploadTask.execute();
                         } else {
                             Result result = new Result();
                             result.setSuccess(true);
                             result.setCode("SQL_BILL");
-                            result.setMsg(a(R.string.toast_save_success));
+                            result.setMsg(getString(R.string.toast_save_success));
                             result.setType(12);
-                            EventBusHelper.getDefault().c(result);
+                            EventBusHelper.getInstance().post(result);
                         }
                     } else {
                         showToast(R.string.toast_select_goods);
@@ -531,8 +531,8 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
      * written into saved rows.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 6003:

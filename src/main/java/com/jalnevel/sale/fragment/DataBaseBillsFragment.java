@@ -48,12 +48,12 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
     private TransferItemAdapter billAdapter = null;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
         View view = infalter.inflate(R.layout.activity_bills, null);
         EventBusHelper.register(this, resultListener);
         searchText = (EditText) view.findViewById(R.id.et_text);
@@ -142,7 +142,7 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
         // These are the extra keys AllotPriceFragment reads in read-only mode. true means the
         // lines come from the network query, not from local rows.
         bundle.putBoolean("isNetwork", true);
-        openActivity(j(), BillsDetailActivity.class, bundle);
+        openActivity(getActivity(), BillsDetailActivity.class, bundle);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
     }
     private void search() {
         // Offline, search does nothing; queryBills behaves the same way.
-        if (NetworkUtils.isNetworkAvailable(j()) && !BaseApplication.getInstance().isOfflineMode()) {
+        if (NetworkUtils.isNetworkAvailable(getActivity()) && !BaseApplication.getInstance().isProbational()) {
             // Wildcards on both sides let the text match anywhere. An empty field becomes "%%".
             String text = "%" + searchText.getText().toString() + "%";
             searchText.clearFocus();
@@ -159,7 +159,7 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
         }
     }
     public void queryBills(String billType, String billDate) {
-        if (NetworkUtils.isNetworkAvailable(j()) && !BaseApplication.getInstance().isOfflineMode()) {
+        if (NetworkUtils.isNetworkAvailable(getActivity()) && !BaseApplication.getInstance().isProbational()) {
             new MasterTask(conn, billType, billDate, "", 1).execute();
         }
     }

@@ -42,7 +42,7 @@ import com.jalnevel.sale.ui.UploadResultActivity;
 import com.jalnevel.sale.widget.DialogHelper;
 import com.jalnevel.tianmei.R;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,9 +132,9 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 						Result resultT = new Result();
 						resultT.setSuccess(true);
 						resultT.setCode("SQL_BILL");
-						resultT.setMsg(DistributionAllotFragment.this.a(R.string.toast_save_success));
+						resultT.setMsg(DistributionAllotFragment.this.getString(R.string.toast_save_success));
 						resultT.setType(billType);
-						EventBusHelper.getDefault().c(resultT);
+						EventBusHelper.getInstance().post(resultT);
 					}
 				}
 			}
@@ -151,14 +151,14 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 					// to a picker first.
 					if (goodsList.size() == 1) {
 						if (!AppConfig.syncing) {
-							SaleGoodsHelper.loadGoodsWithStock(j(),
+							SaleGoodsHelper.loadGoodsWithStock(getActivity(),
 									goodsList.get(0), dbConnection, outBranch,
 									billType, null);
 						} else {
 							onGoodsLoaded(goodsList);
 						}
 					} else {
-						SaleGoodsHelper.pickGoods(goodsList, j(),
+						SaleGoodsHelper.pickGoods(goodsList, getActivity(),
 								dbConnection, outBranch, billType, null);
 					}
 				}
@@ -196,9 +196,9 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 					bundle.putParcelableArrayList("list",
 							(ArrayList<ScanInfo>) scanInfoList);
 
-					startActivityWithAnimation(j(), UploadResultActivity.class,
+					startActivityWithAnimation(getActivity(), UploadResultActivity.class,
 							bundle);
-					j().finish();
+					getActivity().finish();
 				}
 			}
 		}
@@ -219,14 +219,14 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 	}
 
 	@Override
-	public void b(Bundle state) {
-		super.b(state);
+	public void onCreate(Bundle state) {
+		super.onCreate(state);
 		billType = 15;
 		supcust = null;
 		setTitle2("调拨");
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_distribution_allot, null);
 
@@ -238,7 +238,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 
 		// The adapter holds goodsList itself, so the list is always changed in place and followed
 		// by notifyDataSetChanged rather than reassigned.
-		adapter = new GoodsSelectAdapter(j(), goodsList, 3,
+		adapter = new GoodsSelectAdapter(getActivity(), goodsList, 3,
 				false);
 		dataList.setAdapter(adapter);
 
@@ -288,7 +288,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 							totalCountView, totalKindView, totalAmountView, null);
 				}
 			} else {
-				DialogHelper.showGoodsListDialog(j(), goodsList,
+				DialogHelper.showGoodsListDialog(getActivity(), goodsList,
 						new DialogHelper.ItemCallback() {
 
 							@Override
@@ -337,7 +337,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 				// This routes the next onGoodsLoaded call to the update branch for the tapped row.
 				keepSelection = false;
 				progressDialog.show();
-				SaleGoodsHelper.loadGoodsWithStock(j(), goods, dbConnection,
+				SaleGoodsHelper.loadGoodsWithStock(getActivity(), goods, dbConnection,
 						outBranch, billType, null);
 
 			}
@@ -346,7 +346,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 
 	private void showCountDialog(final List<Goods> goodsList,
 			final Goods fakeGoods) {
-		DialogHelper.showProductCountDialog(j(), hasSelection, false,fakeGoods,  goodsList,outBranch.getBranch_no(),
+		DialogHelper.showProductCountDialog(getActivity(), hasSelection, false,fakeGoods,  goodsList,outBranch.getBranch_no(),
 				dbConnection, new DialogHelper.BatchSaleCallback() {
 
 					@Override
@@ -507,7 +507,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 			view.findViewById(R.id.bottom3).setVisibility(View.GONE);
 			view.findViewById(R.id.bottom6).setVisibility(View.GONE);
 
-			Bundle bundle = j().getIntent().getExtras();
+			Bundle bundle = getActivity().getIntent().getExtras();
 			master = (Master) bundle.getSerializable("bills");
 			readOnly = bundle.getBoolean("isNetwork");
 			String billNo = master.getSheet_no();
@@ -532,7 +532,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 				// number. Empty fields are matched as "", and records with no matching goods are
 				// skipped.
 				List<ScanInfo> scanInfoListT = scanInfoDao.queryBuilder()
-						.a(ScanInfoDao.Properties.Sheet_no.a(billNo)).c();
+						.where(ScanInfoDao.Properties.Sheet_no.eq(billNo)).list();
 				for (ScanInfo info : scanInfoListT) {
 					String item_id = "";
 					String barcode = "";
@@ -547,13 +547,13 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 						unit = info.getUnit();
 					}
 
-					g<Goods> goodsList = goodsDao
-							.queryBuilder().a(GoodsDao.Properties.Item_id.a(item_id), GoodsDao.Properties.Barcode.a(barcode),
-									GoodsDao.Properties.Unit.a(unit));
+					QueryBuilder<Goods> goodsList = goodsDao
+							.queryBuilder().where(GoodsDao.Properties.Item_id.eq(item_id), GoodsDao.Properties.Barcode.eq(barcode),
+									GoodsDao.Properties.Unit.eq(unit));
 					// Only the first matching goods is used, and its key is added at the same
 					// index as the row.
-					if (goodsList.d() > 0) {
-						Goods g = goodsList.c().get(0);
+					if (goodsList.count() > 0) {
+						Goods g = goodsList.list().get(0);
 						this.goodsList.add(g);
 						goodsKeys.add(GoodsDialogUtil.buildGoodsKey(g));
 					}
@@ -565,7 +565,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 
 				SaleGoodsHelper.updateSummary(totalCountView, totalKindView,
 						totalAmountView, this.goodsList);
-				codeButton.setText(a(R.string.app_button_modify));
+				codeButton.setText(getString(R.string.app_button_modify));
 			} else {
 				codeButton.setVisibility(View.INVISIBLE);
 			}
@@ -598,7 +598,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 		switch (v.getId()) {
 		case R.id.ll_instorage:
 			bundle.putBoolean("isFirst", false);
-			startActivityForResultWithAnimation(j(), StorageListActivity.class,
+			startActivityForResultWithAnimation(getActivity(), StorageListActivity.class,
 					bundle, 6001);
 			break;
 		case R.id.ll_outstorage:
@@ -606,7 +606,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 			// Goods are loaded with stock for outBranch, so changing the out-storage first clears
 			// the list, the keys and the summary, after confirmation.
 			if (goodsList.size() > 0) {
-				DialogHelper.showMessageDialog(j(), "温馨提示",
+				DialogHelper.showMessageDialog(getActivity(), "温馨提示",
 						"更换仓库会清空商品列表，请确认！", new DialogHelper.OkCallback() {
 
 							@Override
@@ -617,13 +617,13 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 								SaleGoodsHelper.updateSummary(totalCountView,
 										totalKindView, totalAmountView, goodsList);
 								bundle.putBoolean("isFirst", false);
-								startActivityForResultWithAnimation(j(),
+								startActivityForResultWithAnimation(getActivity(),
 										StorageListActivity.class, bundle, 6002);
 							}
 						});
 			} else {
 				bundle.putBoolean("isFirst", false);
-				startActivityForResultWithAnimation(j(), StorageListActivity.class,
+				startActivityForResultWithAnimation(getActivity(), StorageListActivity.class,
 						bundle, 6002);
 			}
 
@@ -634,7 +634,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 			} else {
 				bundle.putInt("type", billType);
 				bundle.putString("branch_no", inBranch.getBranch_no());
-				startActivityForResultWithAnimation(j(), OthernoListActivity.class,
+				startActivityForResultWithAnimation(getActivity(), OthernoListActivity.class,
 						bundle, 2004);
 			}
 			break;
@@ -704,8 +704,8 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 			ScanInfoDao scanInfoDao = daoSession.getScanInfoDao();
 			GoodsDao goodsDao = daoSession.getGoodsDao();
 			List<ScanInfo> scanInfoList = scanInfoDao.queryBuilder()
-					.a(ScanInfoDao.Properties.Sheet_no.a(master.getSheet_no()))
-					.c();
+					.where(ScanInfoDao.Properties.Sheet_no.eq(master.getSheet_no()))
+					.list();
 			for (ScanInfo info : scanInfoList) {
 				String item_id = "";
 				String barcode = "";
@@ -720,11 +720,11 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 					unit = info.getUnit();
 				}
 
-				g<Goods> goodsList = goodsDao
-						.queryBuilder().a(GoodsDao.Properties.Item_id.a(item_id), GoodsDao.Properties.Barcode.a(barcode),
-								GoodsDao.Properties.Unit.a(unit));
-				if (goodsList.d() > 0) {
-					Goods g = goodsList.c().get(0);
+				QueryBuilder<Goods> goodsList = goodsDao
+						.queryBuilder().where(GoodsDao.Properties.Item_id.eq(item_id), GoodsDao.Properties.Barcode.eq(barcode),
+								GoodsDao.Properties.Unit.eq(unit));
+				if (goodsList.count() > 0) {
+					Goods g = goodsList.list().get(0);
 					this.goodsList.add(g);
 				}
 			}
@@ -748,9 +748,9 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode,
+	public void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			// These request codes match the startActivityForResultWithAnimation calls in onClick.
 			if (requestCode == 6001) {

@@ -23,7 +23,7 @@ import com.jalnevel.sale.bean.Goods;
 import com.jalnevel.sale.bean.Master;
 import com.jalnevel.sale.bean.Result;
 import com.jalnevel.sale.bean.ScanInfo;
-import com.jalnevel.sale.task.QueryDetailTask;
+import com.jalnevel.sale.task.DetailQueryTask;
 import com.jalnevel.sale.util.SaleGoodsHelper;
 import com.jalnevel.sale.util.GoodsDialogUtil;
 import com.jalnevel.sale.util.NumberUtils;
@@ -94,8 +94,8 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Bill type 17 tags this fragment's tasks and filters incoming events. This bill has no
         // supplier or customer.
         billType = 17;
@@ -104,14 +104,14 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_distribution_allot, null);
         initViews(root);
         EventBusHelper.register(this, resultListener);
         // The adapter shows this.goodsList directly, so each change to that list must be followed
         // by notifyDataSetChanged. goodsKeys runs parallel to it: the key at index i is the key of
         // the goods at index i, so every add or remove is made on both lists together.
-        adapter = new GoodsSelectAdapter(j(), goodsList, 3, false);
+        adapter = new GoodsSelectAdapter(getActivity(), goodsList, 3, false);
         dataList.setAdapter(adapter);
 
         // goodsDao must be set before initView, because edit mode queries it there.
@@ -167,7 +167,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
             } else {
                 // Several matches: the user picks one. which indexes the loaded list, not
                 // this.goodsList.
-                DialogHelper.showGoodsListDialog(j(), goodsList, new DialogHelper.ItemCallback() {
+                DialogHelper.showGoodsListDialog(getActivity(), goodsList, new DialogHelper.ItemCallback() {
                     @Override
                     public void onItemSelect(int which) {
                         if (hasSelection) {
@@ -207,7 +207,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                 keepSelection = false;
                 // The progress dialog stays up until a goods result event dismisses it.
                 progressDialog.show();
-                SaleGoodsHelper.loadGoodsWithStock(j(), goods, dbConnection, inBranch, billType, null);
+                SaleGoodsHelper.loadGoodsWithStock(getActivity(), goods, dbConnection, inBranch, billType, null);
             }
         });
     }
@@ -218,7 +218,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
      * to a different candidate than goods.
      */
     private void showGoodsDialog(final List<Goods> goodsList, final Goods goods) {
-        DialogHelper.showProductCountDialog(j(), hasSelection, false, goods, goodsList, inBranch.getBranch_no(), dbConnection, new DialogHelper.BatchSaleCallback() {
+        DialogHelper.showProductCountDialog(getActivity(), hasSelection, false, goods, goodsList, inBranch.getBranch_no(), dbConnection, new DialogHelper.BatchSaleCallback() {
             @Override
             public void onSure(String count, Batch batch, int position) {
                 //第一次录入原数量
@@ -342,7 +342,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
             view.findViewById(R.id.bottom6).setVisibility(View.GONE);
 
             //展开信息
-            Bundle extras = j().getIntent().getExtras();
+            Bundle extras = getActivity().getIntent().getExtras();
             // Edit mode requires extras "bills" (Master) and "isNetwork".
             master = (Master) extras.getSerializable("bills");
             readOnly = extras.getBoolean("isNetwork");
@@ -365,7 +365,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                 // Rebuilds the list from the scan rows stored locally for this sheet. Each row is
                 // matched by item id, barcode and unit, with null fields compared as "". The first
                 // match is used, and rows without a match are skipped.
-                List<ScanInfo> scanInfos = daoSession.getScanInfoDao().queryBuilder().where(ScanInfoDao.Properties.Sheet_no.a((Object) sheetNo)).c();
+                List<ScanInfo> scanInfos = daoSession.getScanInfoDao().queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq((Object) sheetNo)).list();
                 for (ScanInfo info : scanInfos) {
                     String item_id = "";
                     String barcode = "";
@@ -380,11 +380,11 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                         unit = info.getUnit();
                     }
                     QueryBuilder<Goods> query = goodsDao.queryBuilder().where(
-                            GoodsDao.Properties.Item_id.a((Object) item_id),
-                            GoodsDao.Properties.Barcode.a((Object) barcode),
-                            GoodsDao.Properties.Unit.a(unit));
-                    if (query.d() > 0) {
-                        Goods goods = query.c().get(0);
+                            GoodsDao.Properties.Item_id.eq((Object) item_id),
+                            GoodsDao.Properties.Barcode.eq((Object) barcode),
+                            GoodsDao.Properties.Unit.eq(unit));
+                    if (query.count() > 0) {
+                        Goods goods = query.list().get(0);
                         goodsList.add(goods);
                         goodsKeys.add(GoodsDialogUtil.buildGoodsKey(goods));
                     }
@@ -393,7 +393,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                 SaleGoodsHelper.applyScanInfo(goodsList, scanInfos);
                 adapter.notifyDataSetChanged();
                 SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
-                codeButton.setText(a(R.string.app_button_modify));
+                codeButton.setText(getString(R.string.app_button_modify));
             } else {
                 // Network bills get their goods from the detail task that starts once a database
                 // connection is reported.
@@ -411,8 +411,8 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
             currentUser.setUser_name(user.getUser_name());
             currentUser.setUser_no(user.getUser_no());
             // The in-branch defaults to the saved default storage and falls back to branch.
-            inBranch.setBranch_no(BaseApplication.getInstance().getSettings().getString("SP_DEFAULT_STORAGE_NO", branch.getBranch_no()));
-            inBranch.setBranch_name(BaseApplication.getInstance().getSettings().getString("SP_DEFAULT_STORAGE_NAME", branch.getBranch_name()));
+            inBranch.setBranch_no(BaseApplication.getInstance().getSettings().getStringOr("SP_DEFAULT_STORAGE_NO", branch.getBranch_no()));
+            inBranch.setBranch_name(BaseApplication.getInstance().getSettings().getStringOr("SP_DEFAULT_STORAGE_NAME", branch.getBranch_name()));
             instorageView.setText(inBranch.getBranch_name());
 
             // Listeners are bound only for new bills, so in edit mode the header fields and rows
@@ -508,17 +508,17 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
 
                 // Request codes: 2004 is the other-number bill, 6001 the in-storage and 6002 the
                 // out-storage. All are handled in a(int, int, Intent).
-                startActivityForResultWithAnimation(j(), OthernoListActivity.class, bundle, 2004);
+                startActivityForResultWithAnimation(getActivity(), OthernoListActivity.class, bundle, 2004);
                 break;
             case R.id.ll_outstorage:
                 bundle.putBoolean("isFirst", false);
-                startActivityForResultWithAnimation(j(), StorageListActivity.class, bundle, 6002);
+                startActivityForResultWithAnimation(getActivity(), StorageListActivity.class, bundle, 6002);
                 break;
             case R.id.ll_instorage:
                 // Goods were loaded against the in-storage, so changing it clears the list after
                 // the user confirms.
                 if (goodsList.size() > 0) {
-                    DialogHelper.showMessageDialog(j(), "温馨提示", "更换仓库会清空商品列表，请确认！", new DialogHelper.OkCallback() {
+                    DialogHelper.showMessageDialog(getActivity(), "温馨提示", "更换仓库会清空商品列表，请确认！", new DialogHelper.OkCallback() {
                         @Override
                         public void onSure() {
                             goodsList.clear();
@@ -527,12 +527,12 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                             //更新商品列表的数量额度汇总
                             SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
                             bundle.putBoolean("isFirst", false);
-                            startActivityForResultWithAnimation(j(), StorageListActivity.class, bundle, 6001);
+                            startActivityForResultWithAnimation(getActivity(), StorageListActivity.class, bundle, 6001);
                         }
                     });
                 } else {
                     bundle.putBoolean("isFirst", false);
-                    startActivityForResultWithAnimation(j(), StorageListActivity.class, bundle, 6001);
+                    startActivityForResultWithAnimation(getActivity(), StorageListActivity.class, bundle, 6001);
 
                 }
                 break;
@@ -555,7 +555,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                     dbConnection = result.getConn();
                     if (editMode) {
                         progressDialog.show();
-                        QueryDetailTask detailTask = new QueryDetailTask(dbConnection, skipRefBill, master, billType);
+                        DetailQueryTask detailTask = new DetailQueryTask(dbConnection, skipRefBill, master, billType);
                         detailTask.execute();
                     }
                 }
@@ -571,9 +571,9 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                         Result result2 = new Result();
                         result2.setSuccess(true);
                         result2.setCode("SQL_BILL");
-                        result2.setMsg(a(R.string.toast_save_success));
+                        result2.setMsg(getString(R.string.toast_save_success));
                         result2.setType(billType);
-                        EventBusHelper.getEventBus().c(result2);
+                        EventBusHelper.getInstance().post(result2);
                     }
                 }
             }
@@ -587,12 +587,12 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                 // picker.
                 if (goodsList.size() == 1) {
                     if (!AppConfig.syncing) {
-                        SaleGoodsHelper.loadGoodsWithStock(j(), goodsList.get(0), dbConnection, inBranch, billType, null);
+                        SaleGoodsHelper.loadGoodsWithStock(getActivity(), goodsList.get(0), dbConnection, inBranch, billType, null);
                     } else {
                         onGoodsLoaded(goodsList);
                     }
                 } else {
-                    SaleGoodsHelper.pickGoods(goodsList, j(), dbConnection, inBranch, billType, null);
+                    SaleGoodsHelper.pickGoods(goodsList, getActivity(), dbConnection, inBranch, billType, null);
                 }
             }
 
@@ -619,10 +619,10 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                 bundle3.putInt("type", billType);
                 bundle3.putString("message", result.getMsg());
                 bundle3.putParcelableArrayList("list", (ArrayList) scanInfoList);
-                startActivityWithAnimation(j(), UploadResultActivity.class, bundle3);
+                startActivityWithAnimation(getActivity(), UploadResultActivity.class, bundle3);
                 // Finishing here means going back does not return to a bill that has already been
                 // saved.
-                j().finish();
+                getActivity().finish();
 
 
             }
@@ -660,7 +660,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
             ScanInfoDao scaninfoDao;
             scaninfoDao = daoSession.getScanInfoDao();
             goodsDao = daoSession.getGoodsDao();
-            List<ScanInfo> scanInfos = scaninfoDao.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.a((Object) master.getSheet_no())).c();
+            List<ScanInfo> scanInfos = scaninfoDao.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq((Object) master.getSheet_no())).list();
             for (ScanInfo info : scanInfos) {
                 String item_id = "";
                 String barcode = "";
@@ -675,11 +675,11 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                     unit = info.getUnit();
                 }
                 QueryBuilder<Goods> query = goodsDao.queryBuilder().where(
-                        GoodsDao.Properties.Item_id.a((Object) item_id),
-                        GoodsDao.Properties.Barcode.a((Object) barcode),
-                        GoodsDao.Properties.Unit.a((Object) unit));
-                if (query.d() > 0) {
-                    Goods goods = query.c().get(0);
+                        GoodsDao.Properties.Item_id.eq((Object) item_id),
+                        GoodsDao.Properties.Barcode.eq((Object) barcode),
+                        GoodsDao.Properties.Unit.eq((Object) unit));
+                if (query.count() > 0) {
+                    Goods goods = query.list().get(0);
                     goodsList.add(goods);
                 }
             }
@@ -703,8 +703,8 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 6001) {
                 inBranch = data.getParcelableExtra("branch");
@@ -743,7 +743,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                 applyMaster(newMaster);
                 loadGoodsFromMaster(newMaster);
                 progressDialog.show();
-                QueryDetailTask detailTask = new QueryDetailTask(dbConnection, skipRefBill, newMaster, billType);
+                DetailQueryTask detailTask = new DetailQueryTask(dbConnection, skipRefBill, newMaster, billType);
                 detailTask.execute();
             }
         }

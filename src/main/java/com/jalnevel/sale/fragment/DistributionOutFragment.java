@@ -69,7 +69,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
 			// The scan notification runs before the storage check, so feedback occurs even when
 			// the scan is then refused.
 			case 11:
-				BaseApplication.getInstance().notifyScan();
+				BaseApplication.getInstance().playRingtone();
 				if (outBranch == null) {
 					showToastRes(R.string.toast_select_outstorage);
 					break;
@@ -121,7 +121,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
 						r.setCode("SQL_BILL");
 						r.setMsg(getString(R.string.toast_save_success));
 						r.setType(billType);
-						EventBusHelper.getDefault().post(r);
+						EventBusHelper.getInstance().post(r);
 					}
 				}
 			}
@@ -133,16 +133,16 @@ public class DistributionOutFragment extends BillBaseFragment implements
 					List<Goods> goodses = result.getGoodses();
 					// One match loads details through SaleGoodsHelper unless AppConfig.syncing is
 					// set. In that case the local row is added directly. Any other list size goes
-					// through loadGoodsDetails.
+					// through pickGoods.
 					if (goodses.size() == 1) {
 						if (!AppConfig.syncing) {
-							SaleGoodsHelper.loadGoodsDetail(getActivity(), goodses.get(0),
+							SaleGoodsHelper.loadGoodsWithStock(getActivity(), goodses.get(0),
 									dbConnection, outBranch, billType, null);
 						} else {
 							onGoodsLoaded(goodses);
 						}
 					} else {
-						SaleGoodsHelper.loadGoodsDetails(goodses, getActivity(),
+						SaleGoodsHelper.pickGoods(goodses, getActivity(),
 								dbConnection, outBranch, billType, null);
 					}
 				}
@@ -161,7 +161,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
 					goodsList.addAll(result.getGoodses());
 					goodsKeys.addAll(result.getIdList());
 					adapter.notifyDataSetChanged();
-					SaleGoodsHelper.updateTotals(totalCountView, totalKindView, totalAmountView, goodsList);
+					SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
 				}
 			}
 			// Opens the upload result with the scan list and finishes the host activity.
@@ -207,8 +207,8 @@ public class DistributionOutFragment extends BillBaseFragment implements
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Type 16 tags every query and every event this fragment accepts.
 		billType = 16;
 		supcust = null;
@@ -259,19 +259,19 @@ public class DistributionOutFragment extends BillBaseFragment implements
 					Goods goods = g.get(0);
 					if (BaseApplication
 							.getInstance()
-							.getPreferences()
+							.getSettings()
 							.getBoolean("SP_ADD_COVER_COUNT", false)
 							&& goodsKeys.contains(GoodsDialogUtil
-									.getKey(goods))) {
+									.buildGoodsKey(goods))) {
 						int index = goodsKeys.indexOf(GoodsDialogUtil
-								.getKey(goods));
+								.buildGoodsKey(goods));
 						goods = goodsList.get(index);
 					}
 					addGoodsWithBatch(g, goods);
 				} else
-					SaleGoodsHelper.addGoods(false, scanCode, isFresh, g, 0, goodsKeys, goodsList, adapter, dataList, totalCountView, totalKindView, totalAmountView, null);
+					SaleGoodsHelper.addScannedGoods(false, scanCode, isFresh, g, 0, goodsKeys, goodsList, adapter, dataList, totalCountView, totalKindView, totalAmountView, null);
 			} else {
-				DialogHelper.showGoodsChooser(getActivity(), g,
+				DialogHelper.showGoodsListDialog(getActivity(), g,
 						new DialogHelper.ItemCallback() {
 							@Override
 							public void onItemSelect(int position) {
@@ -288,13 +288,13 @@ public class DistributionOutFragment extends BillBaseFragment implements
 	private void selectGoodsAt(List<Goods> g, int position) {
 		if (hasSelection) {
 			Goods goods = g.get(position);
-			if (BaseApplication.getInstance().getPreferences().getBoolean("SP_ADD_COVER_COUNT", false) && goodsKeys.contains(GoodsDialogUtil.getKey(goods))) {
-				int index = goodsKeys.indexOf(GoodsDialogUtil.getKey(goods));
+			if (BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_COVER_COUNT", false) && goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(goods))) {
+				int index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(goods));
 				goods = goodsList.get(index);
 			}
 			addGoodsWithBatch(g, goods);
 		} else
-			SaleGoodsHelper.addGoods(false, scanCode, isFresh, g, position, goodsKeys, goodsList, adapter, dataList, totalCountView, totalKindView, totalAmountView, null);
+			SaleGoodsHelper.addScannedGoods(false, scanCode, isFresh, g, position, goodsKeys, goodsList, adapter, dataList, totalCountView, totalKindView, totalAmountView, null);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
 				selectedPosition = position;
 				keepSelection = false;
 				progressDialog.show();
-				SaleGoodsHelper.loadGoodsDetail(getActivity(), goods, dbConnection, outBranch, billType, null);
+				SaleGoodsHelper.loadGoodsWithStock(getActivity(), goods, dbConnection, outBranch, billType, null);
 			}
 		});
 	}
@@ -323,7 +323,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
      * count to the count already held.
      */
     private void addGoodsWithBatch(final List<Goods> list, final Goods target) {
-        DialogHelper.showBatchDialog(getActivity(), hasSelection, false, target, list, outBranch.getBranch_no(), dbConnection, new DialogHelper.BatchSaleCallback() {
+        DialogHelper.showProductCountDialog(getActivity(), hasSelection, false, target, list, outBranch.getBranch_no(), dbConnection, new DialogHelper.BatchSaleCallback() {
 
                     @Override
                     public void onSure(String number, Batch batch, int position) {
@@ -341,37 +341,37 @@ public class DistributionOutFragment extends BillBaseFragment implements
                             target.setBatch_no(batch.getBatch_no());
                             target.setProductDate(batch.getProductDate());
                             target.setExpireDate(batch.getExpirDate());
-                            newGoods.setOptime(DateUtils.now());
-                            target.setOptime(DateUtils.now());
+                            newGoods.setOptime(DateUtils.currentDateTime());
+                            target.setOptime(DateUtils.currentDateTime());
                             double goodCount = Double.parseDouble(number);
                             newGoods.setCount(goodCount);
                             // A count below 1, such as 0.5, removes the target row. This happens
                             // only when target and the chosen goods share a key. Otherwise the
                             // callback returns before the list or totals are touched.
                             if (goodCount < 1) {
-                                if (!GoodsDialogUtil.getKey(target).equals(GoodsDialogUtil.getKey(newGoods))) {
+                                if (!GoodsDialogUtil.buildGoodsKey(target).equals(GoodsDialogUtil.buildGoodsKey(newGoods))) {
                                     return;
                                 }
                                 goodsList.remove(target);
-                                goodsKeys.remove(GoodsDialogUtil.getKey(target));
+                                goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(target));
                             } else {
                                 // When the chosen goods differ from target, target is zeroed and
                                 // dropped. Its entry then lives under the chosen goods' key.
-                                if (!GoodsDialogUtil.getKey(target).equals(GoodsDialogUtil.getKey(newGoods))) {
+                                if (!GoodsDialogUtil.buildGoodsKey(target).equals(GoodsDialogUtil.buildGoodsKey(newGoods))) {
                                     target.setCount(0);
                                     goodsList.remove(target);
-                                    goodsKeys.remove(GoodsDialogUtil.getKey(target));
+                                    goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(target));
                                 }
                                 // If the key is already listed, that row is replaced in place, so
                                 // list order and index alignment with goodsKeys hold. Otherwise
                                 // the key and row are appended together.
-                                if (goodsKeys.contains(GoodsDialogUtil.getKey(newGoods))) {
-                                    currentPosition = goodsKeys.indexOf(GoodsDialogUtil.getKey(newGoods));
+                                if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(newGoods))) {
+                                    currentPosition = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(newGoods));
                                     target.setCount(goodCount);
                                     goodsList.remove(currentPosition);
                                     goodsList.add(currentPosition, target);
                                 } else {
-                                    goodsKeys.add(GoodsDialogUtil.getKey(newGoods));
+                                    goodsKeys.add(GoodsDialogUtil.buildGoodsKey(newGoods));
                                     newGoods.setCount(goodCount);
                                     goodsList.add(newGoods);
                                 }
@@ -380,7 +380,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
                             // For a newly appended row, currentPosition is still selectedPosition,
                             // so the list scrolls there, not to the new last row.
                             dataList.setSelection(currentPosition);
-                            SaleGoodsHelper.updateTotals(totalCountView, totalKindView, totalAmountView, goodsList);
+                            SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
                         }
                     }
                 }, new DialogHelper.BatchSaleCallback() {
@@ -398,23 +398,23 @@ public class DistributionOutFragment extends BillBaseFragment implements
                             target.setBatch_no(batch.getBatch_no());
                             target.setProductDate(batch.getProductDate());
                             target.setExpireDate(batch.getExpirDate());
-                            newGoods.setOptime(DateUtils.now());
-                            target.setOptime(DateUtils.now());
+                            newGoods.setOptime(DateUtils.currentDateTime());
+                            target.setOptime(DateUtils.currentDateTime());
                             double goodCount = Double.parseDouble(number);
 
-                            if (!GoodsDialogUtil.getKey(target).equals(GoodsDialogUtil.getKey(newGoods))) {
+                            if (!GoodsDialogUtil.buildGoodsKey(target).equals(GoodsDialogUtil.buildGoodsKey(newGoods))) {
                                 goodsList.remove(target);
-                                goodsKeys.remove(GoodsDialogUtil.getKey(target));
+                                goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(target));
                             }
-                            if (goodsKeys.contains(GoodsDialogUtil.getKey(newGoods))) {
-                                currentPosition = goodsKeys.indexOf(GoodsDialogUtil.getKey(newGoods));
+                            if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(newGoods))) {
+                                currentPosition = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(newGoods));
                                 // Accumulates onto the listed row. For example, an existing 2 plus
                                 // an entered 3 stores 5 on target.
                                 target.setCount(NumberUtils.add(goodCount, goodsList.get(currentPosition).getCount()));
                                 goodsList.remove(currentPosition);
                                 goodsList.add(currentPosition, target);
                             } else {
-                                goodsKeys.add(GoodsDialogUtil.getKey(newGoods));
+                                goodsKeys.add(GoodsDialogUtil.buildGoodsKey(newGoods));
                                 // A new row starts from target's count plus the entered amount.
                                 // For example, target 2 plus entered 3 gives 5.
                                 newGoods.setCount(NumberUtils.add(goodCount, target.getCount()));
@@ -422,7 +422,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
                             }
                             adapter.notifyDataSetChanged();
                             dataList.setSelection(currentPosition);
-                            SaleGoodsHelper.updateTotals(totalCountView, totalKindView, totalAmountView, goodsList);
+                            SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
                         }
                     }
                 });
@@ -431,7 +431,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
 	private void setupContent(View v) {
         // In edit mode the header comes from the Master passed as "bills". With "isNetwork" set,
         // the bill is read-only and local scans are not loaded.
-        hasSelection = BaseApplication.getInstance().getPreferences()
+        hasSelection = BaseApplication.getInstance().getSettings()
                 .getBoolean("SP_ADD_COVER", false);
         if (editMode) {
             itemNoEdit.setEnabled(false);
@@ -485,13 +485,13 @@ public class DistributionOutFragment extends BillBaseFragment implements
 					if (plist.count() > 0) {
 						Goods g = plist.list().get(0);
 						goodsList.add(g);
-						goodsKeys.add(GoodsDialogUtil.getKey(g));
+						goodsKeys.add(GoodsDialogUtil.buildGoodsKey(g));
 					}
 				}
 				// Counts are applied only after every matched row is in the list.
-				SaleGoodsHelper.applyScanCounts(goodsList, scanInfos);
+				SaleGoodsHelper.applyScanInfo(goodsList, scanInfos);
 				adapter.notifyDataSetChanged();
-				SaleGoodsHelper.updateTotals(totalCountView, totalKindView, totalAmountView, goodsList);
+				SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
 				codeButton.setText(getString(R.string.app_button_modify));
 			} else {
 				codeButton.setVisibility(View.INVISIBLE);
@@ -522,9 +522,9 @@ public class DistributionOutFragment extends BillBaseFragment implements
 		switch (v.getId()) {
 		case R.id.btn_save:
 			// The rights check applies only when SP_USER_RIGHT is enabled.
-			if (BaseApplication.getInstance().getPreferences()
+			if (BaseApplication.getInstance().getSettings()
 					.getBoolean("SP_USER_RIGHT", false)
-					&& !BaseApplication.getInstance().getUserRights()
+					&& !BaseApplication.getInstance().getPermission()
 							.isGoodsAllot_add()) {
 				showToast("当前用户无调拨操作权限");
 			} else {
@@ -537,13 +537,13 @@ public class DistributionOutFragment extends BillBaseFragment implements
 				} else {
 					// Batch completeness is enforced only when both SP_IS_BATCH and SP_CHECK_BATCH
 					// are set. The break leaves the switch without saving.
-					if (BaseApplication.getInstance().getPreferences().getBoolean("SP_IS_BATCH", false) && BaseApplication.getInstance().getPreferences().getBoolean("SP_CHECK_BATCH", false)) {
-						if (GoodsDialogUtil.hasMissingBatch(goodsList)) {
+					if (BaseApplication.getInstance().getSettings().getBoolean("SP_IS_BATCH", false) && BaseApplication.getInstance().getSettings().getBoolean("SP_CHECK_BATCH", false)) {
+						if (GoodsDialogUtil.hasBlankBatch(goodsList)) {
 							showToastRes(R.string.toast_select_batch);
 							break;
 						}
 					}
-					String nowTime = DateUtils.now();
+					String nowTime = DateUtils.currentDateTime();
 					String itemId = itemNoEdit.getText().toString();
 					String voucherNo = voucherNoText.getText().toString();
 					saveBill(itemId, voucherNoText.getText().toString(),
@@ -569,7 +569,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
 			if (goodsList.size() > 0) {
 				// Goods and batches are loaded against the out storage, so changing it clears the
 				// list. Confirmation is asked only when rows exist.
-				DialogHelper.showConfirmDialog(getActivity(), "温馨提示", "更换仓库会清空商品列表，请确认！",
+				DialogHelper.showMessageDialog(getActivity(), "温馨提示", "更换仓库会清空商品列表，请确认！",
 						new DialogHelper.OkCallback() {
 
 							@Override
@@ -577,7 +577,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
 								goodsList.clear();
 								goodsKeys.clear();
 								adapter.notifyDataSetChanged();
-								SaleGoodsHelper.updateTotals(
+								SaleGoodsHelper.updateSummary(
 										totalCountView, totalKindView,
 										totalAmountView, goodsList);
 								bundle.putBoolean("isFirst", false);
@@ -648,9 +648,9 @@ public class DistributionOutFragment extends BillBaseFragment implements
 					goodsList.add(g);
 				}
 			}
-			SaleGoodsHelper.mergeScanInfo(goodsList, scanInfos, editMode);
+			SaleGoodsHelper.applyScanInfoWithCount(goodsList, scanInfos, editMode);
 			adapter.notifyDataSetChanged();
-			SaleGoodsHelper.refreshTotals(totalCountView, totalKindView, totalAmountView, goodsList);
+			SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
 		}
 	}
 
@@ -718,7 +718,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String nowTime = DateUtils.now();
+				String nowTime = DateUtils.currentDateTime();
 				String itemId = itemNoEdit.getText().toString();
 				String voucherNo = voucherNoText.getText().toString();
 				saveBill(itemId, voucherNoText.getText().toString(),

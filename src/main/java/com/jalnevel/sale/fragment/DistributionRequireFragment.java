@@ -235,7 +235,7 @@ public class DistributionRequireFragment extends BillBaseFragment implements Vie
 					// With cover-count on and the goods already listed, the dialog edits the
 					// existing row instead of the fresh lookup result.
 					if (BaseApplication.getInstance().getSettings()
-							.get("SP_ADD_COVER_COUNT", false)
+							.getBoolean("SP_ADD_COVER_COUNT", false)
 							&& goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(good))) {// 累加数量
 						int position = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(good));
 						good = goodsList.get(position);
@@ -269,7 +269,7 @@ public class DistributionRequireFragment extends BillBaseFragment implements Vie
 			Goods good = goodsList1.get(position);
 
 			if (BaseApplication.getInstance().getSettings()
-					.get("SP_ADD_COVER_COUNT", false)
+					.getBoolean("SP_ADD_COVER_COUNT", false)
 					&& goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(good))) {// 累加数量
 				int position1 = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(good));
 				good = goodsList.get(position1);
@@ -446,7 +446,7 @@ public class DistributionRequireFragment extends BillBaseFragment implements Vie
 
 	// 初始化单据页面
 	private void initBillView(View view) {
-		hasSelection = application.getSettings().get("SP_ADD_COVER", false);
+		hasSelection = baseApplication.getSettings().getBoolean("SP_ADD_COVER", false);
 		if (editMode) {// 编辑模式
 			itemNoEdit.setEnabled(false);
 			view.findViewById(R.id.ll_print_num).setVisibility(View.VISIBLE);
@@ -551,10 +551,10 @@ public class DistributionRequireFragment extends BillBaseFragment implements Vie
 			// With batch checking on, saving stops at the toast while any row lacks a batch
 			// number.
 			boolean isBatch = BaseApplication.getInstance().getSettings()
-					.get("SP_IS_BATCH", false);
+					.getBoolean("SP_IS_BATCH", false);
 			if (isBatch) {// 启用批次号
 				boolean isCheck = BaseApplication.getInstance().getSettings()
-						.get("SP_CHECK_BATCH", false);
+						.getBoolean("SP_CHECK_BATCH", false);
 				if (isCheck
 						&& GoodsDialogUtil.hasBlankBatch(goodsList)) {// 判断所有商品是否已输入批次号
 					showToastRes(R.string.toast_select_batch);
@@ -618,10 +618,10 @@ public class DistributionRequireFragment extends BillBaseFragment implements Vie
 			@Override
 			public void run() {
 				boolean isBatch = BaseApplication.getInstance().getSettings()
-						.get("SP_IS_BATCH", false);
+						.getBoolean("SP_IS_BATCH", false);
 				if (isBatch) {// 启用批次号
 					boolean isCheck = BaseApplication.getInstance().getSettings()
-							.get("SP_CHECK_BATCH", false);
+							.getBoolean("SP_CHECK_BATCH", false);
 					if (isCheck
 							&& GoodsDialogUtil.hasBlankBatch(goodsList)) {// 判断所有商品是否已输入批次号
 						showToastRes(R.string.toast_select_batch);

@@ -72,7 +72,7 @@ public class GoodsAllotFragment extends BillBaseFragment implements View.OnClick
             switch (msg.what) {
                 case 11:
                     // 获取扫描结果
-                    BaseApplication.getInstance().onScanReceived();
+                    BaseApplication.getInstance().playRingtone();
                     // outStorageBranch becomes null after a rejected pick in onActivityResult, so
                     // scans are refused until a valid out storage is chosen.
                     if (outStorageBranch == null) {
@@ -233,7 +233,7 @@ public class GoodsAllotFragment extends BillBaseFragment implements View.OnClick
                     // With SP_ADD_COVER_COUNT on and the goods already listed, the dialog edits
                     // the existing row, with its current count and batch, instead of the fresh
                     // query result.
-                    if (BaseApplication.getInstance().getPreferences().getBoolean("SP_ADD_COVER_COUNT", false) &&
+                    if (BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_COVER_COUNT", false) &&
                             goodsKeys
                                     .contains(GoodsDialogUtil.buildGoodsKey(selected))) {
 
@@ -266,7 +266,7 @@ public class GoodsAllotFragment extends BillBaseFragment implements View.OnClick
         if (hasSelection) {
             Goods selected = result.get(position);
 
-            if (BaseApplication.getInstance().getPreferences().getBoolean("SP_ADD_COVER_COUNT", false) &&
+            if (BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_COVER_COUNT", false) &&
                     goodsKeys
                             .contains(GoodsDialogUtil.buildGoodsKey(selected))) {
 
@@ -417,7 +417,7 @@ public class GoodsAllotFragment extends BillBaseFragment implements View.OnClick
     private void bindBillState(View parentView) {
         // Read once per view creation. It decides whether a scan opens the quantity dialog or adds
         // the goods directly.
-        hasSelection = BaseApplication.getInstance().getPreferences().getBoolean("SP_ADD_COVER", false);
+        hasSelection = BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_COVER", false);
         // Edit mode fills every field from the "bills" Master extra, which must be present. No
         // listeners are bound in this mode, so storage and user pickers and row taps do nothing.
         if (editMode) {
@@ -505,7 +505,7 @@ public class GoodsAllotFragment extends BillBaseFragment implements View.OnClick
                 break;
             case R.id.btn_save:
                 // The permission check applies only while SP_USER_RIGHT is on.
-                if (BaseApplication.getInstance().getPreferences().getBoolean("SP_USER_RIGHT", false) && !BaseApplication.getInstance().getUserRight().isGoodsAllot_add()) {
+                if (BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false) && !BaseApplication.getInstance().getPermission().isGoodsAllot_add()) {
                     showToast("当前用户无调拨操作权限");
                     return;
                 }
@@ -530,8 +530,8 @@ public class GoodsAllotFragment extends BillBaseFragment implements View.OnClick
 
                 // A blank batch blocks saving only when both SP_IS_BATCH and SP_CHECK_BATCH are
                 // on.
-                if (BaseApplication.getInstance().getPreferences().getBoolean("SP_IS_BATCH", false) &&
-                        BaseApplication.getInstance().getPreferences().getBoolean("SP_CHECK_BATCH", false) &&
+                if (BaseApplication.getInstance().getSettings().getBoolean("SP_IS_BATCH", false) &&
+                        BaseApplication.getInstance().getSettings().getBoolean("SP_CHECK_BATCH", false) &&
                         GoodsDialogUtil.hasBlankBatch(goodsList)) {
                     // 有批号的产品没有选择批号
                     showToastRes(R.string.toast_select_batch);

@@ -194,8 +194,8 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
     }
 
     @Override
-    public void initBillType(Bundle args) {
-        super.initBillType(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
         // billType 5 is the value the event filters compare against.
         billType = 5;
         setTitle2("盘点");
@@ -408,7 +408,7 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
 
     private void setupView(final View view) {
         // SP_ADD_COVER decides whether scans open the count dialog or are added directly.
-        hasSelection = application.getSettings().getBoolean("SP_ADD_COVER", false);
+        hasSelection = baseApplication.getSettings().getBoolean("SP_ADD_COVER", false);
         if (editMode) {
             itemNoEdit.setEnabled(false);
             view.findViewById(R.id.btn_save).setVisibility(View.GONE);
@@ -581,7 +581,7 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
             case R.id.btn_clean:
                 // Clearing also empties the held-list table, so the list is not restored on the
                 // next open.
-                DialogHelper.showDeleteDialog(getContext(), "提示", "清空时,会清除当前列表和数据缓存表", new DialogHelper.OkCallback() {
+                DialogHelper.showMessageDialog(getContext(), "提示", "清空时,会清除当前列表和数据缓存表", new DialogHelper.OkCallback() {
                     @Override
                     public void onSure() {
                         goodsList.clear();

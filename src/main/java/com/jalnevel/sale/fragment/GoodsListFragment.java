@@ -34,7 +34,7 @@ import com.jalnevel.sale.ui.MipcaActivityCapture;
 import com.jalnevel.sale.util.GoodsDialogUtil;
 import com.jalnevel.sale.util.NetworkUtils;
 import com.jalnevel.sale.util.SaleGoodsHelper;
-import com.jalnevel.sale.util.UserConfig;
+import com.jalnevel.sale.util.UserRightHelper;
 import com.jalnevel.tianmei.R;
 
 import de.greenrobot.dao.query.QueryBuilder;
@@ -69,13 +69,13 @@ public class GoodsListFragment extends BaseFragment {
 			super.handleMessage(message);
 			switch (message.what) {
 			case 11:
-				BaseApplication.getInstance().onScanResult();
+				BaseApplication.getInstance().playRingtone();
 				String content = message.obj.toString();
 				searchEditText.setText(content);
 				// The server is used only with a network, with the offline flag off, and with a
 				// connection already saved from a SQL_SUCCESS result. In every other case the
 				// scanned code is looked up in the local database instead.
-				if (NetworkUtils.isConnected(j()) && !BaseApplication.getInstance().isOffline() && dbConnection != null) {  //有网络且服务器连接正常
+				if (NetworkUtils.isNetworkAvailable(getActivity()) && !BaseApplication.getInstance().isProbational() && dbConnection != null) {  //有网络且服务器连接正常
 					// The last argument is a tag. The SQL_GOODS_CODE branch of the event listener
 					// only handles results that carry this same android.R.attr.type value, so both
 					// places must keep it.
@@ -88,16 +88,16 @@ public class GoodsListFragment extends BaseFragment {
 	                    .whereOr(GoodsDao.Properties.Barcode.eq(content), GoodsDao.Properties.Item_subid.eq(content))
 	                    .list();
 					// With exactly one match, the item either goes straight to loading with stock
-					// or, when listScannedGoods is set, replaces the list. Zero or several
+					// or, while syncing is set, replaces the list. Zero or several
 					// matches, including an empty result, are passed to pickGoods.
 					if (goodses.size() == 1) {
-						if (!AppConfig.listScannedGoods) {
-							SaleGoodsHelper.loadGoodsWithStock(j(), goodses.get(0), dbConnection, branch, android.R.attr.type, supcust);
+						if (!AppConfig.syncing) {
+							SaleGoodsHelper.loadGoodsWithStock(getActivity(), goodses.get(0), dbConnection, branch, android.R.attr.type, supcust);
 						} else {
 							showGoods(goodses);
 						}
 					} else {
-						SaleGoodsHelper.pickGoods(goodses, j(), dbConnection, branch, android.R.attr.type, supcust);
+						SaleGoodsHelper.pickGoods(goodses, getActivity(), dbConnection, branch, android.R.attr.type, supcust);
 					}
 				}
 				break;
@@ -125,9 +125,9 @@ public class GoodsListFragment extends BaseFragment {
 		                                                         public void onEvent(Result result) {
 
 																	 //判断用户是否有浏览商品权限
-			                                                         if (BaseApplication.getInstance().getPreferences().getBoolean(
+			                                                         if (BaseApplication.getInstance().getSettings().getBoolean(
 					                                                         "SP_USER_RIGHT", false)) {
-				                                                         if (!BaseApplication.getInstance().getUserRight().isGoods_look()) {
+				                                                         if (!BaseApplication.getInstance().getPermission().isGoods_look()) {
 					                                                         showToast("当前用户无浏览商品操作权限");
 					                                                         return;
 				                                                         }
@@ -182,14 +182,14 @@ public class GoodsListFragment extends BaseFragment {
 					                                                         // lists the item, and any other count goes to
 					                                                         // pickGoods.
 					                                                         if (goodses.size() == 1) {
-						                                                         if (!AppConfig.listScannedGoods) {
-							                                                         SaleGoodsHelper.loadGoodsWithStock(j(), goodses.get(0),
+						                                                         if (!AppConfig.syncing) {
+							                                                         SaleGoodsHelper.loadGoodsWithStock(getActivity(), goodses.get(0),
 								                                                         dbConnection, branch, android.R.attr.type, supcust);
 						                                                         } else {
 							                                                         showGoods(goodses);
 						                                                         }
 					                                                         } else {
-						                                                         SaleGoodsHelper.pickGoods(goodses, j(),
+						                                                         SaleGoodsHelper.pickGoods(goodses, getActivity(),
 							                                                         dbConnection, branch, android.R.attr.type, supcust);
 					                                                         }
 				                                                         }
@@ -209,15 +209,14 @@ public class GoodsListFragment extends BaseFragment {
 	                                                         };
 
 	                                                         @Override
-	                                                         public void b(final Bundle savedInstanceState) {
-		                                                         super.b(savedInstanceState);
-		                                                         // Loads the configuration saved for the logged-in
-		                                                         // user's number.
-		                                                         UserConfig.load(BaseApplication.getInstance().getUser().getUser_no());
+	                                                         public void onCreate(final Bundle savedInstanceState) {
+		                                                         super.onCreate(savedInstanceState);
+		                                                         // Loads the rights of the logged-in user.
+		                                                         UserRightHelper.applyUserRights(BaseApplication.getInstance().getCurrentUser().getUser_no());
 	                                                         }
 
 	                                                         @Override
-	                                                         public View a(final LayoutInflater layoutInflater,
+	                                                         public View onCreateView(final LayoutInflater layoutInflater,
 			                                                         final ViewGroup viewGroup, final Bundle savedInstanceState) {
 
 		                                                         final View view;
@@ -227,7 +226,7 @@ public class GoodsListFragment extends BaseFragment {
 		                                                         EventBusHelper.register(this, resultListener);
 
 		                                                         searchEditText = (EditText) view.findViewById(R.id.et_text);
-		                                                         searchEditText.setHint(a(R.string.goods_list_search_hint));
+		                                                         searchEditText.setHint(getString(R.string.goods_list_search_hint));
 		                                                         searchEditText.setText("");
 		                                                         searchButton   = (Button) view.findViewById(R.id.btn_search);
 		                                                         scanButton     = (Button) view.findViewById(R.id.btn_code);
@@ -243,11 +242,11 @@ public class GoodsListFragment extends BaseFragment {
 		                                                         EventBusHelper.register(this, resultListener);
 		                                                         goodsDao       = this.daoSession.getGoodsDao();
 																 // 设置货品列表适配器
-		                                                         goodsAdapter   = new GoodsListAdapter(j(), goodsList);
+		                                                         goodsAdapter   = new GoodsListAdapter(getActivity(), goodsList);
 		                                                         goodsListView.setAdapter(goodsAdapter);
 
 																 // 网络不可用或处于离线状态
-		                                                         if (!NetworkUtils.isConnected(j()) || BaseApplication.getInstance().isOffline()) {
+		                                                         if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational()) {
 																	 // 本地销售商品加载到列表
 			                                                         progressDialog.show();
 			                                                         new Thread(new Runnable() {
@@ -300,7 +299,7 @@ public class GoodsListFragment extends BaseFragment {
 					                                                         try {
 						                                                         // Request code 2005 must match the one checked when
 						                                                         // the result arrives.
-						                                                         openActivityForResult(j(), GoodsDetailActivity.class, bundle, 2005);
+						                                                         openActivityForResult(getActivity(), GoodsDetailActivity.class, bundle, 2005);
 					                                                         } catch (Exception e) {
 						                                                         e.printStackTrace();
 					                                                         }
@@ -318,7 +317,7 @@ public class GoodsListFragment extends BaseFragment {
 			                                                         public void onClick(View v) {
 																		 //打开扫描界面扫描条形码或二维码
 				                                                         Intent openCameraIntent = new Intent();
-				                                                         openCameraIntent.setClass(j(), MipcaActivityCapture.class);
+				                                                         openCameraIntent.setClass(getActivity(), MipcaActivityCapture.class);
 				                                                         // FLAG_ACTIVITY_CLEAR_TOP reuses an existing capture
 				                                                         // screen in the task instead of stacking another
 				                                                         // copy.
@@ -326,7 +325,7 @@ public class GoodsListFragment extends BaseFragment {
 				                                                         // Request code 1001 must match the check that
 				                                                         // forwards the scan result to the handler as code
 				                                                         // 11.
-				                                                         a(openCameraIntent, 1001); //start the result activity
+				                                                         startActivityForResult(openCameraIntent, 1001); //start the result activity
 			                                                         }
 		                                                         });
 
@@ -360,9 +359,9 @@ public class GoodsListFragment extends BaseFragment {
 	                                                         private void performSearch() {
 
 	                                                         	//判断用户是否有浏览商品权限
-		                                                         if (BaseApplication.getInstance().getPreferences().getBoolean(
+		                                                         if (BaseApplication.getInstance().getSettings().getBoolean(
 				                                                         "SP_USER_RIGHT", false)) {
-			                                                         if (!BaseApplication.getInstance().getUserRight().isGoods_look()) {
+			                                                         if (!BaseApplication.getInstance().getPermission().isGoods_look()) {
 				                                                         showToast("当前用户无浏览商品操作权限");
 				                                                         return;
 			                                                         }
@@ -380,12 +379,12 @@ public class GoodsListFragment extends BaseFragment {
 		                                                         goodsList.clear();
 		                                                         goodsAdapter.notifyDataSetChanged();
 
-		                                                         GoodsDialogUtil.hideKeyboard(j());
+		                                                         GoodsDialogUtil.hideKeyboard(getActivity());
 		                                                         //清除输入框焦点
 		                                                         searchEditText.clearFocus();
 
 		                                                         //判断网络是否连接。
-		                                                         if (NetworkUtils.isConnected(j()) && !BaseApplication.getInstance().isOffline()
+		                                                         if (NetworkUtils.isNetworkAvailable(getActivity()) && !BaseApplication.getInstance().isProbational()
 				                                                         && dbConnection != null) {
 			                                                         queryTask = new GetGoodsTask2(dbConnection, keyword, "", "", "", branch
 					                                                         .getBranch_no(), 4, 0);
@@ -421,7 +420,7 @@ public class GoodsListFragment extends BaseFragment {
 		                                                         StockDao stockDao;
 		                                                         stockDao = daoSession.getStockDao();
 		                                                         boolean hasUnit;
-		                                                         hasUnit = BaseApplication.getInstance().getPreferences()
+		                                                         hasUnit = BaseApplication.getInstance().getSettings()
 			                                                         .getBoolean("SP_STOCK_HAS_UNIT", false);
 		                                                         QueryBuilder<Stock> stockQuery;
 		                                                         for (Goods goods : goodses) {
@@ -470,8 +469,8 @@ public class GoodsListFragment extends BaseFragment {
 	                                                         }
 
 	                                                         @Override
-	                                                         public void a(int requestCode, int resultCode, Intent data) {
-		                                                         super.a(requestCode, resultCode, data);
+	                                                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		                                                         super.onActivityResult(requestCode, resultCode, data);
 		                                                         // Cancelled or failed results are ignored, so the
 		                                                         // list stays unchanged.
 		                                                         if (resultCode == Activity.RESULT_OK) {

@@ -54,8 +54,8 @@ public class GoodsReplenishFragment extends BillBaseFragment implements View.OnC
     public GoodsReplenishFragment() {
     }
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 8 is the bill type used to filter events and passed to the query and upload tasks.
         billType = 8;
         setTitle2("补货");
@@ -272,7 +272,7 @@ public class GoodsReplenishFragment extends BillBaseFragment implements View.OnC
     private void setupBillViews(View view) {
         // SP_ADD_COVER decides whether a scanned item opens the quantity dialog or is added
         // straight to the list.
-        hasSelection = application.getSettings().getBoolean("SP_ADD_COVER", false);
+        hasSelection = baseApplication.getSettings().getBoolean("SP_ADD_COVER", false);
 
         if (editMode) {
             itemNoEdit.setEnabled(false);
@@ -398,7 +398,7 @@ public class GoodsReplenishFragment extends BillBaseFragment implements View.OnC
                         result1.setCode("SQL_BILL");
                         result1.setMsg(getString(R.string.toast_save_success));
                         result1.setType(billType);
-                        EventBusHelper.getDefault().post(result1);
+                        EventBusHelper.getInstance().post(result1);
                     }
                 }
             }

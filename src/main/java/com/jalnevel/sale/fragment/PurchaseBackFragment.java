@@ -45,7 +45,7 @@ import com.jalnevel.sale.widget.DialogHelper;
 import com.jalnevel.sale.widget.DateSelectDialog;
 import com.jalnevel.tianmei.R;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -68,15 +68,15 @@ public class PurchaseBackFragment extends BillBaseFragment {
     }
 
     @Override
-    public void initBillType(Bundle bundle) {
-        super.initBillType(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // billType 10 filters bus events and is passed to the query and upload tasks.
         billType = 10;
         setTitle2("采购退货");
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewX = inflater.inflate(R.layout.fragment_purchase_receiver, null);
         // The subscriber is registered before the views exist, so events must not arrive before
         // initViews has run.
@@ -84,7 +84,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
         initViews(viewX);
         timeText = (TextView) viewX.findViewById(R.id.tv_time);
         paymentText = (TextView) viewX.findViewById(R.id.tv_payment);
-        adapter = new GoodsReceiverAdapter(j(), goodsList, 1);
+        adapter = new GoodsReceiverAdapter(getActivity(), goodsList, 1);
         dataList.setAdapter(adapter);
         initForm(viewX);
         return viewX;
@@ -139,7 +139,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
                         int index = this.goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(newTemp));
                         newTemp = this.goodsList.get(index);
                     }
-                    SaleGoodsHelper.showGoodsEditDialog(j(), billType, hasSelection, skipRefBill, showInPrice, selectedPosition,
+                    SaleGoodsHelper.showGoodsEditDialog(getActivity(), billType, hasSelection, skipRefBill, showInPrice, selectedPosition,
                             this.goodsList, this.goodsKeys, goodsList, newTemp, (GoodsReceiverAdapter) adapter,
                             dataList, totalCountView, totalKindView, totalAmountView, false, dbConnection, supcust.getSupcust_no(), branch2.getBranch_no());
                 } else {
@@ -147,7 +147,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
                 }
             } else {
                 // 有多条记录的时候，弹出选择列表
-                DialogHelper.showGoodsListDialog(j(), goodsList, new DialogHelper.ItemCallback() {
+                DialogHelper.showGoodsListDialog(getActivity(), goodsList, new DialogHelper.ItemCallback() {
                     @Override
                     public void onItemSelect(int position) {
                         addGoodsAt(goodsList, position);
@@ -156,7 +156,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
             }
         } else {
             // 将当前选中的商品的数量进行操作
-            SaleGoodsHelper.showGoodsEditDialog(j(), billType, hasSelection, skipRefBill, showInPrice, selectedPosition,
+            SaleGoodsHelper.showGoodsEditDialog(getActivity(), billType, hasSelection, skipRefBill, showInPrice, selectedPosition,
                     this.goodsList, this.goodsKeys, goodsList, this.goodsList.get(selectedPosition), (GoodsReceiverAdapter) adapter,
                     dataList, totalCountView, totalKindView, totalAmountView, false, dbConnection, supcust.getSupcust_no(), branch2.getBranch_no());
         }
@@ -188,7 +188,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
                         Result resultEx = new Result();
                         resultEx.setSuccess(true);
                         resultEx.setCode("SQL_BILL");
-                        resultEx.setMsg(PurchaseBackFragment.this.a(R.string.toast_save_success));
+                        resultEx.setMsg(PurchaseBackFragment.this.getString(R.string.toast_save_success));
                         resultEx.setType(billType);
                         EventBusHelper.getInstance().post(resultEx);
                     }
@@ -208,7 +208,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
                         // 只有一条的时候，直接提示录入数量或者将商品添加到列表中
                         if (!AppConfig.syncing) {
                             Goods temp = goodsList.get(0);
-                            SaleGoodsHelper.loadGoodsWithStock(j(),
+                            SaleGoodsHelper.loadGoodsWithStock(getActivity(),
                                     temp, dbConnection, branch2, billType, supcust);
                         } else {
                             // 不用去查库存，直接使用已经查询出来的商品信息
@@ -216,7 +216,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
                         }
                     } else {
                         // Several matches go through the pick step, not straight into the bill.
-                        SaleGoodsHelper.pickGoods(goodsList, j(), dbConnection, branch2, billType, supcust);
+                        SaleGoodsHelper.pickGoods(goodsList, getActivity(), dbConnection, branch2, billType, supcust);
                     }
                 }
             }
@@ -250,10 +250,10 @@ public class PurchaseBackFragment extends BillBaseFragment {
                     bundle.putInt("type", billType);
                     bundle.putString("message", result.getMsg());
                     bundle.putParcelableArrayList("list", (ArrayList) scanInfoList);
-                    startActivityWithAnimation(j(), UploadResultActivity.class, bundle);
+                    startActivityWithAnimation(getActivity(), UploadResultActivity.class, bundle);
                     // The bill screen is closed once the result screen, with the scan list, has
                     // been started.
-                    j().finish();
+                    getActivity().finish();
                 }
             }
 
@@ -302,7 +302,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
                 newTemp = this.goodsList.get(index);
             }
 
-            SaleGoodsHelper.showGoodsEditDialog(j(), billType, hasSelection, skipRefBill, showInPrice, selectedPosition,
+            SaleGoodsHelper.showGoodsEditDialog(getActivity(), billType, hasSelection, skipRefBill, showInPrice, selectedPosition,
                     this.goodsList, this.goodsKeys, goodsList, newTemp, (GoodsReceiverAdapter) adapter,
                     dataList, totalCountView, totalKindView, totalAmountView, false, dbConnection, supcust.getSupcust_no(), branch2.getBranch_no());
         } else {
@@ -320,7 +320,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
             remarkEdit.setEnabled(false);
 
             GoodsDialogUtil.showPrintNumLayout(viewX);
-            Bundle bundles = j().getIntent().getExtras();
+            Bundle bundles = getActivity().getIntent().getExtras();
             master = (Master) bundles.getSerializable("bills");
             // isNetwork bills are view-only, so the save button is hidden for them.
             readOnly = bundles.getBoolean("isNetwork");
@@ -331,7 +331,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
 
             if (!readOnly) {
                 // 从本地读取的单据可以修改
-                codeButton.setText(a(R.string.app_button_modify));
+                codeButton.setText(getString(R.string.app_button_modify));
             } else {
                 // 网络单据仅仅作为查看
                 codeButton.setVisibility(View.INVISIBLE);
@@ -345,7 +345,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
             viewX.findViewById(R.id.ll_supply).setOnClickListener(this);
             viewX.findViewById(R.id.btn_save).setOnClickListener(this);
 
-            itemNoEdit.setText(DocumentNoFactory.createXsdCode());
+            itemNoEdit.setText(DocumentNoFactory.createXsdNo(billType));
             // 默认当前人地点为当前登录人地点
             userNameView.setText(user.getUser_name());
             timeText.setText(AppConfig.deviceKey);
@@ -403,11 +403,11 @@ public class PurchaseBackFragment extends BillBaseFragment {
         switch (v.getId()) {
             case R.id.ll_time:
                 Calendar calendar = Calendar.getInstance();
-                DateSelectDialog dialog1 = new DateSelectDialog(j(), 0,
+                DateSelectDialog dialog1 = new DateSelectDialog(getActivity(), 0,
                         new DateSelectDialog.DateSelectListener() {
 
                             @Override
-                            public void onDateSelected(DatePicker view, int year,
+                            public void onDateSet(DatePicker view, int year,
                                                  int monthOfYear, int dayOfMonth) {
                                 String days = "";
                                 String month = "";
@@ -488,18 +488,18 @@ public class PurchaseBackFragment extends BillBaseFragment {
                 // 参照原单选择
                 bundle.putInt("type", billType);
                 bundle.putString("branch_no", branch2.getBranch_no());
-                startActivityForResultWithAnimation(j(),
+                startActivityForResultWithAnimation(getActivity(),
                         OthernoListActivity.class, bundle, 2004);
                 break;
             case R.id.ll_supply:
                 bundle.putString("type", "S");
-                startActivityForResultWithAnimation(j(),
+                startActivityForResultWithAnimation(getActivity(),
                         SupplyCustomerListActivity.class, bundle, 2002);
                 break;
 
             case R.id.ll_payment:
                 // 付款方式
-                startActivityForResultWithAnimation(j(),
+                startActivityForResultWithAnimation(getActivity(),
                         PayListActivity.class, null, 2005);
                 break;
 
@@ -523,7 +523,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
             // > 0 holds but the bill count is not above 0, so the increment goes through.
             if (newTemp.getCount() + 1 > newTemp.getBillCount()) {
                 // 不能超过订单数量
-                if (newTemp.getBillCount() > 0 && !baseApplication.getSettings().isEnabled("SP_MODIFY_COUNT")) {
+                if (newTemp.getBillCount() > 0 && !baseApplication.getSettings().getBoolean("SP_MODIFY_COUNT")) {
                     showToast("退货数量不能大于订单数量");
                 } else {
                     newTemp.setCount(newTemp.getCount() + 1);
@@ -541,19 +541,19 @@ public class PurchaseBackFragment extends BillBaseFragment {
             newTemp.setPrice(newTemp.getInprice());
             // Local stock is read only when offline, in probational use, or without a database
             // connection. Otherwise the quantity on the goods object is left unchanged.
-            if (!NetworkUtils.isConnected(j()) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
-                g<Stock> stocks = stockDao.queryBuilder().a(
-                        StockDao.Properties.Item_id.a((Object) newTemp.getItem_id()),
-                        StockDao.Properties.Branch_no.a((Object) branch.getBranch_no()));
-                if (stocks.d() > 0) {
-                    newTemp.setQty(stocks.c().get(0).getStock_qty());
+            if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
+                QueryBuilder<Stock> stocks = stockDao.queryBuilder().where(
+                        StockDao.Properties.Item_id.eq((Object) newTemp.getItem_id()),
+                        StockDao.Properties.Branch_no.eq((Object) branch.getBranch_no()));
+                if (stocks.count() > 0) {
+                    newTemp.setQty(stocks.list().get(0).getStock_qty());
                 }
             }
             newTemp.setCount(1);
             // When following a reference bill (skipRefBill), a new line is kept only if
             // SP_ADD_PRODUCT is on. A rejected item still gets count and time set but never enters
             // either list.
-            if (BaseApplication.getInstance().getSettings().isEnabled("SP_ADD_PRODUCT") || !skipRefBill) {
+            if (BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_PRODUCT") || !skipRefBill) {
                 this.goodsKeys.add(GoodsDialogUtil.buildGoodsKey(newTemp));
                 this.goodsList.add(newTemp);
 
@@ -584,7 +584,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (NetworkUtils.isConnected(j()) && !BaseApplication.getInstance().isProbational() && dbConnection != null) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity()) && !BaseApplication.getInstance().isProbational() && dbConnection != null) {
                         // 使用网络数据库查询最近商品价格
                         SaleGoodsHelper.fetchLatestPrice(dbConnection, supcust.getSupcust_no(), newTemp, true, billType, priceCallback);
                     } else {

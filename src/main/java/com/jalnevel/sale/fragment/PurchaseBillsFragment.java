@@ -296,7 +296,7 @@ public class PurchaseBillsFragment extends BillBaseFragment {
 	 */
 	private void initForm(View view) {
 		// Read before the edit/new split, so both modes use the same setting.
-		hasSelection = application.getSettings()
+		hasSelection = baseApplication.getSettings()
 				.getBoolean("SP_ADD_COVER", false);
 		if (editMode) {
 			itemNoEdit.setEnabled(false);
@@ -550,8 +550,8 @@ public class PurchaseBillsFragment extends BillBaseFragment {
 				BaseApplication.getInstance().getDaoSession().getScanInfoDao()
 						.deleteInTx((BaseApplication.getInstance()).getDaoSession()
 								.getScanInfoDao().queryBuilder()
-								.where(ScanInfoDao.Properties.Sheet_no.a(master.getSheet_no()))
-								.c());
+								.where(ScanInfoDao.Properties.Sheet_no.eq(master.getSheet_no()))
+								.list());
 				String optime = DateUtils.currentDateTime();
 				String paytime = timeView.getText().toString();
 				String sheetNo = itemNoEdit.getText().toString();

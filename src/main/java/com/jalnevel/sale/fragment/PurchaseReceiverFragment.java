@@ -142,10 +142,10 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
     }
   };
 
-  SaleGoodsHelper.LastPriceCallback lastPriceCallback = new SaleGoodsHelper.LastPriceCallback() {
+  SaleGoodsHelper.LatestPriceCallback lastPriceCallback = new SaleGoodsHelper.LatestPriceCallback() {
     @Override
-    public void onLastPrice(final String price, final Goods goods) {
-      // This callback can run on the worker thread started in queryLastPrice, so view updates are
+    public void onPriceLoaded(final String price, final Goods goods) {
+      // This callback can run on the worker thread started in fetchLatestPrice, so view updates are
       // posted to the main looper.
       if (TextUtils.isEmpty(price)) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -240,7 +240,7 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
           Goods update = list.get(0);
           // With SP_ADD_COVER_COUNT on and the goods already listed, the dialog edits the existing
           // row instead of the scanned copy.
-          if (BaseApplication.getInstance().getPreferences().getBoolean("SP_ADD_COVER_COUNT", false) && goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(list.get(0)))) {
+          if (BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_COVER_COUNT", false) && goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(list.get(0)))) {
             int index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(list.get(0)));
             update = goodsList.get(index);
           }
@@ -278,7 +278,7 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
     }
     if (hasSelection) {
       Goods update = list.get(position);
-      if (BaseApplication.getInstance().getPreferences().getBoolean("SP_ADD_COVER_COUNT", false) && goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(list.get(position)))) {
+      if (BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_COVER_COUNT", false) && goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(list.get(position)))) {
         int index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(list.get(position)));
         update = goodsList.get(index);
       }
@@ -292,7 +292,7 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
 
   private void initBillView(View view) {
     // SP_ADD_COVER decides whether a scan opens the edit dialog or is added directly.
-    hasSelection = application.getPreferences().getBoolean("SP_ADD_COVER", false);
+    hasSelection = baseApplication.getSettings().getBoolean("SP_ADD_COVER", false);
     if (editMode) {
       itemNoEdit.setEnabled(false);
       remarkEdit.setEnabled(false);
@@ -374,7 +374,7 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
         // 弹出日期选择对话框
         new DateSelectDialog(getActivity(), 0, new DateSelectDialog.DateSelectListener() {
           @Override
-          public void onDateSelected(DatePicker view, int year, int monthOfYear, int dayOfMonth) // 日期选择完毕后回调
+          public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) // 日期选择完毕后回调
           {
             String day;
             // Pads the day to two digits, so 5 gives "05" and the text reads like 2024-03-05.
@@ -398,7 +398,7 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
         break;
       case R.id.btn_save:
         // The permission check applies only when SP_USER_RIGHT is on.
-        if (BaseApplication.getInstance().getPreferences().getBoolean("SP_USER_RIGHT", false)
+        if (BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)
             && !BaseApplication.getInstance().getPermission().isPBack_add()) {
           showToast("当前用户无采购收货操作权限");
           break;
@@ -416,8 +416,8 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
           break;
         }
         // Blank batches block saving only when both SP_IS_BATCH and SP_CHECK_BATCH are on.
-        if (BaseApplication.getInstance().getPreferences().getBoolean("SP_IS_BATCH", false)
-            && BaseApplication.getInstance().getPreferences().getBoolean("SP_CHECK_BATCH", false)
+        if (BaseApplication.getInstance().getSettings().getBoolean("SP_IS_BATCH", false)
+            && BaseApplication.getInstance().getSettings().getBoolean("SP_CHECK_BATCH", false)
             && GoodsDialogUtil.hasBlankBatch(goodsList)) {
           showToastRes(R.string.toast_select_batch);
           break;
@@ -458,10 +458,10 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
       int index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(goods));
       goods = goodsList.get(index);
       // With count 5 and bill count 5, the next scan would make 6. It is refused only when
-      // SP_MODIFY_COUNT is absent and the row has a positive bill count; otherwise the count still
+      // SP_MODIFY_COUNT is off and the row has a positive bill count; otherwise the count still
       // goes up.
       if (goods.getCount() + 1 > goods.getBillCount()) {
-        if (!BaseApplication.getInstance().getPreferences().contains("SP_MODIFY_COUNT") && goods.getBillCount() > 0) {
+        if (!BaseApplication.getInstance().getSettings().getBoolean("SP_MODIFY_COUNT") && goods.getBillCount() > 0) {
           showToast("收货数量不能大于订单数量");
         } else if (!isFresh || !FreshCodeParser.isFreshBarcode(scanCode)) {
           goods.setCount(goods.getCount() + 1);
@@ -476,18 +476,18 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
       goods.setPrice(goods.getInprice());
       // 无网络、试用或未连接时从本地库存取数量
       if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
-        QueryBuilder<Stock> stockQuery = stockDao.queryBuilder().where(StockDao.Properties.Item_id.a(goods.getItem_id()),
-            StockDao.Properties.Branch_no.a(branch.getBranch_no()));
+        QueryBuilder<Stock> stockQuery = stockDao.queryBuilder().where(StockDao.Properties.Item_id.eq(goods.getItem_id()),
+            StockDao.Properties.Branch_no.eq(branch.getBranch_no()));
         if (stockQuery.count() > 0L) {
-          goods.setQty(((Stock) stockQuery.c().get(0)).getStock_qty());
+          goods.setQty(((Stock) stockQuery.list().get(0)).getStock_qty());
         }
       }
       if (!isFresh || !FreshCodeParser.isFreshBarcode(scanCode)) {
         goods.setCount(1);
       }
-      // Only the presence of the SP_ADD_PRODUCT key is checked, not its value. Without it, new
-      // goods can be added only when no reference order is in use.
-      if (BaseApplication.getInstance().getPreferences().contains("SP_ADD_PRODUCT") || !skipRefBill) {
+      // With SP_ADD_PRODUCT off, new goods can be added only when no reference order is in
+      // use.
+      if (BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_PRODUCT") || !skipRefBill) {
         goodsKeys.add(GoodsDialogUtil.buildGoodsKey(goods));
         goodsList.add(goods);
         queryLastPrice(goods);
@@ -510,7 +510,7 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
   private void queryLastPrice(final Goods goods) {
     // Runs only with SP_WHOLESALE_LASTPRICE on and a supplier chosen. The boolean passed on is
     // true only when online, not probational and connected.
-    if (BaseApplication.getInstance().getPreferences().getBoolean("SP_WHOLESALE_LASTPRICE", false) && !TextUtils.isEmpty(supcust.getSupcust_no())) {
+    if (BaseApplication.getInstance().getSettings().getBoolean("SP_WHOLESALE_LASTPRICE", false) && !TextUtils.isEmpty(supcust.getSupcust_no())) {
       new Thread(new Runnable() {
         @Override
         public void run() {

@@ -116,14 +116,14 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	private GoodsSelectAdapter adapter;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// XML转 View
 		View view = inflater.inflate(R.layout.fragment_revenue, null);
@@ -143,7 +143,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 		searchEdit = (EditText) view.findViewById(R.id.et_text);// 商品扫描
 		searchButton = (Button) view.findViewById(R.id.btn_search);
 		// 列表展示
-		adapter = new GoodsSelectAdapter(j(), goodsList, 4, false);
+		adapter = new GoodsSelectAdapter(getActivity(), goodsList, 4, false);
 		listView.setAdapter(adapter);
 		// dao
 		goodsDao = daoSession.getGoodsDao();
@@ -174,7 +174,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 
 			// Bill mode expects the "bills" extra to be a Master. Its sheet number selects the
 			// stored scan rows.
-			Bundle bundle = j().getIntent().getExtras();
+			Bundle bundle = getActivity().getIntent().getExtras();
 			master = (Master) bundle.getSerializable("bills");
 			boolean isNetwork = bundle.getBoolean("isNetwork");
 			// no
@@ -272,7 +272,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 				// instead of being added as a new scan.
 				useGoodsId = false;
 				progressDialog.show();
-				SaleGoodsHelper.loadGoodsWithStock(j(), g, dbConnection,
+				SaleGoodsHelper.loadGoodsWithStock(getActivity(), g, dbConnection,
 						branch4, type, supcust);
 			}
 		});
@@ -323,16 +323,16 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.ll_user:// 选择开单用户
-			startActivityForResultWithAnimation(j(), UserListActivity.class,
+			startActivityForResultWithAnimation(getActivity(), UserListActivity.class,
 					null, 2002);
 			break;
 		case R.id.ll_branch:// 填写开单仓库
 			bundle.putBoolean("isFirst", false);
-			startActivityForResultWithAnimation(j(), StorageListActivity.class,
+			startActivityForResultWithAnimation(getActivity(), StorageListActivity.class,
 					bundle, 2001);
 			break;
 		case R.id.ll_vips:// 填写会员名称
-			startActivityForResultWithAnimation(j(), VipsListActivity.class,
+			startActivityForResultWithAnimation(getActivity(), VipsListActivity.class,
 					null, 2003);
 			break;
 		case R.id.ll_goods:// 获取所需商品
@@ -340,7 +340,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 			bundle.putBoolean("isremove", false);
 			bundle.putParcelableArrayList("list", goodsList);
 			bundle.putParcelable("branch", branch4);
-			startActivityForResultWithAnimation(j(), GoodsSelectActivity.class,
+			startActivityForResultWithAnimation(getActivity(), GoodsSelectActivity.class,
 					bundle, 2004);
 			break;
 		default:
@@ -356,8 +356,8 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 	 * @param data
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			// The request codes match those used in onClick: 2001 branch, 2002 user, 2003 vip,
 			// 2004 goods.
@@ -408,7 +408,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 					addGoodsAt(list, 0);
 				}
 			} else {// 选择界面
-				DialogHelper.showGoodsListDialog(j(), list,
+				DialogHelper.showGoodsListDialog(getActivity(), list,
 						new DialogHelper.ItemCallback() {
 							@Override
 							public void onItemSelect(int position) {
@@ -463,7 +463,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 	 *            当前编辑的商品
 	 */
 	private void updateGoodsEntry(final List<Goods> list, final Goods goods) {
-		DialogHelper.showRevenueProductWithLastPriceDialog(j(), addCover,
+		DialogHelper.showRevenueProductDialog(getActivity(), addCover,
 				goods, list, true, false, false, false,
 				new DialogHelper.SaleCallback() {
 					@Override
@@ -590,7 +590,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 				// With no network, or when isProbational() is true, goods are looked up in the
 				// local database by barcode or item_subid. Otherwise the network task answers
 				// through the event bus as SQL_GOODS_CODE.
-				if (!NetworkUtils.isNetworkAvailable(j())
+				if (!NetworkUtils.isNetworkAvailable(getActivity())
 						|| BaseApplication.getInstance().isProbational()) {
 					goodsQuery = goodsDao.queryBuilder().whereOr(
 							GoodsDao.Properties.Barcode.eq(scanStr),
@@ -601,13 +601,13 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 						if (AppConfig.syncing) {
 							queryGoodsResult(list);
 						} else {
-							SaleGoodsHelper.loadGoodsWithStock(j(),
+							SaleGoodsHelper.loadGoodsWithStock(getActivity(),
 									list.get(0), dbConnection, branch4, type,
 									supcust);
 						}
 
 					} else {
-						SaleGoodsHelper.pickGoods(list, j(), dbConnection,
+						SaleGoodsHelper.pickGoods(list, getActivity(), dbConnection,
 								branch4, type, supcust);
 					}
 				} else {// 网络查询逻辑
@@ -655,12 +655,12 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 					if (AppConfig.syncing) {
 						queryGoodsResult(li);
 					} else {
-						SaleGoodsHelper.loadGoodsWithStock(j(), li.get(0),
+						SaleGoodsHelper.loadGoodsWithStock(getActivity(), li.get(0),
 								dbConnection, branch4, type, supcust);
 					}
 
 				} else {
-					SaleGoodsHelper.pickGoods(li, j(), dbConnection, branch4,
+					SaleGoodsHelper.pickGoods(li, getActivity(), dbConnection, branch4,
 							type, supcust);
 				}
 			}
@@ -700,7 +700,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 			count += goods.getCount();
 		}
 		countText.setText(String.format("总数：%s，", count));
-		totalMoneyText.setText(NumberUtils.format(money, true));
+		totalMoneyText.setText(NumberUtils.formatMoney(money, true));
 	}
 
 }

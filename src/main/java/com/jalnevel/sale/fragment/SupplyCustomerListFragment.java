@@ -24,7 +24,7 @@ import com.jalnevel.sale.task.LoadSupcustsTask;
 import com.jalnevel.sale.ui.BaseApplication;
 import com.jalnevel.sale.util.GoodsDialogUtil;
 import com.jalnevel.sale.util.NetworkUtils;
-import com.jalnevel.sale.util.UserInitializer;
+import com.jalnevel.sale.util.UserRightHelper;
 import com.jalnevel.tianmei.R;
 
 import de.greenrobot.dao.query.QueryBuilder;
@@ -61,10 +61,10 @@ public class SupplyCustomerListFragment extends BaseFragment{
 	}
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		UserInitializer.init(BaseApplication.getInstance().getUser().getUser_no());
+		UserRightHelper.applyUserRights(BaseApplication.getInstance().getCurrentUser().getUser_no());
 	}
 	
 	@Override
@@ -78,14 +78,14 @@ public class SupplyCustomerListFragment extends BaseFragment{
 		
 		supcustDao = daoSession.getSupcustDao();
 	    
-		adapter = new SupcustAdapter(j(), supcustList);
+		adapter = new SupcustAdapter(getActivity(), supcustList);
         listView.setAdapter(adapter);
         List<Supcust> list = new ArrayList<Supcust>();
         // Local rows are shown at creation only when offline or on a probational build. Otherwise
         // the list stays empty until a Result event delivers rows.
-        if (!NetworkUtils.isNetworkAvailable(j()) || BaseApplication.getInstance().isProbational()) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational()) {
         	buildQuery();
-        	list=queryBuilder.c();
+        	list=queryBuilder.list();
         }
         adapter.addSupcusts(list);
         setListeners();
@@ -139,20 +139,20 @@ public class SupplyCustomerListFragment extends BaseFragment{
 		// Cleared before either branch, so rows appended later by the SQL_SUPCUST event do not mix
 		// with an earlier search.
 		supcustList.clear();
-		GoodsDialogUtil.hideKeyboard(j());
+		GoodsDialogUtil.hideKeyboard(getActivity());
 		List<Supcust> list = new ArrayList<Supcust>();
 		searchEditText.clearFocus();
 		
 		// 无网络、试用版或尚未建立数据库连接时查询本地数据
-		if (!NetworkUtils.isNetworkAvailable(j()) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
 			buildQuery();
 			// The same pattern is tested against name, linkman, phone, number and remark.
-			queryBuilder.a(SupcustDao.Properties.Supcust_name.like(searchText), 
+			queryBuilder.whereOr(SupcustDao.Properties.Supcust_name.like(searchText), 
 					SupcustDao.Properties.Supcust_linkman.like(searchText),
 					SupcustDao.Properties.Supcust_phone.like(searchText),
 					SupcustDao.Properties.Supcust_no.like(searchText),
 					SupcustDao.Properties.Remark.like(searchText));
-			list = queryBuilder.c();
+			list = queryBuilder.list();
 		} else {
 			// On this path the list passed to addSupcusts below is empty. Rows arrive later in an
 			// SQL_SUPCUST Result, which also dismisses this dialog.
@@ -169,7 +169,7 @@ public class SupplyCustomerListFragment extends BaseFragment{
 	 */
 	private void buildQuery(){
 		queryBuilder = supcustDao.queryBuilder();
-		queryBuilder.where(SupcustDao.Properties.Type.a((Object) supplyType)).a(200);
+		queryBuilder.where(SupcustDao.Properties.Type.eq((Object) supplyType)).limit(200);
 	}
 	
 	/**
@@ -210,7 +210,7 @@ public class SupplyCustomerListFragment extends BaseFragment{
 					// The connection failed, so local rows of this type replace the current list.
 					buildQuery();
         	    	supcustList.clear();
-        	    	supcustList.addAll(queryBuilder.c());
+        	    	supcustList.addAll(queryBuilder.list());
         	    	adapter.notifyDataSetChanged();
 				}
 			}

@@ -40,8 +40,8 @@ public class UploadedFragment extends BaseFragment implements OnClickListener, O
 	ArrayList<String> receiptNos = new ArrayList<String>();
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -57,10 +57,10 @@ public class UploadedFragment extends BaseFragment implements OnClickListener, O
         
         // Built once here and reused by refresh().
         queryBuilder = transferItemDao.queryBuilder()
-        		.where(TransferItemDao.Properties.Type.a(0),
-        				TransferItemDao.Properties.IsUpload.a(true),
-        				TransferItemDao.Properties.IsVerify.a(false));
-        loadItems(queryBuilder.c());
+        		.where(TransferItemDao.Properties.Type.eq(0),
+        				TransferItemDao.Properties.IsUpload.eq(true),
+        				TransferItemDao.Properties.IsVerify.eq(false));
+        loadItems(queryBuilder.list());
         		
 		return view;
 	}
@@ -97,7 +97,7 @@ public class UploadedFragment extends BaseFragment implements OnClickListener, O
 	 */
 	private void refreshAdapter() {
 		if (adapter == null) {
-			adapter = new TransferItemAdapter(j(), transferItems);
+			adapter = new TransferItemAdapter(getActivity(), transferItems);
 			listView.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
@@ -118,7 +118,7 @@ public class UploadedFragment extends BaseFragment implements OnClickListener, O
 	public void refresh() {
 		transferItems.clear();
 		receiptNos.clear();
-		loadItems(queryBuilder.c());
+		loadItems(queryBuilder.list());
 	}
 
 	@Override
@@ -145,8 +145,8 @@ public class UploadedFragment extends BaseFragment implements OnClickListener, O
 	};
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		
 		// daoSession may be null here.
 		if (daoSession != null) {

@@ -410,12 +410,12 @@ public class WholeSaleBackFragment extends BillBaseFragment {
 		// 库存
 		QueryBuilder<Stock> stockQuery = daoSession.getStockDao()
 				.queryBuilder()
-				.where(StockDao.Properties.Item_id.a(goods.getItem_id()),
-						StockDao.Properties.Branch_no.a(branch.getBranch_no()));
+				.where(StockDao.Properties.Item_id.eq(goods.getItem_id()),
+						StockDao.Properties.Branch_no.eq(branch.getBranch_no()));
 		
 		// qty is changed only when a matching stock row exists for this item and branch.
 		if (stockQuery.count() > 0) {
-			goods.setQty(stockQuery.c().get(0).getStock_qty());
+			goods.setQty(stockQuery.list().get(0).getStock_qty());
 		}
 	}
 	
@@ -429,7 +429,7 @@ public class WholeSaleBackFragment extends BillBaseFragment {
 			// (billCount <= 0) or SP_MODIFY_COUNT is on. With billCount 5 and count 5, the next
 			// scan would make 6, so it is refused and the count stays 5.
 			if (goods.getCount() + 1 > goods.getBillCount()) {
-				if (goods.getBillCount() <= 0 || baseApplication.getSettings().isEnabled("SP_MODIFY_COUNT")) {
+				if (goods.getBillCount() <= 0 || baseApplication.getSettings().getBoolean("SP_MODIFY_COUNT")) {
 					goods.setCount(goods.getCount() + 1);
 				} else {
 					showToast("退货数量不能大于订单数量");
@@ -446,7 +446,7 @@ public class WholeSaleBackFragment extends BillBaseFragment {
 			goods.setCount(1);
 			
 			// 网络不可用、试用状态或无数据库连接
-			if (!NetworkUtils.isNetworkConnected(getActivity()) || BaseApplication.getInstance().isProbational()
+			if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational()
 					|| dbConnection == null) {
 				// 应用库存
 				loadStock(goods);
@@ -455,7 +455,7 @@ public class WholeSaleBackFragment extends BillBaseFragment {
 			// When the bill is built from a reference order (skipRefBill), new goods are refused
 			// unless SP_ADD_PRODUCT is enabled. The key and the row are added together to keep
 			// both lists aligned.
-			if (!BaseApplication.getInstance().getSettings().isEnabled("SP_ADD_PRODUCT") && skipRefBill) {
+			if (!BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_PRODUCT") && skipRefBill) {
 				showToast("按单不能增加商品");
 			} else {
 				goodsKeys.add(GoodsDialogUtil.buildGoodsKey(goods));
@@ -489,7 +489,7 @@ public class WholeSaleBackFragment extends BillBaseFragment {
 					public void run() {
 						// The flag passed to fetchLatestPrice is false in standalone or trial use,
 						// or without a connection, and true otherwise.
-						if (!NetworkUtils.isNetworkConnected(getActivity()) || BaseApplication.getInstance().isProbational() 
+						if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational() 
 								|| dbConnection == null) { // 单机版/试用版
 							SaleGoodsHelper.fetchLatestPrice(dbConnection, supcust.getSupcust_no(), goods, false,
 									billType, lastPriceCallback);

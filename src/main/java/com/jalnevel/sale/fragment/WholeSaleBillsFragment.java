@@ -335,7 +335,7 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
                 DateSelectDialog dateSelectDialog = new DateSelectDialog(getHostActivity(), 0,
                         new DateSelectDialog.DateSelectListener() {
                             @Override
-                            public void onDateSelected(DatePicker datePicker,
+                            public void onDateSet(DatePicker datePicker,
                                                        int year, int monthOfYear, int dayOfMonth) {
                                 String day;
                                 String month;

@@ -75,8 +75,8 @@ public class WholeSaleReceiverFragment extends BillBaseFragment {
 	}
 
 	@Override
-	public void setupTitle(Bundle savedInstanceState) {
-		super.setupTitle(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Every event branch below except SQL_SUCCESS ignores results whose type differs from
 		// billType. This value is also passed to every task and helper, so it must be set before
 		// any of them run.
@@ -85,7 +85,7 @@ public class WholeSaleReceiverFragment extends BillBaseFragment {
 	}
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 						   Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_purchase_receiver, null);
 		// The subscriber is registered before the views exist. The SQL_SUCCESS handler only uses
@@ -226,7 +226,7 @@ public class WholeSaleReceiverFragment extends BillBaseFragment {
 			view.findViewById(R.id.ll_payment).setOnClickListener(this);
 			view.findViewById(R.id.ll_supply).setOnClickListener(this);
 			view.findViewById(R.id.btn_save).setOnClickListener(this);
-			itemNoEdit.setText(DocumentNoFactory.createXsdCode());
+			itemNoEdit.setText(DocumentNoFactory.createXsdNo(billType));
 			userNameView.setText(user.getUser_name());
 			// The text set here is read back as billTime when the bill is saved.
 			tvTime.setText(AppConfig.deviceKey);
@@ -237,7 +237,7 @@ public class WholeSaleReceiverFragment extends BillBaseFragment {
 			branchNameView.setText(branch2.getBranch_name());
 			tvPayment.setText(other.getName());
 			// sheetNo carries the payment's remark and is passed to saveBill as the pay type.
-			// fillMaster and handleResult overwrite it with the same kind of value.
+			// fillMaster and onActivityResult overwrite it with the same kind of value.
 			sheetNo = other.getRemark();
 			Supcust supplyCustomer = BaseApplication.getInstance().getMemberSupcust();
 			supcust.setSupcust_name(supplyCustomer.getSupcust_name());
@@ -332,7 +332,7 @@ public class WholeSaleReceiverFragment extends BillBaseFragment {
 			case R.id.ll_no:
 				bundle.putInt("type", 3);
 				bundle.putString("branch_no", branch2.getBranch_no());
-				// The request codes 2004 and 2005 must match the checks in handleResult.
+				// The request codes 2004 and 2005 must match the checks in onActivityResult.
 				startActivityForResultWithAnimation(getActivity(), OthernoListActivity.class, bundle, 2004);
 				break;
 			case R.id.ll_supply:
@@ -415,11 +415,10 @@ public class WholeSaleReceiverFragment extends BillBaseFragment {
 		if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(good))) {
 			int index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(good));
 			good = goodsList.get(index);
-			// The cap applies only when billCount is above 0 and the SP_MODIFY_COUNT key is
-			// absent. contains checks only that the key exists, not its value. For example, count
-			// 5 with billCount 5 gives 6 > 5, so the add is refused.
+			// The cap applies only when billCount is above 0 and SP_MODIFY_COUNT is off. For
+			// example, count 5 with billCount 5 gives 6 > 5, so the add is refused.
 			if (good.getCount() + 1 > good.getBillCount()) {
-				if (!BaseApplication.getInstance().getSettings().contains("SP_MODIFY_COUNT")) {
+				if (!BaseApplication.getInstance().getSettings().getBoolean("SP_MODIFY_COUNT")) {
 					if (good.getBillCount() > 0) {
 						showToast("销售数量不能大于订单数量");
 						return;
@@ -454,9 +453,9 @@ public class WholeSaleReceiverFragment extends BillBaseFragment {
 				good.setCount(1);
 			}
 			good.setOptime(DateUtils.currentDateTime());
-			// When lines come from a reference order and the SP_ADD_PRODUCT key is absent, a new
+			// When lines come from a reference order and SP_ADD_PRODUCT is off, a new
 			// item is refused. The list is still refreshed below.
-			if (!BaseApplication.getInstance().getSettings().contains("SP_ADD_PRODUCT") && skipRefBill) {
+			if (!BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_PRODUCT") && skipRefBill) {
 				showToast("批发销售不能增加商品");
 			} else {
 				// The key and the goods are added together so their indexes stay aligned.
@@ -522,8 +521,8 @@ public class WholeSaleReceiverFragment extends BillBaseFragment {
 
 
 	@Override
-	public void handleResult(int requestCode, int resultCode, Intent data) {
-		super.handleResult(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Results other than RESULT_OK are ignored after the base class has handled them.
 		if (resultCode != Activity.RESULT_OK) {
 			return;

@@ -55,7 +55,7 @@ public class Upload {
             }
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            MultipartBody.Part part = MultipartBody.Part.createFormData("txt", DateUtils.currentTimestamp() + ".txt", requestBody);
+            MultipartBody.Part part = MultipartBody.Part.createFormData("txt", DateUtils.currentDateTime() + ".txt", requestBody);
 
             final String finalData = "****//****\n" + content;
             serivce.upload(part).enqueue(new Callback<ResponseBody>() {

@@ -45,7 +45,7 @@ public class AddGoodsTask extends
                 Result r = new Result();
                 r.setCode("SQL_SUCCESS");
                 r.setSuccess(false);
-                EventBusHelper.get().post(r);
+                EventBusHelper.getInstance().post(r);
                 return false;
             }
             // Parameter list "(?,?,...,?)}" for the 20 arguments of the procedure call
@@ -129,7 +129,7 @@ public class AddGoodsTask extends
         r.setCode("SQL_ADD_GOODS");
         r.setSuccess(result);
         r.setMsg(message);
-        EventBusHelper.get().post(r);
+        EventBusHelper.getInstance().post(r);
 
     }
 

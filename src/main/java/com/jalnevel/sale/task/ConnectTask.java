@@ -94,7 +94,7 @@ public class ConnectTask extends AsyncTask<Void, Integer, Boolean> {
             // Only the MySQL path loads a driver class here. The other two URLs depend on drivers
             // already registered with DriverManager.
             if (this.dbType == 2)
-                Class.forName("com.mysql.jdbc.x");
+                Class.forName("com.mysql.jdbc.Driver");
             // 获得数据库的连接
             if (connection != null && !connection.isClosed()) {
                 connection.close();

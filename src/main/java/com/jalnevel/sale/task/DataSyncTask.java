@@ -39,7 +39,7 @@ import com.jalnevel.sale.dao.VipsDao;
 import com.jalnevel.sale.event.EventBusHelper;
 import com.jalnevel.sale.ui.BaseApplication;
 import com.jalnevel.sale.util.ErrorLogger;
-import com.jalnevel.sale.util.RecordMapper;
+import com.jalnevel.sale.util.ResultSetLoader;
 import com.jalnevel.sale.util.UserRightHelper;
 
 import java.sql.Connection;
@@ -158,7 +158,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             // not match the rows read.
             rs = st.executeQuery("SELECT * FROM v_ZJJ_item where type<10");
             result.setCode("SQL_SYN_GOODS");
-            RecordMapper.readGoods(rs, glist, result);
+            ResultSetLoader.loadGoods(rs, glist, result);
             goodsDao.insertOrReplaceInTx(glist);
             // This is set to the row count, not to a byte size, which marks the table as complete.
             // For example, 250 goods give totalsize 250 and transferredBytes 250.
@@ -175,7 +175,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_SUPCUST");
             result.setTotalsize(sync_slist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_supcust");
-            RecordMapper.readSupcusts(rs, slist, result);
+            ResultSetLoader.loadSupcusts(rs, slist, result);
             supcustDao.insertOrReplaceInTx(slist);
             result.setTransferredBytes(sync_slist);
             EventBusHelper.getInstance().post(result);
@@ -191,7 +191,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_COLOR");
             result.setTotalsize(sync_colorlist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_color");
-            RecordMapper.readColors(rs, colorlist, result);
+            ResultSetLoader.loadColors(rs, colorlist, result);
             colorDao.insertOrReplaceInTx(colorlist);
             result.setTransferredBytes(sync_colorlist);
             EventBusHelper.getInstance().post(result);
@@ -205,7 +205,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_BRAND");
             result.setTotalsize(sync_brandlist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_item_brand");
-            RecordMapper.readBrands(rs, brandlist, result);
+            ResultSetLoader.loadBrands(rs, brandlist, result);
             brandDao.insertOrReplaceInTx(brandlist);
             result.setTransferredBytes(sync_brandlist);
             EventBusHelper.getInstance().post(result);
@@ -219,7 +219,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_BRANCH");
             result.setTotalsize(sync_blist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_Branch");
-            RecordMapper.readBranches(rs, blist, result);
+            ResultSetLoader.loadBranchList(rs, blist, result);
             branchDao.insertOrReplaceInTx(blist);
             result.setTransferredBytes(sync_blist);
             EventBusHelper.getInstance().post(result);
@@ -233,7 +233,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_UNIT");
             result.setTotalsize(sync_unitlist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_item_units");
-            RecordMapper.readUnits(rs, unitlist, result);
+            ResultSetLoader.loadUnits(rs, unitlist, result);
             unitDao.insertOrReplaceInTx(unitlist);
             result.setTransferredBytes(sync_unitlist);
             EventBusHelper.getInstance().post(result);
@@ -248,7 +248,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_SIZE");
             result.setTotalsize(sync_sizelist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_size");
-            RecordMapper.readSizes(rs, sizelist, result);
+            ResultSetLoader.loadSizes(rs, sizelist, result);
             sizedao.insertOrReplaceInTx(sizelist);
             result.setTransferredBytes(sync_sizelist);
             EventBusHelper.getInstance().post(result);
@@ -263,7 +263,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_CATEGORY");
             result.setTotalsize(sync_categorylist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_item_clsno");
-            RecordMapper.readCategories(rs, categorylist, result);
+            ResultSetLoader.loadCategories(rs, categorylist, result);
             categoryDao.insertOrReplaceInTx(categorylist);
             result.setTransferredBytes(sync_categorylist);
             EventBusHelper.getInstance().post(result);
@@ -278,7 +278,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_VIP");
             result.setTotalsize(sync_viplist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_vips");
-            RecordMapper.readVips(rs, viplist, result);
+            ResultSetLoader.loadVips(rs, viplist, result);
             vipdao.insertOrReplaceInTx(viplist);
             result.setTransferredBytes(sync_viplist);
             EventBusHelper.getInstance().post(result);
@@ -294,7 +294,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_STOCK");
             result.setTotalsize(sync_stocklist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_goods_stock_qty where branch_no='" + escapeSql(branchNo) + "'");
-            RecordMapper.readStocks(rs, Stocklist, result);
+            ResultSetLoader.loadStocks(rs, Stocklist, result);
             stockDao.insertOrReplaceInTx(Stocklist);
             result.setTransferredBytes(sync_stocklist);
             EventBusHelper.getInstance().post(result);
@@ -308,7 +308,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_OTHER");
             result.setTotalsize(sync_Otherlist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_other");
-            RecordMapper.readOthers(rs, Otherlist, result);
+            ResultSetLoader.loadOthers(rs, Otherlist, result);
             otherdao.insertOrReplaceInTx(Otherlist);
             result.setTransferredBytes(sync_Otherlist);
             EventBusHelper.getInstance().post(result);
@@ -322,7 +322,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             } else {
                 rs = st.executeQuery("select 1 as 'permission' from sysobjects where name = 'v_ZJJ_goods_list'");
             }
-            if (RecordMapper.hasPermission(rs)) {
+            if (ResultSetLoader.hasPermission(rs)) {
                 // 加载批号表
                 currentTable = "批号表";
                 rs = st.executeQuery("SELECT count(*) FROM v_ZJJ_goods_list");
@@ -333,7 +333,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
                 // The left join keeps every batch row. It attaches stock_qty for this branch only
                 // when item, batch and branch all match, otherwise stock_qty is null.
                 rs = st.executeQuery("SELECT a.*,b.stock_qty FROM v_ZJJ_goods_list a left JOIN (select * from v_ZJJ_goods_stock_qty where branch_no ='" + escapeSql(branchNo) + "')b on a.item_id=b.item_id and a.batch_no=b.batch_no and a.Branch_no=b.branch_no ");
-                RecordMapper.readBatches(rs, Batchlist, result);
+                ResultSetLoader.loadBatches(rs, Batchlist, result);
                 batchDao.insertOrReplaceInTx(Batchlist);
                 result.setTransferredBytes(sync_Batchlist);
                 EventBusHelper.getInstance().post(result);
@@ -347,7 +347,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_USER");
             result.setTotalsize(sync_Userlist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_user");
-            RecordMapper.readUsers(rs, UserList, result);
+            ResultSetLoader.loadUsers(rs, UserList, result);
             userdao.insertOrReplaceInTx(UserList);
             result.setTransferredBytes(sync_Userlist);
             EventBusHelper.getInstance().post(result);
@@ -358,17 +358,17 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             } else {
                 rs = st.executeQuery("select 1 as 'permission' from sysobjects where name = 'v_ZJJ_userRight'");
             }
-            if (RecordMapper.hasPermission(rs)) {
+            if (ResultSetLoader.hasPermission(rs)) {
                 // 加载用户权限列表
                 currentTable = "用户权限列表";
                 rs = st.executeQuery("SELECT * FROM v_ZJJ_userRight");
                 // User rights are read without a Result, so no progress event is posted for this
                 // table.
-                RecordMapper.readUserRights(rs, UserRightList);
+                ResultSetLoader.loadBranches(rs, UserRightList);
                 UserrightDao.insertOrReplaceInTx(UserRightList);
-                // Requires a logged-in user on BaseApplication, because getUser() is dereferenced
+                // Requires a logged-in user on BaseApplication, because getCurrentUser() is dereferenced
                 // here. Rights are applied right after they are stored.
-                UserRightHelper.applyUserRights(BaseApplication.getInstance().getUser().getUser_no());
+                UserRightHelper.applyUserRights(BaseApplication.getInstance().getCurrentUser().getUser_no());
 
                 // An empty rights view turns SP_USER_RIGHT off. A non-empty one leaves the stored
                 // setting unchanged, because nothing here sets it to true.
@@ -382,7 +382,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             } else {
                 rs = st.executeQuery("select 1 as 'permission' from sysobjects where name = 'v_ZJJ_latest_price'");
             }
-            if (RecordMapper.hasPermission(rs)) {
+            if (ResultSetLoader.hasPermission(rs)) {
                 // 加载历史价格表
                 currentTable = "历史价格表";
                 rs = st.executeQuery("SELECT count(*) FROM v_ZJJ_latest_price");
@@ -391,7 +391,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
                 result.setCode("SQL_SYN_LASTPRICE");
                 result.setTotalsize(sync_LatePricelist);
                 rs = st.executeQuery("SELECT * FROM v_ZJJ_latest_price");
-                RecordMapper.readLatestPrices(rs, LastPricelist, result);
+                ResultSetLoader.loadLatestPrices(rs, LastPricelist, result);
                 lastPriceDao.insertOrReplaceInTx(LastPricelist);
                 result.setTransferredBytes(sync_LatePricelist);
                 EventBusHelper.getInstance().post(result);
@@ -407,14 +407,14 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             result.setCode("SQL_SYN_MASTER");
             result.setTotalsize(sync_Masterlist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_Bills_master where type=9 and approve_flag=0");
-            RecordMapper.readMasters(rs, Masterlist, result);
+            ResultSetLoader.loadMasters(rs, Masterlist, result);
             masterDao.insertOrReplaceInTx(Masterlist);
             result.setTransferredBytes(sync_Masterlist);
             EventBusHelper.getInstance().post(result);
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();
-            ErrorLogger.log(e,"syntasklog.txt");
+            ErrorLogger.writeErrorLog(e,"syntasklog.txt");
             return false;
         } finally {
             // The connection is not closed here; whoever passed it in keeps ownership.

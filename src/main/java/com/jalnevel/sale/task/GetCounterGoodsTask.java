@@ -86,7 +86,7 @@ public class GetCounterGoodsTask extends AsyncTask<Void,Integer,Boolean> {
 			}
 			Log.e("GetGoodsTask",sql);
 			rs = st.executeQuery(sql);
-			RecordMapper.fillCheckGoods(rs,counterNo,goodsList);
+			RecordMapper.readCheckGoodsForSheet(rs,counterNo,goodsList);
 			if(goodsList!=null&&goodsList.size()>0){
 			}else{
 				checkGoods = null;
@@ -100,7 +100,7 @@ public class GetCounterGoodsTask extends AsyncTask<Void,Integer,Boolean> {
 			e.printStackTrace();
 			errorMsg="商品信息获取失败,"+e.getMessage();
 			// This writes to the same log file and uses the same log tag as GetGoodsTask.
-			ErrorLogger.writeLog(e,"GetGoodsTask.txt");
+			ErrorLogger.writeErrorLog(e,"GetGoodsTask.txt");
 			return false;
 		}finally{
 			if(rs != null){

@@ -137,7 +137,7 @@ public class GetGoodsTask extends AsyncTask<Void,Integer,Boolean> {
 
 			Log.e("GetGoodsTask",sql);
 			rs = st.executeQuery(sql);
-			RecordMapper.fillCheckGoods(rs,counterNo,goodsList);
+			RecordMapper.readCheckGoodsForSheet(rs,counterNo,goodsList);
 			// No rows gives a null list with success still true, so receivers must check for null,
 			// not only for empty.
 			if(goodsList!=null&&goodsList.size()>0){
@@ -149,7 +149,7 @@ public class GetGoodsTask extends AsyncTask<Void,Integer,Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMsg="商品信息获取失败,"+e.getMessage();
-			ErrorLogger.writeLog(e,"GetGoodsTask.txt");
+			ErrorLogger.writeErrorLog(e,"GetGoodsTask.txt");
 			return false;
 		}finally{
 			// The result set is closed before its statement. The connection stays open and belongs

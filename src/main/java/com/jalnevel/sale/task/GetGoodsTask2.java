@@ -69,7 +69,7 @@ public class GetGoodsTask2 extends AsyncTask<Void, Void, Boolean> {
             // row still appear, with a null stock_qty. When grouped by unit, a stock row with unit
             // '*' matches every unit. A goods row can then join both a unit-specific row and a '*'
             // row and come back twice.
-            if (BaseApplication.getInstance().getPreferences().getBoolean("SP_STOCK_HAS_UNIT", (Boolean) false)) {
+            if (BaseApplication.getInstance().getSettings().getBoolean("SP_STOCK_HAS_UNIT", (Boolean) false)) {
                 stockSql = " select sum(stock_qty)as stock_qty,branch_no,item_id,color_no,size_no,unit from v_ZJJ_goods_stock_qty where branch_no =" + quote(this.branchNo) + " group by item_id,branch_no,color_no,size_no,unit";
                 joinSql = " on a.item_id = b.item_id and a.color_no = b.color_no and a.size_no = b.size_no and (a.unit = b.unit or b.unit = '*')";
             } else {
@@ -78,12 +78,12 @@ public class GetGoodsTask2 extends AsyncTask<Void, Void, Boolean> {
             }
             // In query 1 the keyword holds a unit. With SP_SCAN_UNIT on, the unit filter is
             // dropped and every unit of the item is returned.
-            boolean scanUnit = BaseApplication.getInstance().getPreferences().getBoolean("SP_SCAN_UNIT", (Boolean) false);
+            boolean scanUnit = BaseApplication.getInstance().getSettings().getBoolean("SP_SCAN_UNIT", (Boolean) false);
             if (this.queryType == 1) {
                 this.resultCode = "SQL_GOODS_ID";
                 // SP_GOODS_HAS_BRANCH_NO adds a branch filter that also accepts rows whose
                 // branch_no is '*'.
-                String sql = BaseApplication.getInstance().getPreferences().getBoolean("SP_GOODS_HAS_BRANCH_NO", (Boolean) false) ? scanUnit ? "select b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where a.item_id=" + quote(this.itemId) + " and ( a.branch_no=" + quote(this.branchNo) + " or a.branch_no='*') and a.type<10 order by a.item_id" : "select b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where a.item_id=" + quote(this.itemId) + " and a.unit=" + quote(this.keyword) + " and ( a.branch_no=" + quote(this.branchNo) + " or a.branch_no='*') and a.type<10 order by a.item_id" : scanUnit ? "select b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where a.item_id=" + quote(this.itemId) + " and a.type<10 order by a.item_id" : "select b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where a.item_id=" + quote(this.itemId) + " and a.unit=" + quote(this.keyword) + " and a.type<10 order by a.item_id";
+                String sql = BaseApplication.getInstance().getSettings().getBoolean("SP_GOODS_HAS_BRANCH_NO", (Boolean) false) ? scanUnit ? "select b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where a.item_id=" + quote(this.itemId) + " and ( a.branch_no=" + quote(this.branchNo) + " or a.branch_no='*') and a.type<10 order by a.item_id" : "select b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where a.item_id=" + quote(this.itemId) + " and a.unit=" + quote(this.keyword) + " and ( a.branch_no=" + quote(this.branchNo) + " or a.branch_no='*') and a.type<10 order by a.item_id" : scanUnit ? "select b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where a.item_id=" + quote(this.itemId) + " and a.type<10 order by a.item_id" : "select b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where a.item_id=" + quote(this.itemId) + " and a.unit=" + quote(this.keyword) + " and a.type<10 order by a.item_id";
                 statement = this.connection.createStatement();
                 resultSet = statement.executeQuery(sql);
                 RecordMapper.readGoodsWithCodes(resultSet, this.goodsList, this.idList);
@@ -119,7 +119,7 @@ public class GetGoodsTask2 extends AsyncTask<Void, Void, Boolean> {
                 // Every dialect caps the result at 200 rows. Oracle applies ROWNUM before ORDER
                 // BY, so those 200 are not necessarily the lowest item_ids. LIKE gets no wildcards
                 // here, so the caller must put any % into categoryNo.
-                String sql = BaseApplication.getInstance().getDbType().equals("Oracle") ? "select  b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + "  WHERE ROWNUM<= 200 and item_clsno like " + quote(this.categoryNo) + " and a.type<10 order by a.item_id" : BaseApplication.getInstance().getDbType().equals("MySQL") ? "select  b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where item_clsno like " + quote(this.categoryNo) + " and a.type<10 order by a.item_id limit 0, 200" : "select top 200 b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where item_clsno like " + quote(this.categoryNo) + " and a.type<10 order by a.item_id";
+                String sql = BaseApplication.getInstance().getSqlType().equals("Oracle") ? "select  b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + "  WHERE ROWNUM<= 200 and item_clsno like " + quote(this.categoryNo) + " and a.type<10 order by a.item_id" : BaseApplication.getInstance().getSqlType().equals("MySQL") ? "select  b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where item_clsno like " + quote(this.categoryNo) + " and a.type<10 order by a.item_id limit 0, 200" : "select top 200 b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where item_clsno like " + quote(this.categoryNo) + " and a.type<10 order by a.item_id";
                 statement = this.connection.createStatement();
                 statement.setFetchSize(200);
                 resultSet = statement.executeQuery(sql);
@@ -128,7 +128,7 @@ public class GetGoodsTask2 extends AsyncTask<Void, Void, Boolean> {
             if (this.queryType == 4) {
                 this.resultCode = "SQL_GOODS";
                 String sql;
-                if (BaseApplication.getInstance().getDbType().equals("Oracle")) {
+                if (BaseApplication.getInstance().getSqlType().equals("Oracle")) {
                     if (TextUtils.isEmpty(this.keyword)) {
                         sql = "select  b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " WHERE ROWNUM<= 200 and a.type<10 order by a.item_id";
                     } else {
@@ -137,7 +137,7 @@ public class GetGoodsTask2 extends AsyncTask<Void, Void, Boolean> {
                         this.keyword = quote(this.keyword);
                         sql = "select  b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where (goodsname like " + this.keyword + " or barcode like " + this.keyword + " or item_subid like " + this.keyword + " or goodsPY like " + this.keyword + " or spec like " + this.keyword + ") and ROWNUM<= 200 and a.type<10 order by a.item_id";
                     }
-                } else if (BaseApplication.getInstance().getDbType().equals("MySQL")) {
+                } else if (BaseApplication.getInstance().getSqlType().equals("MySQL")) {
                     if (TextUtils.isEmpty(this.keyword)) {
                         sql = "select  b.stock_qty, a.* from v_ZJJ_item a left JOIN (" + stockSql + ")b" + joinSql + " where a.type<10 order by a.item_id limit 0, 200";
                     } else {

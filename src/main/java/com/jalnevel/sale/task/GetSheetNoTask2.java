@@ -69,7 +69,7 @@ public class GetSheetNoTask2 extends AsyncTask<Void,Integer,Boolean> {
 			st=connection.createStatement();
 			st.setFetchSize(200);
 			rs = st.executeQuery(sql);
-			RecordMapper.fillSheetIds(rs,sheetNos);
+			RecordMapper.readSheetIds(rs,sheetNos);
 			// When there are no rows, sheetId stays "" and the handler gets what=40 with a null
 			// obj. A null handler throws, and the task returns false.
 			if(sheetNos!=null&&sheetNos.size()>0){
@@ -81,7 +81,7 @@ public class GetSheetNoTask2 extends AsyncTask<Void,Integer,Boolean> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMsg="单号获取失败,"+e.getMessage();
-			ErrorLogger.writeLog(e,"GetSheetNoTask.txt");
+			ErrorLogger.writeErrorLog(e,"GetSheetNoTask.txt");
 			return false;
 		}finally{
 			if(rs != null){

@@ -50,7 +50,7 @@ public class LoadSizesTask extends
                 Result r = new Result();
                 r.setCode("SQL_SUCCESS");
                 r.setSuccess(false);
-                EventBusHelper.get().post(r);
+                EventBusHelper.getInstance().post(r);
                 return false;
             }
             statement = connection.createStatement();
@@ -92,10 +92,10 @@ public class LoadSizesTask extends
         // Subscribers tell the outcomes apart by the posted type: the list on success, a String on
         // failure.
         if (result) {
-            EventBusHelper.get().post(sizes);
+            EventBusHelper.getInstance().post(sizes);
 
         } else {
-            EventBusHelper.get().post(message);
+            EventBusHelper.getInstance().post(message);
 
         }
 

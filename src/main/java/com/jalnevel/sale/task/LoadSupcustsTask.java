@@ -80,7 +80,7 @@ public class LoadSupcustsTask extends
                 Result r = new Result();
                 r.setCode("SQL_SUCCESS");
                 r.setSuccess(false);
-                EventBusHelper.get().post(r);
+                EventBusHelper.getInstance().post(r);
                 return false;
             }
             statement = connection.prepareStatement(sql);
@@ -134,11 +134,11 @@ public class LoadSupcustsTask extends
                 r.setType(2);
             }
             r.setSupcustList(supcusts);
-            EventBusHelper.get().post(r);
+            EventBusHelper.getInstance().post(r);
         } else {
             // Failure posts only the message String; with a null or closed connection, a
             // SQL_SUCCESS Result was posted first.
-            EventBusHelper.get().post(message);
+            EventBusHelper.getInstance().post(message);
         }
 
     }

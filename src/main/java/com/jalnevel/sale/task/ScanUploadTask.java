@@ -191,7 +191,7 @@ public class ScanUploadTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			if (!saveLocalOnly) {
 				ScanInfoDao scanInfoDao = BaseApplication.getInstance().getDaoSession().getScanInfoDao();
-				List<ScanInfo> companyroyaltyLs = scanInfoDao.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.like("%"+this.sheetNo+"%")).c();
+				List<ScanInfo> companyroyaltyLs = scanInfoDao.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.like("%"+this.sheetNo+"%")).list();
 				
                  statement = connection
 						.prepareCall("{call pr_ZJJ_ScanInfo_end(?,?,?,?)}");
@@ -214,7 +214,7 @@ public class ScanUploadTask extends AsyncTask<Void, Void, Boolean> {
 							// rows for that sheet are deleted.
 							if (statement.getInt(3) == 0) {
 								//如果处理，删除本地记录
-								scanInfoDao.deleteInTx(scanInfoDao.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.a(hasSheetNo)).c());
+								scanInfoDao.deleteInTx(scanInfoDao.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq(hasSheetNo)).list());
 							}
 						}
 					}

@@ -6,7 +6,7 @@ import com.jalnevel.sale.app.AppConfig;
 import com.jalnevel.sale.bean.Result;
 import com.jalnevel.sale.bean.TransFer;
 import com.jalnevel.sale.event.EventBusHelper;
-import com.jalnevel.sale.util.BillRecordMapper;
+import com.jalnevel.sale.util.RecordMapper;
 import com.jalnevel.sale.util.ErrorLogger;
 
 import java.sql.Connection;
@@ -55,12 +55,12 @@ public class TransferByUserNameTask  extends AsyncTask<Void,Integer,Boolean> {
             }else  if(AppConfig.mode==10) {
             }
             rs = st.executeQuery(sql);
-            BillRecordMapper.readTransfers(rs, transferList);
+            RecordMapper.readTransfers(rs, transferList);
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = "数据获取失败," +e.getMessage();
             message = errorMessage;
-            ErrorLogger.log(e,"TransferByUserNameTask.txt");
+            ErrorLogger.writeErrorLog(e,"TransferByUserNameTask.txt");
             return false;
         } finally {
             if (rs != null) {

@@ -65,7 +65,7 @@ public class TransferItemTask2 extends AsyncTask<Void, Void, Boolean> {
                 Result r = new Result();
                 r.setCode("SQL_SUCCESS");
                 r.setSuccess(false);
-                EventBusHelper.getBus().post(r);
+                EventBusHelper.getInstance().post(r);
                 message = "网络连接失败";
                 return false;
             }
@@ -205,7 +205,7 @@ public class TransferItemTask2 extends AsyncTask<Void, Void, Boolean> {
             r.setTag("all");
         else
             r.setTag("barcode");
-        EventBusHelper.getBus().post(r);
+        EventBusHelper.getInstance().post(r);
 
     }
     // Wraps a value as an SQL string literal, doubling embedded single quotes

@@ -53,7 +53,7 @@ public class UnitTask extends  AsyncTask<Void, Void, Boolean> {
                 Result r = new Result();
                 r.setCode("SQL_SUCCESS");
                 r.setSuccess(false);
-                EventBusHelper.getBus().post(r);
+                EventBusHelper.getInstance().post(r);
                 return false;
             }
 
@@ -94,9 +94,9 @@ public class UnitTask extends  AsyncTask<Void, Void, Boolean> {
      */
     protected void postResult(Boolean result) {
         if (result) {
-            EventBusHelper.getBus().post(units);
+            EventBusHelper.getInstance().post(units);
         }else{
-            EventBusHelper.getBus().post(errorMessage);
+            EventBusHelper.getInstance().post(errorMessage);
         }
     }
 }

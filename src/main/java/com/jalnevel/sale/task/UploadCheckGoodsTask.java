@@ -81,7 +81,7 @@ public class UploadCheckGoodsTask extends
 				}
 
 				stmt.setString(1, BaseApplication.getInstance().getSettings()
-						.getValue("CHECK_SHEET_NO"));
+						.getString("CHECK_SHEET_NO"));
 				stmt.setString(2, goods.getStore_id());
 				stmt.setString(3, goods.getCounter_no());
 				stmt.setInt(4, realQty);

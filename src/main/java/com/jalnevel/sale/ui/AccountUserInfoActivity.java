@@ -45,9 +45,9 @@ public class AccountUserInfoActivity extends BaseActivity implements View.OnClic
         TextView registTimeView = (TextView) findViewById(R.id.tv_time);
 
         PrefStore store = BaseApplication.getInstance().getSettings();
-          shopName = store.getString3("shopName");
+          shopName = store.getString("shopName");
         shopNameView.setText(shopName);
-        String registTime = store.getString3("SP_REGIST_TIME");
+        String registTime = store.getString("SP_REGIST_TIME");
         registTimeView.setText(registTime);
         findViewById(R.id.ll_name).setOnClickListener(this);
     }

@@ -134,8 +134,8 @@ public class BaseApplication extends MultiDexApplication {
 
     public Branch getBranch() {
         if (null == branch || null == branch.getBranch_no()) {
-            String branchNo = getSettings().getString3("SP_DEFAULT_STORAGE_NO");
-            String branchName = getSettings().getString3("SP_DEFAULT_STORAGE_NAME");
+            String branchNo = getSettings().getString("SP_DEFAULT_STORAGE_NO");
+            String branchName = getSettings().getString("SP_DEFAULT_STORAGE_NAME");
             branch = new Branch();
             branch.setBranch_no(branchNo);
             branch.setBranch_name(branchName);
@@ -151,11 +151,15 @@ public class BaseApplication extends MultiDexApplication {
         return permission;
     }
 
+    public void setPermission(Permission permission) {
+        this.permission = permission;
+    }
 
-    public User getUser() {
+
+    public User getCurrentUser() {
         if (null == user) {
-            String userName = getSettings().getString3("SP_USER_NAME");
-            String userNo = getSettings().getString3("SP_USER_NO");
+            String userName = getSettings().getString("SP_USER_INFO_NAME");
+            String userNo = getSettings().getString("SP_USER_INFO_ID");
             user = new User();
             user.setUser_name(userName);
             user.setUser_no(userNo);
@@ -168,9 +172,9 @@ public class BaseApplication extends MultiDexApplication {
     }
     public UserInfo getUserInfo(){
         if (null == userInfo) {
-            String username = getSettings().getString3("SP_USER_INFO_NAME");
-            String userid = getSettings().getString3("SP_USER_INFO_NO");
-            String storeid = getSettings().getString3("SP_USER_INFO_STOREID");
+            String username = getSettings().getString("SP_USER_INFO_NAME");
+            String userid = getSettings().getString("SP_USER_INFO_ID");
+            String storeid = getSettings().getString("SP_USER_INFO_STOREID");
             userInfo = new UserInfo();
             userInfo.setUsername(username);
             userInfo.setUserid(userid);
@@ -180,8 +184,8 @@ public class BaseApplication extends MultiDexApplication {
     }
     public Other getOther() {
         if (null == other) {
-            String payNo = getSettings().getString3("SP_DEFAULT_PAY_NO");
-            String payName = getSettings().getString3("SP_DEFAULT_PAY_NAME");
+            String payNo = getSettings().getString("SP_DEFAULT_PAY_NO");
+            String payName = getSettings().getString("SP_DEFAULT_PAY_NAME");
             other = new Other();
             other.setName(payName);
             other.setRemark(payNo);
@@ -195,8 +199,8 @@ public class BaseApplication extends MultiDexApplication {
 
     public Supcust getSupcust() {
         if (null == defaultSupcust) {
-            String supplyNo = getSettings().getString3("SP_DEFAULT_SUPPLY_NO");
-            String supplyName = getSettings().getString3("SP_DEFAULT_SUPPLY_NAME");
+            String supplyNo = getSettings().getString("SP_DEFAULT_SUPPLY_NO");
+            String supplyName = getSettings().getString("SP_DEFAULT_SUPPLY_NAME");
             defaultSupcust = new Supcust();
             defaultSupcust.setSupcust_no(supplyNo);
             defaultSupcust.setSupcust_name(supplyName);
@@ -210,8 +214,8 @@ public class BaseApplication extends MultiDexApplication {
 
     public Supcust getMemberSupcust() {
         if (null == memberSupcust) {
-            String memberNo = getSettings().getString3("SP_DEFAULT_MEMBER_NO");
-            String memberName = getSettings().getString3("SP_DEFAULT_MEMBER_NAME");
+            String memberNo = getSettings().getString("SP_DEFAULT_MEMBER_NO");
+            String memberName = getSettings().getString("SP_DEFAULT_MEMBER_NAME");
             memberSupcust = new Supcust();
             memberSupcust.setSupcust_no(memberNo);
             memberSupcust.setSupcust_name(memberName);
@@ -235,7 +239,7 @@ public class BaseApplication extends MultiDexApplication {
      * @return true 试用用户
      */
     public boolean isProbational() {
-        return getSettings().getBooleanOr("SP_PROBATIONAL",false);
+        return getSettings().getBoolean("SP_PROBATIONAL",false);
     }
 
     public BluetoothPrinter getSessionConfig() {
@@ -251,7 +255,7 @@ public class BaseApplication extends MultiDexApplication {
     }
 
     public String getMachineNo() {
-        return settings.getStringOr("MACHINE_NO", "001");
+        return getSettings().getStringOr("MACHINE_NO", "001");
     }
 
     public boolean enabled=false;

@@ -72,7 +72,7 @@ public class BillsActivity extends BaseActivity {
 
         fragmentList.add(localBillsFragment);
         fragmentList.add(dataBaseBillsFragment);
-        MainPagerAdapter billsPagerAdapter = new MainPagerAdapter(f(), fragmentList, titles);
+        MainPagerAdapter billsPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragmentList, titles);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setPageChangeListener();
         viewPager.setAdapter(billsPagerAdapter);
@@ -86,14 +86,14 @@ public class BillsActivity extends BaseActivity {
     }
 
     private void setPageChangeListener() {
-        viewPager.a(new ViewPager.f(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // onSubmit branches on this index: 0 uploads and anything else opens the filter,
                 // so the button label is switched to match.
                 currentPage = position;
@@ -105,7 +105,7 @@ public class BillsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -248,7 +248,7 @@ public class BillsActivity extends BaseActivity {
                     daoSession.getScanInfoDao().deleteAll();
                     localBillsFragment.reloadBills();
                 }else{
-                    Snackbar.a(getCurrentFocus(), result.getMsg(), Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(getCurrentFocus(), result.getMsg(), Snackbar.LENGTH_LONG).show();
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -110,7 +110,7 @@ public class BillsDetailActivity extends BaseActivity {
         setSubmitText(getString(R.string.app_button_print));
 
         printWidth = BaseApplication.getInstance().getSettings().getInt("SP_PRINT_WIDTH");
-        BillsPagerAdapter pagerAdapter = new BillsPagerAdapter(f());
+        BillsPagerAdapter pagerAdapter = new BillsPagerAdapter(getSupportFragmentManager());
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(1);
@@ -310,10 +310,10 @@ public class BillsDetailActivity extends BaseActivity {
      * Holds the one fragment for billType, and only that fragment field is assigned; every other
      * stays null. Types with no case here, such as 9 and 13, give a pager with no pages.
      */
-    private class BillsPagerAdapter extends android.support.v4.app.p {
+    private class BillsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         ArrayList<Fragment> fragments = new ArrayList<>();
 
-        BillsPagerAdapter(n fm) {
+        BillsPagerAdapter(FragmentManager fm) {
             super(fm);
             switch (billType){
                 case 1:
@@ -381,24 +381,24 @@ public class BillsDetailActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles are left empty since the pager holds at most one page.
             return "";
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 

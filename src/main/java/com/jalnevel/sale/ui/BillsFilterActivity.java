@@ -46,7 +46,7 @@ public class BillsFilterActivity extends BaseActivity implements View.OnClickLis
             case R.id.ll_time:
                 DateSelectDialog dateSelectDialog = new DateSelectDialog(this, 0, new DateSelectDialog.DateSelectListener() {
                     @Override
-                    public void onDateSelect(DatePicker view, int year, int month, int dayOfMonth) {
+                    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // Day and month are zero-padded to two digits, so month 2 and day 5 give
                         // "-03-05".
                         String day = "";

@@ -101,7 +101,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 11:// 扫码成功消息
                     scannedCode = msg.obj.toString();
-                    List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().a(CheckGoodsDao.Properties.Barcode.a((Object) scannedCode), CheckGoodsDao.Properties.GoodsId.a((Object) scannedCode), new de.greenrobot.dao.b.i[0]).c();
+                    List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().whereOr(CheckGoodsDao.Properties.Barcode.eq((Object) scannedCode), CheckGoodsDao.Properties.GoodsId.eq((Object) scannedCode), new de.greenrobot.dao.query.WhereCondition[0]).list();
                     if (list != null && list.size() > 0) { // 展示盘点单商品
                         // Only the first row returned is used. A scanned item opens the edit
                         // dialog; an unscanned one asks for a first count.
@@ -111,10 +111,10 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                             // here.
                             scannedCode = goods.getBarcode();
                             scannedGoodsId = goods.getGoodsId();
-                            GoodsDialogUtil.onDialogShow(CheckGoodsActivity.this);
+                            GoodsDialogUtil.toggleSoftKeyboard(CheckGoodsActivity.this);
                             showGoodsDetail(CheckGoodsActivity.this, goods);
                         } else { // 第一次扫描
-                            GoodsDialogUtil.onDialogShow(CheckGoodsActivity.this);
+                            GoodsDialogUtil.toggleSoftKeyboard(CheckGoodsActivity.this);
                             showCountInput(goods);
                         }
                     } else { // 不存在此商品
@@ -148,7 +148,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
             if ("CHECK_GOODS".equals(result.getCode())) {// 下载盘点数据成功
                 dismissProgressDialog();
                 if (!TextUtils.isEmpty(result.getMsg())) {
-                    preferences.put("CHECK_SHEET_NO", result.getMsg());
+                    preferences.putString("CHECK_SHEET_NO", result.getMsg());
                     sheetIdEdit.setText(result.getMsg());
                     showToast("下载完成");
                     goodsList.clear();
@@ -161,11 +161,11 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().c();
+                            List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().list();
                             if (list != null && list.size() > 0) {
                                 goodsList.addAll(list);
-                                goodsIdList.addAll(GoodsDialogUtil.getGoodsIds(list));
-                                barcodeList.addAll(GoodsDialogUtil.getBarcodes(list));
+                                goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(list));
+                                barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(list));
                             }
                             handler.sendEmptyMessage(refreshWhat);
                         }
@@ -219,7 +219,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                 // Tapping a row follows the same rule as a scan: counted items open the edit
                 // dialog, uncounted ones ask for a count.
                 CheckGoods goods = goodsList.get(position);
-                GoodsDialogUtil.onDialogShow(CheckGoodsActivity.this);
+                GoodsDialogUtil.toggleSoftKeyboard(CheckGoodsActivity.this);
                 if (goods.getScan()) {// 修改商品数量
                     showGoodsDetail(CheckGoodsActivity.this, goods);
                 } else {
@@ -233,7 +233,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
         EventBusHelper.register(this, eventListener);
         // The remote connection is tried only when the network is up and the app is not
         // probational; the local list loads in any case.
-        if (NetworkUtils.isNetworkConnected(this) && !BaseApplication.getInstance().isProbational()) {
+        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
             progressDialog.show();
             connectDatabase();
         }
@@ -258,14 +258,14 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().a(CheckGoodsDao.Properties.Counter_no.a((Object) counterNo), new de.greenrobot.dao.b.i[0]).c();
+                List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq((Object) counterNo), new de.greenrobot.dao.query.WhereCondition[0]).list();
                 if (list != null && list.size() > 0) {// 如果数据库已经记录了当前货柜，不从零售系统导入
                     goodsList.clear();
                     goodsIdList.clear();
                     barcodeList.clear();
                     goodsList.addAll(list);
-                    goodsIdList.addAll(GoodsDialogUtil.getGoodsIds(list));
-                    barcodeList.addAll(GoodsDialogUtil.getBarcodes(list));
+                    goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(list));
+                    barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(list));
                     handler.sendEmptyMessage(refreshWhat);
                 } else {// 新的货柜，以当前列表的商品建立数量为0的记录
                     List<CheckGoods> goodses = new ArrayList<>();
@@ -285,10 +285,10 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                     goodsList.clear();
                     goodsIdList.clear();
                     barcodeList.clear();
-                    List<CheckGoods> listDown = daoSession.getCheckGoodsDao().queryBuilder().a(CheckGoodsDao.Properties.Counter_no.a((Object) counterNo), new de.greenrobot.dao.b.i[0]).c();
+                    List<CheckGoods> listDown = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq((Object) counterNo), new de.greenrobot.dao.query.WhereCondition[0]).list();
                     goodsList.addAll(listDown);
-                    goodsIdList.addAll(GoodsDialogUtil.getGoodsIds(listDown));
-                    barcodeList.addAll(GoodsDialogUtil.getBarcodes(listDown));
+                    goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(listDown));
+                    barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(listDown));
                 }
 
                 handler.sendEmptyMessage(refreshWhat);
@@ -314,7 +314,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
         counterNoLayout = (LinearLayout) findViewById(R.id.ll_counterno);
         codeButton = (Button) findViewById(R.id.btn_code);
 
-        sheetIdEdit.setText(preferences.get("CHECK_SHEET_NO", ""));
+        sheetIdEdit.setText(preferences.getStringOr("CHECK_SHEET_NO", ""));
     }
 
     @Override
@@ -381,7 +381,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                                 // the sheet number from the edit box and the current user and
                                 // store first. If none are scanned, nothing is shown and no task
                                 // starts.
-                                scannedGoods = daoSession.getCheckGoodsDao().queryBuilder().a(CheckGoodsDao.Properties.Scan.a(Boolean.valueOf(true)), new de.greenrobot.dao.b.i[0]).c();
+                                scannedGoods = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Scan.eq(Boolean.valueOf(true)), new de.greenrobot.dao.query.WhereCondition[0]).list();
                                 if (scannedGoods != null && scannedGoods.size() > 0) {
                                     for (CheckGoods goods : scannedGoods) {
                                         goods.setSheet_id(sheetIdEdit.getText().toString());
@@ -454,7 +454,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
      */
     private void showCountInput(final CheckGoods goods) {
         // Only a total above zero marks the item scanned and saves it. Otherwise nothing is stored
-        // and onDialogDismiss is not called.
+        // and hideKeyboard is not called.
         DialogHelper.showGoodsCountDialog(this, goods, new DialogHelper.CountCallback() {
             @Override
             public void onSure(int[] count, String total, boolean flag) {
@@ -464,13 +464,13 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                     daoSession.getCheckGoodsDao().insertOrReplace(goods);
                     goodsAdapter.notifyDataSetChanged();
 
-                    GoodsDialogUtil.onDialogDismiss(CheckGoodsActivity.this);
+                    GoodsDialogUtil.hideKeyboard(CheckGoodsActivity.this);
                 }
             }
 
             @Override
             public void onCancel() {
-                GoodsDialogUtil.onDialogDismiss(CheckGoodsActivity.this);
+                GoodsDialogUtil.hideKeyboard(CheckGoodsActivity.this);
             }
         });
 
@@ -575,7 +575,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                     daoSession.getCheckGoodsDao().insertOrReplace(goods);
                     goodsAdapter.notifyDataSetChanged();
                     detailDialog.dismiss();
-                    GoodsDialogUtil.onDialogDismiss(CheckGoodsActivity.this);
+                    GoodsDialogUtil.hideKeyboard(CheckGoodsActivity.this);
                 } else {
                     Toast.makeText(context, "请先选择覆盖或者累加", Toast.LENGTH_SHORT).show();
                 }
@@ -585,7 +585,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View view) {
                 detailDialog.dismiss();
-                GoodsDialogUtil.onDialogDismiss(CheckGoodsActivity.this);
+                GoodsDialogUtil.hideKeyboard(CheckGoodsActivity.this);
             }
         });
 

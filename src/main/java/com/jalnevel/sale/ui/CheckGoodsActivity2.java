@@ -464,7 +464,7 @@ public class CheckGoodsActivity2 extends BaseActivity implements View.OnClickLis
                 if (!TextUtils.isEmpty(result.getMsg())) {
                     // Kept in preferences under CHECK_SHEET_NO. An empty message leaves the field
                     // and the list unchanged.
-                    preferences.put("CHECK_SHEET_NO", result.getMsg());
+                    preferences.putString("CHECK_SHEET_NO", result.getMsg());
                     sheetIdView.setText(result.getMsg());
                     showToast("获取单号成功");
                     loadCounterItems();

@@ -45,7 +45,7 @@ public class ColorListActivity extends BaseActivity {
             progressDialog.show();
             connectDatabase();
         } else {
-            cursor_colors = daoSession.getColorDao().queryBuilder().c();
+            cursor_colors = daoSession.getColorDao().queryBuilder().list();
         }
         colors.addAll(cursor_colors);
         listView = (ListView) findViewById(R.id.lv_data);
@@ -88,7 +88,7 @@ public class ColorListActivity extends BaseActivity {
                                     progressDialog.show();
                                     connectDatabase();
                                 }
-                            }).b();
+                            }).show();
                 }
             }
         }

@@ -93,7 +93,7 @@ public class DownloadSqlActivity extends BaseActivity {
 
         retrofit = new Retrofit.Builder()
                 .baseUrl("http://203.0.113.10:8080/invoice/")
-                .a(retrofit2.a.a.a.a())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
 
         downloadFileList();
@@ -110,7 +110,7 @@ public class DownloadSqlActivity extends BaseActivity {
             public void onClick(TreeNode node, int position) {
 
                 if (node.isLeaf()) {
-                    FileBean fileBean = (FileBean) node.getTag();
+                    FileBean fileBean = (FileBean) node.getData();
                     Log.e("Click", position + "," + fileBean.getName());
                     downloadFile2(fileBean.getDLF());
                 }
@@ -130,7 +130,7 @@ public class DownloadSqlActivity extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
-                    String result = new String(response.d().bytes(), "");
+                    String result = new String(response.body().bytes(), "");
 
                     List<FileBean> data = JSON.parseArray(result, FileBean.class);
                     fileBeans.addAll(data);
@@ -214,7 +214,7 @@ public class DownloadSqlActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                FileDownloader.download(handler, response.d(), "", new FileDownloader.ProgressListener() {
+                FileDownloader.download(handler, response.body(), "", new FileDownloader.ProgressListener() {
                     @Override
                     public void onProgress(int progress) {
                         Message msg = handler.obtainMessage();

@@ -236,9 +236,9 @@ public class FreshSettingActivity extends BaseActivity {
      * 开关切换时显示或隐藏对应的设置面板
      */
     private void bindToggleListeners() {
-        toggleFresh0.setOnToggleChanged(new ToggleButton.a() {
+        toggleFresh0.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 enabledFresh0 = on;
                 if (enabledFresh0) {
                     findViewById(R.id.ll_setting0).setVisibility(View.VISIBLE);
@@ -247,9 +247,9 @@ public class FreshSettingActivity extends BaseActivity {
                 }
             }
         });
-        toggleFresh1.setOnToggleChanged(new ToggleButton.a() {
+        toggleFresh1.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 enabledFresh1 = on;
                 if (enabledFresh1) {
                     findViewById(R.id.ll_setting1).setVisibility(View.VISIBLE);
@@ -258,9 +258,9 @@ public class FreshSettingActivity extends BaseActivity {
                 }
             }
         });
-        toggleFresh2.setOnToggleChanged(new ToggleButton.a() {
+        toggleFresh2.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 enabledFresh2 = on;
                 if (enabledFresh2) {
                     findViewById(R.id.ll_setting2).setVisibility(View.VISIBLE);
@@ -269,9 +269,9 @@ public class FreshSettingActivity extends BaseActivity {
                 }
             }
         });
-        toggleFresh3.setOnToggleChanged(new ToggleButton.a() {
+        toggleFresh3.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 enabledFresh3 = on;
                 if (enabledFresh3) {
                     findViewById(R.id.ll_setting3).setVisibility(View.VISIBLE);
@@ -280,9 +280,9 @@ public class FreshSettingActivity extends BaseActivity {
                 }
             }
         });
-        toggleFresh4.setOnToggleChanged(new ToggleButton.a() {
+        toggleFresh4.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 enabledFresh4 = on;
                 if (enabledFresh4) {
                     findViewById(R.id.ll_setting4).setVisibility(View.VISIBLE);
@@ -291,9 +291,9 @@ public class FreshSettingActivity extends BaseActivity {
                 }
             }
         });
-        toggleFresh5.setOnToggleChanged(new ToggleButton.a() {
+        toggleFresh5.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 enabledFresh5 = on;
                 if (enabledFresh5) {
                     findViewById(R.id.ll_setting5).setVisibility(View.VISIBLE);
@@ -302,9 +302,9 @@ public class FreshSettingActivity extends BaseActivity {
                 }
             }
         });
-        toggleFresh6.setOnToggleChanged(new ToggleButton.a() {
+        toggleFresh6.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
-            public void a(boolean on) {
+            public void onToggle(boolean on) {
                 enabledFresh6 = on;
                 if (enabledFresh6) {
                     findViewById(R.id.ll_setting6).setVisibility(View.VISIBLE);

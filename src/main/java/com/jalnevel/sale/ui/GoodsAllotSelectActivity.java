@@ -33,7 +33,7 @@ import com.jalnevel.sale.util.NetworkUtils;
 import com.jalnevel.sale.widget.DialogHelper;
 import com.jalnevel.tianmei.R;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -56,7 +56,7 @@ public class GoodsAllotSelectActivity extends BaseActivity {
     private ScanEvent scanEvent;// 扫描对象
 
     private GoodsDao goodsDao;
-    private g<Goods> goodsQuery;
+    private QueryBuilder<Goods> goodsQuery;
     private ArrayList<Goods> displayedGoods = new ArrayList<>();// 商品显示列表
     private GetGoodsTask2 queryTask;
 
@@ -92,7 +92,7 @@ public class GoodsAllotSelectActivity extends BaseActivity {
 
         // 初始化适配器
         goodsDao = daoSession.getGoodsDao();
-        goodsQuery = goodsDao.queryBuilder().a(200);
+        goodsQuery = goodsDao.queryBuilder().limit(200);
 
         goodsAdapter = new GoodsAdapter(this, displayedGoods);
         goodsListView.setAdapter(goodsAdapter);
@@ -102,7 +102,7 @@ public class GoodsAllotSelectActivity extends BaseActivity {
         // Dismissed either by message 111 (local load) or by the matching result event (online
         // load).
         progressDialog.show();
-        if (NetworkUtils.isNetworkAvailable(GoodsAllotSelectActivity.this) && !BaseApplication.getInstance().isOfflineMode()) {
+        if (NetworkUtils.isNetworkAvailable(GoodsAllotSelectActivity.this) && !BaseApplication.getInstance().isProbational()) {
             connectDatabase();
         } else {
             // The local query runs off the UI thread; only message 111 goes back to the handler to
@@ -110,8 +110,8 @@ public class GoodsAllotSelectActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    goodsQuery = goodsDao.queryBuilder().a(200);
-                    List<Goods> list = goodsQuery.c();
+                    goodsQuery = goodsDao.queryBuilder().limit(200);
+                    List<Goods> list = goodsQuery.list();
                     displayedGoods.addAll(list);
                     fillStockQty(displayedGoods);
                     goodsKeys = GoodsDialogUtil.getGoodsSubIds(displayedGoods);
@@ -192,7 +192,7 @@ public class GoodsAllotSelectActivity extends BaseActivity {
         GoodsDialogUtil.hideKeyboard(this);
 
         progressDialog.show();
-        if (NetworkUtils.isNetworkAvailable(GoodsAllotSelectActivity.this) && !BaseApplication.getInstance().isOfflineMode()) {
+        if (NetworkUtils.isNetworkAvailable(GoodsAllotSelectActivity.this) && !BaseApplication.getInstance().isProbational()) {
             queryTask = new GetGoodsTask2(dbConnection, keyword, "", "", "", branch.getBranch_no(), 4, 0);
             queryTask.execute();
         } else {
@@ -201,9 +201,9 @@ public class GoodsAllotSelectActivity extends BaseActivity {
                 public void run() {
                     displayedGoods.clear();
                     goodsKeys.clear();
-                    goodsQuery = goodsDao.queryBuilder().a(GoodsDao.Properties.Barcode.a(keyword), GoodsDao.Properties.Goodsname.a(keyword),
-                            GoodsDao.Properties.Item_subid.a(keyword), GoodsDao.Properties.GoodsPY.a(keyword)).a(200);
-                    List<Goods> list = goodsQuery.c();
+                    goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.like(keyword), GoodsDao.Properties.Goodsname.like(keyword),
+                            GoodsDao.Properties.Item_subid.like(keyword), GoodsDao.Properties.GoodsPY.like(keyword)).limit(200);
+                    List<Goods> list = goodsQuery.list();
                     displayedGoods.addAll(list);
                     fillStockQty(displayedGoods);
                     goodsKeys = GoodsDialogUtil.getGoodsSubIds(displayedGoods);
@@ -258,13 +258,13 @@ public class GoodsAllotSelectActivity extends BaseActivity {
      * @param goods 货品信息
      */
     private void pickGoods(final Goods goods) {
-        if (NetworkUtils.isNetworkAvailable(GoodsAllotSelectActivity.this) && !BaseApplication.getInstance().isOfflineMode()) {
+        if (NetworkUtils.isNetworkAvailable(GoodsAllotSelectActivity.this) && !BaseApplication.getInstance().isProbational()) {
             // 调用数据库查询
             queryTask = new GetGoodsTask2(dbConnection, goods.getUnit(), "", goods.getItem_id(), "", branch.getBranch_no(), 1, 0);
             queryTask.execute();
         } else {
-            goodsQuery = goodsDao.queryBuilder().a(GoodsDao.Properties.Item_id.a((Object) goods.getItem_id()));
-            final List<Goods> list = goodsQuery.c();
+            goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_id.eq((Object) goods.getItem_id()));
+            final List<Goods> list = goodsQuery.list();
             fillStockQty(list);
             dismissProgressDialog();
             if (list.size() == 1) {
@@ -341,20 +341,20 @@ public class GoodsAllotSelectActivity extends BaseActivity {
             switch (msg.what) {
                 // 扫码结果
                 case 11:
-                    BaseApplication.getInstance().onScanned();
+                    BaseApplication.getInstance().playRingtone();
                     // A scan message must carry the barcode in obj.
                     final String barcode = msg.obj.toString();
                     lastBarcode = barcode;
                     searchField.setText(barcode);
 
-                    if (NetworkUtils.isNetworkAvailable(GoodsAllotSelectActivity.this) && !BaseApplication.getInstance().isOfflineMode()) {
+                    if (NetworkUtils.isNetworkAvailable(GoodsAllotSelectActivity.this) && !BaseApplication.getInstance().isProbational()) {
                         // 调用数据库查询
                         queryTask = new GetGoodsTask2(dbConnection, "", barcode, "", "", branch.getBranch_no(), 2, 0);
                         queryTask.execute();
                     } else {
                         // Locally a scanned code may match either the barcode or the item sub-id.
-                        goodsQuery = goodsDao.queryBuilder().a(GoodsDao.Properties.Barcode.a((Object) barcode), GoodsDao.Properties.Item_subid.a((Object) barcode));
-                        final List<Goods> list = goodsQuery.c();
+                        goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.eq((Object) barcode), GoodsDao.Properties.Item_subid.eq((Object) barcode));
+                        final List<Goods> list = goodsQuery.list();
                         // Exactly one hit can be taken directly. Zero or several hits go to
                         // showCandidates, which shows a toast when nothing matched.
                         if (list.size() == 1) {
@@ -396,8 +396,8 @@ public class GoodsAllotSelectActivity extends BaseActivity {
                     dismissProgressDialog();
                     // Left on screen until dismissed. Retry shows the progress dialog again and
                     // reconnects.
-                    Snackbar.a(getCurrentFocus(), "数据库连接失败", Snackbar.LENGTH_INDEFINITE)
-                            .a("重试", new View.OnClickListener() {
+                    Snackbar.make(getCurrentFocus(), "数据库连接失败", Snackbar.LENGTH_INDEFINITE)
+                            .setAction("重试", new View.OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
@@ -405,7 +405,7 @@ public class GoodsAllotSelectActivity extends BaseActivity {
                                     connectDatabase();
                                 }
 
-                            }).b();
+                            }).show();
                 }
             }
 
@@ -521,12 +521,12 @@ public class GoodsAllotSelectActivity extends BaseActivity {
         for (Goods goods : goodsList) {
             // The display price is reset to the out price on every call.
             goods.setPrice(goods.getOutprice());
-            g<Stock> stockQuery = stockDao.queryBuilder().a(StockDao.Properties.Item_id.a((Object) goods.getItem_id()),
-                    StockDao.Properties.Branch_no.a((Object) branch.getBranch_no()));
+            QueryBuilder<Stock> stockQuery = stockDao.queryBuilder().where(StockDao.Properties.Item_id.eq((Object) goods.getItem_id()),
+                    StockDao.Properties.Branch_no.eq((Object) branch.getBranch_no()));
             // Takes the stock row for this item in the current branch. If there is none, qty keeps
             // whatever it had.
-            if (stockQuery.d() > 0L) {
-                goods.setQty(stockQuery.c().get(0).getStock_qty());
+            if (stockQuery.count() > 0L) {
+                goods.setQty(stockQuery.list().get(0).getStock_qty());
             }
         }
     }
@@ -537,7 +537,7 @@ public class GoodsAllotSelectActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK && requestCode == 2005) {
             final Category category = (Category) data.getParcelableExtra("type");
-            if (NetworkUtils.isNetworkAvailable(GoodsAllotSelectActivity.this) && !BaseApplication.getInstance().isOfflineMode()) {
+            if (NetworkUtils.isNetworkAvailable(GoodsAllotSelectActivity.this) && !BaseApplication.getInstance().isProbational()) {
                 // 调用数据库查询
                 progressDialog.show();
                 // The category code gets a trailing %, e.g. "01" becomes "01%". Used as a LIKE
@@ -549,8 +549,8 @@ public class GoodsAllotSelectActivity extends BaseActivity {
                     @Override
                     public void run() {
                         displayedGoods.clear();
-                        goodsQuery = goodsDao.queryBuilder().a(GoodsDao.Properties.Item_clsno.a(category.getItem_clsno() + "%"));
-                        displayedGoods.addAll(goodsQuery.c());
+                        goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_clsno.like(category.getItem_clsno() + "%"));
+                        displayedGoods.addAll(goodsQuery.list());
                         fillStockQty(displayedGoods);
                         goodsKeys.clear();
                         goodsKeys = GoodsDialogUtil.getGoodsSubIds(displayedGoods);

@@ -54,10 +54,10 @@ public class GoodsDetailActivity extends BaseActivity {
         // In-price is shown only when SP_PSHOW_INPRICE (default true) allows it and, if
         // SP_USER_RIGHT is on, the user's right allows it too. For example, pref true with right
         // false hides both the label and the value.
-        boolean haveInprice = BaseApplication.getInstance().getPreferences()
+        boolean haveInprice = BaseApplication.getInstance().getSettings()
                 .getBoolean("SP_PSHOW_INPRICE", true);
-        if (BaseApplication.getInstance().getPreferences().getBoolean("SP_USER_RIGHT", false)) {
-            boolean hasInprice = BaseApplication.getInstance().getUserRight().isInPrice_show();
+        if (BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)) {
+            boolean hasInprice = BaseApplication.getInstance().getPermission().isInPrice_show();
             if (haveInprice && hasInprice) {
                 haveInprice = true;
             } else {
@@ -115,7 +115,7 @@ public class GoodsDetailActivity extends BaseActivity {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showToast("离线或试用无法修改");
             return;
-        } else if (BaseApplication.getInstance().isTrial()) {
+        } else if (BaseApplication.getInstance().isProbational()) {
             showToast("离线或试用无法修改");
             return;
         }

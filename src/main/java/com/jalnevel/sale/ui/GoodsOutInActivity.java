@@ -53,7 +53,7 @@ public class GoodsOutInActivity extends BillBaseActivity {
         // fragments from it.
         setupTabs();
         EventBusHelper.register(this,resultListener);
-        if (NetworkUtils.isNetworkAvailable(this)&&!BaseApplication.getInstance().isTrial()) {
+        if (NetworkUtils.isNetworkAvailable(this)&&!BaseApplication.getInstance().isProbational()) {
             connectDatabase();
         }
         Bundle bundle = getIntent().getExtras();
@@ -165,11 +165,11 @@ public class GoodsOutInActivity extends BillBaseActivity {
         // Tabs after the first are restricted. SP_MUST_REFBILL blocks adding goods outright.
         // Otherwise, a fragment that skips the reference bill needs SP_ADD_PRODUCT.
         if(currentPage>0){
-            if (BaseApplication.getInstance().getPreferences().getBoolean("SP_MUST_REFBILL", false)){
+            if (BaseApplication.getInstance().getSettings().getBoolean("SP_MUST_REFBILL", false)){
                 showToast("必须按单收发退货模式必须选择订单号,按单收发货无法增加商品");
                 return;
             }else if(currentFragment.isSkipRefBill()){
-                if(!BaseApplication.getInstance().getPreferences().isEnabled("SP_ADD_PRODUCT")){
+                if(!BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_PRODUCT")){
                     showToast("按单收发货无法增加商品");
                     return;
                 }

@@ -82,7 +82,7 @@ public class GoodsSearchActivity extends BaseActivity {
         listView.setAdapter(goodsAdapter);
         // Offline or trial mode preloads at most 200 local goods on a worker thread. Message 111
         // then refreshes the adapter on the main thread.
-        if(!NetworkUtils.isNetworkAvailable(getActivity())||BaseApplication.getInstance().isTrial()) {
+        if(!NetworkUtils.isNetworkAvailable(getActivity())||BaseApplication.getInstance().isProbational()) {
             progressDialog.show();
             new Thread(new Runnable() {
                 @Override
@@ -151,8 +151,8 @@ public class GoodsSearchActivity extends BaseActivity {
 
     private void search() {
 
-        if (BaseApplication.getInstance().getPreferences().getBoolean("SP_USER_RIGHT", false)) {
-            boolean goods_look= BaseApplication.getInstance().getUserRight().isGoods_look();
+        if (BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)) {
+            boolean goods_look= BaseApplication.getInstance().getPermission().isGoods_look();
             if(!goods_look){
                 showToast("当前用户无浏览商品操作权限");
                 return;
@@ -166,7 +166,7 @@ public class GoodsSearchActivity extends BaseActivity {
         searchInput.clearFocus();
         // A null dbConnection also takes the local path. This covers the time before
         // resultListener receives a connection.
-        if(!NetworkUtils.isNetworkAvailable(getActivity())||BaseApplication.getInstance().isTrial()||dbConnection==null) {
+        if(!NetworkUtils.isNetworkAvailable(getActivity())||BaseApplication.getInstance().isProbational()||dbConnection==null) {
             progressDialog.show();
             new Thread(new Runnable() {
                 @Override
@@ -189,7 +189,7 @@ public class GoodsSearchActivity extends BaseActivity {
 
     private void loadGoodsWithStock(List<Goods> goodses) {
         StockDao stockDao = daoSession.getStockDao();
-        boolean have_unit = BaseApplication.getInstance().getPreferences().getBoolean("SP_STOCK_HAS_UNIT", false);
+        boolean have_unit = BaseApplication.getInstance().getSettings().getBoolean("SP_STOCK_HAS_UNIT", false);
         for (Goods goods : goodses) {
             QueryBuilder<Stock> stock;
             // With SP_STOCK_HAS_UNIT, a stock row must match the goods unit or the "*" unit.
@@ -229,10 +229,10 @@ public class GoodsSearchActivity extends BaseActivity {
                 // Scanned codes are shown in the search box and matched exactly on barcode or
                 // item_subid.
                 case 11: {// 扫描成功
-                    BaseApplication.getInstance().onScanReceived();
+                    BaseApplication.getInstance().playRingtone();
                     String keyword = msg.obj.toString();
                     searchInput.setText(keyword);
-                    if(!NetworkUtils.isNetworkAvailable(getActivity())||BaseApplication.getInstance().isTrial()||dbConnection==null) {
+                    if(!NetworkUtils.isNetworkAvailable(getActivity())||BaseApplication.getInstance().isProbational()||dbConnection==null) {
                         List<Goods> goods=goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.eq(keyword),GoodsDao.Properties.Item_subid.eq(keyword)).list();
                         // A single hit is loaded with stock, unless a sync is running, in which
                         // case it is only listed. Zero or several hits go to pickGoods.

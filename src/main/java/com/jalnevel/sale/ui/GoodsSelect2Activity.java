@@ -39,8 +39,8 @@ import com.jalnevel.sale.event.EventSubscriber;
 import com.jalnevel.sale.widget.DialogHelper;
 import com.jalnevel.tianmei.R;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -66,7 +66,7 @@ public class GoodsSelect2Activity extends BaseActivity {
     private EditText searchEditText;
     private GetGoodsTask2 queryTask;
     private Branch branch5;
-    private g<Goods> goodsQuery;
+    private QueryBuilder<Goods> goodsQuery;
     private GoodsDao goodsDao;
     /**
      * The goods picked so far, keyed by GoodsDialogUtil.buildGoodsKey and kept in insertion order.
@@ -130,31 +130,31 @@ public class GoodsSelect2Activity extends BaseActivity {
         }
 
         goodsDao = daoSession.getGoodsDao();
-        goodsQuery = goodsDao.queryBuilder().a(200);
+        goodsQuery = goodsDao.queryBuilder().limit(200);
 
         goodsAdapter = new GoodsSelectAdapter(this, goodsList, selectType, true, isOrder);
 
         if (trulyType == 4
-                && BaseApplication.getInstance().getSettings().getBooleanOr("SP_WHOLESALE_RECEIVER_DISCOUNT", false)) {
+                && BaseApplication.getInstance().getSettings().getBoolean("SP_WHOLESALE_RECEIVER_DISCOUNT", false)) {
             goodsAdapter.setModified();
         }
         goodsListView.setAdapter(goodsAdapter);
         PrefStore prefs = BaseApplication.getInstance().getSettings();
-        addCover = prefs.getBooleanOr("SP_ADD_COVER", false);
-        supplierSelect = prefs.getBooleanOr("SP_SUPPLIER_SELECT", false);
-        BaseApplication.getInstance().enabled = prefs.getBooleanOr("SP_WHOLESALE_PRICE", false);
+        addCover = prefs.getBoolean("SP_ADD_COVER", false);
+        supplierSelect = prefs.getBoolean("SP_SUPPLIER_SELECT", false);
+        BaseApplication.getInstance().enabled = prefs.getBoolean("SP_WHOLESALE_PRICE", false);
 
 
         bindListeners();
         // Dismissed either by the GOODS_INFO_SEARCH message or by the Result and String events in
         // resultListener.
         progressDialog.show();
-        if (!NetworkUtils.isNetworkConnected(this) || BaseApplication.getInstance().isProbational()) {
+        if (!NetworkUtils.isNetworkAvailable(this) || BaseApplication.getInstance().isProbational()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    goodsQuery = goodsDao.queryBuilder().a(200);
-                    List<Goods> list = goodsQuery.c();
+                    goodsQuery = goodsDao.queryBuilder().limit(200);
+                    List<Goods> list = goodsQuery.list();
                     fillStock(list);
                     addGoodsToList(list);
                     handler.sendEmptyMessage(GOODS_INFO_SEARCH);
@@ -178,16 +178,16 @@ public class GoodsSelect2Activity extends BaseActivity {
         if (selectType == 1) {
             outbound = false;
             if (isOrder) {
-                showPrice = BaseApplication.getInstance().getSettings().getBooleanOr("SP_SHOW_PURCHASE_INPRICE", false);
-                priceModifiable = !BaseApplication.getInstance().getSettings().getBooleanOr("SP_PURCHASE_NO_INPRICE", false);
+                showPrice = BaseApplication.getInstance().getSettings().getBoolean("SP_SHOW_PURCHASE_INPRICE", false);
+                priceModifiable = !BaseApplication.getInstance().getSettings().getBoolean("SP_PURCHASE_NO_INPRICE", false);
             } else {
-                showPrice = BaseApplication.getInstance().getSettings().getBooleanOr("SP_SHOW_RECEIVER_BACK_INPRICE", false);
-                priceModifiable = !BaseApplication.getInstance().getSettings().getBooleanOr("SP_RECEIVER_BACK_NO_INPRICE", false);
+                showPrice = BaseApplication.getInstance().getSettings().getBoolean("SP_SHOW_RECEIVER_BACK_INPRICE", false);
+                priceModifiable = !BaseApplication.getInstance().getSettings().getBoolean("SP_RECEIVER_BACK_NO_INPRICE", false);
             }
-            if (BaseApplication.getInstance().getSettings().getBooleanOr("SP_USER_RIGHT", false)) {
+            if (BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)) {
                 showPrice = showPrice && BaseApplication.getInstance().getPermission().isInPrice_show();
             }
-            if (BaseApplication.getInstance().getSettings().getBooleanOr("SP_USER_RIGHT", false)) {
+            if (BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)) {
                 priceModifiable = priceModifiable && BaseApplication.getInstance().getPermission().isInPrice_modify();
             }
         }
@@ -195,16 +195,16 @@ public class GoodsSelect2Activity extends BaseActivity {
         else if (selectType == 0) {
             outbound = true;
             if (isOrder) {
-                showPrice = BaseApplication.getInstance().getSettings().getBooleanOr("SP_SHOW_PURCHASE_OUTPRICE", false);
-                priceModifiable = !BaseApplication.getInstance().getSettings().getBooleanOr("SP_PURCHASE_NO_OUTPRICE", false);
+                showPrice = BaseApplication.getInstance().getSettings().getBoolean("SP_SHOW_PURCHASE_OUTPRICE", false);
+                priceModifiable = !BaseApplication.getInstance().getSettings().getBoolean("SP_PURCHASE_NO_OUTPRICE", false);
             } else {
-                showPrice = BaseApplication.getInstance().getSettings().getBooleanOr("SP_SHOW_RECEIVER_BACK_OUTPRICE", false);
-                priceModifiable = !BaseApplication.getInstance().getSettings().getBooleanOr("SP_RECEIVER_BACK_NO_OUTPRICE", false);
+                showPrice = BaseApplication.getInstance().getSettings().getBoolean("SP_SHOW_RECEIVER_BACK_OUTPRICE", false);
+                priceModifiable = !BaseApplication.getInstance().getSettings().getBoolean("SP_RECEIVER_BACK_NO_OUTPRICE", false);
             }
-            if (BaseApplication.getInstance().getSettings().getBooleanOr("SP_USER_RIGHT", false)) {
+            if (BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)) {
                 showPrice = showPrice && BaseApplication.getInstance().getPermission().isOutPrice_show();
             }
-            if (BaseApplication.getInstance().getSettings().getBooleanOr("SP_USER_RIGHT", false)) {
+            if (BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)) {
                 priceModifiable = priceModifiable && BaseApplication.getInstance().getPermission().isOutPrice_modify();
             }
         }
@@ -276,7 +276,7 @@ public class GoodsSelect2Activity extends BaseActivity {
                     // With SP_ADD_COVER_COUNT on, the dialog opens on the entry already selected
                     // under this key, so its earlier values are edited instead of starting from
                     // the fresh row.
-                    addGoods(list, BaseApplication.getInstance().getSettings().getBooleanOr("SP_ADD_COVER_COUNT", false) && selectedGoods.get(GoodsDialogUtil.buildGoodsKey(g)) != null ? selectedGoods.get(GoodsDialogUtil.buildGoodsKey(g)) : g);
+                    addGoods(list, BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_COVER_COUNT", false) && selectedGoods.get(GoodsDialogUtil.buildGoodsKey(g)) != null ? selectedGoods.get(GoodsDialogUtil.buildGoodsKey(g)) : g);
                 } else {
                     addGoodsToTop(list, 0);
                 }
@@ -312,7 +312,7 @@ public class GoodsSelect2Activity extends BaseActivity {
         }
         if (addCover) {
             Goods g = list.get(position);
-            addGoods(list, BaseApplication.getInstance().getSettings().getBooleanOr("SP_ADD_COVER_COUNT", false) && selectedGoods.get(GoodsDialogUtil.buildGoodsKey(g)) != null ? selectedGoods.get(GoodsDialogUtil.buildGoodsKey(g)) : g);
+            addGoods(list, BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_COVER_COUNT", false) && selectedGoods.get(GoodsDialogUtil.buildGoodsKey(g)) != null ? selectedGoods.get(GoodsDialogUtil.buildGoodsKey(g)) : g);
         } else {
             addGoodsToTop(list, position);
         }
@@ -682,17 +682,17 @@ public class GoodsSelect2Activity extends BaseActivity {
         // The local database is used when the device is offline, when the app reports
         // isProbational, or when no connection has been made yet. Work on it runs off the main
         // thread, and the adapter refresh is posted back through GOODS_INFO_SEARCH.
-        if (!NetworkUtils.isNetworkConnected(this) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
+        if (!NetworkUtils.isNetworkAvailable(this) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     goodsList.clear();
                     goodsKeys.clear();
-                    goodsQuery = goodsDao.queryBuilder().a(GoodsDao.Properties.Barcode.a(keyword),
-                            GoodsDao.Properties.Goodsname.a(keyword), new i[]{GoodsDao.Properties.Item_subid.a(keyword),
-                            GoodsDao.Properties.GoodsPY.a(keyword),
-                            GoodsDao.Properties.Spec.a(keyword)}).a(200);
-                    List<Goods> list = goodsQuery.c();
+                    goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.like(keyword),
+                            GoodsDao.Properties.Goodsname.like(keyword), new WhereCondition[]{GoodsDao.Properties.Item_subid.like(keyword),
+                            GoodsDao.Properties.GoodsPY.like(keyword),
+                            GoodsDao.Properties.Spec.like(keyword)}).limit(200);
+                    List<Goods> list = goodsQuery.list();
                     // A single local hit is preset to a count of 1.
                     if (list.size() == 1) {
                         list.get(0).setCount(1);
@@ -747,10 +747,10 @@ public class GoodsSelect2Activity extends BaseActivity {
         /**
          * 网络连接判断
          */
-        if (!NetworkUtils.isNetworkConnected(this) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
-            goodsQuery = goodsDao.queryBuilder().a(GoodsDao.Properties.Item_id.a((Object) goods.getItem_id()),
-                    new i[]{GoodsDao.Properties.Unit.a((Object) goods.getUnit())});
-            final List<Goods> list = goodsQuery.c();
+        if (!NetworkUtils.isNetworkAvailable(this) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
+            goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_id.eq((Object) goods.getItem_id()),
+                    new WhereCondition[]{GoodsDao.Properties.Unit.eq((Object) goods.getUnit())});
+            final List<Goods> list = goodsQuery.list();
             fillStock(list);
             // fillStock has already priced these rows with selectType. Types 1 and 0 are priced a
             // second time here, and with the supplier passed in.
@@ -823,12 +823,12 @@ public class GoodsSelect2Activity extends BaseActivity {
                     scanCode = result;
                     searchEditText.setText(result);
                     isBarcodeSearch = true;
-                    if (!NetworkUtils.isNetworkConnected(GoodsSelect2Activity.this) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
+                    if (!NetworkUtils.isNetworkAvailable(GoodsSelect2Activity.this) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
                         // The local lookup matches the scanned text exactly, against either the
                         // barcode or the item_subid.
-                        goodsQuery = goodsDao.queryBuilder().a(GoodsDao.Properties.Barcode.a((Object) result),
-                                GoodsDao.Properties.Item_subid.a((Object) result), new i[0]);
-                        List<Goods> list = goodsQuery.c();
+                        goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.eq((Object) result),
+                                GoodsDao.Properties.Item_subid.eq((Object) result), new WhereCondition[0]);
+                        List<Goods> list = goodsQuery.list();
                         if (list.size() == 1) {
                             // While AppConfig.syncing is set, the scanned row is used directly
                             // instead of being re-queried by item id and unit.
@@ -873,8 +873,8 @@ public class GoodsSelect2Activity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            goodsQuery = goodsDao.queryBuilder().a(200);
-                            List<Goods> list = goodsQuery.c();
+                            goodsQuery = goodsDao.queryBuilder().limit(200);
+                            List<Goods> list = goodsQuery.list();
                             fillStock(list);
                             addGoodsToList(list);
                             handler.sendEmptyMessage(GOODS_INFO_SEARCH);
@@ -973,13 +973,13 @@ public class GoodsSelect2Activity extends BaseActivity {
             // Prices are applied here for every selectType, so anything passed through fillStock
             // is already priced.
             SaleGoodsHelper.applyPrice(goods, selectType, supplier);
-            g<Stock> stocks = stockDao.queryBuilder().a(StockDao.Properties.Item_id
-                    .a((Object) goods.getItem_id()), new i[]{StockDao.Properties.Branch_no.a((Object) branch5.getBranch_no())});
+            QueryBuilder<Stock> stocks = stockDao.queryBuilder().where(StockDao.Properties.Item_id
+                    .eq((Object) goods.getItem_id()), new WhereCondition[]{StockDao.Properties.Branch_no.eq((Object) branch5.getBranch_no())});
             // Stock is summed over every stock row for the item at this branch. For example, rows
             // of 5, 2 and 1 give a qty of 8. With no rows, qty stays as it was.
-            if (stocks.d() > 0) {
+            if (stocks.count() > 0) {
                 double sumStockCount = 0;
-                for (Stock stock : stocks.c()) {
+                for (Stock stock : stocks.list()) {
                     sumStockCount += stock.getStock_qty();
                 }
                 goods.setQty(sumStockCount);
@@ -993,15 +993,15 @@ public class GoodsSelect2Activity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 2005) {
                 final Category category = data.getParcelableExtra("type");
-                if (!NetworkUtils.isNetworkConnected(GoodsSelect2Activity.this) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
+                if (!NetworkUtils.isNetworkAvailable(GoodsSelect2Activity.this) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             goodsList.clear();
                             // The category number is matched as a prefix, so sub-categories are
                             // included: "01%" also matches "0102".
-                            goodsQuery = goodsDao.queryBuilder().a(GoodsDao.Properties.Item_clsno.a(category.getItem_clsno() + "%"), new i[0]);
-                            goodsList.addAll(goodsQuery.c());
+                            goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_clsno.like(category.getItem_clsno() + "%"), new WhereCondition[0]);
+                            goodsList.addAll(goodsQuery.list());
                             fillStock(goodsList);
                             goodsKeys.clear();
                             // goodsKeys is replaced from the new list so that it stays aligned

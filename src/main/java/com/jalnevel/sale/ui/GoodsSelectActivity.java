@@ -38,14 +38,14 @@ import com.jalnevel.sale.util.NumberUtils;
 import com.jalnevel.sale.util.PrefStore;
 import com.jalnevel.sale.util.SaleGoodsHelper;
 import com.jalnevel.sale.widget.DialogHelper;
-import com.jalnevel.sale.widget.DialogHelper.BatchPriceCallback;
+import com.jalnevel.sale.widget.DialogHelper.PriceBatchCallback;
 import com.jalnevel.sale.widget.DialogHelper.BatchSaleCallback;
 import com.jalnevel.sale.widget.DialogHelper.ItemCallback;
 import com.jalnevel.sale.widget.DialogHelper.SaleCallback;
 import com.jalnevel.tianmei.R;
 
-import de.greenrobot.dao.b.g;
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -94,7 +94,7 @@ public class GoodsSelectActivity extends BaseActivity {
 	private GetGoodsTask2 queryTask;
 
 	private GoodsDao goodsDao;
-	private g<Goods> goodsQuery;
+	private QueryBuilder<Goods> goodsQuery;
 
 	private Branch branch;
 	private boolean showPrice = false;
@@ -118,14 +118,14 @@ public class GoodsSelectActivity extends BaseActivity {
 			switch (msg.what) {
 			// Code 11 is the what-value ScanEvent is given, and obj carries the scanned text.
 			case 11:
-				BaseApplication.getInstance().onBarcodeScanned();
+				BaseApplication.getInstance().playRingtone();
 
 				String barcode = msg.obj.toString();
 				lastSearch = barcode;
 				searchEdit.setText(barcode);
 				isNewSelection = true;
-				if (NetworkUtils.isConnected(GoodsSelectActivity.this)
-						&& !BaseApplication.getInstance().isOfflineMode() && dbConnection != null) {
+				if (NetworkUtils.isNetworkAvailable(GoodsSelectActivity.this)
+						&& !BaseApplication.getInstance().isProbational() && dbConnection != null) {
 					// Only used with a live connection outside offline mode; otherwise the lookup
 					// falls back to the local goods table.
 					queryTask = new GetGoodsTask2(dbConnection, "", barcode,
@@ -134,16 +134,16 @@ public class GoodsSelectActivity extends BaseActivity {
 					queryTask.execute();
 				} else {
 					// exact match on barcode or sub id
-					goodsQuery = goodsDao.queryBuilder().a(
-							GoodsDao.Properties.Barcode.a((Object) barcode),
-							GoodsDao.Properties.Item_subid.a((Object) barcode),
-							new i[0]);
-					List<Goods> list = goodsQuery.c();
+					goodsQuery = goodsDao.queryBuilder().whereOr(
+							GoodsDao.Properties.Barcode.eq((Object) barcode),
+							GoodsDao.Properties.Item_subid.eq((Object) barcode),
+							new WhereCondition[0]);
+					List<Goods> list = goodsQuery.list();
 					if (list.size() == 1) {
-						// With directAdd a single match skips the unit lookup. The break also
+						// While syncing, a single match skips the unit lookup. The break also
 						// skips the notify below, since onGoodsResult refreshes through its own
 						// dialogs.
-						if (AppConfig.directAdd) {
+						if (AppConfig.syncing) {
 							onGoodsResult(list);
 							break;
 						}
@@ -196,24 +196,24 @@ public class GoodsSelectActivity extends BaseActivity {
 		EventBusHelper.register(this, eventListener);
 		// Must run after mode and isOrder are read from the extras, because it branches on both.
 		loadSettings();
-		if (!AppConfig.disableScan) {
+		if (!AppConfig.scanEnabled) {
 			scanEvent = new ScanEvent(this, handler, 11);
 		}
 
 		goodsDao = daoSession.getGoodsDao();
-		goodsQuery = goodsDao.queryBuilder().a(200);
+		goodsQuery = goodsDao.queryBuilder().limit(200);
 
 		adapter = new GoodsSelectAdapter(this, goodsList, mode, true, isOrder);
 		if (trulyType == 4
 				&& BaseApplication.getInstance()
-						.getPrefs()
+						.getSettings()
 						.getBoolean("SP_WHOLESALE_RECEIVER_DISCOUNT",
 								false)) {
 			adapter.setModified();
 		}
 		listView.setAdapter(adapter);
 
-		PrefStore prefs = BaseApplication.getInstance().getPrefs();
+		PrefStore prefs = BaseApplication.getInstance().getSettings();
 		addCover = prefs.getBoolean("SP_ADD_COVER", false);
 		supplierSelect = prefs.getBoolean("SP_SUPPLIER_SELECT", false);
 		// This is written to the application-wide instance, so it outlives this screen.
@@ -223,12 +223,12 @@ public class GoodsSelectActivity extends BaseActivity {
 
 		// The dialog is dismissed by message 111 offline, or by the result events online.
 		progressDialog.show();
-		if (!NetworkUtils.isConnected(this) || BaseApplication.getInstance().isOfflineMode()) {
+		if (!NetworkUtils.isNetworkAvailable(this) || BaseApplication.getInstance().isProbational()) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					goodsQuery = goodsDao.queryBuilder().a(200);
-					List<Goods> list = goodsQuery.c();
+					goodsQuery = goodsDao.queryBuilder().limit(200);
+					List<Goods> list = goodsQuery.list();
 					fillStock(list);
 					loadLocalGoods(list);
 					handler.sendEmptyMessage(111);
@@ -249,52 +249,52 @@ public class GoodsSelectActivity extends BaseActivity {
 		if (mode == 1) {
 			isSale = false;
 			if (isOrder) {
-				showPrice = BaseApplication.getInstance().getPrefs()
+				showPrice = BaseApplication.getInstance().getSettings()
 						.getBoolean("SP_SHOW_PURCHASE_INPRICE", false);
-				priceEditable = !BaseApplication.getInstance().getPrefs()
+				priceEditable = !BaseApplication.getInstance().getSettings()
 						.getBoolean("SP_PURCHASE_NO_INPRICE", false);
 			} else {
-				showPrice = BaseApplication.getInstance().getPrefs()
+				showPrice = BaseApplication.getInstance().getSettings()
 						.getBoolean("SP_SHOW_RECEIVER_BACK_INPRICE", false);
-				priceEditable = !BaseApplication.getInstance().getPrefs()
+				priceEditable = !BaseApplication.getInstance().getSettings()
 						.getBoolean("SP_RECEIVER_BACK_NO_INPRICE", false);
 			}
 			// With SP_USER_RIGHT on, user rights can only narrow what the settings allow, never
 			// widen it.
 			if (BaseApplication.getInstance()
-					.getPrefs().getBoolean("SP_USER_RIGHT", false)) {
+					.getSettings().getBoolean("SP_USER_RIGHT", false)) {
 				showPrice = showPrice
-						&& BaseApplication.getInstance().getUser().isInPrice_show();
+						&& BaseApplication.getInstance().getPermission().isInPrice_show();
 			}
 			if (BaseApplication.getInstance()
-					.getPrefs().getBoolean("SP_USER_RIGHT", false)) {
+					.getSettings().getBoolean("SP_USER_RIGHT", false)) {
 				priceEditable = priceEditable
-						&& BaseApplication.getInstance().getUser().isInPrice_modify();
+						&& BaseApplication.getInstance().getPermission().isInPrice_modify();
 			}
 
 		} else if (mode == 0) {
 			isSale = true;
 			if (isOrder) {
-				showPrice = BaseApplication.getInstance().getPrefs()
+				showPrice = BaseApplication.getInstance().getSettings()
 						.getBoolean("SP_SHOW_PURCHASE_OUTPRICE", false);
-				priceEditable = !BaseApplication.getInstance().getPrefs()
+				priceEditable = !BaseApplication.getInstance().getSettings()
 						.getBoolean("SP_PURCHASE_NO_OUTPRICE", false);
 			} else {
-				showPrice = BaseApplication.getInstance().getPrefs()
+				showPrice = BaseApplication.getInstance().getSettings()
 						.getBoolean("SP_SHOW_RECEIVER_BACK_OUTPRICE", false);
-				priceEditable = !BaseApplication.getInstance().getPrefs()
+				priceEditable = !BaseApplication.getInstance().getSettings()
 						.getBoolean("SP_RECEIVER_BACK_NO_OUTPRICE", false);
 			}
 
 			if (BaseApplication.getInstance()
-					.getPrefs().getBoolean("SP_USER_RIGHT", false)) {
+					.getSettings().getBoolean("SP_USER_RIGHT", false)) {
 				showPrice = showPrice
-						&& BaseApplication.getInstance().getUser().isOutPrice_show();
+						&& BaseApplication.getInstance().getPermission().isOutPrice_show();
 			}
 			if (BaseApplication.getInstance()
-					.getPrefs().getBoolean("SP_USER_RIGHT", false)) {
+					.getSettings().getBoolean("SP_USER_RIGHT", false)) {
 				priceEditable = priceEditable
-						&& BaseApplication.getInstance().getUser().isOutPrice_modify();
+						&& BaseApplication.getInstance().getPermission().isOutPrice_modify();
 			}
 		}
 	}
@@ -367,7 +367,7 @@ public class GoodsSelectActivity extends BaseActivity {
 					Goods g = list.get(0);
 					selectGoodsWithBatch(
 							list,
-							BaseApplication.getInstance().getPrefs().getBoolean(
+							BaseApplication.getInstance().getSettings().getBoolean(
 									"SP_ADD_COVER_COUNT", false)
 									&& selectedMap
 											.get(GoodsDialogUtil
@@ -408,7 +408,7 @@ public class GoodsSelectActivity extends BaseActivity {
 			Goods g = list.get(position);
 			selectGoodsWithBatch(
 					list,
-					BaseApplication.getInstance().getPrefs()
+					BaseApplication.getInstance().getSettings()
 							.getBoolean("SP_ADD_COVER_COUNT", false)
 							&& selectedMap.get(GoodsDialogUtil.buildGoodsKey(g)) != null ? selectedMap
 							.get(GoodsDialogUtil.buildGoodsKey(g)) : g);
@@ -488,8 +488,8 @@ public class GoodsSelectActivity extends BaseActivity {
 									selectedGoods.setExpireDate(batch
 											.getExpirDate());
 
-									goods.setOptime(DateUtils.now());
-									selectedGoods.setOptime(DateUtils.now());
+									goods.setOptime(DateUtils.currentDateTime());
+									selectedGoods.setOptime(DateUtils.currentDateTime());
 
 									int position = selectedIndex;
 
@@ -606,8 +606,8 @@ public class GoodsSelectActivity extends BaseActivity {
 									selectedGoods.setExpireDate(batch
 											.getExpirDate());
 
-									goods.setOptime(DateUtils.now());
-									selectedGoods.setOptime(DateUtils.now());
+									goods.setOptime(DateUtils.currentDateTime());
+									selectedGoods.setOptime(DateUtils.currentDateTime());
 
 									int position = selectedIndex;
 
@@ -676,10 +676,10 @@ public class GoodsSelectActivity extends BaseActivity {
 							});
 		} else if (mode == 5) {
 			// Mode 5 works on price and count only. No discount is applied here.
-			DialogHelper.showProductPriceDialog(GoodsSelectActivity.this,
+			DialogHelper.showDistributionCountDialog(GoodsSelectActivity.this,
 					addCover, selectedGoods, list,
 					branch.getBranch_no(), dbConnection,
-					new BatchPriceCallback() {
+					new PriceBatchCallback() {
 						@Override
 						public void onSure(String count, String price,
 								Batch batch, int index) {
@@ -695,8 +695,8 @@ public class GoodsSelectActivity extends BaseActivity {
 							selectedGoods
 									.setExpireDate(batch.getExpirDate());
 
-							goods.setOptime(DateUtils.now());
-							selectedGoods.setOptime(DateUtils.now());
+							goods.setOptime(DateUtils.currentDateTime());
+							selectedGoods.setOptime(DateUtils.currentDateTime());
 
 							if (!TextUtils.isEmpty(price)
 									&& price.charAt(price.length() - 1) != '.'
@@ -758,7 +758,7 @@ public class GoodsSelectActivity extends BaseActivity {
 								listView.setSelection(position);
 							}
 						}
-					}, new BatchPriceCallback() {
+					}, new PriceBatchCallback() {
 						@Override
 						public void onSure(String count, String price,
 								Batch batch, int index) {
@@ -774,8 +774,8 @@ public class GoodsSelectActivity extends BaseActivity {
 							selectedGoods
 									.setExpireDate(batch.getExpirDate());
 
-							goods.setOptime(DateUtils.now());
-							selectedGoods.setOptime(DateUtils.now());
+							goods.setOptime(DateUtils.currentDateTime());
+							selectedGoods.setOptime(DateUtils.currentDateTime());
 
 							if (!TextUtils.isEmpty(price)
 									&& price.charAt(price.length() - 1) != '.'
@@ -859,8 +859,8 @@ public class GoodsSelectActivity extends BaseActivity {
 								selectedGoods
 										.setExpireDate(batch.getExpirDate());
 
-								goods.setOptime(DateUtils.now());
-								selectedGoods.setOptime(DateUtils.now());
+								goods.setOptime(DateUtils.currentDateTime());
+								selectedGoods.setOptime(DateUtils.currentDateTime());
 
 								// 细节设置第一个字符不接受.
 								if (ct <= 0) {
@@ -929,8 +929,8 @@ public class GoodsSelectActivity extends BaseActivity {
 								selectedGoods
 										.setExpireDate(batch.getExpirDate());
 
-								goods.setOptime(DateUtils.now());
-								selectedGoods.setOptime(DateUtils.now());
+								goods.setOptime(DateUtils.currentDateTime());
+								selectedGoods.setOptime(DateUtils.currentDateTime());
 
 								if (!GoodsDialogUtil.buildGoodsKey(selectedGoods)
 										.equals(GoodsDialogUtil
@@ -984,7 +984,7 @@ public class GoodsSelectActivity extends BaseActivity {
 		GoodsDialogUtil.hideKeyboard(GoodsSelectActivity.this);
 		progressDialog.show();
 		// Unlike onCreate, a missing dbConnection also forces the local search.
-		if (!NetworkUtils.isConnected(this) || BaseApplication.getInstance().isOfflineMode()
+		if (!NetworkUtils.isNetworkAvailable(this) || BaseApplication.getInstance().isProbational()
 				|| dbConnection == null) {
 			new Thread(new Runnable() {
 				@Override
@@ -993,12 +993,12 @@ public class GoodsSelectActivity extends BaseActivity {
 					keyList.clear();
 					goodsQuery = goodsDao
 							.queryBuilder()
-							.a(GoodsDao.Properties.Barcode.a(keyword),
-									GoodsDao.Properties.Goodsname.a(keyword),
-									GoodsDao.Properties.Item_subid.a(keyword),
-									GoodsDao.Properties.GoodsPY.a(keyword),
-									GoodsDao.Properties.Spec.a(keyword)).a(200);
-					List<Goods> list = goodsQuery.c();
+							.whereOr(GoodsDao.Properties.Barcode.like(keyword),
+									GoodsDao.Properties.Goodsname.like(keyword),
+									GoodsDao.Properties.Item_subid.like(keyword),
+									GoodsDao.Properties.GoodsPY.like(keyword),
+									GoodsDao.Properties.Spec.like(keyword)).limit(200);
+					List<Goods> list = goodsQuery.list();
 					goodsList.addAll(list);
 					fillStock(goodsList);
 					// keyList is replaced from goodsList so the indexes match again after the list
@@ -1035,8 +1035,8 @@ public class GoodsSelectActivity extends BaseActivity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							goodsQuery = goodsDao.queryBuilder().a(200);
-							List<Goods> list = goodsQuery.c();
+							goodsQuery = goodsDao.queryBuilder().limit(200);
+							List<Goods> list = goodsQuery.list();
 							fillStock(list);
 							loadLocalGoods(list);
 							handler.sendEmptyMessage(111);
@@ -1056,13 +1056,13 @@ public class GoodsSelectActivity extends BaseActivity {
 			}
 
 			// A code lookup with one hit goes to the unit lookup, or straight to onGoodsResult
-			// with directAdd. Zero or several hits go to showGoodsChoices.
+			// while syncing. Zero or several hits go to showGoodsChoices.
 			if ("SQL_GOODS_CODE".equals(result.getCode())
 					&& result.getType() == 0) {
 				dismissProgressDialog();
 				List<Goods> list = result.getGoodses();
 				if (list.size() == 1) {
-					if (!AppConfig.directAdd) {
+					if (!AppConfig.syncing) {
 						selectGoods(list.get(0), supplier);
 					} else {
 						onGoodsResult(list);
@@ -1144,18 +1144,18 @@ public class GoodsSelectActivity extends BaseActivity {
 	 * offline price step uses the field.
 	 */
 	private void selectGoods(Goods goods, Supcust supplier) {
-		if (NetworkUtils.isConnected(GoodsSelectActivity.this)
-				&& !BaseApplication.getInstance().isOfflineMode() && dbConnection != null) {
+		if (NetworkUtils.isNetworkAvailable(GoodsSelectActivity.this)
+				&& !BaseApplication.getInstance().isProbational() && dbConnection != null) {
 			queryTask = new GetGoodsTask2(dbConnection, goods.getUnit(), "",
 					goods.getItem_id(), "", branch.getBranch_no(),
 					1, 0);
 			queryTask.execute();
 		} else {
 			// The offline path works from local rows keyed on the goods' item id and unit.
-			goodsQuery = goodsDao.queryBuilder().a(
-					GoodsDao.Properties.Item_id.a((Object) goods.getItem_id()),
-					new i[]{GoodsDao.Properties.Unit.a((Object) goods.getUnit())});
-			final List<Goods> list = goodsQuery.c();
+			goodsQuery = goodsDao.queryBuilder().where(
+					GoodsDao.Properties.Item_id.eq((Object) goods.getItem_id()),
+					new WhereCondition[]{GoodsDao.Properties.Unit.eq((Object) goods.getUnit())});
+			final List<Goods> list = goodsQuery.list();
 			fillStock(list);
 			if (mode == 1 || mode == 0) {
 				for (Goods ggg : list) {
@@ -1203,12 +1203,12 @@ public class GoodsSelectActivity extends BaseActivity {
 			position = keyList.indexOf(GoodsDialogUtil.buildGoodsKey(goods));
 			Goods g = goodsList.get(position);
 			g.setCount(g.getCount() + 1);
-			g.setOptime(DateUtils.now());
+			g.setOptime(DateUtils.currentDateTime());
 			goods.setCount(g.getCount());
 		} else {
 			position = 0;
 			goods.setCount(1);
-			goods.setOptime(DateUtils.now());
+			goods.setOptime(DateUtils.currentDateTime());
 			keyList.add(0, GoodsDialogUtil.buildGoodsKey(goods));
 			goodsList.add(0, goods);
 		}
@@ -1258,7 +1258,7 @@ public class GoodsSelectActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!AppConfig.disableScan) {
+		if (!AppConfig.scanEnabled) {
 			scanEvent = new ScanEvent(this, handler, 11);
 		}
 	}
@@ -1285,14 +1285,14 @@ public class GoodsSelectActivity extends BaseActivity {
 		StockDao stockDao = daoSession.getStockDao();
 		for (Goods goods : list) {
 			SaleGoodsHelper.applyPrice(goods, mode, supplier);
-			g<Stock> stockQuery = stockDao.queryBuilder().a(
-					StockDao.Properties.Item_id.a((Object) goods.getItem_id()),
-					new i[]{StockDao.Properties.Branch_no.a((Object) branch.getBranch_no())});
-			// Qty is overwritten only when stockQuery.d() is positive. Otherwise it keeps the
+			QueryBuilder<Stock> stockQuery = stockDao.queryBuilder().where(
+					StockDao.Properties.Item_id.eq((Object) goods.getItem_id()),
+					new WhereCondition[]{StockDao.Properties.Branch_no.eq((Object) branch.getBranch_no())});
+			// Qty is overwritten only when stockQuery.count() is positive. Otherwise it keeps the
 			// loaded value.
-			if (stockQuery.d() > 0) {
+			if (stockQuery.count() > 0) {
 				double stock = 0;
-				for (Stock s : stockQuery.c()) {
+				for (Stock s : stockQuery.list()) {
 					stock += s.getStock_qty();
 				}
 				goods.setQty(stock);
@@ -1306,18 +1306,18 @@ public class GoodsSelectActivity extends BaseActivity {
 		if (resultCode == RESULT_OK && requestCode == 2005) {
 			final Category category = (Category) data.getParcelableExtra("type");
 
-			if (!NetworkUtils.isConnected(this)
-					|| BaseApplication.getInstance().isOfflineMode() || dbConnection == null) {
+			if (!NetworkUtils.isNetworkAvailable(this)
+					|| BaseApplication.getInstance().isProbational() || dbConnection == null) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						goodsList.clear();
 						// The trailing % matches every class code that starts with the chosen
 						// category's code.
-						goodsQuery = goodsDao.queryBuilder().a(
-								GoodsDao.Properties.Item_clsno.a(category
-										.getItem_clsno() + "%"), new i[0]);
-						goodsList.addAll(goodsQuery.c());
+						goodsQuery = goodsDao.queryBuilder().where(
+								GoodsDao.Properties.Item_clsno.like(category
+										.getItem_clsno() + "%"), new WhereCondition[0]);
+						goodsList.addAll(goodsQuery.list());
 						fillStock(goodsList);
 						keyList.clear();
 						keyList = GoodsDialogUtil.getGoodsSubIds(goodsList);

@@ -97,12 +97,12 @@ public class GoodsTypeActivity extends BaseActivity {
             categoryDao = daoSession.getCategoryDao();
             // The left pane is filled from this query. The right pane gets the children of the
             // first left entry, and stays empty if the left query returns nothing.
-            categoryQuery = categoryDao.queryBuilder().where(CategoryDao.Properties.Parent_clsno.a(""));
-            bigList.addAll(categoryQuery.c());
+            categoryQuery = categoryDao.queryBuilder().where(CategoryDao.Properties.Parent_clsno.eq(""));
+            bigList.addAll(categoryQuery.list());
             bigAdapter.notifyDataSetChanged();
             if(bigList.size() > 0){
-                categoryQuery = categoryDao.queryBuilder().where(CategoryDao.Properties.Parent_clsno.a(bigList.get(0).getItem_clsno()));
-                smallList.addAll(categoryQuery.c());
+                categoryQuery = categoryDao.queryBuilder().where(CategoryDao.Properties.Parent_clsno.eq(bigList.get(0).getItem_clsno()));
+                smallList.addAll(categoryQuery.list());
                 smallAdapter.notifyDataSetChanged();
             }
         }
@@ -125,7 +125,7 @@ public class GoodsTypeActivity extends BaseActivity {
                             progressDialog.show();
                             connectDatabase();
                         }
-                    }).b();
+                    }).show();
                 }
             }
             if("SQL_BIG_TYPE".equals(result.getCode())){
@@ -167,8 +167,8 @@ public class GoodsTypeActivity extends BaseActivity {
             if(NetworkUtils.isNetworkAvailable(GoodsTypeActivity.this) && !BaseApplication.getInstance().isProbational()){
                 new CategoryLoadTask(dbConnection, selectedCategory.getItem_clsno()).execute();
             }else{
-                categoryQuery = categoryDao.queryBuilder().where(CategoryDao.Properties.Parent_clsno.a(selectedCategory.getItem_clsno()));
-                smallList.addAll(categoryQuery.c());
+                categoryQuery = categoryDao.queryBuilder().where(CategoryDao.Properties.Parent_clsno.eq(selectedCategory.getItem_clsno()));
+                smallList.addAll(categoryQuery.list());
                 smallAdapter.notifyDataSetChanged();
             }
         }
@@ -218,8 +218,8 @@ public class GoodsTypeActivity extends BaseActivity {
                 if(NetworkUtils.isNetworkAvailable(GoodsTypeActivity.this) && !BaseApplication.getInstance().isProbational()){
                     new CategoryLoadTask(dbConnection, selectedCategory.getItem_clsno()).execute();
                 }else{
-                    categoryQuery = categoryDao.queryBuilder().where(CategoryDao.Properties.Parent_clsno.a(selectedCategory.getItem_clsno()));
-                    smallList.addAll(categoryQuery.c());
+                    categoryQuery = categoryDao.queryBuilder().where(CategoryDao.Properties.Parent_clsno.eq(selectedCategory.getItem_clsno()));
+                    smallList.addAll(categoryQuery.list());
                     smallAdapter.notifyDataSetChanged();
                 }
             }

@@ -20,7 +20,7 @@ import com.jalnevel.sale.event.TabStripStyler;
 import com.jalnevel.sale.fragment.AllotPriceFragment;
 import com.jalnevel.sale.fragment.GoodsListFragment;
 import com.jalnevel.sale.fragment.SupplyCustomerListFragment;
-import com.jalnevel.sale.util.CurrentUser;
+import com.jalnevel.sale.util.UserRightHelper;
 import com.jalnevel.sale.util.DepthPageTransformer;
 import com.jalnevel.sale.util.NetworkUtils;
 import com.jalnevel.sale.widget.PagerSlidingTabStrip;
@@ -58,7 +58,7 @@ public class InformationActivity extends BaseActivity{
     }
 	
 	private void initView(){
-        CurrentUser.setUserNo(BaseApplication.getInstance().getUser().getUser_no());
+        UserRightHelper.applyUserRights(BaseApplication.getInstance().getCurrentUser().getUser_no());
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         String[] titles = this.getResources().getStringArray(R.array.item_detail);
         setTopBarTitle(getString(R.string.main_btn_goods));
@@ -66,7 +66,7 @@ public class InformationActivity extends BaseActivity{
         fragments.add(goodsFragment);
         fragments.add(customerFragment);
         fragments.add(supplierFragment);
-        MainPagerAdapter mPagerAdapter = new MainPagerAdapter(f(), fragments, titles);
+        MainPagerAdapter mPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments, titles);
 
         viewPager = (ViewPager)findViewById(R.id.viewpager);
         // The page listener is attached before the adapter is set.
@@ -90,7 +90,7 @@ public class InformationActivity extends BaseActivity{
 
     }
     private void setupPageListener(){
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -98,7 +98,7 @@ public class InformationActivity extends BaseActivity{
 
             // Switches the submit button label and the scanner's target fragment for the shown page
             @Override
-            public void b(int index) {
+            public void onPageSelected(int index) {
                 String submitText = "";
                 switch (index){
                     case 0:
@@ -124,7 +124,7 @@ public class InformationActivity extends BaseActivity{
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

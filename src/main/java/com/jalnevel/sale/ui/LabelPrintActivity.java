@@ -211,8 +211,8 @@ public class LabelPrintActivity extends BaseActivity {
 		// selectedKeys and selectedGoods are parallel lists, so a key's index is also the index of
 		// its goods. They are built together in loadIntentData and extended together in
 		// onTemporary.
-		if (selectedKeys.contains(GoodsDialogUtil.getKey(goods))) {
-			int index = selectedKeys.indexOf(GoodsDialogUtil.getKey(goods));
+		if (selectedKeys.contains(GoodsDialogUtil.buildGoodsKey(goods))) {
+			int index = selectedKeys.indexOf(GoodsDialogUtil.buildGoodsKey(goods));
 			Goods existGoods = selectedGoods.get(index);
 			// Count is stored as a double and is truncated here for display, so 2.0 shows as "2".
 			countEdit.setText("" + (int) existGoods.getCount());
@@ -336,12 +336,12 @@ public class LabelPrintActivity extends BaseActivity {
 			return;
 		}
 		// 判断是否已选择过
-		if (selectedKeys.contains(GoodsDialogUtil.getKey(goods))) {
-			int index = selectedKeys.indexOf(GoodsDialogUtil.getKey(goods));
+		if (selectedKeys.contains(GoodsDialogUtil.buildGoodsKey(goods))) {
+			int index = selectedKeys.indexOf(GoodsDialogUtil.buildGoodsKey(goods));
 			Goods existGoods = selectedGoods.get(index);
 			existGoods.setCount(Double.parseDouble(countStr));
 		} else {
-			selectedKeys.add(GoodsDialogUtil.getKey(goods));
+			selectedKeys.add(GoodsDialogUtil.buildGoodsKey(goods));
 			goods.setCount(Double.parseDouble(countStr));
 			goods.setOptime(operationTime);
 			selectedGoods.add(goods);
@@ -446,8 +446,8 @@ public class LabelPrintActivity extends BaseActivity {
 							// Uses a fresh builder for each scan so that conditions added for
 							// earlier codes are not kept.
 							goodsQuery = goodsDao.queryBuilder();
-							goodsQuery.where(GoodsDao.Properties.Barcode.a(code));
-							final List<Goods> goodsList = goodsQuery.c();
+							goodsQuery.where(GoodsDao.Properties.Barcode.eq(code));
+							final List<Goods> goodsList = goodsQuery.list();
 							// When not syncing, the picked item is looked up again by item id.
 							// During sync, the local rows are used directly.
 							if(!AppConfig.syncing){
@@ -653,12 +653,12 @@ public class LabelPrintActivity extends BaseActivity {
 		} else {
 			GoodsDao goodsDao = daoSession.getGoodsDao();
 			List<Goods> goodses = goodsDao.queryBuilder()
-					.where(GoodsDao.Properties.Item_id.a(goods.getItem_id())).c();
+					.where(GoodsDao.Properties.Item_id.eq(goods.getItem_id())).list();
 			Result result = new Result();
 			result.setCode("SQL_GOODS_ID");
 			result.setType(android.R.attr.type);
 			result.setGoodses(goodses);
-			EventBusHelper.getBus().post(result);
+			EventBusHelper.getInstance().post(result);
 		}
 	}
 }

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 case 0:
                     //获取SQLite中用户信息，查询存在返回结果为一条记录
                     //数据库中的user表就相当于一个List<UserInfo>的一个列表
-                    userInfoList = daoSession.getUserInfoDao().queryBuilder().where(UserInfoDao.Properties.Userid.a(username), new WhereCondition[0]).where(UserInfoDao.Properties.Password.a(password), new WhereCondition[0]).c();
+                    userInfoList = daoSession.getUserInfoDao().queryBuilder().where(UserInfoDao.Properties.Userid.eq(username), new WhereCondition[0]).where(UserInfoDao.Properties.Password.eq(password), new WhereCondition[0]).list();
                     if (userInfoList != null && userInfoList.size() > 0) {
                         //获取记录userInfos中user的信息
 
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        limitAppEnabled = BaseApplication.getInstance().getSettings().getBooleanOr("SP_LIMIT_APP", false);
+        limitAppEnabled = BaseApplication.getInstance().getSettings().getBoolean("SP_LIMIT_APP", false);
         if (limitAppEnabled) {
             this.getWindow().setFlags(
                     0x80000000,
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         app = BaseApplication.getInstance();
         prefs = app.getSettings();
         // 获取缓存的用户ID
-        String phone = prefs.getString("SP_USER_NO");
+        String phone = prefs.getString("SP_USER_INFO_ID");
         String shopName = prefs.getString("shopName");
         if (!TextUtils.isEmpty(shopName)) {
             tv_name.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
         if (limitAppEnabled) {
-            lifecycleManager.pause();
+            lifecycleManager.pauseAll();
             ActivityManager mActivityManager = (ActivityManager) getApplicationContext()
                     .getSystemService(Context.ACTIVITY_SERVICE);
             mActivityManager.moveTaskToFront(getTaskId(), 0);
@@ -352,31 +352,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        lifecycleManager.destroy();
+        lifecycleManager.exitAll();
     }
 
     @Override
-    public void addComponent(Component component) {
-        lifecycleManager.addComponent(component);
+    public void register(Component component) {
+        lifecycleManager.register(component);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleManager.start();
+        lifecycleManager.stopAll();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleManager.resume();
+        lifecycleManager.destroyAll();
         /*启动一个线程做清理工作*/
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<TransferItemCopy> list = daoSession.getTransferItemCopyDao()
-                        .queryBuilder().where(TransferItemCopyDao.Properties.Date.b(DateUtils.minusDays(new Date(), 10)))
-                        .c();
+                        .queryBuilder().where(TransferItemCopyDao.Properties.Date.lt(DateUtils.minusDays(new Date(), 10)))
+                        .list();
                 if (list != null) {
                     daoSession.getTransferItemCopyDao().deleteInTx(list);
                     Log.e("tag", "删除备份数据");
@@ -388,6 +388,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onStop() {
         super.onStop();
-        lifecycleManager.stop();
+        lifecycleManager.resumeAll();
     }
 }

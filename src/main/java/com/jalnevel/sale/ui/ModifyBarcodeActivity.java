@@ -101,7 +101,7 @@ public class ModifyBarcodeActivity extends BaseActivity {
         EventBusHelper.register(this, resultListener);
         // Without a network or in offline mode dbConnection stays null, so lookups use the local
         // goods table and submit refuses.
-        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isOfflineMode()) {
+        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
             connectDatabase();
         }
 
@@ -149,7 +149,7 @@ public class ModifyBarcodeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 11:
-                    BaseApplication.getInstance().onCodeReceived();
+                    BaseApplication.getInstance().playRingtone();
                     try {
                         String barcode = msg.obj.toString();
                         pendingBarcode = barcode;
@@ -168,14 +168,14 @@ public class ModifyBarcodeActivity extends BaseActivity {
                             // An online lookup needs the connection from SQL_SUCCESS. Until that
                             // arrives, the local table is searched instead.
                             if (NetworkUtils.isNetworkAvailable(ModifyBarcodeActivity.this)
-                                    && !BaseApplication.getInstance().isOfflineMode() && dbConnection != null) {
+                                    && !BaseApplication.getInstance().isProbational() && dbConnection != null) {
                                 GetGoodsTask2 task = new GetGoodsTask2(dbConnection, "", barcode,
                                         "", "", branch.getBranch_no(), 2, 0);
                                 task.execute();
                             } else {
                                 goodsQuery = goodsDao.queryBuilder();
-                                goodsQuery.where(GoodsDao.Properties.Barcode.a((Object) barcode));
-                                final List<Goods> goodsList = goodsQuery.c();
+                                goodsQuery.where(GoodsDao.Properties.Barcode.eq((Object) barcode));
+                                final List<Goods> goodsList = goodsQuery.list();
                                 // Outside syncing the user picks from the hits. During syncing a
                                 // single hit is selected directly.
                                 if (!AppConfig.syncing) {
@@ -248,11 +248,11 @@ public class ModifyBarcodeActivity extends BaseActivity {
                         // local copy keeps the old code.
                         goodsQuery = goodsDao
                                 .queryBuilder()
-                                .where(GoodsDao.Properties.Barcode.a((Object) currentGoods.getBarcode()),
-                                        GoodsDao.Properties.Item_subid.a((Object) currentGoods.getItem_subid()),
-                                        GoodsDao.Properties.Item_id.a((Object) currentGoods.getItem_id()),
-                                        GoodsDao.Properties.Unit.a((Object) currentGoods.getUnit()));
-                        List<Goods> goodsList = goodsQuery.c();
+                                .where(GoodsDao.Properties.Barcode.eq((Object) currentGoods.getBarcode()),
+                                        GoodsDao.Properties.Item_subid.eq((Object) currentGoods.getItem_subid()),
+                                        GoodsDao.Properties.Item_id.eq((Object) currentGoods.getItem_id()),
+                                        GoodsDao.Properties.Unit.eq((Object) currentGoods.getUnit()));
+                        List<Goods> goodsList = goodsQuery.list();
                         if (goodsList.size() == 1) {
                             Goods oldGoods = goodsList.get(0);
                             oldGoods.setBarcode(newBarcode);
@@ -363,7 +363,7 @@ public class ModifyBarcodeActivity extends BaseActivity {
         String oldCode = currentGoods.getBarcode();
         newBarcode = newCodeInput.getText().toString();
 
-        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isOfflineMode()
+        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()
                 && dbConnection != null) {
             if (oldCode.equals(newBarcode)) {
                 showToastRes(R.string.toast_modify_null);

@@ -110,7 +110,7 @@ public class ModifyGoodsActivity extends BaseActivity {
         EventBusHelper.register(this, resultListener);
         // Without a network or in offline mode dbConnection stays null, so lookups use the local
         // goods table and submit refuses.
-        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isOfflineMode()) {
+        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
             connectDatabase();
         }
 
@@ -159,7 +159,7 @@ public class ModifyGoodsActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 11:
-                    BaseApplication.getInstance().onCodeReceived();
+                    BaseApplication.getInstance().playRingtone();
                     try {
                         String barcode = msg.obj.toString();
                         pendingBarcode = barcode;
@@ -167,14 +167,14 @@ public class ModifyGoodsActivity extends BaseActivity {
                         // An online lookup needs the connection from SQL_SUCCESS. Until that
                         // arrives, the local table is searched instead.
                         if (NetworkUtils.isNetworkAvailable(ModifyGoodsActivity.this)
-                                && !BaseApplication.getInstance().isOfflineMode() && dbConnection != null) {
+                                && !BaseApplication.getInstance().isProbational() && dbConnection != null) {
                             GetGoodsTask2 task = new GetGoodsTask2(dbConnection, "", barcode,
                                     "", "", branch.getBranch_no(), 2, 0);
                             task.execute();
                         } else {
                             goodsQuery = goodsDao.queryBuilder();
-                            goodsQuery.where(GoodsDao.Properties.Barcode.a((Object) barcode));
-                            final List<Goods> goodsList = goodsQuery.c();
+                            goodsQuery.where(GoodsDao.Properties.Barcode.eq((Object) barcode));
+                            final List<Goods> goodsList = goodsQuery.list();
                             // Outside syncing the user picks from the hits. During syncing a
                             // single hit is selected directly.
                             if (!AppConfig.syncing) {
@@ -247,11 +247,11 @@ public class ModifyGoodsActivity extends BaseActivity {
                         // updated.
                         goodsQuery = goodsDao
                                 .queryBuilder()
-                                .where(GoodsDao.Properties.Barcode.a((Object) currentGoods.getBarcode()),
-                                        GoodsDao.Properties.Item_subid.a((Object) currentGoods.getItem_subid()),
-                                        GoodsDao.Properties.Item_id.a((Object) currentGoods.getItem_id()),
-                                        GoodsDao.Properties.Unit.a((Object) currentGoods.getUnit()));
-                        List<Goods> goodsList = goodsQuery.c();
+                                .where(GoodsDao.Properties.Barcode.eq((Object) currentGoods.getBarcode()),
+                                        GoodsDao.Properties.Item_subid.eq((Object) currentGoods.getItem_subid()),
+                                        GoodsDao.Properties.Item_id.eq((Object) currentGoods.getItem_id()),
+                                        GoodsDao.Properties.Unit.eq((Object) currentGoods.getUnit()));
+                        List<Goods> goodsList = goodsQuery.list();
                         if (goodsList.size() == 1) { // 同步本地商品数据
                             Goods oldGoods = goodsList.get(0);
                             // The local row takes the edited values straight from the inputs. Each
@@ -388,7 +388,7 @@ public class ModifyGoodsActivity extends BaseActivity {
                 old_sell.equals(sellMoneyInput.getText().toString().trim()) &&
                 old_cost.equals(costMoneyInput.getText().toString().trim());
 
-        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isOfflineMode()
+        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()
                 && dbConnection != null) {
             if (flag) {
                 showToastRes(R.string.toast_modify_null);
@@ -405,7 +405,7 @@ public class ModifyGoodsActivity extends BaseActivity {
                 params.put(5, sellMoneyInput.getText().toString().trim());
                 params.put(6, costMoneyInput.getText().toString().trim());
                 params.put(7, vipMoneyInput.getText().toString().trim());
-                params.put(8, application.getUser().getUser_no());
+                params.put(8, application.getCurrentUser().getUser_no());
 
                 UpdateGoodsTask task = new UpdateGoodsTask(dbConnection, params);
                 task.execute();

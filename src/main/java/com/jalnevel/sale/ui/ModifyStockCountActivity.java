@@ -227,7 +227,7 @@ public class ModifyStockCountActivity extends BaseActivity {
 		deleteButton = (Button) findViewById(R.id.btn_deletethis);
 		expirDateEdit = (EditText) findViewById(R.id.et_expir_date);
 		counterNoText = (TextView) findViewById(R.id.tv_counter_no);
-		SoftInputHelper.disableSoftInput(countEdit);
+		SoftInputHelper.showSoftInputDelayed(countEdit);
 		searchEdit = (EditText) findViewById(R.id.et_text);
 
 		searchLayout = (LinearLayout) findViewById(R.id.linear);
@@ -237,7 +237,7 @@ public class ModifyStockCountActivity extends BaseActivity {
 		stockqtyText = (TextView) findViewById(R.id.tv_stockqty);
 
 		if (AppConfig.printEnabled) {
-			GoodsDialogUtil.setupInput(getActivity(), countEdit);
+			GoodsDialogUtil.hideKeyboardForView(getActivity(), countEdit);
 		}
 		expirDateLayout = (LinearLayout) findViewById(R.id.ll_expir_date);
 		expirDateLayout.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class ModifyStockCountActivity extends BaseActivity {
 
 	/**
 	 * For goods needing a date in add mode, input must be non-empty. It is parsed first with
-	 * DateUtils.isDateFormat, then with dashes removed as the compact form, and stored as
+	 * DateUtils.isValidDate, then with dashes removed as the compact form, and stored as
 	 * DateUtils.formatDate output. On failure the count and stock displays are set to 0 and false
 	 * is returned. The toast and selection happen only when showErrMsg is true.
 	 */
@@ -310,12 +310,12 @@ public class ModifyStockCountActivity extends BaseActivity {
 			}
 			Date date = null;
 			String tempDate = newExpirDate;
-			if (DateUtils.isDateFormat(tempDate)) {
+			if (DateUtils.isValidDate(tempDate)) {
 				date = DateUtils.parseDate(tempDate);
 			}
 			if (date == null) {
 				tempDate = newExpirDate.replace("-", "");
-				if (DateUtils.isCompactDateFormat(tempDate)) {
+				if (DateUtils.isValidCompactDate(tempDate)) {
 					date = DateUtils.parseCompactDate(tempDate);
 				}
 			}
@@ -340,8 +340,8 @@ public class ModifyStockCountActivity extends BaseActivity {
 		// setValidDate runs before this lookup, so the key is taken from the goods with the
 		// normalized date. A match copies quantity and stock from the same index in goodsList. No
 		// match starts both at 0.
-		if (keyList.contains(GoodsDialogUtil.getGoodsKey(currentGoods))) {
-			int i = keyList.indexOf(GoodsDialogUtil.getGoodsKey(currentGoods));
+		if (keyList.contains(GoodsDialogUtil.buildCheckGoodsKey(currentGoods))) {
+			int i = keyList.indexOf(GoodsDialogUtil.buildCheckGoodsKey(currentGoods));
 			CheckGoods goods = goodsList.get(i);
 			currentGoods.setQty(goods.getQty());
 			currentGoods.setStockqty(goods.getStockqty());

@@ -113,8 +113,8 @@ public class OthernoListActivity extends BaseActivity {
 		} else {
 			if (type == 9) {
 				List<Master> temp = daoSession.getMasterDao().queryBuilder()
-						.where(MasterDao.Properties.Type.a(9))
-						.c();
+						.where(MasterDao.Properties.Type.eq(9))
+						.list();
 				masters.addAll(temp);
 				adapter.notifyDataSetChanged();
 			}
@@ -142,8 +142,8 @@ public class OthernoListActivity extends BaseActivity {
 					showSnackbar(getCurrentFocus());
 					if (type == 9) {
 						List<Master> temp = daoSession.getMasterDao().queryBuilder()
-								.where(MasterDao.Properties.Type.a(9))
-								.c();
+								.where(MasterDao.Properties.Type.eq(9))
+								.list();
 						masters.clear();
 						masters.addAll(temp);
 						adapter.notifyDataSetChanged();

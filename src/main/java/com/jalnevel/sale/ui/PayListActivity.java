@@ -19,7 +19,7 @@ import com.jalnevel.sale.task.OtherTask;
 import com.jalnevel.sale.util.NetworkUtils;
 import com.jalnevel.tianmei.R;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,12 +54,12 @@ public class PayListActivity extends BaseActivity {
                         public void onClick(View view) {
                             // The retry action falls back to the locally stored type-2 rows. It
                             // clears the list first, so rows are not duplicated.
-                            g<Other> query = daoSession.getOtherDao().queryBuilder()
-                                    .a(OtherDao.Properties.Type.a(2));
+                            QueryBuilder<Other> query = daoSession.getOtherDao().queryBuilder()
+                                    .where(OtherDao.Properties.Type.eq(2));
                             others.clear();
-                            others.addAll(query.c());
+                            others.addAll(query.list());
                             otherAdapter.notifyDataSetChanged();
-                            snackbar.c();
+                            snackbar.dismiss();
                         }
                     });
                 }
@@ -97,8 +97,8 @@ public class PayListActivity extends BaseActivity {
             connectDatabase();
         } else {
             tmpOthers = daoSession.getOtherDao().queryBuilder()
-                    .a(OtherDao.Properties.Type.a(2))
-                    .c();
+                    .where(OtherDao.Properties.Type.eq(2))
+                    .list();
         }
 
         this.others.addAll(tmpOthers);

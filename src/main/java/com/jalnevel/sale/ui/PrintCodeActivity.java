@@ -228,8 +228,8 @@ public class PrintCodeActivity extends BaseActivity {
         goods = bundle.getParcelable("goods");
 
         prefs = BaseApplication.getInstance().getSettings();
-        defaultLabelMode = prefs.getBooleanOr("PRINT_LABEL_DEFAULT", true);
-        label38Mode = prefs.getBooleanOr("PRINT_LABEL_38", false);
+        defaultLabelMode = prefs.getBoolean("PRINT_LABEL_DEFAULT", true);
+        label38Mode = prefs.getBoolean("PRINT_LABEL_38", false);
 
     }
 

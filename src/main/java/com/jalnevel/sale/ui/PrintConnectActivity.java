@@ -41,7 +41,7 @@ public class PrintConnectActivity extends BaseActivity {
         // From API 23, both the runtime permission and the app-op must allow fine location. Either
         // denial leads to the rationale dialog, and initBluetooth is then not called.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int checkLocation = android.support.v4.app.a.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int checkLocation = android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (checkLocation != PackageManager.PERMISSION_GRANTED) {
                 showLocationRationale();
             } else {
@@ -91,9 +91,9 @@ public class PrintConnectActivity extends BaseActivity {
     }
 
     private void showLocationRationale() {
-        new android.support.v7.app.c.a(this)
-                .b("蓝牙功能需要定位你目前的位置，不赋予定位权限将无法正常工作！")
-                .a("前往授权", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage("蓝牙功能需要定位你目前的位置，不赋予定位权限将无法正常工作！")
+                .setPositiveButton("前往授权", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -101,14 +101,14 @@ public class PrintConnectActivity extends BaseActivity {
                         startActivity(localIntent);
                     }
                 })
-                .b("取消授权", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消授权", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Declining closes the page, since it cannot work without location.
                         PrintConnectActivity.this.finish();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -132,11 +132,11 @@ public class PrintConnectActivity extends BaseActivity {
             case 11:
                 // Once the system no longer shows the request, the settings screen is the only
                 // place left to grant the permission.
-                if(!android.support.v4.app.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION)){
+                if(!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)){
                     //用户勾选了不再询问
-                    new android.support.v7.app.c.a(this)
-                            .b("蓝牙搜索功能需要定位你目前的位置，不赋予定位权限将无法正常工作！")
-                            .a("前往授权", new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(this)
+                            .setMessage("蓝牙搜索功能需要定位你目前的位置，不赋予定位权限将无法正常工作！")
+                            .setPositiveButton("前往授权", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -144,13 +144,13 @@ public class PrintConnectActivity extends BaseActivity {
                                     startActivity(localIntent);
                                 }
                             })
-                            .b("取消授权", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("取消授权", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
                                 }
                             })
-                            .b()
+                            .create()
                             .show();
                     break;
                 }

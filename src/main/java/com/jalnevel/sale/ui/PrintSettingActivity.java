@@ -113,9 +113,9 @@ public class PrintSettingActivity extends BaseActivity {
 		});
 		// INVISIBLE rather than GONE, so the width panel keeps its layout space when the toggle is
 		// off.
-		tbBluePrint.setOnToggleChanged(new ToggleButton.a() {
+		tbBluePrint.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
 			@Override
-			public void a(boolean on) {
+			public void onToggle(boolean on) {
 				if (on) {
 					llWidthSet.setVisibility(View.VISIBLE);
 				} else {
@@ -169,13 +169,13 @@ public class PrintSettingActivity extends BaseActivity {
 		String header = prefStore.getString("SP_PRINT_HEADER");
 		String footer = prefStore.getString("SP_PRINT_FOOTER");
 		String language = prefStore.getStringOr("PRINT_LANGUAGE", getString(R.string.chinese));
-		remarkEnabled = prefStore.getBooleanOr("PRINT_REMARK", false);
-		unitEnabled = prefStore.getBooleanOr("SP_PRINT_UNIT", false);
-		numberEnabled = prefStore.getBooleanOr("TB_PRINT_NUMBER", false);
-		codeEnabled = prefStore.getBooleanOr("SP_PRINT_CODE", false);
-        blueLabelEnabled = prefStore.getBooleanOr("SP_LABEL_BLUE_PRINT", false);
-        labelDefault = prefStore.getBooleanOr("PRINT_LABEL_DEFAULT", true);
-        label38 = prefStore.getBooleanOr("PRINT_LABEL_38", false);
+		remarkEnabled = prefStore.getBoolean("PRINT_REMARK", false);
+		unitEnabled = prefStore.getBoolean("SP_PRINT_UNIT", false);
+		numberEnabled = prefStore.getBoolean("TB_PRINT_NUMBER", false);
+		codeEnabled = prefStore.getBoolean("SP_PRINT_CODE", false);
+        blueLabelEnabled = prefStore.getBoolean("SP_LABEL_BLUE_PRINT", false);
+        labelDefault = prefStore.getBoolean("PRINT_LABEL_DEFAULT", true);
+        label38 = prefStore.getBoolean("PRINT_LABEL_38", false);
 
 		//初始化打印开关
 		if(remarkEnabled) {
@@ -214,7 +214,7 @@ public class PrintSettingActivity extends BaseActivity {
 		etPageHeader.setText(header);
 		etPageFooter.setText(footer);
 		tvLanguage.setText(language);
-		connectType = prefStore.getIntOr("SP_PRINT_CONNECT_TYPE", 0);
+		connectType = prefStore.getInt("SP_PRINT_CONNECT_TYPE", 0);
 		if(connectType == 0) {
 			rbBluetooth.setChecked(true);
 		}else {

@@ -81,13 +81,13 @@ public class RegistCode2Activity extends BaseActivity {
 
         setTopBarTitle("注册升级");
 
-        machineCode = ActivationUtil.getMachineCode(this);
+        machineCode = ActivationUtil.getDeviceId(this);
         //设置机器码
         idText.setText(machineCode);
         retrofit = new Retrofit.Builder()
                 .baseUrl("http://203.0.113.10:8080/invoice/")
-                .a(retrofit2.a.a.a.a())
-                .a();
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
         String infoStr = "";
         switch (AppConfig.pageIndex) {
             case 0:
@@ -103,9 +103,9 @@ public class RegistCode2Activity extends BaseActivity {
 
     private void applyRegisterCode(final int istest) {
         loadingDialog = new AlertDialog.Builder(this)
-                .b("请勿操作，正在发送激活申请中...")
-                .a(false)
-                .b();
+                .setMessage("请勿操作，正在发送激活申请中...")
+                .setCancelable(false)
+                .create();
 
         String monthNumStr = monthNumEdit.getText().toString().trim();
         if (null == monthNumStr || monthNumStr.length() == 0) {
@@ -136,7 +136,7 @@ public class RegistCode2Activity extends BaseActivity {
             register.setPermitmonthnum(Integer.parseInt(monthNumStr));
             register.setIstest(istest);
 
-            String params = CryptoUtil.encode(JSON.toJSONString(register).getBytes());
+            String params = new String(CryptoUtil.encode(JSON.toJSONString(register)));
 
             loadingDialog.show();
             final String type = String.valueOf(AppConfig.pageSize);
@@ -147,19 +147,19 @@ public class RegistCode2Activity extends BaseActivity {
                         public void onResponse(Call<Msg> call, Response<Msg> response) {
                             try {
                                 if (null != response) {
-                                    Msg msg = response.d();
+                                    Msg msg = response.body();
                                     if (null != msg) {
                                         try {
-                                            resultText.setText(new String(CryptoUtil.decode((String) msg.getData())));
-                                            showToast(new String(CryptoUtil.decode((String) msg.getData())));
+                                            resultText.setText(CryptoUtil.decodeToString(((String) msg.getData()).getBytes()));
+                                            showToast(CryptoUtil.decodeToString(((String) msg.getData()).getBytes()));
                                         } catch (Exception e) {
                                             resultText.setText("调用服务器出错:" + e.getMessage());
                                             showToast("调用服务器出错:" + e.getMessage());
                                         }
                                     } else {
-                                        Log.e("ERRor", response.b());
-                                        resultText.setText("申请失败：" + response.b());
-                                        showToast("申请失败：" + response.b());
+                                        Log.e("ERRor", response.message());
+                                        resultText.setText("申请失败：" + response.message());
+                                        showToast("申请失败：" + response.message());
                                     }
                                 }
 
@@ -183,31 +183,31 @@ public class RegistCode2Activity extends BaseActivity {
     public void onRegister(View view) {
         resultText.setText("");
         new AlertDialog.Builder(this)
-                .a("请注意")
-                .b("请确认申请无期限注册码")
-                .a("确认", new DialogInterface.OnClickListener() {
+                .setTitle("请注意")
+                .setMessage("请确认申请无期限注册码")
+                .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         applyRegisterCode(2);
                     }
                 })
-                .b("取消", null)
-                .c();
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     public void onRegister2(View view) {
         resultText.setText("");
         new AlertDialog.Builder(this)
-                .a("请注意")
-                .b("请确认增加注册" + monthNumEdit.getText() + "月(审核前不能修改注册月数)")
-                .a("确认", new DialogInterface.OnClickListener() {
+                .setTitle("请注意")
+                .setMessage("请确认增加注册" + monthNumEdit.getText() + "月(审核前不能修改注册月数)")
+                .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         applyRegisterCode(1);
                     }
                 })
-                .b("取消", null)
-                .c();
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     private void saveActivationCode(String activationCode) {
@@ -226,7 +226,7 @@ public class RegistCode2Activity extends BaseActivity {
         loadingDialog.dismiss();
         boolean verified;
         try {
-            verified = ActivationUtil.verifyActivationCode(this, new String(CryptoUtil.decode(activationCode)), false);
+            verified = ActivationUtil.checkActivation(this, CryptoUtil.decodeToString(activationCode.getBytes()), false);
         } catch (Exception e) {
             e.printStackTrace();
             verified = false;
@@ -269,30 +269,30 @@ public class RegistCode2Activity extends BaseActivity {
      */
     public void onSend(View view) {
         loadingDialog = new AlertDialog.Builder(this)
-                .b("请勿操作，正在激活中...")
-                .a(false)
-                .b();
+                .setMessage("请勿操作，正在激活中...")
+                .setCancelable(false)
+                .create();
         loadingDialog.show();
 
         retrofit.create(RegisterSerivce.class)
-                .getCheckCode(String.valueOf(AppConfig.pageSize), CryptoUtil.encode(machineCode.getBytes()))
+                .getCheckCode(String.valueOf(AppConfig.pageSize), new String(CryptoUtil.encode(machineCode)))
                 .enqueue(new Callback<Msg>() {
                     @Override
                     public void onResponse(Call<Msg> call, Response<Msg> response) {
                         try {
                             if (null != response) {
-                                if (response.c()) {
-                                    Msg msg = response.d();
+                                if (response.isSuccessful()) {
+                                    Msg msg = response.body();
                                     if ("success".equals(msg.getMsg())) {
-                                        saveActivationCode(new String(CryptoUtil.decode((String) msg.getData())));
+                                        saveActivationCode(CryptoUtil.decodeToString(((String) msg.getData()).getBytes()));
                                     } else {
-                                        resultText.setText(new String(CryptoUtil.decode((String) msg.getData())));
-                                        showToast(new String(CryptoUtil.decode((String) msg.getData())));
+                                        resultText.setText(CryptoUtil.decodeToString(((String) msg.getData()).getBytes()));
+                                        showToast(CryptoUtil.decodeToString(((String) msg.getData()).getBytes()));
                                     }
                                 } else {
-                                    Log.e("ERROR", response.b());
-                                    resultText.setText("获取激活信息失败：" + response.b());
-                                    showToast("获取激活信息失败：" + response.b());
+                                    Log.e("ERROR", response.message());
+                                    resultText.setText("获取激活信息失败：" + response.message());
+                                    showToast("获取激活信息失败：" + response.message());
                                 }
                                 loadingDialog.dismiss();
                             }

@@ -92,12 +92,12 @@ public class RegistCodeActivity extends BaseActivity {
         hideBackButton();
         setTopBarTitle("激活");
 
-        machineCode = ActivationUtil.getMachineCode(this);
+        machineCode = ActivationUtil.getDeviceId(this);
         machineText.setText(machineCode);
 
         /*OKHttp Retrofit请求*/
         retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.1:8080/invoice/")
-                .addConverterFactory(retrofit2.a.a.a.a()).build();
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 
         timeRadioGroup.setOnCheckedChangeListener(new TimeCheckListener());
         timeRadioGroup.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class RegistCodeActivity extends BaseActivity {
 
             String post = JSON.toJSONString(register);
             Log.e("DATA", post);
-            String base64Data = CryptoUtil.encode(post.getBytes());
+            String base64Data = new String(CryptoUtil.encode(post));
 
             progressDialog4.show();
             String typeStr = String.valueOf(AppConfig.mode);
@@ -209,8 +209,8 @@ public class RegistCodeActivity extends BaseActivity {
                                     Msg msg = response.body();
                                     if (msg != null) {
                                         try {
-                                            resultText.setText(new String(CryptoUtil.decode((String) msg.getData())));
-                                            showToast(new String(CryptoUtil.decode((String) msg.getData())));
+                                            resultText.setText(CryptoUtil.decodeToString(((String) msg.getData()).getBytes()));
+                                            showToast(CryptoUtil.decodeToString(((String) msg.getData()).getBytes()));
 
                                         } catch (Exception e) {
                                             resultText.setText("调用服务器出错:" + e.getMessage());
@@ -273,7 +273,7 @@ public class RegistCodeActivity extends BaseActivity {
         String sqlIp = pref.getString("SP_SQL_IP", "");
         progressDialog4.dismiss();
         try {
-            boolean b = ActivationUtil.verifyCode(this, new String(CryptoUtil.decode(key)), false);
+            boolean b = ActivationUtil.checkActivation(this, CryptoUtil.decodeToString(key.getBytes()), false);
             if (!b) {
                 resultText.setText("激活码验证失败");
             }
@@ -290,7 +290,7 @@ public class RegistCodeActivity extends BaseActivity {
                             break;
                     }
 
-                    DialogHelper.showConfirmDialog(this, "注册升级",
+                    DialogHelper.showTwoButtonDialog(this, "注册升级",
                         message + "马上升级？", new DialogHelper.OkCallback() {
 
                             @Override
@@ -343,7 +343,7 @@ public class RegistCodeActivity extends BaseActivity {
         progressDialog4.show();
 
         String typeStr = String.valueOf(AppConfig.mode);
-        retrofit.create(RegisterSerivce.class).getCheckCode(typeStr, CryptoUtil.encode(machineCode.getBytes())).enqueue(new Callback<Msg>() {
+        retrofit.create(RegisterSerivce.class).getCheckCode(typeStr, new String(CryptoUtil.encode(machineCode))).enqueue(new Callback<Msg>() {
             @Override
             public void onResponse(Call<Msg> call, Response<Msg> response) {
                 try {
@@ -351,10 +351,10 @@ public class RegistCodeActivity extends BaseActivity {
                         if (response.isSuccessful()) {
                             Msg msg = response.body();
                             if ("success".equals(msg.getMsg())){
-                                handleActivationResult(new String(CryptoUtil.decode((String) msg.getData())));
+                                handleActivationResult(CryptoUtil.decodeToString(((String) msg.getData()).getBytes()));
                             } else {
-                                resultText.setText(new String(CryptoUtil.decode((String) msg.getData())));
-                                showToast(new String(CryptoUtil.decode((String) msg.getData())));
+                                resultText.setText(CryptoUtil.decodeToString(((String) msg.getData()).getBytes()));
+                                showToast(CryptoUtil.decodeToString(((String) msg.getData()).getBytes()));
                             }
                         } else {
                             Log.e("ERROR", response.message());
@@ -399,7 +399,7 @@ public class RegistCodeActivity extends BaseActivity {
             settings.putString("SP_DEFAULT_STORAGE_NAME", "公司仓库");
             settings.putBoolean("SP_PROBATIONAL", true);
 
-            AppManager.getInstance().finishAllActivity();
+            AppManager.getInstance().finishAllActivities();
             startActivityWithAnimation(LoginActivity.class);
         } catch (Exception e) {
             e.printStackTrace();

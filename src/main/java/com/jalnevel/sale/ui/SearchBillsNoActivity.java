@@ -171,7 +171,7 @@ public class SearchBillsNoActivity extends BaseActivity implements View.OnClickL
     private void setupAdapters() {
         // This runs after the extras are read, so it replaces any receipno passed in with the
         // saved SHEET_NO value, or with "" when none is saved.
-        receiptNo = preferences.getString("SHEET_NO", "");
+        receiptNo = preferences.getStringOr("SHEET_NO", "");
         adapter = new TransFerAdapter(this, transFers);
         listView.setAdapter(adapter);
         if (opType >= 20) {

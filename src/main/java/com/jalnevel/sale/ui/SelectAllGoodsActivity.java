@@ -27,7 +27,7 @@ import com.jalnevel.sale.util.NetworkUtils;
 import com.jalnevel.sale.widget.DialogHelper;
 import com.jalnevel.tianmei.R;
 
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.WhereCondition;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -75,12 +75,12 @@ public class SelectAllGoodsActivity extends BaseActivity {
                     }
                     // 按条码或货号查找商品
                     TransferItem item = daoSession.getTransferItemDao().queryBuilder()
-                            .a(TransferItemDao.Properties.Type.a(AppConfig.mode),
-                                    new i[]{TransferItemDao.Properties.ReceiptNO.a(receiptNo),
-                                    TransferItemDao.Properties.IsVerify.a(false)})
-                            .a(TransferItemDao.Properties.BarCode.a(barCode),
-                                    TransferItemDao.Properties.GoodsID.a(barCode), new i[0])
-                            .c().get(0);
+                            .where(TransferItemDao.Properties.Type.eq(AppConfig.mode),
+                                    new WhereCondition[]{TransferItemDao.Properties.ReceiptNO.eq(receiptNo),
+                                    TransferItemDao.Properties.IsVerify.eq(false)})
+                            .whereOr(TransferItemDao.Properties.BarCode.eq(barCode),
+                                    TransferItemDao.Properties.GoodsID.eq(barCode), new WhereCondition[0])
+                            .list().get(0);
 
                     // The input may have matched on goods ID rather than barcode, so both fields
                     // are reset from the stored row. From here on, barCode always holds the item's
@@ -90,13 +90,13 @@ public class SelectAllGoodsActivity extends BaseActivity {
 
                     if (AppConfig.mode >= 20) {
                         // 出入仓单据
-                        if (scannedItems.containsKey(GoodsDialogUtil.getItemKey(item))) {
-                            TransferItem scannedItem = scannedItems.get(GoodsDialogUtil.getItemKey(item));
+                        if (scannedItems.containsKey(GoodsDialogUtil.buildTransferKey(item))) {
+                            TransferItem scannedItem = scannedItems.get(GoodsDialogUtil.buildTransferKey(item));
                             itemHelper.showGoodsDetailDialog(SelectAllGoodsActivity.this, scannedItem, barCode, goodsId,
                                     barCodeList, goodsIdList, transferItems, goodsAdapter, 0, scannedItems, handler, 11011);
                             // Putting an existing key back does not change its place in the
                             // LinkedHashMap.
-                            scannedItems.put(GoodsDialogUtil.getItemKey(item), scannedItem);
+                            scannedItems.put(GoodsDialogUtil.buildTransferKey(item), scannedItem);
                         } else {
                             int p1 = barCodeList.indexOf(barCode);
                             int p2 = goodsIdList.indexOf(goodsId);
@@ -109,15 +109,15 @@ public class SelectAllGoodsActivity extends BaseActivity {
                                     barCodeList, goodsIdList, transferItems, goodsAdapter, 0, scannedItems, handler, 11011);
                             // The row is recorded as scanned as soon as its dialog opens, before
                             // any quantity is confirmed.
-                            scannedItems.put(GoodsDialogUtil.getItemKey(scannedItem), scannedItem);
+                            scannedItems.put(GoodsDialogUtil.buildTransferKey(scannedItem), scannedItem);
                         }
 
                     } else {
-                        if (scannedItems.containsKey(GoodsDialogUtil.getItemKey(item))) {
-                            TransferItem scannedItem = scannedItems.get(GoodsDialogUtil.getItemKey(item));
+                        if (scannedItems.containsKey(GoodsDialogUtil.buildTransferKey(item))) {
+                            TransferItem scannedItem = scannedItems.get(GoodsDialogUtil.buildTransferKey(item));
                             itemHelper.showGoodsDetailDialog(SelectAllGoodsActivity.this, scannedItem, barCode, goodsId,
                                     barCodeList, goodsIdList, transferItems, goodsAdapter, 0, scannedItems, handler, 11011);
-                            scannedItems.put(GoodsDialogUtil.getItemKey(item), scannedItem);
+                            scannedItems.put(GoodsDialogUtil.buildTransferKey(item), scannedItem);
                         }
                         else {
                             int p1 = barCodeList.indexOf(barCode);
@@ -140,7 +140,7 @@ public class SelectAllGoodsActivity extends BaseActivity {
                                         if (!TextUtils.isEmpty(countStr) && Integer.parseInt(countStr) > 0) {
                                             scannedItem.setScanQty(Integer.parseInt(countStr));
                                             goodsAdapter.notifyDataSetChanged();
-                                            scannedItems.put(GoodsDialogUtil.getItemKey(scannedItem), scannedItem);
+                                            scannedItems.put(GoodsDialogUtil.buildTransferKey(scannedItem), scannedItem);
                                             // Hands the upload to case 11011 on this handler
                                             // rather than starting it inside the dialog callback.
                                             Message msg = new Message();
@@ -228,7 +228,7 @@ public class SelectAllGoodsActivity extends BaseActivity {
 
                     itemHelper.showGoodsDetailDialog(SelectAllGoodsActivity.this, item2, item2.getBarCode(), item2.getGoodsID(),
                             barCodeList, goodsIdList, transferItems, goodsAdapter, 0, scannedItems, handler, 11011);
-                    scannedItems.put(GoodsDialogUtil.getItemKey(item2), item2);
+                    scannedItems.put(GoodsDialogUtil.buildTransferKey(item2), item2);
                     break;
                 default:
                     break;
@@ -245,7 +245,7 @@ public class SelectAllGoodsActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         // getExtras() must not be null. The caller's list is turned into a keyed map before any
         // lookup happens.
-        scannedItems = GoodsDialogUtil.toItemMap(extras.getParcelableArrayList("list"));
+        scannedItems = GoodsDialogUtil.transferItemListToMap(extras.getParcelableArrayList("list"));
         receiptNo = extras.getString("receipno", "");
         title = getIntent().getExtras().getString("title");
         billStatus = getIntent().getExtras().getString("billstatus");
@@ -265,10 +265,10 @@ public class SelectAllGoodsActivity extends BaseActivity {
                 // 取得单号所有商品
                 transferItems.clear();
                 transferItems.addAll(daoSession.getTransferItemDao().queryBuilder()
-                        .a(TransferItemDao.Properties.Type.a(AppConfig.mode),
-                                new i[]{TransferItemDao.Properties.ReceiptNO.a(receiptNo),
-                                TransferItemDao.Properties.IsVerify.a(false)})
-                        .c());
+                        .where(TransferItemDao.Properties.Type.eq(AppConfig.mode),
+                                new WhereCondition[]{TransferItemDao.Properties.ReceiptNO.eq(receiptNo),
+                                TransferItemDao.Properties.IsVerify.eq(false)})
+                        .list());
 
                 // 记录所有商品的 barCodeList 和 goodsIdList
                 barCodeList = GoodsDialogUtil.getBarCodes(transferItems);
@@ -276,8 +276,8 @@ public class SelectAllGoodsActivity extends BaseActivity {
 
                 // 用 scannedItems 中的扫描数量更新商品
                 for (TransferItem item : transferItems) {
-                    if (scannedItems.containsKey(GoodsDialogUtil.getItemKey(item))) {
-                        item.setScanQty(scannedItems.get(GoodsDialogUtil.getItemKey(item)).getScanQty());
+                    if (scannedItems.containsKey(GoodsDialogUtil.buildTransferKey(item))) {
+                        item.setScanQty(scannedItems.get(GoodsDialogUtil.buildTransferKey(item)).getScanQty());
                     }
                 }
 
@@ -291,7 +291,7 @@ public class SelectAllGoodsActivity extends BaseActivity {
         EventBusHelper.register(this, eventListener);
 
         // 非试用帐号
-        if (NetworkUtils.isConnected(this) && !BaseApplication.getInstance().isProbational()) {
+        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
             progressDialog.show();
             connectDatabase();
         }
@@ -374,25 +374,25 @@ public class SelectAllGoodsActivity extends BaseActivity {
                 if (AppConfig.mode >= 20) {
 
                     // 扫描过的商品
-                    if (scannedItems.containsKey(GoodsDialogUtil.getItemKey(item))) {
-                        TransferItem scannedItem = scannedItems.get(GoodsDialogUtil.getItemKey(item));
+                    if (scannedItems.containsKey(GoodsDialogUtil.buildTransferKey(item))) {
+                        TransferItem scannedItem = scannedItems.get(GoodsDialogUtil.buildTransferKey(item));
                         itemHelper.showGoodsDetailDialog(SelectAllGoodsActivity.this, scannedItem, barCode, goodsId,
                                 barCodeList, goodsIdList, transferItems, goodsAdapter, 0, scannedItems, handler, 11011);
-                        scannedItems.put(GoodsDialogUtil.getItemKey(scannedItem), scannedItem);
+                        scannedItems.put(GoodsDialogUtil.buildTransferKey(scannedItem), scannedItem);
                     }
                     else {
                         itemHelper.showGoodsDetailDialog(SelectAllGoodsActivity.this, item, barCode, goodsId,
                                 barCodeList, goodsIdList, transferItems, goodsAdapter, 0, scannedItems, handler, 11011);
-                        scannedItems.put(GoodsDialogUtil.getItemKey(item), item);
+                        scannedItems.put(GoodsDialogUtil.buildTransferKey(item), item);
                     }
                 }
                 else {
                     // 扫描过的商品
-                    if (scannedItems.containsKey(GoodsDialogUtil.getItemKey(item))) {
-                        TransferItem scannedItem = scannedItems.get(GoodsDialogUtil.getItemKey(item));
+                    if (scannedItems.containsKey(GoodsDialogUtil.buildTransferKey(item))) {
+                        TransferItem scannedItem = scannedItems.get(GoodsDialogUtil.buildTransferKey(item));
                         itemHelper.showGoodsDetailDialog(SelectAllGoodsActivity.this, scannedItem, barCode, goodsId,
                                 barCodeList, goodsIdList, transferItems, goodsAdapter, 0, scannedItems, handler, 11011);
-                        scannedItems.put(GoodsDialogUtil.getItemKey(scannedItem), scannedItem);
+                        scannedItems.put(GoodsDialogUtil.buildTransferKey(scannedItem), scannedItem);
                     }
                     else {
                         // 商品扫描数量>0
@@ -408,7 +408,7 @@ public class SelectAllGoodsActivity extends BaseActivity {
                                     if (!TextUtils.isEmpty(countStr) && Integer.parseInt(countStr) > 0) {
                                         item.setScanQty(Integer.parseInt(countStr));
                                         goodsAdapter.notifyDataSetChanged();
-                                        scannedItems.put(GoodsDialogUtil.getItemKey(item), item);
+                                        scannedItems.put(GoodsDialogUtil.buildTransferKey(item), item);
                                         Message msg = new Message();
                                         msg.what = 11011;
                                         msg.obj = item;

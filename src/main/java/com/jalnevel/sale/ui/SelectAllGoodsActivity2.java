@@ -216,12 +216,12 @@ public class SelectAllGoodsActivity2 extends BaseActivity {
                 // Reuses the scan quantity of the existing line with the same key, so the dialog
                 // starts from what was already counted instead of 0.
                 item.setScanQty(transferItems.get(pos).getScanQty());
-                transferHelper.showCheckGoodsDialog(this, item, barCode, goodsId,
+                transferHelper.showPurchaseGoodsItemDialog(this, item, barCode, goodsId,
                         barCodes, goodsIds, transferItems, goodsAdapter, 0, itemKeys,
                         handler, 11011);
 
             } else {
-                transferHelper.showCheckGoodsDialog(this, item, barCode, goodsId,
+                transferHelper.showPurchaseGoodsItemDialog(this, item, barCode, goodsId,
                         barCodes, goodsIds, transferItems, goodsAdapter, 0, itemKeys,
                         handler, 11011);
             }
@@ -409,7 +409,7 @@ public class SelectAllGoodsActivity2 extends BaseActivity {
                         copyItem.setScanQty(0);
                         copyItem.setStockQty(0.00);
                     }
-                    transferHelper.showCheckGoodsDialog(SelectAllGoodsActivity2.this, copyItem, copyItem.getBarCode(), copyItem.getGoodsID(),
+                    transferHelper.showPurchaseGoodsItemDialog(SelectAllGoodsActivity2.this, copyItem, copyItem.getBarCode(), copyItem.getGoodsID(),
                             barCodes, goodsIds, transferItems, goodsAdapter, 0, itemKeys, handler,
                             11011);
                     break;
@@ -452,7 +452,7 @@ public class SelectAllGoodsActivity2 extends BaseActivity {
                     searchitem.setScanQty(0);
                     searchitem.setCounterNO(counterNo);
                     searchitem.setStockQty(0.00);
-                    transferHelper.showCheckGoodsDialog(SelectAllGoodsActivity2.this, searchitem,
+                    transferHelper.showPurchaseGoodsItemDialog(SelectAllGoodsActivity2.this, searchitem,
                             searchitem.getBarCode(), searchitem.getGoodsID(),
                             barCodes, goodsIds, transferItems, goodsAdapter, 0, itemKeys, handler,
                             11011);

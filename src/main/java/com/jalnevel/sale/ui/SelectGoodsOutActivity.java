@@ -215,7 +215,7 @@ public class SelectGoodsOutActivity extends BaseActivity implements View.OnClick
 		receiptNoText = (TextView) findViewById(R.id.tv_receiptno);
 		receiptNoLayout = (LinearLayout) findViewById(R.id.ll_receiptno);
 		storeIdEdit = (EditText) findViewById(R.id.et_storeid);
-		sheetNo = prefsUtils.getString("SHEET_NO", "");
+		sheetNo = preferences.getStringOr("SHEET_NO", "");
 		storeIdEdit.setText(userInfo.getStoreid());
 		codeButton = (Button) findViewById(R.id.btn_code);
 		spreadButton = (Button) findViewById(R.id.btn_spread);

@@ -32,7 +32,7 @@ import com.jalnevel.sale.event.EventSubscriber;
 import com.jalnevel.sale.widget.DialogHelper;
 import com.jalnevel.tianmei.R;
 
-import de.greenrobot.dao.b.i;
+import de.greenrobot.dao.query.WhereCondition;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -118,7 +118,7 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
         EventBusHelper.register(this, eventHandler);
         // The database is connected only when the network is up and the app is not in probational
         // use. Otherwise dbConnection stays unset.
-        if (NetworkUtils.isNetworkConnected(this) && !BaseApplication.getInstance().isProbational()) {
+        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
             progressDialog.show();
             connectDatabase();// 连接数据库
         }
@@ -143,14 +143,14 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
 
     private void initViews() {
         EventBusHelper.register(this, eventHandler);
-        if (NetworkUtils.isNetworkConnected(this) && !BaseApplication.getInstance().isProbational()) {
+        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
             progressDialog.show();
             connectDatabase();// 连接数据库
         }
         receiptNoView = (TextView)findViewById(R.id.tv_receiptno);
         receiptNoLayout = (LinearLayout)findViewById(R.id.ll_receiptno);
         storeIdEdit = (EditText)findViewById(R.id.et_storeid);
-        sheetNo = prefsUtils.getString("SHEET_NO", "");// 当前盘点单
+        sheetNo = preferences.getStringOr("SHEET_NO", "");// 当前盘点单
         storeIdEdit.setText(userInfo.getStoreid());// 设置店号
         codeButton = (Button)findViewById(R.id.btn_code);
         // The camera scan button is hidden, but its click handler stays bound.
@@ -308,9 +308,9 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
                     // Rows of this receipt that are not yet verified. If any exist locally, the
                     // download is skipped and the goods list opens at once.
                     List<TransferItem> list = daoSession.getTransferItemDao().queryBuilder()
-                        .a(TransferItemDao.Properties.Type.a(AppConfig.mode), new i[]{TransferItemDao.Properties.ReceiptNO.a(receiptNo),
-                            TransferItemDao.Properties.IsVerify.a(false)})
-                        .c();
+                        .where(TransferItemDao.Properties.Type.eq(AppConfig.mode), new WhereCondition[]{TransferItemDao.Properties.ReceiptNO.eq(receiptNo),
+                            TransferItemDao.Properties.IsVerify.eq(false)})
+                        .list();
                     if (list != null && list.size() > 0) {
                         // 加载当前出库单的所有商品
                         // 清空扫描商品记录
@@ -370,10 +370,10 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
                     // or GoodsID properties are tested against the scanned value, limited to rows
                     // with IsVerify false. Rows already verified are never found here.
                     List<TransferItem> list = daoSession.getTransferItemDao().queryBuilder()
-                        .a(TransferItemDao.Properties.Type.a(AppConfig.mode), new i[]{TransferItemDao.Properties.ReceiptNO.a(receiptNo)})
-                        .a(TransferItemDao.Properties.BarCode.a(barCode), TransferItemDao.Properties.GoodsID.a(barCode),
-                            new i[]{TransferItemDao.Properties.IsVerify.a(false)})
-                        .c();
+                        .where(TransferItemDao.Properties.Type.eq(AppConfig.mode), new WhereCondition[]{TransferItemDao.Properties.ReceiptNO.eq(receiptNo)})
+                        .whereOr(TransferItemDao.Properties.BarCode.eq(barCode), TransferItemDao.Properties.GoodsID.eq(barCode),
+                            new WhereCondition[]{TransferItemDao.Properties.IsVerify.eq(false)})
+                        .list();
 
                     if (list != null && list.size() > 0) {
                         // The scanned value is replaced by the stored barcode and goods id of the
@@ -488,10 +488,10 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
                                 // Each uploaded item needs a matching unverified row for this mode
                                 // and receipt, because get(0) throws on an empty result.
                                 TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder()
-                                    .a(TransferItemDao.Properties.Type.a(AppConfig.mode), new i[]{TransferItemDao.Properties.BarCode.a(item.getBarCode()),
-                                        TransferItemDao.Properties.GoodsID.a(item.getGoodsID()), TransferItemDao.Properties.ReceiptNO.a(receiptNo),
-                                        TransferItemDao.Properties.IsVerify.a(false)})
-                                    .c().get(0);
+                                    .where(TransferItemDao.Properties.Type.eq(AppConfig.mode), new WhereCondition[]{TransferItemDao.Properties.BarCode.eq(item.getBarCode()),
+                                        TransferItemDao.Properties.GoodsID.eq(item.getGoodsID()), TransferItemDao.Properties.ReceiptNO.eq(receiptNo),
+                                        TransferItemDao.Properties.IsVerify.eq(false)})
+                                    .list().get(0);
                                 transferItem.setScanQty(item.getScanQty());
                                 transferItem.setIsUpload(true);
                                 daoSession.getTransferItemDao().insertOrReplace(transferItem);
@@ -530,16 +530,16 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
                         public void run() {
                             for (TransferItem item : scannedItems) {
                                 TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder()
-                                    .a(TransferItemDao.Properties.Type.a(AppConfig.mode), new i[]{TransferItemDao.Properties.BarCode.a(item.getBarCode()),
-                                        TransferItemDao.Properties.GoodsID.a(item.getGoodsID()), TransferItemDao.Properties.ReceiptNO.a(receiptNo),
-                                        TransferItemDao.Properties.IsVerify.a(false)})
-                                    .c().get(0);
+                                    .where(TransferItemDao.Properties.Type.eq(AppConfig.mode), new WhereCondition[]{TransferItemDao.Properties.BarCode.eq(item.getBarCode()),
+                                        TransferItemDao.Properties.GoodsID.eq(item.getGoodsID()), TransferItemDao.Properties.ReceiptNO.eq(receiptNo),
+                                        TransferItemDao.Properties.IsVerify.eq(false)})
+                                    .list().get(0);
                                 transferItem.setScanQty(item.getScanQty());
                                 transferItem.setIsUpload(true);
                                 daoSession.getTransferItemDao().insertOrReplace(transferItem);
                             }// 将所有的验货信息变为已经验货
                             List<TransferItem> list = daoSession.getTransferItemDao().queryBuilder()
-                                .a(TransferItemDao.Properties.Type.a(AppConfig.mode), new i[]{TransferItemDao.Properties.ReceiptNO.a(receiptNo)}).c();
+                                .where(TransferItemDao.Properties.Type.eq(AppConfig.mode), new WhereCondition[]{TransferItemDao.Properties.ReceiptNO.eq(receiptNo)}).list();
                             // Every row of this receipt and mode is marked verified, so the scan
                             // and receipt queries, which require IsVerify false, stop returning
                             // them.

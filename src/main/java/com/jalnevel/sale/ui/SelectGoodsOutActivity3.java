@@ -32,7 +32,7 @@ import com.jalnevel.sale.event.EventSubscriber;
 import com.jalnevel.sale.widget.DialogHelper;
 import com.jalnevel.tianmei.R;
 
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -56,7 +56,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
     private String barCode = "";
     private String goodsId = "";
     // 数据库查询
-    private g<TransferItem> transferItemQuery;
+    private QueryBuilder<TransferItem> transferItemQuery;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
@@ -71,7 +71,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                     // Only reached once an outbound order is chosen. Message 11 comes from the
                     // hardware scanner and from the camera result below.
                     barCode = msg.obj.toString();
-                    List<TransferItem> items = daoSession.getTransferItemDao().queryBuilder().a(TransferItemDao.Properties.Type.a(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.a((Object) receiptNo)).a(TransferItemDao.Properties.BarCode.a((Object) barCode), TransferItemDao.Properties.GoodsID.a((Object) barCode), TransferItemDao.Properties.IsVerify.a(false)).c();
+                    List<TransferItem> items = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo)).whereOr(TransferItemDao.Properties.BarCode.eq((Object) barCode), TransferItemDao.Properties.GoodsID.eq((Object) barCode), TransferItemDao.Properties.IsVerify.eq(false)).list();
                     if (items != null && items.size() > 0) { // 本地查询到
                         // From here on barCode and goodsId hold the stored values of the matched
                         // row, not the raw scan, so the duplicate check below works whichever of
@@ -183,7 +183,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            List<TransferItem> items = transferItemQuery.c();
+                            List<TransferItem> items = transferItemQuery.list();
                             if (items != null && items.size() > 0) {
                                 scannedGoodsIds.addAll(GoodsDialogUtil.getGoodsIds(items));
                                 scannedBarCodes.addAll(GoodsDialogUtil.getBarCodes(items));
@@ -208,7 +208,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                                     // Each uploaded item is written back to its stored row with
                                     // its scan quantity and the upload flag, by matching on mode,
                                     // barcode, goods ID, order number and the unverified state.
-                                    TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder().a(TransferItemDao.Properties.Type.a(AppConfig.mode), TransferItemDao.Properties.BarCode.a((Object) myTransferItem.getBarCode()), TransferItemDao.Properties.GoodsID.a((Object) myTransferItem.getGoodsID()), TransferItemDao.Properties.ReceiptNO.a((Object) receiptNo), TransferItemDao.Properties.IsVerify.a(false)).c().get(0);
+                                    TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.BarCode.eq((Object) myTransferItem.getBarCode()), TransferItemDao.Properties.GoodsID.eq((Object) myTransferItem.getGoodsID()), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).list().get(0);
                                     transferItem.setScanQty(myTransferItem.getScanQty());
                                     transferItem.setIsUpload(true);
                                     daoSession.getTransferItemDao().insertOrReplace(transferItem);
@@ -242,12 +242,12 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                             @Override
                             public void run() {
                                 for (TransferItem myTransferItem : transferItems) {
-                                    TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder().a(TransferItemDao.Properties.Type.a(AppConfig.mode), TransferItemDao.Properties.BarCode.a((Object) myTransferItem.getBarCode()), TransferItemDao.Properties.GoodsID.a((Object) myTransferItem.getGoodsID()), TransferItemDao.Properties.ReceiptNO.a((Object) receiptNo), TransferItemDao.Properties.IsVerify.a(false)).c().get(0);
+                                    TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.BarCode.eq((Object) myTransferItem.getBarCode()), TransferItemDao.Properties.GoodsID.eq((Object) myTransferItem.getGoodsID()), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).list().get(0);
                                     transferItem.setScanQty(myTransferItem.getScanQty());
                                     transferItem.setIsUpload(true);
                                     daoSession.getTransferItemDao().insertOrReplace(transferItem);
                                 }
-                                List<TransferItem> items = daoSession.getTransferItemDao().queryBuilder().a(TransferItemDao.Properties.Type.a(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.a((Object) receiptNo)).c();
+                                List<TransferItem> items = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo)).list();
                                 for (TransferItem item : items) {
                                     item.setIsVerify(true);
                                 }
@@ -331,7 +331,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
         receiptNoView = (TextView) findViewById(R.id.tv_receiptno);
         receiptLayout = (LinearLayout) findViewById(R.id.ll_receiptno);
         storeIdEdit = (EditText) findViewById(R.id.et_storeid);
-        sheetNo = prefsUtils.getString("SHEET_NO", "");
+        sheetNo = preferences.getStringOr("SHEET_NO", "");
         storeIdEdit.setText(userInfo.getStoreid());
 
         codeButton = (Button) findViewById(R.id.btn_code);
@@ -358,7 +358,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
             daoSession.clear();
         }
         // Built with the order number held at this moment. The download result re-runs this query.
-        transferItemQuery = daoSession.getTransferItemDao().queryBuilder().a(TransferItemDao.Properties.Type.a(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.a((Object) receiptNo), TransferItemDao.Properties.IsVerify.a(false));
+        transferItemQuery = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false));
     }
 
     @Override
@@ -498,7 +498,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                     if (daoSession != null) {
                         daoSession.clear();
                     }
-                    List<TransferItem> itemList = daoSession.getTransferItemDao().queryBuilder().a(TransferItemDao.Properties.Type.a(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.a((Object) receiptNo), TransferItemDao.Properties.IsVerify.a(false)).c();
+                    List<TransferItem> itemList = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).list();
                     if (itemList != null && itemList.size() > 0) {
                         transferItems.addAll(itemList);
                         scannedGoodsIds.addAll(GoodsDialogUtil.getGoodsIds(itemList));

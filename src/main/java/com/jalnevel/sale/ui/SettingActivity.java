@@ -152,32 +152,32 @@ public class SettingActivity extends BaseActivity {
     }
     
     private void loadSettings() {
-        prefs  = BaseApplication.getInstance().getPrefStore();
+        prefs  = BaseApplication.getInstance().getSettings();
         // These four keys are read without an explicit default, unlike the rest, which fall back
         // to false.
         modifyMoney = prefs.getBoolean("SP_MODIFY_MONEY");
         modifyCount = prefs.getBoolean("SP_MODIFY_COUNT");
         addProduct = prefs.getBoolean("SP_ADD_PRODUCT");
         seeQuantity = prefs.getBoolean("SP_SEE_QUANTITY");
-        billCount = prefs.getBooleanOrDefault("SP_BILL_COUNT", false);
-        printCode = prefs.getBooleanOrDefault("SP_PRINT_CODE", false);
-        addCover = prefs.getBooleanOrDefault("SP_ADD_COVER", false);
+        billCount = prefs.getBoolean("SP_BILL_COUNT", false);
+        printCode = prefs.getBoolean("SP_PRINT_CODE", false);
+        addCover = prefs.getBoolean("SP_ADD_COVER", false);
         // This key uses a TB_ prefix, not SP_. onSubmit writes the same string, so both places
         // must change together.
-        printNumber = prefs.getBooleanOrDefault("TB_PRINT_NUMBER", false);
-        latestPrice = prefs.getBooleanOrDefault("SP_LATEST_PRICE", false);
-        mustRefBill = prefs.getBooleanOrDefault("SP_MUST_REFBILL", false);
-        purchaseLastPrice = prefs.getBooleanOrDefault("SP_PURCHASE_LASTPRICE", false);
-        wholesaleLastPrice = prefs.getBooleanOrDefault("SP_WHOLESALE_LASTPRICE", false);
-        wholesaleReceiverDiscount = prefs.getBooleanOrDefault("SP_WHOLESALE_RECEIVER_DISCOUNT", false);
-        addCoverCount = prefs.getBooleanOrDefault("SP_ADD_COVER_COUNT", false);
-        labelBluePrint = prefs.getBooleanOrDefault("SP_LABEL_BLUE_PRINT", false);
-        scanUnit = prefs.getBooleanOrDefault("SP_SCAN_UNIT", false);
-        isBatch = prefs.getBooleanOrDefault("SP_IS_BATCH", false);
+        printNumber = prefs.getBoolean("TB_PRINT_NUMBER", false);
+        latestPrice = prefs.getBoolean("SP_LATEST_PRICE", false);
+        mustRefBill = prefs.getBoolean("SP_MUST_REFBILL", false);
+        purchaseLastPrice = prefs.getBoolean("SP_PURCHASE_LASTPRICE", false);
+        wholesaleLastPrice = prefs.getBoolean("SP_WHOLESALE_LASTPRICE", false);
+        wholesaleReceiverDiscount = prefs.getBoolean("SP_WHOLESALE_RECEIVER_DISCOUNT", false);
+        addCoverCount = prefs.getBoolean("SP_ADD_COVER_COUNT", false);
+        labelBluePrint = prefs.getBoolean("SP_LABEL_BLUE_PRINT", false);
+        scanUnit = prefs.getBoolean("SP_SCAN_UNIT", false);
+        isBatch = prefs.getBoolean("SP_IS_BATCH", false);
         // With nothing stored, the default storage number and name fall back to the branch field
         // from BaseActivity.
-        defaultBranch.setBranch_no(prefs.getStringOrDefault("SP_DEFAULT_STORAGE_NO", branch.getBranch_no()));
-        defaultBranch.setBranch_name(prefs.getStringOrDefault("SP_DEFAULT_STORAGE_NAME", branch.getBranch_name()));
+        defaultBranch.setBranch_no(prefs.getStringOr("SP_DEFAULT_STORAGE_NO", branch.getBranch_no()));
+        defaultBranch.setBranch_name(prefs.getStringOr("SP_DEFAULT_STORAGE_NAME", branch.getBranch_name()));
         // Payment, supplier and member defaults come from the application object, not the
         // preference store, so they show whatever the app currently holds.
         defaultPay = BaseApplication.getInstance().getOther();
@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity {
         supplyView.setText(defaultSupply.getSupcust_name());
         memberView.setText(defaultMember.getSupcust_name());
         // "001" has three characters, so an untouched value passes the length check in onSubmit.
-        machineNoView.setText(prefs.getStringOrDefault("MACHINE_NO", "001"));
+        machineNoView.setText(prefs.getStringOr("MACHINE_NO", "001"));
         if (!modifyMoney){
             modifyMoneyToggle.setToggleOff();
         } else {
@@ -412,7 +412,7 @@ public class SettingActivity extends BaseActivity {
      */
     public void onGoodsUpdate(View view) {
         // 判断是否可以修改商品信息
-        if (!NetworkUtils.isNetworkAvailable(this) || BaseApplication.getInstance().isOffline()) {
+        if (!NetworkUtils.isNetworkAvailable(this) || BaseApplication.getInstance().isProbational()) {
             // 不能修改
             showToast("现在处于离线状态，无法修改");
             return;
@@ -425,7 +425,7 @@ public class SettingActivity extends BaseActivity {
      */
     public void onBarcode(View view) {
         // 判断是否可以修改商品信息
-        if (!NetworkUtils.isNetworkAvailable(this) || BaseApplication.getInstance().isOffline()) {
+        if (!NetworkUtils.isNetworkAvailable(this) || BaseApplication.getInstance().isProbational()) {
             // 不能修改
             showToast("现在处于离线状态，无法修改");
             return;
@@ -496,17 +496,17 @@ public class SettingActivity extends BaseActivity {
                 String oldPwd = oldPwdInput.getText().toString().trim();
                 String newPwd = newPwdInput.getText().toString().trim();
                 String againPwd = againPwdInput.getText().toString().trim();
-                String password = BaseApplication.getInstance().getPrefStore().getString("SP_DELETE_PASSWORD");
+                String password = BaseApplication.getInstance().getSettings().getString("SP_DELETE_PASSWORD");
                 if (!oldPwd.isEmpty() && !againPwd.isEmpty() && !newPwd.isEmpty()){
                     if (!newPwd.equals(againPwd)){
                         showToast("两次密码输入不一致");
                     } else {
                         // Compared as hashes: the stored value must be in the form written below.
                         // Stored plain text would not match.
-                        if (!Md5Util.encode(oldPwd).equals(password)){
+                        if (!Md5Util.md5(oldPwd).equals(password)){
                             showToast("原密码错误");
                         } else {
-                            BaseApplication.getInstance().getPrefStore().putString("SP_DELETE_PASSWORD", Md5Util.encode(newPwd));
+                            BaseApplication.getInstance().getSettings().putString("SP_DELETE_PASSWORD", Md5Util.md5(newPwd));
                             showToast("修改成功");
                         }
                     }

@@ -55,7 +55,7 @@ public class SheetsActivity extends BaseActivity {
 		EventBusHelper.register(this, eventListener);
 		// A database connection is only requested when online and not in offline mode.
 		// dbConnection is filled later by the SQL_SUCCESS event.
-		if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isOffline()) {
+		if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
 			connectDatabase();
 		}
 	}
@@ -199,8 +199,8 @@ public class SheetsActivity extends BaseActivity {
 		// The size check guards the get(0) calls below. The first item supplies the store ID and
 		// receipt number for the whole list.
 		if (NetworkUtils.isNetworkAvailable(this) && transferItems.size() > 0
-				&& !BaseApplication.getInstance().isOffline()) {
-			DialogHelper.showConfirmDialog(this, "提示",
+				&& !BaseApplication.getInstance().isProbational()) {
+			DialogHelper.showMessageDialog(this, "提示",
 					"确定要进行拣货审核吗?",
 					new DialogHelper.OkCallback() {
 						@Override

@@ -64,7 +64,7 @@ public class SizeListActivity extends BaseActivity{
 							progressDialog.show();
 							connectDatabase();
 						}
-					}).b();
+					}).show();
 				}
 			}
 		}
@@ -81,7 +81,7 @@ public class SizeListActivity extends BaseActivity{
             progressDialog.show();
             connectDatabase();
 		} else {
-			sizeList = daoSession.getSizeDao().queryBuilder().c();
+			sizeList = daoSession.getSizeDao().queryBuilder().list();
 		}
 		sizes.addAll(sizeList);
 		listView = (ListView) findViewById(R.id.lv_data);

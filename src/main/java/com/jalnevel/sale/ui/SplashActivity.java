@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
 					@Override
 					public void onSure() {
 						finish();
-						AppManager.getSharedDeviceStore().setLoggedIn(getApplicationContext(), false);
+						AppManager.getInstance().exitApp(getApplicationContext(), false);
 					}
 				});
 
@@ -123,7 +123,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		rootView = View.inflate(this, R.layout.activity_splash, null);
 		TextView tvVersionInfo = ((TextView) rootView.findViewById(R.id.tv_version));
-		tvVersionInfo.setText("V" + NetworkUtils.getVersionName(this));
+		tvVersionInfo.setText("V" + GoodsDialogUtil.getVersionName(this));
 		ivTop = (ImageView) rootView.findViewById(R.id.iv_top);
 		ivBottom = (ImageView) rootView.findViewById(R.id.iv_bottom);
 		setContentView(rootView);
@@ -134,20 +134,20 @@ public class SplashActivity extends Activity {
 
 
 	public void playAnimation(Techniques animation, View target) {
-		YoYo.with(animation).a(1300).interpolator(new AccelerateDecelerateInterpolator()).withListener(new com.nineoldandroids.a.a.a_2() {
+		YoYo.with(animation).duration(1300).interpolate(new AccelerateDecelerateInterpolator()).withListener(new android.animation.AnimatorListenerAdapter() {
 
 			@Override
-			public void c(com.nineoldandroids.a.a animator) {
+			public void onAnimationCancel(android.animation.Animator animator) {
 
 			}
 
 			@Override
-			public void a(com.nineoldandroids.a.a animator) {
+			public void onAnimationStart(android.animation.Animator animator) {
 
 			}
 
 			@Override
-			public void b(com.nineoldandroids.a.a animator) {
+			public void onAnimationEnd(android.animation.Animator animator) {
 
 			}
 		}).playOn(target);
@@ -162,7 +162,7 @@ public class SplashActivity extends Activity {
         for (String permission : permissions) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //判断是否已经授权，若未授权则加入数组
-                int granted = android.support.v4.content.a_2.a(this, permission);
+                int granted = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission);
                 if (granted != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission);
                 }else{
@@ -270,7 +270,7 @@ public class SplashActivity extends Activity {
                     dir.mkdir();
                 }
 
-                SharedPreferences sp = getSharedPreferences("obm", Context.MODE_PRIVATE);
+                SharedPreferences sp = getSharedPreferences(AppConfig.packageTag, Context.MODE_PRIVATE);
 
                 sp.getBoolean("SP_FIRST_START", true);
                 String sqlIp = sp.getString("SP_SQL_IP","");
@@ -335,12 +335,12 @@ public class SplashActivity extends Activity {
                         try {
 
                             // A failed read or decrypt leaves key empty, and verify then decides.
-                            key = new String(CryptoUtil.decrypt(GoodsDialogUtil.readFileToString(AppConfig.keyFilePath)));
+                            key = CryptoUtil.decodeToString(GoodsDialogUtil.readFileToString(AppConfig.keyFilePath).getBytes());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 						
-						valid = ActivationUtil.verify(SplashActivity.this, key, false);
+						valid = ActivationUtil.checkActivation(SplashActivity.this, key, false);
 					}
                      if (valid) {
                          // An empty saved SQL IP means no server has been set up yet. In that case
@@ -376,8 +376,8 @@ public class SplashActivity extends Activity {
         // was given.
         if (permissionDialog == null) {
             permissionDialog = new AlertDialog.Builder(this)
-                    .b("已禁用" + permissionName + "权限，请手动授予,否则应用无法正常使用")
-                    .a("前往授权", new DialogInterface.OnClickListener() {
+                    .setMessage("已禁用" + permissionName + "权限，请手动授予,否则应用无法正常使用")
+                    .setPositiveButton("前往授权", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //跳转到应用设置界面
@@ -385,13 +385,13 @@ public class SplashActivity extends Activity {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
                             startActivity(intent);
                         }
-                    }).b("取消", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel closes the splash.
                             finish();
                         }
-                    }).b();
+                    }).create();
         }
 
         permissionDialog.show();

@@ -98,7 +98,7 @@ public class StockActivity extends BaseActivity implements OnClickListener {
 		AppConfig.mode = opType;
 
 		EventBusHelper.register(this, eventReceiver);
-		if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isDbConnected()) {
+		if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
 			progressDialog.show();
 			connectDatabase(); // 连接数据库
 		}
@@ -134,14 +134,14 @@ public class StockActivity extends BaseActivity implements OnClickListener {
 
 	private void initViews() {
 		EventBusHelper.register(this, eventReceiver);
-		if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isDbConnected()) {
+		if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
 			progressDialog.show();
 			connectDatabase(); // 连接数据库
 		}
 		receiptNoView = (TextView) findViewById(R.id.tv_receiptno);
 		receiptLayout = (LinearLayout) findViewById(R.id.ll_receiptno);
 		storeIdEdit = (EditText) findViewById(R.id.et_storeid);
-		sheetNo = preferences.getString("SHEET_NO", "");
+		sheetNo = preferences.getStringOr("SHEET_NO", "");
 		storeIdEdit.setText(userInfo.getStoreid());
 		codeButton = (Button) findViewById(R.id.btn_code);
 		spreadButton = (Button) findViewById(R.id.btn_spread);
@@ -166,7 +166,7 @@ public class StockActivity extends BaseActivity implements OnClickListener {
 		itemAdapter = new TransferItemAdapter2(this, transferItems, false);
 		dataList.setAdapter(itemAdapter);
 		setSubmitText("选择商品");
-		usernameView.setText(BaseApplication.getInstance().getUser().getUsername());
+		usernameView.setText(BaseApplication.getInstance().getUserInfo().getUsername());
 	}
 
 	@Override

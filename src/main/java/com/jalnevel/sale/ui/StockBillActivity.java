@@ -39,7 +39,7 @@ public class StockBillActivity extends BaseActivity {
         // the manager never holds a destroyed activity.
         AppManager.getInstance().addActivity(this);
         setContentView(R.layout.activity_stock_menu);
-        String user = BaseApplication.getInstance().getUser().getUser_no();
+        String user = BaseApplication.getInstance().getCurrentUser().getUser_no();
 
         setTopBarTitle("仓库作业");
 

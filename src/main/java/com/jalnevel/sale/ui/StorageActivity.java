@@ -54,7 +54,7 @@ public class StorageActivity extends BillBaseActivity {
         // must run before appendGoods below.
         setupTabs();
         EventBusHelper.register(this, eventListener);
-        if (NetworkUtils.isNetworkConnected(this) && !BaseApplication.getInstance().isProbational()) {
+        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
             connectDatabase();
         }
         // getExtras() must not be null. A missing "list" gives null, and then nothing is appended.
@@ -101,7 +101,7 @@ public class StorageActivity extends BillBaseActivity {
             fragments.add(allotFragment);
             fragments.add(replenishFragment);
             final String[] titles = getResources().getStringArray(R.array.storage);
-            MainPagerAdapter pagerAdapter = new MainPagerAdapter(f(), fragments, titles);
+            MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments, titles);
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             setPageChangeListener();
             viewPager.setAdapter(pagerAdapter);

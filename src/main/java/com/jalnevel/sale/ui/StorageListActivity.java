@@ -69,10 +69,10 @@ public class StorageListActivity extends BaseActivity {
             List<Branch> branchList2 = new ArrayList<>();
             // When online, the list stays empty here and is filled later by onEvent(List<Branch>).
             // When offline or on probation, branches come from the local dao.
-            if (NetworkUtils.isNetworkConnected(this) && !BaseApplication.getInstance().isProbational()) {
+            if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
                 connectDatabase();
             } else {
-                branchList2 = daoSession.getBranchDao().queryBuilder().c();
+                branchList2 = daoSession.getBranchDao().queryBuilder().list();
             }
             branchList.addAll(branchList2);
             allBranches.addAll(branchList);
@@ -160,11 +160,11 @@ public class StorageListActivity extends BaseActivity {
                         public void onClick(View v) {
                             QueryBuilder<Branch> branches = daoSession.getBranchDao().queryBuilder();
                             branchList.clear();
-                            branchList.addAll(branches.c());
+                            branchList.addAll(branches.list());
                             allBranches.clear();
                             allBranches.addAll(branchList);
                             branchAdapter.notifyDataSetChanged();
-                            snackbar.c();
+                            snackbar.dismiss();
                         }});
                 }
             }

@@ -53,7 +53,7 @@ public class StoreListActivity extends BaseActivity {
 
         List<UserInfo> storeList1 = new ArrayList<>();
         // When offline or on probation, no connection is made and the list starts empty.
-        if (NetworkUtils.isNetworkConnected(this) && !BaseApplication.getInstance().isProbational()) {
+        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
             progressDialog.show();
             connectDatabase();
         }

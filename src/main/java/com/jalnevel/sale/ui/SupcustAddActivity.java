@@ -98,7 +98,7 @@ public class SupcustAddActivity extends BaseActivity {
                                     progressDialog.show();
                                     connectDatabase();
                                 }
-                            }).b();
+                            }).show();
                 }
             }
             if ("SQL_ADD_SUPCUST".equals(result.getCode())) {

@@ -12,7 +12,7 @@ import com.jalnevel.sale.base.BaseActivity;
 import com.jalnevel.sale.util.GoodsDialogUtil;
 import com.jalnevel.sale.util.Md5Util;
 import com.jalnevel.sale.util.PrefStore;
-import com.jalnevel.sale.widget.DialogUtil;
+import com.jalnevel.sale.widget.DialogHelper;
 import com.jalnevel.tianmei.R;
 import com.zcw.togglebutton.ToggleButton;
 
@@ -66,29 +66,29 @@ public class SupperSettingActivity extends BaseActivity {
         checkBatchToggle = (ToggleButton) findViewById(R.id.tb_batch);
 
         preferences = BaseApplication.getInstance().getSettings();
-        showInPrice = preferences.getBooleanOr("SP_PSHOW_INPRICE",false);
-        isFresh = preferences.getBooleanOr("SP_IS_FRESH",false);
+        showInPrice = preferences.getBoolean("SP_PSHOW_INPRICE",false);
+        isFresh = preferences.getBoolean("SP_IS_FRESH",false);
         codeType = preferences.getInt("SP_CODE_TYPE");
         precisionMoney = preferences.getInt("SP_PRECISION_MONEY");
         precisionWeight = preferences.getInt("SP_PRECISION_WEIGHT");
         codeNumber = preferences.getString("SP_CODE_NUMBER");
-        showPurchaseInPrice = preferences.getBooleanOr("SP_SHOW_PURCHASE_INPRICE",true);
-        showReceiverBackInPrice = preferences.getBooleanOr("SP_SHOW_RECEIVER_BACK_INPRICE",true);
-        showPurchaseOutPrice = preferences.getBooleanOr("SP_SHOW_PURCHASE_OUTPRICE",true);
-        showReceiverBackOutPrice = preferences.getBooleanOr("SP_SHOW_RECEIVER_BACK_OUTPRICE",true);
-        supplierSelect = preferences.getBooleanOr("SP_SUPPLIER_SELECT",false);
-        purchaseNoInPrice = preferences.getBooleanOr("SP_PURCHASE_NO_INPRICE",false);
-        receiverBackNoInPrice = preferences.getBooleanOr("SP_RECEIVER_BACK_NO_INPRICE",false);
-        purchaseNoOutPrice = preferences.getBooleanOr("SP_PURCHASE_NO_OUTPRICE",false);
-        receiverBackNoOutPrice = preferences.getBooleanOr("SP_RECEIVER_BACK_NO_OUTPRICE",false);
-        barcodeComprisePriceTag = preferences.getBooleanOr("SP_IS_BARCODE_COMPRISE_TAG",false);
-        autoStart = preferences.getBooleanOr("SP_AUTO_START",false);
-        limitApp = preferences.getBooleanOr("SP_LIMIT_APP",false);
-        userRight = preferences.getBooleanOr("SP_USER_RIGHT",false);
-        deleteBills = preferences.getBooleanOr("SP_DELETE_BILLS",false);
-        wholesalePrice = preferences.getBooleanOr("SP_WHOLESALE_PRICE",false);
-        modifyProductExpir = preferences.getBooleanOr("SP_MODIFY_PRODUCT_EXPIR",false);
-        checkBatch = preferences.getBooleanOr("SP_CHECK_BATCH",false);
+        showPurchaseInPrice = preferences.getBoolean("SP_SHOW_PURCHASE_INPRICE",true);
+        showReceiverBackInPrice = preferences.getBoolean("SP_SHOW_RECEIVER_BACK_INPRICE",true);
+        showPurchaseOutPrice = preferences.getBoolean("SP_SHOW_PURCHASE_OUTPRICE",true);
+        showReceiverBackOutPrice = preferences.getBoolean("SP_SHOW_RECEIVER_BACK_OUTPRICE",true);
+        supplierSelect = preferences.getBoolean("SP_SUPPLIER_SELECT",false);
+        purchaseNoInPrice = preferences.getBoolean("SP_PURCHASE_NO_INPRICE",false);
+        receiverBackNoInPrice = preferences.getBoolean("SP_RECEIVER_BACK_NO_INPRICE",false);
+        purchaseNoOutPrice = preferences.getBoolean("SP_PURCHASE_NO_OUTPRICE",false);
+        receiverBackNoOutPrice = preferences.getBoolean("SP_RECEIVER_BACK_NO_OUTPRICE",false);
+        barcodeComprisePriceTag = preferences.getBoolean("SP_IS_BARCODE_COMPRISE_TAG",false);
+        autoStart = preferences.getBoolean("SP_AUTO_START",false);
+        limitApp = preferences.getBoolean("SP_LIMIT_APP",false);
+        userRight = preferences.getBoolean("SP_USER_RIGHT",false);
+        deleteBills = preferences.getBoolean("SP_DELETE_BILLS",false);
+        wholesalePrice = preferences.getBoolean("SP_WHOLESALE_PRICE",false);
+        modifyProductExpir = preferences.getBoolean("SP_MODIFY_PRODUCT_EXPIR",false);
+        checkBatch = preferences.getBoolean("SP_CHECK_BATCH",false);
         codeTypeOptions = getResources().getStringArray(R.array.code_type);
         precisionMoneyOptions = getResources().getStringArray(R.array.precision_money);
         precisionWeightOptions = getResources().getStringArray(R.array.precision_weigth);
@@ -294,7 +294,7 @@ public class SupperSettingActivity extends BaseActivity {
                 if(BaseApplication.getInstance().isProbational()){
                     Toast.makeText(SupperSettingActivity.this, "试用版无法开启此项功能", Toast.LENGTH_SHORT).show();
                 }else {
-                    if (daoSession.getUserRightDao().queryBuilder().c().size() > 0) {
+                    if (daoSession.getUserRightDao().queryBuilder().list().size() > 0) {
                         userRight = b;
                     } else {
                         Toast.makeText(SupperSettingActivity.this, "权限表无数据，无法开启", Toast.LENGTH_SHORT).show();
@@ -366,9 +366,9 @@ public class SupperSettingActivity extends BaseActivity {
     }
 
     public void onCodeType(View view) {
-        DialogUtil.showListDialog(this, "条码类型", codeTypeOptions, new DialogUtil.OnItemChosenListener() {
+        DialogHelper.showListDialog(this, "条码类型", codeTypeOptions, new DialogHelper.ItemCallback() {
             @Override
-            public void onItemChosen(int i) {
+            public void onItemSelect(int i) {
                 typeText.setText(codeTypeOptions[i]);
                 codeType = i;
             }
@@ -376,9 +376,9 @@ public class SupperSettingActivity extends BaseActivity {
     }
 
     public void onPrecisionMoney(View view) {
-        DialogUtil.showListDialog(this, "金额精度", precisionMoneyOptions, new DialogUtil.OnItemChosenListener() {
+        DialogHelper.showListDialog(this, "金额精度", precisionMoneyOptions, new DialogHelper.ItemCallback() {
             @Override
-            public void onItemChosen(int i) {
+            public void onItemSelect(int i) {
                 precisionMoneyText.setText(precisionMoneyOptions[i]);
                 precisionMoney = i+1;
             }
@@ -386,9 +386,9 @@ public class SupperSettingActivity extends BaseActivity {
     }
 
     public void onPrecisionWeight(View view) {
-        DialogUtil.showListDialog(this, "重量精度", precisionWeightOptions, new DialogUtil.OnItemChosenListener() {
+        DialogHelper.showListDialog(this, "重量精度", precisionWeightOptions, new DialogHelper.ItemCallback() {
             @Override
-            public void onItemChosen(int i) {
+            public void onItemSelect(int i) {
                 precisionWeightText.setText(precisionWeightOptions[i]);
                 precisionWeight = i+1;
             }

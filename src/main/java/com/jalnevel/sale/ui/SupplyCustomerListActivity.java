@@ -66,7 +66,7 @@ public class SupplyCustomerListActivity extends BaseActivity {
         // 提交按钮显示“新增”
         setSubmitText(getString(R.string.app_button_new));
 
-        String activeID = BaseApplication.getInstance().getUser().getUser_no();
+        String activeID = BaseApplication.getInstance().getCurrentUser().getUser_no();
         Placeholder.handle(activeID);
 
         EventBusHelper.register(this, eventListener);
@@ -94,7 +94,7 @@ public class SupplyCustomerListActivity extends BaseActivity {
 
         // Online, the list stays empty here and is filled later from the SQL_SUPCUST event.
         // Offline or on a probational account, it is filled at once from the local table.
-        if (NetworkUtils.isConnected(this)
+        if (NetworkUtils.isNetworkAvailable(this)
                 && !BaseApplication.getInstance().isProbational()) {
             progressDialog.show();
 
@@ -103,7 +103,7 @@ public class SupplyCustomerListActivity extends BaseActivity {
         } else {
             // 查询本地数据
             buildQuery();
-            supcusts = supcustQuery.c();
+            supcusts = supcustQuery.list();
         }
 
         adapter.addSupcusts(supcusts);
@@ -163,7 +163,7 @@ public class SupplyCustomerListActivity extends BaseActivity {
 
         // Remote search needs the connection stored by the SQL_SUCCESS event; until it arrives,
         // searches fall back to the local table even when online.
-        if (NetworkUtils.isConnected(this)
+        if (NetworkUtils.isNetworkAvailable(this)
                 && !BaseApplication.getInstance().isProbational()
                 && dbConnection != null) {
             progressDialog.show();
@@ -175,14 +175,14 @@ public class SupplyCustomerListActivity extends BaseActivity {
             buildQuery();
             // The same %-wrapped pattern is applied to five columns: name, linkman, phone, number
             // and remark.
-            supcustQuery.a(SupcustDao.Properties.Supcust_name.a(param),
-                    SupcustDao.Properties.Supcust_linkman.a(param),
-                    SupcustDao.Properties.Supcust_phone.a(param),
-                    SupcustDao.Properties.Supcust_no.a(param),
-                    SupcustDao.Properties.Remark.a(param)
+            supcustQuery.whereOr(SupcustDao.Properties.Supcust_name.like(param),
+                    SupcustDao.Properties.Supcust_linkman.like(param),
+                    SupcustDao.Properties.Supcust_phone.like(param),
+                    SupcustDao.Properties.Supcust_no.like(param),
+                    SupcustDao.Properties.Remark.like(param)
             );
 
-            supcusts = supcustQuery.c();
+            supcusts = supcustQuery.list();
         }
 
         adapter.addSupcusts(supcusts);
@@ -224,7 +224,7 @@ public class SupplyCustomerListActivity extends BaseActivity {
         // A new builder is made on every call, so conditions added by an earlier search are not
         // carried into the next query.
         supcustQuery = supcustDao.queryBuilder();
-        supcustQuery.a(SupcustDao.Properties.Type.a((Object) customerType)).a(200);
+        supcustQuery.where(SupcustDao.Properties.Type.eq((Object) customerType)).limit(200);
     }
 
     @Override
@@ -319,10 +319,10 @@ public class SupplyCustomerListActivity extends BaseActivity {
                             buildQuery();
 
                             supcustList.clear();
-                            supcustList.addAll(supcustQuery.c());
+                            supcustList.addAll(supcustQuery.list());
                             adapter.notifyDataSetChanged();
 
-                            snackbar.c();
+                            snackbar.dismiss();
                         }
                     });
                 }

@@ -62,7 +62,7 @@ public class UnitListActivity extends BaseActivity {
                                             connectDatabase();
                                         }
                                     })
-                            .b();
+                            .show();
                 }
             }
         }
@@ -96,7 +96,7 @@ public class UnitListActivity extends BaseActivity {
         // 注冊监听事件
         EventBusHelper.register(this, eventListener);
 
-        if (NetworkUtils.isConnected(this)
+        if (NetworkUtils.isNetworkAvailable(this)
                 && !BaseApplication.getInstance().isProbational()) {
             // 提示加载进度
             progressDialog.show();
@@ -105,7 +105,7 @@ public class UnitListActivity extends BaseActivity {
             connectDatabase();
         } else {
             // The offline path loads every local unit with no row limit.
-            units = daoSession.getUnitDao().queryBuilder().c();
+            units = daoSession.getUnitDao().queryBuilder().list();
         }
 
         // 给变量赋值

@@ -174,7 +174,7 @@ public class UploadResultActivity extends BaseActivity {
             case 7:
                 Result result = new Result();
                 result.setCode("POS_SUCCESS");
-                EventBusHelper.getBus().c(result);
+                EventBusHelper.getInstance().post(result);
                 break;
         }
 
@@ -292,7 +292,7 @@ public class UploadResultActivity extends BaseActivity {
                         // printing.
                         if (type == 0) {
                             // 蓝牙打印
-                            BluetoothPrinter printer = BaseApplication.getInstance().getBluetoothPrinter();
+                            BluetoothPrinter printer = BaseApplication.getInstance().getSessionConfig();
                             if (printer != null) {
                                 // Only widths 32, 44 and 107 send anything. 107 joins all lines
                                 // into one text block instead of sending them line by line. Any

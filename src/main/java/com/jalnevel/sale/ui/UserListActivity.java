@@ -57,7 +57,7 @@ public class UserListActivity extends BaseActivity
         }
         else
         {
-            list = daoSession.getUserDao().queryBuilder().c();
+            list = daoSession.getUserDao().queryBuilder().list();
         }
 
         users.addAll(list);
@@ -90,14 +90,14 @@ public class UserListActivity extends BaseActivity
                         @Override
                         public void onClick(View v)
                         {
-                            List<User> list = daoSession.getUserDao().queryBuilder().c();
+                            List<User> list = daoSession.getUserDao().queryBuilder().list();
 
                             // Clear first so the local rows replace the current contents instead
                             // of being appended.
                             users.clear();
                             users.addAll(list);
                             adapter.notifyDataSetChanged();
-                            snackbar.c();
+                            snackbar.dismiss();
                         }
                     });
                 }

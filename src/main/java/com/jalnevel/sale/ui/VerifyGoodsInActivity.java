@@ -193,7 +193,7 @@ public class VerifyGoodsInActivity extends BaseActivity  implements View.OnClick
         receiptNoView = (TextView) findViewById(R.id.tv_receiptno);
         receiptLayout = (LinearLayout) findViewById(R.id.ll_receiptno);
         storeIdEdit = (EditText) findViewById(R.id.et_storeid);
-        sheetNo = preferences.getString("SHEET_NO", "");
+        sheetNo = preferences.getStringOr("SHEET_NO", "");
         storeIdEdit.setText(userInfo.getStoreid());
 
         codeButton = (Button) findViewById(R.id.btn_code);
@@ -838,13 +838,13 @@ public class VerifyGoodsInActivity extends BaseActivity  implements View.OnClick
                             // 保持扫描中扫描数量
                             for (TransferItem item : items) {
                                 List<TransferItem> toList = (List<TransferItem>) daoSession.getTransferItemDao()
-                                        .queryBuilder().a(
-                                                TransferItemDao.Properties.Type.a(AppConfig.mode),
-                                                TransferItemDao.Properties.BarCode.a(item.getBarCode()),
-                                                TransferItemDao.Properties.GoodsID.a(item.getGoodsID()),
-                                                TransferItemDao.Properties.ReceiptNO.a(receiptNo),
-                                                TransferItemDao.Properties.IsVerify.a(false)
-                                        ).c();
+                                        .queryBuilder().where(
+                                                TransferItemDao.Properties.Type.eq(AppConfig.mode),
+                                                TransferItemDao.Properties.BarCode.eq(item.getBarCode()),
+                                                TransferItemDao.Properties.GoodsID.eq(item.getGoodsID()),
+                                                TransferItemDao.Properties.ReceiptNO.eq(receiptNo),
+                                                TransferItemDao.Properties.IsVerify.eq(false)
+                                        ).list();
                                 // Takes the first match, so every listed item needs a cached,
                                 // unverified row for this mode, barcode, goods id and receipt.
                                 TransferItem tar = toList.get(0);
@@ -856,10 +856,10 @@ public class VerifyGoodsInActivity extends BaseActivity  implements View.OnClick
                             // After the scanned quantities are written back, every cached row of
                             // this receipt and mode is marked verified in one transaction.
                             List<TransferItem> list = (List<TransferItem>) daoSession.getTransferItemDao()
-                                    .queryBuilder().a(
-                                            TransferItemDao.Properties.Type.a(AppConfig.mode),
-                                            TransferItemDao.Properties.ReceiptNO.a(receiptNo)
-                                    ).c();
+                                    .queryBuilder().where(
+                                            TransferItemDao.Properties.Type.eq(AppConfig.mode),
+                                            TransferItemDao.Properties.ReceiptNO.eq(receiptNo)
+                                    ).list();
                             for(TransferItem ti : list) {
                                 ti.setIsVerify(true);
                             }

@@ -126,7 +126,7 @@ public class VerifyGoodsOutActivity extends BaseActivity implements View.OnClick
 		receiptNoText = (TextView) findViewById(R.id.tv_receiptno);
 		receiptNoLayout = (LinearLayout) findViewById(R.id.ll_receiptno);
 		storeIdInput = (EditText) findViewById(R.id.et_storeid);
-		sheetNo = preferences.getString("SHEET_NO", "");
+		sheetNo = preferences.getStringOr("SHEET_NO", "");
 		storeIdInput.setText(userInfo.getStoreid());
 		codeButton = (Button) findViewById(R.id.btn_code);
 		spreadButton = (Button) findViewById(R.id.btn_spread);

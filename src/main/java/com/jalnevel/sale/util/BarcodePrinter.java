@@ -56,14 +56,14 @@ public class BarcodePrinter {
         //生成条形码矩阵
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         BitMatrix bitMatrix = multiFormatWriter.encode(content, barcodeFormat, width, height);
-        int matrixWidth = bitMatrix.e();
-        int matrixHeight = bitMatrix.f();
+        int matrixWidth = bitMatrix.getWidth();
+        int matrixHeight = bitMatrix.getHeight();
         //匹配条形码
         int[] pixels = new int[matrixWidth * matrixHeight];
         for (int y = 0; y < matrixHeight; y++) {
             int offSet = y * matrixWidth;
             for (int x = 0; x < matrixWidth; x++) {
-                pixels[offSet + x] = bitMatrix.a(x, y) ? Color.BLACK : Color.TRANSPARENT;
+                pixels[offSet + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.TRANSPARENT;
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);

@@ -14,8 +14,8 @@ import java.io.StringWriter;
 
 public class ErrorLogger {
     /**
-     * Writes the stack trace of ex and each cause to AppConfig.SD_PATH/log/filename, replacing any
-     * existing file. mkdir creates only the last directory, so SD_PATH must already exist. Write
+     * Writes the stack trace of ex and each cause to AppConfig.saleDirPath/log/filename, replacing any
+     * existing file. mkdir creates only the last directory, so saleDirPath must already exist. Write
      * failures are only printed.
      */
     public static void writeErrorLog(Exception ex, String filename) {
@@ -35,7 +35,7 @@ public class ErrorLogger {
         String result = sw.toString();
         sb.append(result);
         // 保存到文件
-        String path = AppConfig.SD_PATH + "/log";
+        String path = AppConfig.saleDirPath + "/log";
         FileOutputStream fos = null;
 
         File file = new File(path);

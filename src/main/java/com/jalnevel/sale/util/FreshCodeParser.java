@@ -22,9 +22,9 @@ public class FreshCodeParser {
      * barcode is shorter than the cut length.
      */
     public static String extractBarcode(String barcode) {
-        boolean isFresh= BaseApplication.getInstance().getSettings().getBooleanOr("SP_IS_FRESH",
+        boolean isFresh= BaseApplication.getInstance().getSettings().getBoolean("SP_IS_FRESH",
                 false);
-        boolean isIncludeCode = BaseApplication.getInstance().getSettings().getBooleanOr("SP_IS_BARCODE_COMPRISE_TAG",
+        boolean isIncludeCode = BaseApplication.getInstance().getSettings().getBoolean("SP_IS_BARCODE_COMPRISE_TAG",
                 false);
         if (isFresh){
         //判断条码是否为生鲜码条码
@@ -112,7 +112,7 @@ public class FreshCodeParser {
                             // divided by the goods' current price, so the price must already be
                             // set. An accuracy larger than the field length throws.
                             double result = Double.parseDouble(stringBuilder.insert((stringBuilder.length() - item.getMoneyAccuracy()), ".").toString());
-                            goodsDetail.setCount(NumberUtils.normalize(NumberUtils.divide(result, goodsDetail.getPrice()), prtGoodsUnitRatio));//计算
+                            goodsDetail.setCount(NumberUtils.add(NumberUtils.divide(result, goodsDetail.getPrice()), prtGoodsUnitRatio));//计算
                         } else if (item.getId() == 1) {
                             //定权
                             StringBuilder stringBuilder = new StringBuilder(barcode.substring(7, 12));
@@ -120,7 +120,7 @@ public class FreshCodeParser {
                             // 1.25.
                             stringBuilder.insert((stringBuilder.length() - item.getWeightAccuracy()), ".");
                             double weight = Double.parseDouble(stringBuilder.toString());
-                            goodsDetail.setCount(NumberUtils.normalize(weight,prtGoodsUnitRatio));
+                            goodsDetail.setCount(NumberUtils.add(weight,prtGoodsUnitRatio));
                         }
                     } else if (barcode.length() == 18) {
                         if (item.getId() == 2) {
@@ -132,7 +132,7 @@ public class FreshCodeParser {
                             String value2 = stringBuilderprice.insert((stringBuilderprice.length() - item.getMoneyAccuracy()), ".").toString();
                             double weight = Double.parseDouble(value1);
                             double price = Double.parseDouble(value2);
-                            goodsDetail.setCount(NumberUtils.normalize(weight,prtGoodsUnitRatio));
+                            goodsDetail.setCount(NumberUtils.add(weight,prtGoodsUnitRatio));
                             goodsDetail.setPrice(price);
                         } else if (item.getId() == 3) {
                             //变长18位
@@ -142,7 +142,7 @@ public class FreshCodeParser {
                             String value1 = stringBuilderprice.insert((stringBuilderprice.length() - item.getMoneyAccuracy()), ".").toString();
                             String value2 = stringBuilderweight.insert((stringBuilderweight.length() - item.getWeightAccuracy()), ".").toString();
                             double price = Double.parseDouble(value1);
-                            goodsDetail.setCount(NumberUtils.normalize(Double.parseDouble(value2),prtGoodsUnitRatio));
+                            goodsDetail.setCount(NumberUtils.add(Double.parseDouble(value2),prtGoodsUnitRatio));
                             goodsDetail.setPrice(price);
                         } else if (item.getId() == 4) {
                             //变长18位。金额=数量*单价
@@ -153,7 +153,7 @@ public class FreshCodeParser {
                             String value2 = stringBuilderprice.insert((stringBuilderprice.length() - item.getMoneyAccuracy()), ".").toString();
                             double weight = Double.parseDouble(value1);
                             double price = Double.parseDouble(value2);
-                            goodsDetail.setCount(NumberUtils.normalize(weight,prtGoodsUnitRatio));
+                            goodsDetail.setCount(NumberUtils.add(weight,prtGoodsUnitRatio));
                             goodsDetail.setPrice(NumberUtils.divide(price, weight));
                         } else if (item.getId() == 5) {
                             //变长18位。数量=金额/单价
@@ -163,7 +163,7 @@ public class FreshCodeParser {
                             String value2 = stringBuilderweight.insert((stringBuilderweight.length() - item.getWeightAccuracy()), ".").toString();
                             double price = Double.parseDouble(value1);
                             double weight = Double.parseDouble(value2);
-                            goodsDetail.setCount(NumberUtils.normalize(NumberUtils.divide(weight, price),prtGoodsUnitRatio));
+                            goodsDetail.setCount(NumberUtils.add(NumberUtils.divide(weight, price),prtGoodsUnitRatio));
                             goodsDetail.setPrice(Double.parseDouble(value1));
                         }
                     } else {
@@ -217,7 +217,7 @@ public class FreshCodeParser {
                 StringBuilder stringBuilderMoney = new StringBuilder(priceStr);
 
                 double result = Double.parseDouble(stringBuilderMoney.insert((stringBuilderMoney.length() - freshCode.getMoneyAccuracy()), ".").toString());
-                goodsDetail.setCount(NumberUtils.normalize(NumberUtils.divide(result, goodsDetail.getPrice()), prtGoodsUnitRatio));//计算
+                goodsDetail.setCount(NumberUtils.add(NumberUtils.divide(result, goodsDetail.getPrice()), prtGoodsUnitRatio));//计算
             }
             break;
             // Weight only: the price is left unchanged.
@@ -226,7 +226,7 @@ public class FreshCodeParser {
                 String quantityStr = barcode.substring(otherFreshCode.getWeightStart() - 1, otherFreshCode.getWeightStart() + otherFreshCode.getWeightLength() - 1);
                 StringBuilder stringBuilderQuantity = new StringBuilder(quantityStr);
                 double result = Double.parseDouble(stringBuilderQuantity.insert((stringBuilderQuantity.length() - freshCode.getWeightAccuracy()), ".").toString());
-                goodsDetail.setCount(NumberUtils.normalize(result, prtGoodsUnitRatio));
+                goodsDetail.setCount(NumberUtils.add(result, prtGoodsUnitRatio));
             }
             break;
             case 2:
@@ -243,7 +243,7 @@ public class FreshCodeParser {
                 String value2 = stringBuilderPrice.insert((stringBuilderPrice.length() - freshCode.getMoneyAccuracy()), ".").toString();
                 double quantity = Double.parseDouble(value1);
                 double price = Double.parseDouble(value2);
-                goodsDetail.setCount(NumberUtils.normalize(quantity, prtGoodsUnitRatio));
+                goodsDetail.setCount(NumberUtils.add(quantity, prtGoodsUnitRatio));
                 goodsDetail.setPrice(price);
             }
             break;
@@ -257,7 +257,7 @@ public class FreshCodeParser {
                 String value2 = stringBuilderPrice.insert((stringBuilderPrice.length() - freshCode.getMoneyAccuracy()), ".").toString();
                 double quantity = Double.parseDouble(value1);
                 double price = Double.parseDouble(value2);
-                goodsDetail.setCount(NumberUtils.normalize(quantity, prtGoodsUnitRatio));
+                goodsDetail.setCount(NumberUtils.add(quantity, prtGoodsUnitRatio));
                 // Stores money per unit of quantity as the price, e.g. 2.000 and 30.00 give 15.
                 goodsDetail.setPrice(NumberUtils.divide(price, quantity));
             }
@@ -272,7 +272,7 @@ public class FreshCodeParser {
                 String value2 = stringBuilderQuantity.insert((stringBuilderQuantity.length() - freshCode.getWeightAccuracy()), ".").toString();
                 double price = Double.parseDouble(value1);
                 double quantity = Double.parseDouble(value2);
-                goodsDetail.setCount(NumberUtils.normalize(NumberUtils.divide(quantity, price), prtGoodsUnitRatio));
+                goodsDetail.setCount(NumberUtils.add(NumberUtils.divide(quantity, price), prtGoodsUnitRatio));
                 goodsDetail.setPrice(Double.parseDouble(value1));
             }
             break;

@@ -216,6 +216,17 @@ public class GoodsDialogUtil {
     }
 
     /**
+     * The buildGoodsKey of each goods, in list order.
+     */
+    public static List<String> getKeys(List<Goods> list) {
+        List<String> res = new ArrayList<String>();
+        for (Goods goods : list) {
+            res.add(buildGoodsKey(goods));
+        }
+        return res;
+    }
+
+    /**
      * getGoodsID must not be null. Null or empty counter number, valid date and barcode add
      * nothing. All parts are trimmed and joined in the order id, barcode, counter number, valid
      * date.
@@ -936,7 +947,7 @@ public class GoodsDialogUtil {
                     public void onClick(View v) {
                         new DateSelectDialog(context, 0, new DateSelectDialog.DateSelectListener() {
                             @Override
-                            public void onDateSelected(DatePicker view, int year,
+                            public void onDateSet(DatePicker view, int year,
                                                        int monthOfYear, int dayOfMonth) {
                                 // monthOfYear counts from 0, hence the plus 1. Parts are not
                                 // padded, so month index 0 and day 5 end in "-1-5". c is read when
@@ -1185,7 +1196,7 @@ public class GoodsDialogUtil {
                     public void onClick(View v) {
                         new DateSelectDialog(context, 0, new DateSelectDialog.DateSelectListener() {
                             @Override
-                            public void onDateSelected(DatePicker view, int year,
+                            public void onDateSet(DatePicker view, int year,
                                                        int monthOfYear, int dayOfMonth) {
                                 // monthOfYear counts from 0, hence the plus 1. Parts are not
                                 // padded.
@@ -1202,8 +1213,8 @@ public class GoodsDialogUtil {
             tv_qty.setText("已收数量: ");
             tv_qty1.setText("已收数量: ");
         }
-        // Hides the counter number row in every mode when hideCounterNo is 1.
-        if (AppConfig.hideCounterNo == 1) {
+        // Hides the counter number row in every mode when batchNo (the receipt mode) is 1.
+        if (AppConfig.batchNo == 1) {
             ll_couner_no.setVisibility(View.GONE);
         }
 

@@ -76,7 +76,7 @@ public class NumberUtils {
             else
                 precision = pMoney;
         } else {
-            if (pMoney <= -1 || !isFresh)
+            if (pWeight <= -1 || !isFresh)
                 precision = 1;
             else
                 precision = pWeight;

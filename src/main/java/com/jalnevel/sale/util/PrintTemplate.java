@@ -26,9 +26,9 @@ public class PrintTemplate {
      * have an instance by then. reloadSettings refreshes them.
      */
     public static boolean printRemark =
-            BaseApplication.getInstance().getSettings().getBooleanOr("PRINT_REMARK", false);
+            BaseApplication.getInstance().getSettings().getBoolean("PRINT_REMARK", false);
     public static boolean printUnit =
-            BaseApplication.getInstance().getSettings().getBooleanOr("SP_PRINT_UNIT", false);
+            BaseApplication.getInstance().getSettings().getBoolean("SP_PRINT_UNIT", false);
 
     public static String printLanguage =
             BaseApplication.getInstance().getSettings().getStringOr("PRINT_LANGUAGE", "中文");
@@ -86,8 +86,8 @@ public class PrintTemplate {
         printLanguage =
                 BaseApplication.getInstance().getSettings().getStringOr("PRINT_LANGUAGE", "中文");
         languageIndex = printLanguage.equals("中文") ? 0 : (printLanguage.equals("英文") ? 1 : 2);
-        printRemark = BaseApplication.getInstance().getSettings().getBooleanOr("PRINT_REMARK", false);
-        printUnit = BaseApplication.getInstance().getSettings().getBooleanOr("SP_PRINT_UNIT", false);
+        printRemark = BaseApplication.getInstance().getSettings().getBoolean("PRINT_REMARK", false);
+        printUnit = BaseApplication.getInstance().getSettings().getBoolean("SP_PRINT_UNIT", false);
     }
 
     // For English and Russian output the first and third parts of the leading date are swapped.
@@ -154,7 +154,7 @@ public class PrintTemplate {
             }
             // Only purchase orders can hide prices, through SP_SHOW_PURCHASE_INPRICE (shown by
             // default). Wholesale orders always show them.
-            printprice = ps.getBooleanOr("SP_SHOW_PURCHASE_INPRICE", true);
+            printprice = ps.getBoolean("SP_SHOW_PURCHASE_INPRICE", true);
         }else{
             switch (printLanguage) {
                 case "中文":
@@ -180,7 +180,7 @@ public class PrintTemplate {
 
         // The passed sheetNo is printed only when TB_PRINT_NUMBER is on and sheetNo is non-null.
         // Otherwise the first item's sheet number is printed.
-        boolean print_number = ps.getBooleanOr("TB_PRINT_NUMBER", false);
+        boolean print_number = ps.getBoolean("TB_PRINT_NUMBER", false);
         if (print_number) {
             if (sheetNo == null) {
                 sheetNo = si.getSheet_no();
@@ -313,7 +313,7 @@ public class PrintTemplate {
                     Name = "поставщик：";
                     break;
             }
-            printprice = ps.getBooleanOr("SP_SHOW_PURCHASE_INPRICE", true);
+            printprice = ps.getBoolean("SP_SHOW_PURCHASE_INPRICE", true);
         }else{
             switch (printLanguage) {
                 case "中文":
@@ -449,7 +449,7 @@ public class PrintTemplate {
             }
             // Returns decide price visibility by SP_SHOW_RECEIVER_BACK_INPRICE, not by the
             // purchase-order key.
-            printprice = ps.getBooleanOr("SP_SHOW_RECEIVER_BACK_INPRICE", true);
+            printprice = ps.getBoolean("SP_SHOW_RECEIVER_BACK_INPRICE", true);
         }else{
             switch (printLanguage) {
                 case "中文":
@@ -471,7 +471,7 @@ public class PrintTemplate {
         }
         String head = ps.getString("SP_PRINT_HEADER");
         String foot = ps.getString("SP_PRINT_FOOTER");
-        boolean print_number = ps.getBooleanOr("TB_PRINT_NUMBER", false);
+        boolean print_number = ps.getBoolean("TB_PRINT_NUMBER", false);
         if (print_number) {
             if (sheetNo == null) {
                 sheetNo = si.getSheet_no();
@@ -590,7 +590,7 @@ public class PrintTemplate {
                     Name = "поставщик：";
                     break;
             }
-            printprice = ps.getBooleanOr("SP_SHOW_RECEIVER_BACK_INPRICE", true);
+            printprice = ps.getBoolean("SP_SHOW_RECEIVER_BACK_INPRICE", true);
         }else{
             switch (printLanguage) {
                 case "中文":
@@ -723,7 +723,7 @@ public class PrintTemplate {
                     break;
             }
             // Purchase receipts use the same price-visibility key as return receipts.
-            printprice = ps.getBooleanOr("SP_SHOW_RECEIVER_BACK_INPRICE", true);
+            printprice = ps.getBoolean("SP_SHOW_RECEIVER_BACK_INPRICE", true);
         }else{
             switch (printLanguage) {
                 case "中文":
@@ -749,7 +749,7 @@ public class PrintTemplate {
 
         String head = ps.getString("SP_PRINT_HEADER");
         String foot = ps.getString("SP_PRINT_FOOTER");
-        boolean print_number = ps.getBooleanOr("TB_PRINT_NUMBER", false);
+        boolean print_number = ps.getBoolean("TB_PRINT_NUMBER", false);
         if (print_number) {
             if (sheetNo == null) {
                 sheetNo = si.getSheet_no();
@@ -873,7 +873,7 @@ public class PrintTemplate {
                     Name = "поставщик：";
                     break;
             }
-            printprice = ps.getBooleanOr("SP_SHOW_RECEIVER_BACK_INPRICE", true);
+            printprice = ps.getBoolean("SP_SHOW_RECEIVER_BACK_INPRICE", true);
         }else{
             switch (printLanguage) {
                 case "中文":
@@ -996,7 +996,7 @@ public class PrintTemplate {
         PrefStore ps = BaseApplication.getInstance().getSettings();
         String head = ps.getString("SP_PRINT_HEADER");
         String foot = ps.getString("SP_PRINT_FOOTER");
-        boolean print_number = ps.getBooleanOr("TB_PRINT_NUMBER", false);
+        boolean print_number = ps.getBoolean("TB_PRINT_NUMBER", false);
         if (print_number) {
             if (sheetNo == null) {
                 sheetNo = si.getSheet_no();
@@ -1138,7 +1138,7 @@ public class PrintTemplate {
         PrefStore ps = BaseApplication.getInstance().getSettings();
         String head = ps.getString("SP_PRINT_HEADER");
         String foot = ps.getString("SP_PRINT_FOOTER");
-        boolean print_number = ps.getBooleanOr("TB_PRINT_NUMBER", false);
+        boolean print_number = ps.getBoolean("TB_PRINT_NUMBER", false);
         if (print_number) {
             if (sheetNo == null) {
                 sheetNo = si.getSheet_no();
@@ -1286,7 +1286,7 @@ public class PrintTemplate {
         PrefStore ps = BaseApplication.getInstance().getSettings();
         String head = ps.getString("SP_PRINT_HEADER");
         String foot = ps.getString("SP_PRINT_FOOTER");
-        boolean print_number = ps.getBooleanOr("TB_PRINT_NUMBER", false);
+        boolean print_number = ps.getBoolean("TB_PRINT_NUMBER", false);
         if (print_number) {
             if (sheetNo == null) {
                 sheetNo = si.getSheet_no();
@@ -1419,7 +1419,7 @@ public class PrintTemplate {
         PrefStore ps = BaseApplication.getInstance().getSettings();
         String head = ps.getString("SP_PRINT_HEADER");
         String foot = ps.getString("SP_PRINT_FOOTER");
-        boolean print_number = ps.getBooleanOr("TB_PRINT_NUMBER", false);
+        boolean print_number = ps.getBoolean("TB_PRINT_NUMBER", false);
         if (print_number) {
             if (sheetNo == null) {
                 sheetNo = si.getSheet_no();

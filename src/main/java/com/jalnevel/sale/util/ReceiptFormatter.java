@@ -105,11 +105,11 @@ public class ReceiptFormatter {
         list.add(buffer.toString());
 
         boolean print_code = BaseApplication.getInstance().getSettings()
-                .getBooleanOr("SP_PRINT_CODE", false);
+                .getBoolean("SP_PRINT_CODE", false);
         boolean print_remark = BaseApplication.getInstance().getSettings()
-                .getBooleanOr("PRINT_REMARK", false);
+                .getBoolean("PRINT_REMARK", false);
         boolean print_unit = BaseApplication.getInstance().getSettings()
-                .getBooleanOr("SP_PRINT_UNIT", false);
+                .getBoolean("SP_PRINT_UNIT", false);
 
         // names drives the loop. counts is read at every index; codes, units and remarks are read
         // only when their setting is on. Each list read must be at least as long as names.
@@ -221,11 +221,11 @@ public class ReceiptFormatter {
         double totalSum = 0;
 
         boolean print_code = BaseApplication.getInstance().getSettings()
-                .getBooleanOr("SP_PRINT_CODE", false);
+                .getBoolean("SP_PRINT_CODE", false);
         boolean print_remark = BaseApplication.getInstance().getSettings()
-                .getBooleanOr("PRINT_REMARK", false);
+                .getBoolean("PRINT_REMARK", false);
         boolean print_unit = BaseApplication.getInstance().getSettings()
-                .getBooleanOr("SP_PRINT_UNIT", false);
+                .getBoolean("SP_PRINT_UNIT", false);
 
         for (int i = 0; i < names.size(); i++) {
             buffer.delete(0, buffer.length());
@@ -263,13 +263,13 @@ public class ReceiptFormatter {
 
             // counts, prices and sums must each parse as a double. A null or non-numeric entry
             // throws and stops the whole list.
-            String quantityStr = NumberUtils.format(
+            String quantityStr = NumberUtils.formatMoney(
                     Double.valueOf(Double.parseDouble(counts.get(i))), false)
                     .toString().trim();
-            String priceStr = NumberUtils.format(
+            String priceStr = NumberUtils.formatMoney(
                     Double.valueOf(Double.parseDouble(prices.get(i))), true)
                     .toString().trim();
-            String sumStr = NumberUtils.format(
+            String sumStr = NumberUtils.formatMoney(
                     Double.valueOf(Double.parseDouble(sums.get(i))), true)
                     .toString().trim();
             
@@ -314,7 +314,7 @@ public class ReceiptFormatter {
                 buffer.append(" ");
             }
 
-            buffer.append(NumberUtils.format(Double.valueOf(totalQuantity), false)).append(
+            buffer.append(NumberUtils.formatMoney(Double.valueOf(totalQuantity), false)).append(
                     "");
 
             // This is measured from the plain double text of the total plus the sum header with
@@ -324,7 +324,7 @@ public class ReceiptFormatter {
             for (int j = 0; j < gap; j++) {
                 buffer.append(" ");
             }
-            buffer.append(NumberUtils.format(Double.valueOf(totalSum), true)).append(newline);
+            buffer.append(NumberUtils.formatMoney(Double.valueOf(totalSum), true)).append(newline);
 
         list.add(buffer.toString());
     }

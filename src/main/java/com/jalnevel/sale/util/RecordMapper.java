@@ -451,7 +451,7 @@ public class RecordMapper {
             if (!TextUtils.isEmpty(unit_factor))
                 goods.setUnit_factor(Double.parseDouble(unit_factor));
             else
-                goods.setUnit_factor(0);
+                goods.setUnit_factor(0.0);
 
             // item_subid takes batch_no, and NULL becomes an empty string.
             if (rs.getString("batch_no") != null)

@@ -77,7 +77,7 @@ public class ResultSetLoader {
                 // Passes the cumulative number of rows read, not the rows added since the last
                 // report.
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }
@@ -100,7 +100,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }
@@ -123,7 +123,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }
@@ -146,7 +146,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }
@@ -169,7 +169,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }
@@ -193,7 +193,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }
@@ -235,7 +235,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }
@@ -259,7 +259,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }
@@ -269,7 +269,7 @@ public class ResultSetLoader {
         int transferredCount = 0;
         // The bus is looked up once here instead of per report, as this loop can run over tens of
         // thousands of rows.
-        org.greenrobot.eventbus.c eventBus = EventBusHelper.getEventBus();
+        org.greenrobot.eventbus.EventBus eventBus = EventBusHelper.getInstance();
 
         boolean has_pfprice2 = false;
         try {
@@ -437,7 +437,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                eventBus.c(result);
+                eventBus.post(result);
             }
 
             // flush large batches to the database to bound memory use
@@ -479,7 +479,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }
@@ -506,7 +506,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }
@@ -566,7 +566,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
 
             // Same bounded flush as for goods: at 40001 rows the batch is written and the list
@@ -623,7 +623,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }
@@ -670,7 +670,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
 
             // Stocks flush at 50001 rows instead of 40001. The list on return holds only the tail
@@ -719,7 +719,7 @@ public class ResultSetLoader {
                 startTime = System.currentTimeMillis();
 
                 result.setTransferredBytes(transferredCount);
-                EventBusHelper.getEventBus().c(result);
+                EventBusHelper.getInstance().post(result);
             }
         }
     }

@@ -28,7 +28,7 @@ import com.jalnevel.sale.task.GetGoodsTask2;
 import com.jalnevel.sale.ui.BaseApplication;
 import com.jalnevel.sale.widget.DialogHelper;
 import com.jalnevel.tianmei.R;
-import de.greenrobot.dao.b.g;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -119,50 +119,50 @@ public class SaleGoodsHelper {
         } else {
             final DaoSession dao = BaseApplication.getInstance().getDaoSession();
             GoodsDao goodsDao = dao.getGoodsDao();
-            boolean isVip = BaseApplication.getInstance().getSettings().getBooleanOr("SP_SCAN_UNIT", false);
+            boolean isVip = BaseApplication.getInstance().getSettings().getBoolean("SP_SCAN_UNIT", false);
 
             List<Goods> os;
             // With SP_SCAN_UNIT on, every unit of the item is returned. With it off, only the unit
             // that was picked is returned.
             if (isVip) {
-                os = goodsDao.queryBuilder().a(GoodsDao.Properties.Item_id.a(goods.getItem_id())).c();
+                os = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_id.eq(goods.getItem_id())).list();
             } else {
-                os = goodsDao.queryBuilder().a(
-                        GoodsDao.Properties.Item_id.a(goods.getItem_id()),
-                        GoodsDao.Properties.Unit.a(goods.getUnit())
-                ).c();
+                os = goodsDao.queryBuilder().where(
+                        GoodsDao.Properties.Item_id.eq(goods.getItem_id()),
+                        GoodsDao.Properties.Unit.eq(goods.getUnit())
+                ).list();
             }
 
             StockDao stockDao = dao.getStockDao();
-            boolean stockHasUnit = BaseApplication.getInstance().getSettings().getBooleanOr("SP_STOCK_HAS_UNIT", false);
+            boolean stockHasUnit = BaseApplication.getInstance().getSettings().getBoolean("SP_STOCK_HAS_UNIT", false);
 
             for (Goods good : os) {
                 applyPrice(good, type, supcust);
 
-                g<Stock> stocks;
+                QueryBuilder<Stock> stocks;
                 // With SP_STOCK_HAS_UNIT on, stock rows must match the unit or carry the unit "*".
                 if (stockHasUnit) {
                     stocks = stockDao.queryBuilder()
-                            .a(
-                                    StockDao.Properties.Item_id.a(goods.getItem_id()),
-                                    StockDao.Properties.Branch_no.a(branch.getBranch_no()),
+                            .where(
+                                    StockDao.Properties.Item_id.eq(goods.getItem_id()),
+                                    StockDao.Properties.Branch_no.eq(branch.getBranch_no()),
                                     stockDao.queryBuilder()
-                                            .b(StockDao.Properties.Unit.a(goods.getUnit()),
-                                                    StockDao.Properties.Unit.a("*"))
+                                            .or(StockDao.Properties.Unit.eq(goods.getUnit()),
+                                                    StockDao.Properties.Unit.eq("*"))
                             );
                 } else {
                     stocks = stockDao.queryBuilder()
-                        .a(
-                        StockDao.Properties.Item_id.a(goods.getItem_id()),
-                        StockDao.Properties.Branch_no.a(branch.getBranch_no())
+                        .where(
+                        StockDao.Properties.Item_id.eq(goods.getItem_id()),
+                        StockDao.Properties.Branch_no.eq(branch.getBranch_no())
                     );
                 }
 
                 // The quantity is the sum over all matching stock rows. When no row matches, the
                 // goods keep whatever quantity they were loaded with.
-                if (stocks.d() > 0) {
+                if (stocks.count() > 0) {
                     double qty = 0;
-                    for (Stock stock : stocks.c()) {
+                    for (Stock stock : stocks.list()) {
                         qty += stock.getStock_qty();
                     }
                     good.setQty(qty);
@@ -176,7 +176,7 @@ public class SaleGoodsHelper {
             result.setType(type);
             result.setGoodses(os);
 
-            EventBusHelper.getDefault().post(result);
+            EventBusHelper.getInstance().post(result);
         }
     }
 
@@ -204,7 +204,7 @@ public class SaleGoodsHelper {
             totalQty.setText(String.format("，总数：%s", qty));
 
         if (totalPrice != null)
-            totalPrice.setText(String.format("，总金额：%s", NumberUtils.formatAmount(price, true)));
+            totalPrice.setText(String.format("，总金额：%s", NumberUtils.formatMoney(price, true)));
     }
 
     /**
@@ -230,8 +230,8 @@ public class SaleGoodsHelper {
         if (totalQty != null)
             totalQty.setText(String.format("，总数：%s", qty));
 
-        if (BaseApplication.getInstance().getSettings().getBooleanOr("SP_PSHOW_INPRICE", false)) {
-            totalPrice.setText(String.format("，总金额：%s", NumberUtils.formatAmount(price, true)));
+        if (BaseApplication.getInstance().getSettings().getBoolean("SP_PSHOW_INPRICE", false)) {
+            totalPrice.setText(String.format("，总金额：%s", NumberUtils.formatMoney(price, true)));
         } else {
             // This method only hides totalPrice and never makes it visible again.
             totalPrice.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class SaleGoodsHelper {
             for (ScanInfo scanInfo : scanInfos) {
                 // A goods matches when its key equals item id + barcode + unit of the scan record.
                 // If several records match, the last one wins.
-                if (GoodsKeyUtils.buildGoodsKey(goods).equals(scanInfo.getItem_id() + scanInfo.getBarcode() + scanInfo.getUnit())) {
+                if (GoodsDialogUtil.buildGoodsKey(goods).equals(scanInfo.getItem_id() + scanInfo.getBarcode() + scanInfo.getUnit())) {
                     goods.setPrice(scanInfo.getPrice());
                     goods.setCount(scanInfo.getQty());
                 }
@@ -261,7 +261,7 @@ public class SaleGoodsHelper {
     ) {
         for (Goods goods : goodses) {
             for (ScanInfo scanInfo : scanInfos) {
-                if (GoodsKeyUtils.buildGoodsKey(goods).equals(scanInfo.getItem_id() + scanInfo.getBarcode() + scanInfo.getUnit())) {
+                if (GoodsDialogUtil.buildGoodsKey(goods).equals(scanInfo.getItem_id() + scanInfo.getBarcode() + scanInfo.getUnit())) {
                     goods.setPrice(scanInfo.getPrice());
                     // With applyCount off, the count is reset to zero. Price, bill count and op
                     // time are copied in both cases.
@@ -302,8 +302,8 @@ public class SaleGoodsHelper {
         // goodsKeys and selectedGoods are parallel lists: the key at position i belongs to the
         // goods at position i. Every add or remove in this class touches both, so an index found
         // in one is valid in the other.
-        if (goodsKeys.contains(GoodsKeyUtils.buildGoodsKey(old))) {
-            index = goodsKeys.indexOf(GoodsKeyUtils.buildGoodsKey(old));
+        if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(old))) {
+            index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(old));
             old = selectedGoods.get(index);
 
             // oldCount is read before any increment, so the fresh code parser below sees the count
@@ -327,7 +327,7 @@ public class SaleGoodsHelper {
             applyPrice(old, isSale ? 0 : 1, supcust);
             old.setOptime(DateUtils.currentDateTime());
 
-            goodsKeys.add(GoodsKeyUtils.buildGoodsKey(old));
+            goodsKeys.add(GoodsDialogUtil.buildGoodsKey(old));
             selectedGoods.add(old);
 
             index = selectedGoods.size() - 1;
@@ -382,21 +382,21 @@ public class SaleGoodsHelper {
         // setting is on. With SP_USER_RIGHT on, the user also needs the matching modify
         // permission.
         if (isSale) {
-            forceView = !BaseApplication.getInstance().getSettings().getBooleanOr("SP_RECEIVER_BACK_NO_OUTPRICE", false);
+            forceView = !BaseApplication.getInstance().getSettings().getBoolean("SP_RECEIVER_BACK_NO_OUTPRICE", false);
 
-            if (BaseApplication.getInstance().getSettings().getBooleanOr("SP_USER_RIGHT", false)) {
+            if (BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)) {
                 forceView = forceView && BaseApplication.getInstance().getPermission().isOutPrice_modify();
             }
         } else {
-            forceView = !BaseApplication.getInstance().getSettings().getBooleanOr("SP_RECEIVER_BACK_NO_INPRICE", false);
+            forceView = !BaseApplication.getInstance().getSettings().getBoolean("SP_RECEIVER_BACK_NO_INPRICE", false);
 
-            if (BaseApplication.getInstance().getSettings().getBooleanOr("SP_USER_RIGHT", false)) {
+            if (BaseApplication.getInstance().getSettings().getBoolean("SP_USER_RIGHT", false)) {
                 forceView = forceView && BaseApplication.getInstance().getPermission().isInPrice_modify();
             }
         }
 
         // The price field is editable only when SP_MODIFY_MONEY is on and forceView holds.
-        DialogHelper.showRevenueProductDialog(activity, type, isScan, localGoods, goodsData,
+        DialogHelper.showRevenueProductWithLastPriceDialog(activity, type, isScan, localGoods, goodsData,
                 modifyMoney == 1 && forceView, showInOutAmount, viewBatch, showRemain, isSale, connection,
                 supcustNo, branchNo,
                 new DialogHelper.SaleCallback() {
@@ -451,9 +451,9 @@ public class SaleGoodsHelper {
                                 // edited row, nothing is removed.
                                 if (d <= 0) {
                                     if (!showRemain) {
-                                        if (GoodsKeyUtils.buildGoodsKey(localGoods).equals(GoodsKeyUtils.buildGoodsKey(good))) {
+                                        if (GoodsDialogUtil.buildGoodsKey(localGoods).equals(GoodsDialogUtil.buildGoodsKey(good))) {
                                             selectedGoods.remove(localGoods);
-                                            goodsKeys.remove(GoodsKeyUtils.buildGoodsKey(localGoods));
+                                            goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(localGoods));
                                         } else {
                                             // This return skips the refresh, so the list and
                                             // totals are not redrawn for this edit.
@@ -470,14 +470,14 @@ public class SaleGoodsHelper {
                                     // When the chosen entry has a different key from the edited
                                     // row, the old row is zeroed and dropped from both lists
                                     // before the new key is looked up.
-                                    if (!GoodsKeyUtils.buildGoodsKey(localGoods).equals(GoodsKeyUtils.buildGoodsKey(good))) {
+                                    if (!GoodsDialogUtil.buildGoodsKey(localGoods).equals(GoodsDialogUtil.buildGoodsKey(good))) {
                                         localGoods.setCount(0);
                                         selectedGoods.remove(localGoods);
-                                        goodsKeys.remove(GoodsKeyUtils.buildGoodsKey(localGoods));
+                                        goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(localGoods));
                                     }
 
-                                    if (goodsKeys.contains(GoodsKeyUtils.buildGoodsKey(good))) {
-                                        index = goodsKeys.indexOf(GoodsKeyUtils.buildGoodsKey(good));
+                                    if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(good))) {
+                                        index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(good));
                                         Goods oldGoods = selectedGoods.get(index);
                                         oldGoods.setCount(d);
 
@@ -505,12 +505,12 @@ public class SaleGoodsHelper {
                                             // parallel.
                                             if (BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_PRODUCT")) {
                                                 selectedGoods.add(index, good);
-                                                goodsKeys.add(index, GoodsKeyUtils.buildGoodsKey(good));
+                                                goodsKeys.add(index, GoodsDialogUtil.buildGoodsKey(good));
                                             } else {
                                                 Toast.makeText(activity, "按单收发货不能增加商品", Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
-                                            goodsKeys.add(GoodsKeyUtils.buildGoodsKey(good));
+                                            goodsKeys.add(GoodsDialogUtil.buildGoodsKey(good));
                                             selectedGoods.add(good);
                                         }
                                     }
@@ -565,13 +565,13 @@ public class SaleGoodsHelper {
                             if (number.charAt(number.length() - 1) != '.' && number.charAt(0) != '.') {
                                 double d = Double.parseDouble(number);
 
-                                if (!GoodsKeyUtils.buildGoodsKey(localGoods).equals(GoodsKeyUtils.buildGoodsKey(good))) {
+                                if (!GoodsDialogUtil.buildGoodsKey(localGoods).equals(GoodsDialogUtil.buildGoodsKey(good))) {
                                     selectedGoods.remove(localGoods);
-                                    goodsKeys.remove(GoodsKeyUtils.buildGoodsKey(localGoods));
+                                    goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(localGoods));
                                 }
 
-                                if (goodsKeys.contains(GoodsKeyUtils.buildGoodsKey(good))) {
-                                    index = goodsKeys.indexOf(GoodsKeyUtils.buildGoodsKey(good));
+                                if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(good))) {
+                                    index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(good));
                                     Goods oldGoods = selectedGoods.get(index);
                                     // An existing row count of 3 with 2 entered becomes 5, and is
                                     // then capped as above.
@@ -594,13 +594,13 @@ public class SaleGoodsHelper {
                                     if (showRemain) {
                                         if (BaseApplication.getInstance().getSettings().getBoolean("SP_ADD_PRODUCT")) {
                                             selectedGoods.add(index, good);
-                                            goodsKeys.add(index, GoodsKeyUtils.buildGoodsKey(good));
+                                            goodsKeys.add(index, GoodsDialogUtil.buildGoodsKey(good));
                                         } else {
                                             Toast.makeText(activity, "按单收发货不能增加商品", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
                                         selectedGoods.add(good);
-                                        goodsKeys.add(GoodsKeyUtils.buildGoodsKey(good));
+                                        goodsKeys.add(GoodsDialogUtil.buildGoodsKey(good));
                                     }
                                 }
                                 goodsAdapter.notifyDataSetChanged();
@@ -644,7 +644,7 @@ public class SaleGoodsHelper {
 
         // Here showRemain fills the dialog's in/out amount slot, and the dialog's remain slot is
         // always false. The same flag picks updateSummaryByPermission below.
-        DialogHelper.showRevenueProductDialog(activity, type, isScan, localGoods, goodsData,
+        DialogHelper.showRevenueProductWithLastPriceDialog(activity, type, isScan, localGoods, goodsData,
                 modifyPrice, showRemain, viewBatch, false, isSale, connection, supcustNo, branchNo,
                 new DialogHelper.SaleCallback() {
                     @Override
@@ -675,21 +675,21 @@ public class SaleGoodsHelper {
                                 good.setCount(d);
 
                                 if (d <= 0) {
-                                    if (GoodsKeyUtils.buildGoodsKey(localGoods).equals(GoodsKeyUtils.buildGoodsKey(good))) {
+                                    if (GoodsDialogUtil.buildGoodsKey(localGoods).equals(GoodsDialogUtil.buildGoodsKey(good))) {
                                         selectedGoods.remove(localGoods);
-                                        goodsKeys.remove(GoodsKeyUtils.buildGoodsKey(localGoods));
+                                        goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(localGoods));
                                     } else {
                                         return;
                                     }
                                 } else {
-                                    if (!GoodsKeyUtils.buildGoodsKey(localGoods).equals(GoodsKeyUtils.buildGoodsKey(good))) {
+                                    if (!GoodsDialogUtil.buildGoodsKey(localGoods).equals(GoodsDialogUtil.buildGoodsKey(good))) {
                                         localGoods.setCount(0);
                                         selectedGoods.remove(localGoods);
-                                        goodsKeys.remove(GoodsKeyUtils.buildGoodsKey(localGoods));
+                                        goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(localGoods));
                                     }
 
-                                    if (goodsKeys.contains(GoodsKeyUtils.buildGoodsKey(good))) {
-                                        index = goodsKeys.indexOf(GoodsKeyUtils.buildGoodsKey(good));
+                                    if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(good))) {
+                                        index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(good));
                                         // The row at index is replaced by localGoods itself, not
                                         // by the goods already stored there.
                                         Goods oldGoods = localGoods;
@@ -697,7 +697,7 @@ public class SaleGoodsHelper {
                                         selectedGoods.remove(index);
                                         selectedGoods.add(index, oldGoods);
                                     } else {
-                                        goodsKeys.add(GoodsKeyUtils.buildGoodsKey(good));
+                                        goodsKeys.add(GoodsDialogUtil.buildGoodsKey(good));
                                         good.setCount(d);
                                         selectedGoods.add(good);
                                     }
@@ -739,20 +739,20 @@ public class SaleGoodsHelper {
                             if (number.charAt(number.length() - 1) != '.' && number.charAt(0) != '.') {
                                 double d = Double.parseDouble(number);
 
-                                if (!GoodsKeyUtils.buildGoodsKey(localGoods).equals(GoodsKeyUtils.buildGoodsKey(good))) {
+                                if (!GoodsDialogUtil.buildGoodsKey(localGoods).equals(GoodsDialogUtil.buildGoodsKey(good))) {
                                     selectedGoods.remove(localGoods);
-                                    goodsKeys.remove(GoodsKeyUtils.buildGoodsKey(localGoods));
+                                    goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(localGoods));
                                 }
 
-                                if (goodsKeys.contains(GoodsKeyUtils.buildGoodsKey(good))) {
-                                    index = goodsKeys.indexOf(GoodsKeyUtils.buildGoodsKey(good));
+                                if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(good))) {
+                                    index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(good));
                                     // The count stored in localGoods is the count of the row at
                                     // index plus the entered number.
                                     localGoods.setCount(NumberUtils.add(d, selectedGoods.get(index).getCount()));
                                     selectedGoods.remove(index);
                                     selectedGoods.add(index, localGoods);
                                 } else {
-                                    goodsKeys.add(GoodsKeyUtils.buildGoodsKey(good));
+                                    goodsKeys.add(GoodsDialogUtil.buildGoodsKey(good));
                                     good.setCount(NumberUtils.add(d, localGoods.getCount()));
                                     selectedGoods.add(good);
                                 }
@@ -793,12 +793,12 @@ public class SaleGoodsHelper {
                     DaoSession daoSession = BaseApplication.getInstance().getDaoSession();
                     LatestPriceDao latestPriceDao = daoSession.getLatestPriceDao();
 
-                    List<LatestPrice> latestPrices = latestPriceDao.queryBuilder().a(
-                            LatestPriceDao.Properties.Supcust_no.a(supcust_no),
-                            LatestPriceDao.Properties.Item_id.a(goods.getItem_id()),
-                            LatestPriceDao.Properties.Type.a(type),
-                            LatestPriceDao.Properties.Unit.a(goods.getUnit(), "*")
-                    ).c();
+                    List<LatestPrice> latestPrices = latestPriceDao.queryBuilder().where(
+                            LatestPriceDao.Properties.Supcust_no.eq(supcust_no),
+                            LatestPriceDao.Properties.Item_id.eq(goods.getItem_id()),
+                            LatestPriceDao.Properties.Type.eq(type),
+                            LatestPriceDao.Properties.Unit.in(goods.getUnit(), "*")
+                    ).list();
 
                     String latestPrice = "";
                     // From the local table, the first match is used. When nothing matches, the

@@ -309,10 +309,10 @@ public class DialogHelper {
         final EditText et_vipprice = (EditText) dialog.findViewById(R.id.et_vipprice);
         // The fields start with the current new prices formatted by NumberUtils, so the dialog
         // opens in a valid state.
-        et_inprice.setText(NumberUtils.format(goods.getNew_inprice(), true));
-        et_outprice.setText(NumberUtils.format(goods.getNew_outprice(), true));
-        et_outprice2.setText(NumberUtils.format(goods.getNew_outprice2(), true));
-        et_vipprice.setText(NumberUtils.format(goods.getNew_vipprice(), true));
+        et_inprice.setText(NumberUtils.formatMoney(goods.getNew_inprice(), true));
+        et_outprice.setText(NumberUtils.formatMoney(goods.getNew_outprice(), true));
+        et_outprice2.setText(NumberUtils.formatMoney(goods.getNew_outprice2(), true));
+        et_vipprice.setText(NumberUtils.formatMoney(goods.getNew_vipprice(), true));
         // This is a one-element array because the anonymous watcher cannot reassign a captured
         // local. It starts true to match the prefilled fields.
         final boolean[] valid = {true};
@@ -580,12 +580,12 @@ public class DialogHelper {
                     // The local query mirrors the server one: same item and type, with a unit
                     // equal to unit or "*".
                     List<LatestPrice> list = BaseApplication.getInstance().getDaoSession().getLatestPriceDao()
-                            .queryBuilder().a(LatestPriceDao.Properties.Item_id.a((Object) item_id), LatestPriceDao.Properties.Type.a((Object) type), LatestPriceDao.Properties.Unit.a(unit, "*")).c();
+                            .queryBuilder().where(LatestPriceDao.Properties.Item_id.eq((Object) item_id), LatestPriceDao.Properties.Type.eq((Object) type), LatestPriceDao.Properties.Unit.in(unit, "*")).list();
                     for (LatestPrice price : list) {
                         LastPrice lastPrice = new LastPrice();
                         lastPrice.setSwap_Price(price.getSwap_price());
                         List<Supcust> listSupcust = BaseApplication.getInstance().getDaoSession().getSupcustDao()
-                                .queryBuilder().a(SupcustDao.Properties.Supcust_no.a((Object) price.getSupcust_no()), SupcustDao.Properties.Type.a((Object) price.getType())).c();
+                                .queryBuilder().where(SupcustDao.Properties.Supcust_no.eq((Object) price.getSupcust_no()), SupcustDao.Properties.Type.eq((Object) price.getType())).list();
                         // The name comes from the first supcust with the same number and type. It
                         // is "" when none matches.
                         lastPrice.setSupcust_no(listSupcust.size() > 0 ? listSupcust.get(0).getSupcust_name() : "");
@@ -671,7 +671,7 @@ public class DialogHelper {
                     }
                 } else {
                     List<LatestPrice> list = BaseApplication.getInstance().getDaoSession().getLatestPriceDao()
-                            .queryBuilder().a(LatestPriceDao.Properties.Supcust_no.a((Object) supcust_no), LatestPriceDao.Properties.Item_id.a((Object) item_id), LatestPriceDao.Properties.Type.a((Object) type), LatestPriceDao.Properties.Unit.a(unit, "*")).c();
+                            .queryBuilder().where(LatestPriceDao.Properties.Supcust_no.eq((Object) supcust_no), LatestPriceDao.Properties.Item_id.eq((Object) item_id), LatestPriceDao.Properties.Type.eq((Object) type), LatestPriceDao.Properties.Unit.in(unit, "*")).list();
                     // A value is shown only when exactly one row matches. Zero or several matches
                     // show the placeholder. This value is used as stored, without the double round
                     // trip of the server path.
@@ -710,7 +710,7 @@ public class DialogHelper {
             btn_mid.setVisibility(View.VISIBLE);
             btn_left.setText("覆盖");
             btn_right.setText("累加");
-            btn_right.setTextColor(R.color.dialog_btn_color);
+            btn_right.setTextColor(context.getResources().getColor(R.color.dialog_btn_color));
         }
         et_count.setText(String.valueOf(goods.getCount()));
         et_price.setText(String.valueOf(goods.getPrice()));
@@ -750,7 +750,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 new DateSelectDialog(context, 0, new DateSelectDialog.DateSelectListener() {
                     @Override
-                    public void onDateSelect(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // DatePicker months are zero-based, hence the +1. Single-digit months and
                         // days are not zero-padded.
                         et_product_date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
@@ -764,7 +764,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 new DateSelectDialog(context, 0, new DateSelectDialog.DateSelectListener() {
                     @Override
-                    public void onDateSelect(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         et_expir_date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true).show();
@@ -884,7 +884,7 @@ public class DialogHelper {
             btn_mid.setVisibility(View.VISIBLE);
             btn_left.setText("覆盖");
             btn_right.setText("累加");
-            btn_right.setTextColor(R.color.top_bar_color);
+            btn_right.setTextColor(context.getResources().getColor(R.color.top_bar_color));
         }
         et_count.setText("" + goods.getCount());
         btn_unit.setText(goods.getUnit());
@@ -914,7 +914,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 new DateSelectDialog(context, 0, new DateSelectDialog.DateSelectListener() {
                     @Override
-                    public void onDateSelect(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         et_product_date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true).show();
@@ -926,7 +926,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 new DateSelectDialog(context, 0, new DateSelectDialog.DateSelectListener() {
                     @Override
-                    public void onDateSelect(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         et_expir_date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true).show();
@@ -1028,7 +1028,7 @@ public class DialogHelper {
             btn_mid.setVisibility(View.VISIBLE);
             btn_left.setText("覆盖");
             btn_right.setText("累加");
-            btn_right.setTextColor(R.color.top_bar_color);
+            btn_right.setTextColor(context.getResources().getColor(R.color.top_bar_color));
         }
         TextView title1 = (TextView) dialog.findViewById(R.id.tv_title1);
         TextView tv_quantity = (TextView) dialog.findViewById(R.id.tv_quantity);
@@ -1066,7 +1066,7 @@ public class DialogHelper {
                         billCount = Double.parseDouble(s.toString());
                     }
                     // Unless modifying the count is allowed, it may not exceed the bill count
-                    if (goods.getBillCount() > 0 && !BaseApplication.getInstance().getSettings().isEnabled("SP_MODIFY_COUNT")
+                    if (goods.getBillCount() > 0 && !BaseApplication.getInstance().getSettings().getBoolean("SP_MODIFY_COUNT")
                             && billCount > goods.getBillCount()) {
                         Toast.makeText(context, "数量不能大于单据数量", Toast.LENGTH_SHORT).show();
                         // setText calls this watcher again. The new text equals the bill count,
@@ -1256,7 +1256,7 @@ public class DialogHelper {
             btn_mid.setVisibility(View.VISIBLE);
             btn_left.setText("覆盖");
             btn_right.setText("累加");
-            btn_right.setTextColor(R.color.top_bar_color);
+            btn_right.setTextColor(context.getResources().getColor(R.color.top_bar_color));
         }
         TextView title1 = (TextView) dialog.findViewById(R.id.tv_title1);
         TextView tv_quantity = (TextView) dialog.findViewById(R.id.tv_quantity);
@@ -1293,7 +1293,7 @@ public class DialogHelper {
                         billCount = Double.parseDouble(s.toString());
                     }
                     // Unless modifying the count is allowed, it may not exceed the bill count
-                    if (goods.getBillCount() > 0 && !BaseApplication.getInstance().getSettings().isEnabled("SP_MODIFY_COUNT")
+                    if (goods.getBillCount() > 0 && !BaseApplication.getInstance().getSettings().getBoolean("SP_MODIFY_COUNT")
                             && billCount > goods.getBillCount()) {
                         Toast.makeText(context, "数量不能大于单据数量", Toast.LENGTH_SHORT).show();
                         et_count.setText("" + goods.getBillCount());
@@ -1327,7 +1327,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 new DateSelectDialog(context, 0, new DateSelectDialog.DateSelectListener() {
                     @Override
-                    public void onDateSelect(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         et_product_date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true).show();
@@ -1339,7 +1339,7 @@ public class DialogHelper {
             public void onClick(View v) {
                 new DateSelectDialog(context, 0, new DateSelectDialog.DateSelectListener() {
                     @Override
-                    public void onDateSelect(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         et_expir_date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true).show();
@@ -1537,8 +1537,8 @@ public class DialogHelper {
                                     // never reach DateUtils as null.
                                     rs_productDate = rs_productDate == null ? "" : rs_productDate;
                                     rs_expirDate = rs_expirDate == null ? "" : rs_expirDate;
-                                    String productDate = DateUtils.formatDate(DateUtils.formatDate(rs_productDate));
-                                    String expirDate = DateUtils.formatDate(DateUtils.formatDate(rs_expirDate));
+                                    String productDate = DateUtils.formatDate(DateUtils.parseDate(rs_productDate));
+                                    String expirDate = DateUtils.formatDate(DateUtils.parseDate(rs_expirDate));
                                     batch.setProductDate(productDate);
                                     batch.setExpirDate(expirDate);
                                     batch.setQty(stock_qty);
@@ -1553,7 +1553,7 @@ public class DialogHelper {
                             // The local search keeps the server's rules: same item, "%text%" batch
                             // match, branch equal to branch_no or "*".
                             List<Batch> dbBatchList = BaseApplication.getInstance().getDaoSession().getBatchDao().queryBuilder()
-                                    .a(BatchDao.Properties.Item_id.a((Object) item_id), BatchDao.Properties.Batch_no.a("%" + et_batch_no.getText().toString() + "%"), BatchDao.Properties.Branch_no.a(branch_no, "*")).c();
+                                    .where(BatchDao.Properties.Item_id.eq((Object) item_id), BatchDao.Properties.Batch_no.like("%" + et_batch_no.getText().toString() + "%"), BatchDao.Properties.Branch_no.in(branch_no, "*")).list();
                             batchList.addAll(dbBatchList);
                         }
                         if (batchList.size() == 0) {
@@ -1607,8 +1607,8 @@ public class DialogHelper {
                             double stock_qty = rs.getDouble("stock_qty");
                             rs_productDate = rs_productDate == null ? "" : rs_productDate;
                             rs_expirDate = rs_expirDate == null ? "" : rs_expirDate;
-                            String productDate = DateUtils.formatDate(DateUtils.formatDate(rs_productDate));
-                            String expirDate = DateUtils.formatDate(DateUtils.formatDate(rs_expirDate));
+                            String productDate = DateUtils.formatDate(DateUtils.parseDate(rs_productDate));
+                            String expirDate = DateUtils.formatDate(DateUtils.parseDate(rs_expirDate));
                             batch.setProductDate(productDate);
                             batch.setExpirDate(expirDate);
                             batch.setQty(stock_qty);
@@ -1621,7 +1621,7 @@ public class DialogHelper {
                     }
                 } else {
                     List<Batch> dbBatchList = BaseApplication.getInstance().getDaoSession().getBatchDao().queryBuilder()
-                            .a(BatchDao.Properties.Item_id.a((Object) item_id), BatchDao.Properties.Branch_no.a(branch_no, "*")).c();
+                            .where(BatchDao.Properties.Item_id.eq((Object) item_id), BatchDao.Properties.Branch_no.in(branch_no, "*")).list();
                     batchList.addAll(dbBatchList);
                 }
                 if (batchList.size() == 0) {

@@ -1,0 +1,101 @@
+package com.jalnevel.sale.event;
+
+import com.jalnevel.sale.app.lifecycle.Component;
+import com.jalnevel.sale.app.lifecycle.ComponentManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberMethod;
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberInfoIndex;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The process-wide event bus. Tasks post their results on it; a screen receives them through an
+ * EventSubscriber that stays registered until the screen is destroyed. Subscriber methods run on
+ * the main thread, whichever thread posted.
+ */
+public class EventBusHelper {
+
+    private static final EventBus BUS = EventBus.builder().addIndex(new SubscriberInfoIndex() {
+        @Override
+        public SubscriberInfo getSubscriberInfo(final Class<?> type) {
+            if (type == EventSubscriber.class || !EventSubscriber.class.isAssignableFrom(type)) {
+                return null;
+            }
+            final List<SubscriberMethod> methods = new ArrayList<>();
+            for (Method method : type.getDeclaredMethods()) {
+                Subscribe subscribe = method.getAnnotation(Subscribe.class);
+                if (subscribe != null && method.getParameterTypes().length == 1) {
+                    // The subscribers are anonymous classes, which reflection may not call from
+                    // the bus's package otherwise.
+                    method.setAccessible(true);
+                    methods.add(new SubscriberMethod(method, method.getParameterTypes()[0],
+                            ThreadMode.MAIN, subscribe.priority(), subscribe.sticky()));
+                }
+            }
+            return new SubscriberInfo() {
+                @Override
+                public Class<?> getSubscriberClass() {
+                    return type;
+                }
+
+                @Override
+                public SubscriberMethod[] getSubscriberMethods() {
+                    return methods.toArray(new SubscriberMethod[methods.size()]);
+                }
+
+                @Override
+                public SubscriberInfo getSuperSubscriberInfo() {
+                    return null;
+                }
+
+                @Override
+                public boolean shouldCheckSuperclass() {
+                    return false;
+                }
+            };
+        }
+    }).build();
+
+    public static EventBus getInstance() {
+        return BUS;
+    }
+
+    /**
+     * Registers subscriber until screen (an activity or fragment whose lifecycle forwards to its
+     * components) is destroyed. Registering the same subscriber again does nothing.
+     */
+    public static void register(Object screen, final EventSubscriber subscriber) {
+        if (BUS.isRegistered(subscriber)) {
+            return;
+        }
+        BUS.register(subscriber);
+        ComponentManager.attach(new Component() {
+            @Override
+            public void stop() {
+            }
+
+            @Override
+            public void resume() {
+            }
+
+            @Override
+            public void pause() {
+            }
+
+            @Override
+            public void destroy() {
+            }
+
+            @Override
+            public void exit() {
+                BUS.unregister(subscriber);
+            }
+        }, screen);
+    }
+}

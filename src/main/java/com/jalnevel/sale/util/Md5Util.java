@@ -1,0 +1,22 @@
+package com.jalnevel.sale.util;
+
+import java.security.MessageDigest;
+
+public class Md5Util {
+
+    /**
+     * The MD5 digest of the UTF-8 bytes of value, as 32 lower-case hex digits.
+     */
+    public static String md5(String value) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(value.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

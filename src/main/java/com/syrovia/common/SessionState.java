@@ -1,0 +1,7 @@
+package com.syrovia.common;
+
+/**
+ * App全局状态对象（{@link DzApplication#sessionState}）。
+ */
+public class SessionState {
+}
