@@ -166,7 +166,8 @@ BEGIN
 END //
 
 -- ScanUploadTask: one bill line; the first line of a sheet makes the bill. Parameter 27 brings
--- the bill's remark and returns the message; 26 returns 0 on success.
+-- the bill's remark and returns the message; 26 returns 0 on success. Storage bills (stocktake,
+-- transfer) bring a store number as partner.
 CREATE PROCEDURE pr_ZJJ_ScanInfo(IN p_type INT, IN p_sheet_no VARCHAR(30), IN p_pay_type VARCHAR(20),
   IN p_voucher_no VARCHAR(30), IN p_branch_no_in VARCHAR(10), IN p_branch_no_out VARCHAR(10), IN p_supcust_no VARCHAR(20),
   IN p_vip_no VARCHAR(20), IN p_oper_id VARCHAR(20), IN p_user_no VARCHAR(20), IN p_item_id VARCHAR(20),
@@ -187,7 +188,8 @@ BEGIN
     SET p_result = 3, p_message = CONCAT('仓库不存在:', p_branch_no_out);
   ELSEIF p_type = 6 AND p_branch_no_in = p_branch_no_out THEN
     SET p_result = 3, p_message = '出库仓库和入库仓库不能相同';
-  ELSEIF COALESCE(p_supcust_no, '') <> '' AND NOT EXISTS (SELECT 1 FROM v_ZJJ_supcust WHERE supcust_no = p_supcust_no) THEN
+  ELSEIF COALESCE(p_supcust_no, '') <> '' AND NOT EXISTS (SELECT 1 FROM v_ZJJ_supcust WHERE supcust_no = p_supcust_no)
+      AND NOT EXISTS (SELECT 1 FROM Stores WHERE StoreID = p_supcust_no) THEN
     SET p_result = 4, p_message = CONCAT('往来单位不存在:', p_supcust_no);
   ELSEIF EXISTS (SELECT 1 FROM bills_master WHERE type = p_type AND sheet_no = p_sheet_no AND pda_end = 1) THEN
     SET p_result = 5, p_message = CONCAT('单据已上传:', p_sheet_no);

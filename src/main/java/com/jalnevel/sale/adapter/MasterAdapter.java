@@ -14,11 +14,13 @@ import com.jalnevel.tianmei.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 /**
  * Sheet list showing the sheet number and supplier. Type 9 changes the title label to the batch
- * number.
+ * number. In a sticky list the bills are headed by the day of their optime.
  */
-public class MasterAdapter extends BaseAdapter {
+public class MasterAdapter extends BaseAdapter implements StickyListHeadersAdapter {
     private Context context;
     private List<Master> masters = new ArrayList<>();
     private int type;
@@ -73,6 +75,24 @@ public class MasterAdapter extends BaseAdapter {
             holder.titleText.setText("批次号");
 
         return convertView;
+    }
+
+    @Override
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null)
+            convertView = LayoutInflater.from(this.context).inflate(android.R.layout.simple_list_item_1, parent, false);
+        ((TextView) convertView).setText(getDay(position));
+        return convertView;
+    }
+
+    @Override
+    public long getHeaderId(int position) {
+        return getDay(position).hashCode();
+    }
+
+    private String getDay(int position) {
+        String optime = masters.get(position).getOptime();
+        return optime == null || optime.length() < 10 ? "" : optime.substring(0, 10);
     }
 
     static class MasterViewHolder {

@@ -156,9 +156,9 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
         String sqlUser = preferences.getString("SP_SQL_USER");
         String sqlPassword = preferences.getString("SP_SQL_PASSWORD");
         String dbName = preferences.getString("SP_SQL_DBNAME");
-        // Only the exact value "Oracle" selects type 1. Every other value, including a different
-        // letter case, gives 0.
-        int sqlType = preferences.getString("SP_SQL_TYPE").equals("Oracle") ? 1 : 0;
+        // Only the exact values "Oracle" and "MySQL" select types 1 and 2. Every other value,
+        // including a different letter case, gives 0.
+        int sqlType = preferences.getString("SP_SQL_TYPE").equals("Oracle") ? 1 : preferences.getString("SP_SQL_TYPE").equals("MySQL") ? 2 : 0;
         new ConnectTask(sqlIP, sqlPort, sqlUser, sqlPassword, dbName, sqlType, 2).execute();
     }
 

@@ -300,7 +300,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                     scannedCode = msg.obj.toString();
 
                     // a code with the configured prefix carries the goods code at positions 2 to 6
-                    if (prefixCodeEnabled && scannedCode.startsWith(codePrefix)) {
+                    if (isFresh && scannedCode.startsWith(codeNumber)) {
                         // A prefixed code must have at least 7 characters, otherwise substring
                         // throws.
                         goodsCode = scannedCode.substring(2, 7);
@@ -319,17 +319,17 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                         // case it is added at once. Zero or several matches go to pickGoods.
                         if (goodsList.size() == 1) {
                             if (!AppConfig.syncing) {
-                                SaleGoodsHelper.loadGoodsWithStock(getActivity(), goodsList.get(0), conn, currentBranch, 12, null);
+                                SaleGoodsHelper.loadGoodsWithStock(getActivity(), goodsList.get(0), dbConnection, branch3, 12, null);
                             } else {
                                 addGoods(goodsList);
                             }
                         } else {
-                            SaleGoodsHelper.pickGoods(goodsList, getActivity(), conn, currentBranch, 12, null);
+                            SaleGoodsHelper.pickGoods(goodsList, getActivity(), dbConnection, branch3, 12, null);
                         }
                     } else {
                         // The online lookup is tagged with type 12, the type resultListener
                         // filters on.
-                        new GetGoodsTask2(conn, "", goodsCode, "", "", currentBranch.getBranch_no(), 2, 12).execute();
+                        new GetGoodsTask2(dbConnection, "", goodsCode, "", "", branch3.getBranch_no(), 2, 12).execute();
                     }
                     break;
                 case 40:// upload of one item failed
@@ -342,15 +342,15 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                         public void onSure() {
                             // First choice: resume, and store the failed row locally with its
                             // result.
-                            uploadTask.setResume(true);
+                            uploadTask.setAck(true);
                             daoSession.getScanInfoDao().insertOrReplace(scanInfo);
                         }
                     }, new DialogHelper.OkCallback() {
                         @Override
                         public void onSure() {
-                            // Second choice: ignore further errors, then resume.
-                            uploadTask.setIgnoreErrors(true);
-                            uploadTask.setResume(true);
+                            // Second choice: cancel the remaining items, then resume.
+                            uploadTask.setCancelled(true);
+                            uploadTask.setAck(true);
                         }
                     });
                     break;
@@ -369,47 +369,47 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
         @Subscribe
         public void onEvent(Result event) {
             if ("SQL_SUCCESS".equals(event.getCode()) && event.isSuccess()) {
-                conn = event.getConn();
+                dbConnection = event.getConn();
                 if (readOnly) {
                     // In read-only mode the sheet lines are requested as soon as a connection is
                     // available, and SQL_DETAIL appends them to the list.
                     progressDialog.show();
-                    new DetailQueryTask(conn, false, master, 12).execute();
+                    new DetailQueryTask(dbConnection, false, master, 12).execute();
                 }
             }
             if ("SQL_GOODS_CODE".equals(event.getCode()) && event.getType() == 12) {
-                dismissProgress();
+                dismissProgressDialog();
                 List<Goods> goodsList = event.getGoodses();
                 if (goodsList.size() == 1) {
                     if (!AppConfig.syncing) {
-                        SaleGoodsHelper.loadGoodsWithStock(getActivity(), goodsList.get(0), conn, currentBranch, 12, null);
+                        SaleGoodsHelper.loadGoodsWithStock(getActivity(), goodsList.get(0), dbConnection, branch3, 12, null);
                     } else {
                         addGoods(goodsList);
                     }
                 } else {
-                    SaleGoodsHelper.pickGoods(goodsList, getActivity(), conn, currentBranch, 12, null);
+                    SaleGoodsHelper.pickGoods(goodsList, getActivity(), dbConnection, branch3, 12, null);
                 }
             }
 
             if ("SQL_GOODS_ID".equals(event.getCode()) && event.getType() == 12) {
-                dismissProgress();
+                dismissProgressDialog();
                 addGoods(event.getGoodses());
             }
 
             if ("SQL_DETAIL".equals(event.getCode()) && 12 == event.getType()) {
-                dismissProgress();
+                dismissProgressDialog();
                 AllotPriceFragment.this.goodsList.addAll(event.getGoodses());
                 goodsAdapter.notifyDataSetChanged();
             }
             // Once the upload finishes, the result screen gets the message and the saved rows, and
             // this screen closes.
             if ("SQL_PRICE".equals(event.getCode()) && 12 == event.getType()) {
-                dismissProgress();
+                dismissProgressDialog();
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 12);
                 bundle.putString("message", event.getMsg());
                 bundle.putParcelableArrayList("list", (ArrayList<ScanInfo>) scanInfos);
-                openActivity(getActivity(), UploadResultActivity.class, bundle);
+                startActivityWithAnimation(getActivity(), UploadResultActivity.class, bundle);
                 getActivity().finish();
             }
         }
@@ -420,16 +420,16 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_user:
-                openActivityForResult(getActivity(), UserListActivity.class, null, 6003);
+                startActivityForResultWithAnimation(getActivity(), UserListActivity.class, null, 6003);
                 break;
             case R.id.btn_save:
                 // operator starts as a non-null User. It becomes null only if the user picker
                 // returns no "user" extra.
                 if (operator == null) {
-                    showToast(R.string.toast_select_user);
+                    showToastRes(R.string.toast_select_user);
                 } else {
                     if (goodsList.size() > 0) {
-                        showProgress();
+                        showProgressDialog();
                         // One timestamp for the whole save, so every row has the same optime and
                         // otime.
                         String operTime = DateUtils.currentDateTime();
@@ -479,7 +479,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                         daoSession.getScanInfoDao().insertOrReplaceInTx(scanInfos);
 
                         if (NetworkUtils.isNetworkAvailable(getActivity()) && !BaseApplication.getInstance().isProbational()) {
-                            uploadTask = new PriceTask(conn, scanInfos, tjdNo, handler, 12);
+                            uploadTask = new PriceTask(dbConnection, scanInfos, tjdNo, handler, 12);
                             uploadTask.execute();
                         } else {
                             Result result = new Result();
@@ -490,7 +490,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                             EventBusHelper.getInstance().post(result);
                         }
                     } else {
-                        showToast(R.string.toast_select_goods);
+                        showToastRes(R.string.toast_select_goods);
                     }
                 }
                 break;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalnevel.sale.adapter.TransferItemAdapter;
+import com.jalnevel.sale.adapter.MasterAdapter;
 import com.jalnevel.sale.base.BaseFragment;
 import com.jalnevel.sale.bean.Master;
 import com.jalnevel.sale.bean.Result;
@@ -45,7 +45,7 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
 
     private ArrayList<Master> masters = new ArrayList<Master>();
 
-    private TransferItemAdapter billAdapter = null;
+    private MasterAdapter billAdapter = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,11 +77,9 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
         return view;
     }
     
-    /**
-     * billAdapter is never assigned in this class, so only the null branch runs here.
-     */
     private void refreshAdapter(){
         if(billAdapter == null ){
+            billAdapter = new MasterAdapter(getActivity(), masters, 1);
             listView.setAdapter(billAdapter);
         }else{
             billAdapter.notifyDataSetChanged();
@@ -97,12 +95,12 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
         @Subscribe
         public void onEvent(Result event) {
             if ("SQL_SUCCESS".equals(event.getCode()) && event.isSuccess()) {
-                conn = event.getConn();
-                new MasterTask(conn, "", "", "", 1).execute();
+                dbConnection = event.getConn();
+                new MasterTask(dbConnection, "", "", "", 1).execute();
             }
 
             if ("SQL_MASTER".equals(event.getCode())) {
-                dismissProgress();
+                dismissProgressDialog();
                 List<Master> list = event.getMasterList();
                 masters.clear();
                 // newest bills first
@@ -124,9 +122,9 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
                 refreshAdapter();
             }
             if ("SQL_BILL".equals(event.getCode())) {
-                dismissProgress();
+                dismissProgressDialog();
                 if (event.isSuccess()) {
-                    new MasterTask(conn, "", "", "", 1).execute();
+                    new MasterTask(dbConnection, "", "", "", 1).execute();
                 }
             }
 
@@ -142,7 +140,7 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
         // These are the extra keys AllotPriceFragment reads in read-only mode. true means the
         // lines come from the network query, not from local rows.
         bundle.putBoolean("isNetwork", true);
-        openActivity(getActivity(), BillsDetailActivity.class, bundle);
+        startActivityWithAnimation(getActivity(), BillsDetailActivity.class, bundle);
     }
 
     @Override
@@ -155,12 +153,12 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
             // Wildcards on both sides let the text match anywhere. An empty field becomes "%%".
             String text = "%" + searchText.getText().toString() + "%";
             searchText.clearFocus();
-            new MasterTask(conn, "", "", text, 1).execute();
+            new MasterTask(dbConnection, "", "", text, 1).execute();
         }
     }
     public void queryBills(String billType, String billDate) {
         if (NetworkUtils.isNetworkAvailable(getActivity()) && !BaseApplication.getInstance().isProbational()) {
-            new MasterTask(conn, billType, billDate, "", 1).execute();
+            new MasterTask(dbConnection, billType, billDate, "", 1).execute();
         }
     }
 }

@@ -205,7 +205,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 	};
 
 	@Override
-	protected void onScanned(Message msg) {
+	protected void handleScanMessage(Message msg) {
 		if (outBranch == null) {
 			showToastRes(R.string.toast_select_outstorage);
 		} else {

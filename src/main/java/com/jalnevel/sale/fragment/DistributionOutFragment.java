@@ -83,7 +83,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
 				queryGoods(msg, outBranch, null);
 				break;
 			case 40:
-				handleUploadResult(msg);
+				showUploadError(msg);
 				break;
 			default:
 				break;
@@ -690,9 +690,9 @@ public class DistributionOutFragment extends BillBaseFragment implements
 				} else
 					outStorageText.setText(outBranch.getBranch_name());
 			}
-			// Request 200 imports a referenced bill. The list is replaced by its details, the bill
+			// Request 2004 imports a referenced bill. The list is replaced by its details, the bill
 			// is made read-only and the adapter shows check boxes.
-			if (requestCode == 200) {
+			if (requestCode == 2004) {
 				Master m = (Master) data.getSerializableExtra("bills");
 				voucherNoText.setText(m.getSheet_no());
 				goodsList.clear();

@@ -429,7 +429,7 @@ public class GoodsAllotFragment extends BillBaseFragment implements View.OnClick
             parentView.findViewById(R.id.bottom3).setVisibility(View.GONE);
             Bundle args = getActivity().getIntent().getExtras();
             master = (Master) args.getSerializable("bills");
-            fromNetwork = args.getBoolean("isNetwork");
+            readOnly = args.getBoolean("isNetwork");
             String sheetNo = master.getSheet_no();
 
             itemNoEdit.setText(sheetNo);

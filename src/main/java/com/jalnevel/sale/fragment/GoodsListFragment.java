@@ -102,7 +102,7 @@ public class GoodsListFragment extends BaseFragment {
 				}
 				break;
 			case 111: //缺省加载本地销售商品
-				dismissProgress();
+				dismissProgressDialog();
 				goodsAdapter.notifyDataSetChanged();
 				break;
 
@@ -167,7 +167,7 @@ public class GoodsListFragment extends BaseFragment {
 			                                                         if ("SQL_GOODS".equals(result.getCode())) {
 				                                                         //搜索指定关键字商品档案
 				                                                         if (result.getType() == 0) {
-					                                                         dismissProgress();
+					                                                         dismissProgressDialog();
 					                                                         goodsList.addAll(result.getGoodses());
 					                                                         goodsAdapter.notifyDataSetChanged();
 				                                                         }
@@ -176,7 +176,7 @@ public class GoodsListFragment extends BaseFragment {
 			                                                         if ("SQL_GOODS_CODE".equals(result.getCode())) {
 				                                                         //搜索指定条码货号商品档案
 				                                                         if (result.getType() == android.R.attr.type) {
-					                                                         dismissProgress();
+					                                                         dismissProgressDialog();
 					                                                         List<Goods> goodses = result.getGoodses();
 					                                                         // Same rule as for a local scan: one hit loads or
 					                                                         // lists the item, and any other count goes to
@@ -200,7 +200,7 @@ public class GoodsListFragment extends BaseFragment {
 			                                                         if ("SQL_GOODS_ID".equals(result.getCode())) {
 				                                                         if (result.getType() == android.R.attr.type) {
 					                                                         //搜索货品详细ID信息成功
-					                                                         dismissProgress();
+					                                                         dismissProgressDialog();
 					                                                         showGoods(result.getGoodses());
 				                                                         }
 			                                                         }
@@ -299,7 +299,7 @@ public class GoodsListFragment extends BaseFragment {
 					                                                         try {
 						                                                         // Request code 2005 must match the one checked when
 						                                                         // the result arrives.
-						                                                         openActivityForResult(getActivity(), GoodsDetailActivity.class, bundle, 2005);
+						                                                         startActivityForResultWithAnimation(getActivity(), GoodsDetailActivity.class, bundle, 2005);
 					                                                         } catch (Exception e) {
 						                                                         e.printStackTrace();
 					                                                         }

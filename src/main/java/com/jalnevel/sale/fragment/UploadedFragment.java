@@ -114,6 +114,11 @@ public class UploadedFragment extends BaseFragment implements OnClickListener, O
 	public List<String> getReceiptNos() {
 		return receiptNos;
 	}
+
+	/** Called once the listed receipts are verified: none of them is pending any more. */
+	public void resetReceiptNos() {
+		receiptNos.clear();
+	}
 	
 	public void refresh() {
 		transferItems.clear();

@@ -94,7 +94,7 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
         initViews(view);
         TextView tvtitle1 = (TextView) view.findViewById(R.id.tv_title1);
         // The adapter is bound before initData, because edit mode starts loading bill data there.
-        adapter = new GoodsSelectAdapter(getHostActivity(), goodsList, 0, false);
+        adapter = new GoodsSelectAdapter(getActivity(), goodsList, 0, false);
         dataList.setAdapter(adapter);
         tvtitle1.setText("客户");
         initData(view);
@@ -139,14 +139,14 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
                             selectedGoods = this.goodsList.get(index);
                         }
                     }
-                    SaleGoodsHelper.showGoodsEditDialogSimple(getHostActivity(), billType, hasSelection, showInPrice, selectedPosition, this.goodsList, goodsKeys, goodsList, selectedGoods, (GoodsSelectAdapter) adapter, dataList, totalCountView, totalKindView, totalAmountView, true, inPriceEnabled, dbConnection, supcust.getSupcust_no(), branch2.getBranch_no());
+                    SaleGoodsHelper.showGoodsEditDialogSimple(getActivity(), billType, hasSelection, showInPrice, selectedPosition, this.goodsList, goodsKeys, goodsList, selectedGoods, (GoodsSelectAdapter) adapter, dataList, totalCountView, totalKindView, totalAmountView, true, inPriceEnabled, dbConnection, supcust.getSupcust_no(), branch2.getBranch_no());
 
                 } else {
                     addGoodsToList(true, scanCode, isFresh, goodsList, 0, goodsKeys, this.goodsList, (GoodsSelectAdapter) adapter, dataList, totalCountView, totalKindView, totalAmountView, supcust);
                     queryLastPrice(goodsList.get(0));
                 }
             } else {
-                DialogHelper.showGoodsListDialog(getHostActivity(), goodsList, new DialogHelper.ItemCallback() {
+                DialogHelper.showGoodsListDialog(getActivity(), goodsList, new DialogHelper.ItemCallback() {
                     @Override
                     public void onItemSelect(int pos) {
                         selectGoods(goodsList, pos);
@@ -156,7 +156,7 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
         } else {
             // Without keepSelection this edits the row at selectedPosition, which must be a valid
             // index into this.goodsList.
-            SaleGoodsHelper.showGoodsEditDialogSimple(getHostActivity(), billType, hasSelection, showInPrice, selectedPosition, this.goodsList, goodsKeys, goodsList, this.goodsList.get(selectedPosition), (GoodsSelectAdapter) adapter, dataList, totalCountView, totalKindView, totalAmountView, true, inPriceEnabled, dbConnection, supcust.getSupcust_no(), branch2.getBranch_no());
+            SaleGoodsHelper.showGoodsEditDialogSimple(getActivity(), billType, hasSelection, showInPrice, selectedPosition, this.goodsList, goodsKeys, goodsList, this.goodsList.get(selectedPosition), (GoodsSelectAdapter) adapter, dataList, totalCountView, totalKindView, totalAmountView, true, inPriceEnabled, dbConnection, supcust.getSupcust_no(), branch2.getBranch_no());
         }
     }
 
@@ -169,7 +169,7 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
                     selectedGoods = this.goodsList.get(index);
                 }
             }
-            SaleGoodsHelper.showGoodsEditDialogSimple(getHostActivity(), billType, hasSelection, showInPrice, selectedPosition, this.goodsList, goodsKeys, goodsList, selectedGoods, (GoodsSelectAdapter) adapter, dataList, totalCountView, totalKindView, totalAmountView, true, inPriceEnabled, dbConnection, supcust.getSupcust_no(), branch2.getBranch_no());
+            SaleGoodsHelper.showGoodsEditDialogSimple(getActivity(), billType, hasSelection, showInPrice, selectedPosition, this.goodsList, goodsKeys, goodsList, selectedGoods, (GoodsSelectAdapter) adapter, dataList, totalCountView, totalKindView, totalAmountView, true, inPriceEnabled, dbConnection, supcust.getSupcust_no(), branch2.getBranch_no());
         } else {
             addGoodsToList(true, scanCode, isFresh, goodsList, pos, goodsKeys, this.goodsList, (GoodsSelectAdapter) adapter, dataList, totalCountView, totalKindView, totalAmountView, supcust);
             queryLastPrice(goodsList.get(pos));
@@ -217,12 +217,12 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
                 List<Goods> goodses = result.getGoodses();
                 if (goodses.size() == 1) {
                     if (!AppConfig.syncing) {
-                        SaleGoodsHelper.loadGoodsWithStock(getHostActivity(), goodses.get(0), dbConnection, branch2, billType, supcust);
+                        SaleGoodsHelper.loadGoodsWithStock(getActivity(), goodses.get(0), dbConnection, branch2, billType, supcust);
                         return;
                     }
                     onGoodsLoaded(goodses);
                 } else {
-                    SaleGoodsHelper.pickGoods(goodses, getHostActivity(), dbConnection, branch2, billType, supcust);
+                    SaleGoodsHelper.pickGoods(goodses, getActivity(), dbConnection, branch2, billType, supcust);
                 }
             }
 
@@ -248,9 +248,9 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
                 // The raw cast throws ClassCastException unless scanInfoList is an ArrayList at
                 // runtime.
                 bundle.putParcelableArrayList("list", (ArrayList) scanInfoList);
-                startActivityWithAnimation(getHostActivity(), UploadResultActivity.class, bundle);
+                startActivityWithAnimation(getActivity(), UploadResultActivity.class, bundle);
                 // The host is finished so that back navigation does not return to the saved bill.
-                getHostActivity().finish();
+                getActivity().finish();
             }
         }
     };
@@ -268,7 +268,7 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
             GoodsDialogUtil.showPrintNumLayoutCompact(view);
             // Edit mode requires intent extras holding a Master under "bills"; the bill header is
             // filled from it.
-            Bundle bundle = getHostActivity().getIntent().getExtras();
+            Bundle bundle = getActivity().getIntent().getExtras();
             master = (Master) bundle.getSerializable("bills");
             readOnly = bundle.getBoolean("isNetwork");
             String fbillno = master.getSheet_no();
@@ -332,7 +332,7 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
         switch (id) {
             case R.id.ll_time:
                 Calendar c = Calendar.getInstance();
-                DateSelectDialog dateSelectDialog = new DateSelectDialog(getHostActivity(), 0,
+                DateSelectDialog dateSelectDialog = new DateSelectDialog(getActivity(), 0,
                         new DateSelectDialog.DateSelectListener() {
                             @Override
                             public void onDateSet(DatePicker datePicker,
@@ -387,10 +387,10 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
             case R.id.ll_supply:
                 // "C" requests the customer list; its result comes back under request code 2002.
                 bundle.putString("type", "C");
-                startActivityForResultWithAnimation(getHostActivity(), SupplyCustomerListActivity.class, bundle, 2002);
+                startActivityForResultWithAnimation(getActivity(), SupplyCustomerListActivity.class, bundle, 2002);
                 break;
             case R.id.ll_payment:
-                startActivityForResultWithAnimation(getHostActivity(), PayListActivity.class, null, 2004);
+                startActivityForResultWithAnimation(getActivity(), PayListActivity.class, null, 2004);
                 break;
             default:
                 break;
@@ -449,7 +449,7 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
                         // The lookup is flagged online only with a network, a non-probational
                         // install and an open connection. In every other case the false flag is
                         // passed instead.
-                        if (NetworkUtils.isNetworkAvailable(getHostActivity()) && !BaseApplication.getInstance().isProbational() && dbConnection != null) {
+                        if (NetworkUtils.isNetworkAvailable(getActivity()) && !BaseApplication.getInstance().isProbational() && dbConnection != null) {
                             SaleGoodsHelper.fetchLatestPrice(dbConnection, supcust.getSupcust_no(), goods, true, billType, priceCallback);
                         } else {
                             SaleGoodsHelper.fetchLatestPrice(dbConnection, supcust.getSupcust_no(), goods, false, billType, priceCallback);

@@ -2,6 +2,7 @@ package com.jalnevel.sale.http;
 
 import com.jalnevel.sale.app.AppConfig;
 import com.jalnevel.sale.event.DateUtils;
+import com.jalnevel.sale.ui.BaseApplication;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,7 +24,7 @@ public class Upload {
 
     public static void upload() {
         RegisterSerivce serivce = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8080/invoice/")
+                .baseUrl(BaseApplication.getInstance().getSettings().getStringOr("SP_SERVER_URL", "http://203.0.113.10:8080/invoice/"))
                 .build()
                 .create(RegisterSerivce.class);
 

@@ -54,7 +54,7 @@ public class CategoryLoadTask extends AsyncTask<Void, Void, Boolean> {
 			} else if (BaseApplication.getInstance().getSqlType()
 					.equals("MySQL")) {
 				sql = "SELECT * FROM v_ZJJ_item_clsno "
-						+ "where len(parent_clsno)=0 limit 0, " + limitNum;
+						+ "where length(parent_clsno)=0 limit 0, " + limitNum;
 			}
 
 		} else {

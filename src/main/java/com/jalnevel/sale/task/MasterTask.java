@@ -172,6 +172,23 @@ public class MasterTask extends AsyncTask<Void, Integer, Boolean> {
                         if (billType.equals("9")) {
                             sql = "SELECT  * FROM v_ZJJ_Bills_master where type=" + quote(billType) + "  and ROWNUM<=200 and approve_flag='0' order by optime desc";
                         }
+                    } else if (BaseApplication.getInstance().getSqlType().equals("MySQL")) {
+                        if (TextUtils.isEmpty(keyword)) {
+                            if (billType.equals("14")) {
+                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = '16' or type = '15' and voucher_no is not null)) order by optime desc limit 0, 200";
+                            } else {
+                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = " + quote(billType2) + " and voucher_no is not null)) order by optime desc limit 0, 200";
+                            }
+                        } else {
+                            if (billType.equals("14")) {
+                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (supcust_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = '16' or type ='15'  and voucher_no is not null)) order by optime desc limit 0, 200";
+                            } else {
+                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (supcust_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = " + quote(billType2) + " and voucher_no is not null)) order by optime desc limit 0, 200";
+                            }
+                        }
+                        if (billType.equals("9")) {
+                            sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + " and approve_flag='0' order by optime desc limit 0, 200";
+                        }
                     } else {
                         if (TextUtils.isEmpty(keyword)) {
                             if (billType.equals("14")) {

@@ -3,9 +3,10 @@ package com.jalnevel.sale.task;
 import android.os.AsyncTask;
 
 import com.jalnevel.sale.bean.Result;
-import com.jalnevel.sale.bean.UserInfo;
+import com.jalnevel.sale.bean.User;
 import com.jalnevel.sale.event.EventBusHelper;
 import com.jalnevel.sale.util.ErrorLogger;
+import com.jalnevel.sale.util.ResultSetLoader;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -24,7 +25,7 @@ public class UserListTask extends AsyncTask<Void, Void, Boolean> {
     private String errorMsg = "\u6570\u636e\u83b7\u53d6\u5931\u8d25";
     private String extra = "";
 
-    List<UserInfo> userList = new ArrayList<UserInfo>();
+    List<User> userList = new ArrayList<User>();
 
     private Connection connection;
 
@@ -51,6 +52,7 @@ public class UserListTask extends AsyncTask<Void, Void, Boolean> {
             // Hints the driver to fetch up to 200 rows per round trip.
             stmt.setFetchSize(200);
             rs = stmt.executeQuery("SELECT * FROM v_ZJJ_user");
+            ResultSetLoader.loadUsers(rs, userList, new Result());
         } catch (Exception e) {
             e.printStackTrace();
             errorMsg = "\u6570\u636e\u83b7\u53d6\u5931\u8d25," + e.getMessage();

@@ -471,11 +471,11 @@ public class CheckGoodsActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
             if ("GET_COUNTER_NO".equals(result.getCode())) {
-                // Warehouse types add their shelves to the shared AppConfig.checkGoodsList, not to
-                // this screen's list.
+                // Warehouse types add their shelves to the shared AppConfig.errorList (the shelf
+                // list the check screens test against), not to this screen's list.
                 if (result.getType() >= 20) {
                     if (result.getCounterList() != null && result.getCounterList().size() > 0) {
-                        AppConfig.checkGoodsList.addAll(result.getCounterList());
+                        AppConfig.errorList.addAll(result.getCounterList());
                     }
                 } else {
                     if (result.getCounterList() != null && result.getCounterList().size() > 0) {

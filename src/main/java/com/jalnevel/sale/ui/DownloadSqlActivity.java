@@ -92,7 +92,7 @@ public class DownloadSqlActivity extends BaseActivity {
         initListView();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8080/invoice/")
+                .baseUrl(BaseApplication.getInstance().getSettings().getStringOr("SP_SERVER_URL", "http://203.0.113.10:8080/invoice/"))
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
 
@@ -125,12 +125,12 @@ public class DownloadSqlActivity extends BaseActivity {
         progressDialog.setMessage("");
         progressDialog.show();
 
-        retrofit.create(FileDownloadService.class).downloadFile("http://downloads.example/invoice/weixin/download?softtype=3&filename=list.txt").enqueue(new Callback<ResponseBody>() {
+        retrofit.create(FileDownloadService.class).downloadFile(BaseApplication.getInstance().getSettings().getStringOr("SP_SERVER_URL", "http://downloads.example/invoice/") + "weixin/download?softtype=3&filename=list.txt").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
-                    String result = new String(response.body().bytes(), "");
+                    String result = new String(response.body().bytes(), "UTF-8");
 
                     List<FileBean> data = JSON.parseArray(result, FileBean.class);
                     fileBeans.addAll(data);
@@ -207,14 +207,14 @@ public class DownloadSqlActivity extends BaseActivity {
             path.mkdir();
         }
         FileDownloadService service = retrofit.create(FileDownloadService.class);
-        String filePath = "http://downloads.example/invoice/weixin/download?softtype=3&filename=" + fileName;
+        String filePath = BaseApplication.getInstance().getSettings().getStringOr("SP_SERVER_URL", "http://downloads.example/invoice/") + "weixin/download?softtype=3&filename=" + fileName;
         progressDialog.setMessage("下载中，请勿关闭...");
         progressDialog.show();
         service.downloadFile(filePath).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                FileDownloader.download(handler, response.body(), "", new FileDownloader.ProgressListener() {
+                FileDownloader.download(handler, response.body(), new File(AppConfig.dbPath).getName(), new FileDownloader.ProgressListener() {
                     @Override
                     public void onProgress(int progress) {
                         Message msg = handler.obtainMessage();

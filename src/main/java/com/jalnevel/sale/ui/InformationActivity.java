@@ -66,6 +66,7 @@ public class InformationActivity extends BaseActivity{
         fragments.add(goodsFragment);
         fragments.add(customerFragment);
         fragments.add(supplierFragment);
+        fragments.add(allotFragment);
         MainPagerAdapter mPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments, titles);
 
         viewPager = (ViewPager)findViewById(R.id.viewpager);
@@ -257,7 +258,7 @@ public class InformationActivity extends BaseActivity{
                 ArrayList goods = bundle.getParcelableArrayList("product");
                 // New goods go to the front of the goods list, and new customers or suppliers go
                 // to the fragment matching the request code.
-                goodsFragment.prependGoods(goods);
+                goodsFragment.addGoodsToTop(goods);
             }
             if(requestCode == 2003){
                 Supcust supcust = data.getParcelableExtra("supcust");
@@ -269,7 +270,7 @@ public class InformationActivity extends BaseActivity{
             }
             if(requestCode == 2005){
                 ArrayList goodsList = data.getParcelableArrayListExtra("list");
-                allotFragment.addGoods(goodsList);
+                allotFragment.setGoodsList(goodsList);
             }
 		}
 	}

@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         EventBusHelper.register(LoginActivity.this, resultSubscriber);
         //有网络且非试用状态时建立连接
         if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
-            connectSql();
+            connectDatabase();
         }
 
 

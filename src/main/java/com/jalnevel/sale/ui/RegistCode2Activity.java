@@ -85,7 +85,7 @@ public class RegistCode2Activity extends BaseActivity {
         //设置机器码
         idText.setText(machineCode);
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8080/invoice/")
+                .baseUrl(BaseApplication.getInstance().getSettings().getStringOr("SP_SERVER_URL", "http://203.0.113.10:8080/invoice/"))
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
         String infoStr = "";

@@ -96,7 +96,7 @@ public class RegistCodeActivity extends BaseActivity {
         machineText.setText(machineCode);
 
         /*OKHttp Retrofit请求*/
-        retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.1:8080/invoice/")
+        retrofit = new Retrofit.Builder().baseUrl(BaseApplication.getInstance().getSettings().getStringOr("SP_SERVER_URL", "http://203.0.113.1:8080/invoice/"))
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 
         timeRadioGroup.setOnCheckedChangeListener(new TimeCheckListener());

@@ -248,7 +248,7 @@ public class SelectAllGoodsActivity extends BaseActivity {
         scannedItems = GoodsDialogUtil.transferItemListToMap(extras.getParcelableArrayList("list"));
         receiptNo = extras.getString("receipno", "");
         title = getIntent().getExtras().getString("title");
-        billStatus = getIntent().getExtras().getString("billstatus");
+        billStatus = getIntent().getExtras().getString("billstatus", "");
 
         // 初始化
         initViews();
@@ -448,7 +448,6 @@ public class SelectAllGoodsActivity extends BaseActivity {
         counterNoEdit = (EditText) findViewById(R.id.et_counter_no);
         counterNoLayout = (LinearLayout) findViewById(R.id.ll_counterno);
 
-        // billStatus must be present in the extras, or equals() throws here.
         goodsAdapter = new TransferItemAdapter2(this, transferItems, billStatus.equals("3"));
         goodsListView.setAdapter(goodsAdapter);
     }

@@ -93,11 +93,10 @@ public class SelectAllGoodsActivity2 extends BaseActivity {
         setContentView(R.layout.activity_select_all_goods);
 
         getIntent().getExtras();
-        // The extras bundle and the "billstatus" extra must be present, since later code calls
-        // equals on billStatus without a null check.
+        // The extras bundle must be present. Callers that send no "billstatus" get "".
         title = getIntent().getExtras().getString("title");
         opType = getIntent().getExtras().getInt("optype");
-        billStatus = getIntent().getExtras().getString("billstatus");
+        billStatus = getIntent().getExtras().getString("billstatus", "");
         sheetNo = getIntent().getStringExtra("SHEET_NO");
         counterNo = getIntent().getStringExtra(AppConfig.counterNoKey);
         canEdit   = getIntent().getExtras().getBoolean("canedit", false);

@@ -370,9 +370,9 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
                     // or GoodsID properties are tested against the scanned value, limited to rows
                     // with IsVerify false. Rows already verified are never found here.
                     List<TransferItem> list = daoSession.getTransferItemDao().queryBuilder()
-                        .where(TransferItemDao.Properties.Type.eq(AppConfig.mode), new WhereCondition[]{TransferItemDao.Properties.ReceiptNO.eq(receiptNo)})
-                        .whereOr(TransferItemDao.Properties.BarCode.eq(barCode), TransferItemDao.Properties.GoodsID.eq(barCode),
-                            new WhereCondition[]{TransferItemDao.Properties.IsVerify.eq(false)})
+                        .where(TransferItemDao.Properties.Type.eq(AppConfig.mode), new WhereCondition[]{TransferItemDao.Properties.ReceiptNO.eq(receiptNo),
+                            TransferItemDao.Properties.IsVerify.eq(false)})
+                        .whereOr(TransferItemDao.Properties.BarCode.eq(barCode), TransferItemDao.Properties.GoodsID.eq(barCode))
                         .list();
 
                     if (list != null && list.size() > 0) {

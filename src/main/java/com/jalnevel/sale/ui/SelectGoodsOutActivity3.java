@@ -71,7 +71,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                     // Only reached once an outbound order is chosen. Message 11 comes from the
                     // hardware scanner and from the camera result below.
                     barCode = msg.obj.toString();
-                    List<TransferItem> items = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo)).whereOr(TransferItemDao.Properties.BarCode.eq((Object) barCode), TransferItemDao.Properties.GoodsID.eq((Object) barCode), TransferItemDao.Properties.IsVerify.eq(false)).list();
+                    List<TransferItem> items = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).whereOr(TransferItemDao.Properties.BarCode.eq((Object) barCode), TransferItemDao.Properties.GoodsID.eq((Object) barCode)).list();
                     if (items != null && items.size() > 0) { // 本地查询到
                         // From here on barCode and goodsId hold the stored values of the matched
                         // row, not the raw scan, so the duplicate check below works whichever of
