@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * The process-wide event bus. Tasks post their results on it; a screen receives them through an
- * EventSubscriber that stays registered until the screen is destroyed. Subscriber methods run on
+ * EventSubscriber that is registered while the screen is started, so a screen under another one
+ * doesn't take that one's results (its database connection among them). Subscriber methods run on
  * the main thread, whichever thread posted.
  */
 public class EventBusHelper {
@@ -67,8 +68,9 @@ public class EventBusHelper {
     }
 
     /**
-     * Registers subscriber until screen (an activity or fragment whose lifecycle forwards to its
-     * components) is destroyed. Registering the same subscriber again does nothing.
+     * Registers subscriber now and whenever screen (an activity or fragment whose lifecycle
+     * forwards to its components) starts again, and unregisters it when the screen stops.
+     * Registering the same subscriber again does nothing.
      */
     public static void register(Object screen, final EventSubscriber subscriber) {
         if (BUS.isRegistered(subscriber)) {
@@ -76,12 +78,17 @@ public class EventBusHelper {
         }
         BUS.register(subscriber);
         ComponentManager.attach(new Component() {
+            // The screens forward onStart as stop() and onStop as resume().
             @Override
             public void stop() {
+                if (!BUS.isRegistered(subscriber)) {
+                    BUS.register(subscriber);
+                }
             }
 
             @Override
             public void resume() {
+                exit();
             }
 
             @Override
@@ -94,7 +101,9 @@ public class EventBusHelper {
 
             @Override
             public void exit() {
-                BUS.unregister(subscriber);
+                if (BUS.isRegistered(subscriber)) {
+                    BUS.unregister(subscriber);
+                }
             }
         }, screen);
     }

@@ -112,6 +112,7 @@ public class ConnectTask extends AsyncTask<Void, Integer, Boolean> {
                 systems.add("tempdb");
                 systems.add("Northwind");
                 systems.add("pubs");
+                systems.add("information_schema");
 
                 ResultSet rscas;
                 try {

@@ -137,8 +137,9 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
                 daoSession.clear();
             }
 
-            // This one Result is reused and posted once per table. A subscriber that keeps the
-            // reference sees it change as later tables overwrite code and sizes.
+            // This one Result is reused and posted once per table (the last table gets its own, so
+            // that its final event, which opens the login, is seen once). A subscriber that keeps
+            // the reference sees it change as later tables overwrite code and sizes.
             Result result = new Result();
             // A single Statement serves every query. Under JDBC, running a new query on it closes
             // the previous ResultSet, so only the last one is left for the finally block.
@@ -404,6 +405,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
             rs = st.executeQuery("SELECT count(*) FROM v_ZJJ_Bills_master where type=9 and approve_flag=0");
             rs.next();
             int sync_Masterlist = rs.getInt(1);
+            result = new Result();
             result.setCode("SQL_SYN_MASTER");
             result.setTotalsize(sync_Masterlist);
             rs = st.executeQuery("SELECT * FROM v_ZJJ_Bills_master where type=9 and approve_flag=0");

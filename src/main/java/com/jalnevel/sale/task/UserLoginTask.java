@@ -90,7 +90,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
                 RecordMapper.saveUserInfo(cs, password);
             }
 
-            message = cs.getInt(1) + "";
+            message = cs.getInt(7) + "";
 
             cs.close();
         } catch (Exception e) {

@@ -25,6 +25,7 @@ public class GoodsDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_detail);
         setTopBarTitle(getString(R.string.goods_detail_title));
+        setSubmitText(getString(R.string.app_button_modify));
         // The caller must put the goods under the "product" extra. Every later step uses it
         // without a null check.
         goods = getIntent().getExtras().getParcelable("product");

@@ -93,6 +93,9 @@ public class GoodsSearchActivity extends BaseActivity {
                     handler.sendEmptyMessage(111);
                 }
             }).start();
+        } else {
+            // The remote list and the connection for later searches come with SQL_SUCCESS.
+            connectDatabase();
         }
         bindListeners();
     }

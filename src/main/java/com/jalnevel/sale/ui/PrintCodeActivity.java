@@ -225,6 +225,7 @@ public class PrintCodeActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         copies = bundle.getInt("num");
+        countInput.setText("" + copies);
         goods = bundle.getParcelable("goods");
 
         prefs = BaseApplication.getInstance().getSettings();

@@ -20,6 +20,7 @@ import com.jalnevel.sale.event.EventBusHelper;
 import com.jalnevel.sale.event.EventSubscriber;
 import com.jalnevel.sale.task.BranchLoadTask;
 import com.jalnevel.sale.task.ConnectTask;
+import com.jalnevel.sale.task.DataSyncTask;
 import com.jalnevel.sale.task.LoadLoginSqlTask;
 import com.jalnevel.sale.task.LoadSqlTask;
 import com.jalnevel.sale.util.NetworkUtils;
@@ -287,8 +288,9 @@ public class SQLConnectActivity extends BaseActivity {
                 prefs.putString("SP_SQL_USER", user);
                 prefs.putString("SP_SQL_PASSWORD", password);
                 prefs.putString("SP_SQL_DBNAME", dbName);
-                AppManager.getInstance().finishAllActivities();
-                startActivityWithAnimation(LoginActivity.class);
+                prefs.putString("SP_SQL_STORAGE", storage);
+                loadingDialog.setMessage(getString(R.string.loading_goods)).show();
+                new DataSyncTask(dbConnection, branch == null ? null : branch.getBranch_no()).execute();
             }
         }
         @Subscribe
@@ -318,6 +320,19 @@ public class SQLConnectActivity extends BaseActivity {
             showToast("网络连接失败");
     }
     public void onGetType(View view){
+        final String[] items = {"SQL Server", "Oracle", "MySQL"};
+        DialogHelper.showListDialog(this, "选择数据库类型", items, new DialogHelper.ItemCallback() {
+
+            @Override
+            public void onItemSelect(int position) {
+                dbType = items[position];
+                dbTypeCode = position;
+                prefs.putString("SP_SQL_TYPE", dbType);
+                tvType.setText(dbType);
+                findViewById(R.id.ll_db).setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+                findViewById(R.id.ll_name).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+            }
+        });
     }
     public void onGetDB(View view){
         final String[] items = dbNames.toArray(new String[dbNames.size()]);
@@ -379,6 +394,8 @@ public class SQLConnectActivity extends BaseActivity {
         String msg = "";
         ip = etIp.getText().toString().trim();
         port=etPort.getText().toString().trim();
+        user=etUser.getText().toString().trim();
+        password=etPassword.getText().toString();
         if("Oracle".equals(dbType) || "MySQL".equals(dbType)){
             dbName=etName.getText().toString().trim();
         }else {

@@ -432,6 +432,10 @@ public class SupperSettingActivity extends BaseActivity {
         preferences.putBoolean("SP_WHOLESALE_PRICE",wholesalePrice);
         preferences.putBoolean("SP_MODIFY_PRODUCT_EXPIR",modifyProductExpir);
         preferences.putBoolean("SP_CHECK_BATCH",checkBatch);
+        preferences.putInt("SP_CODE_TYPE",codeType);
+        preferences.putInt("SP_PRECISION_MONEY",precisionMoney);
+        preferences.putInt("SP_PRECISION_WEIGHT",precisionWeight);
+        preferences.putString("SP_CODE_NUMBER",numberEdit.getText().toString());
         showToast("保存成功");
         finishWithAnimation();
     }

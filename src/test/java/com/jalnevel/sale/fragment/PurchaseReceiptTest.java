@@ -1,0 +1,164 @@
+package com.jalnevel.sale.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalnevel.sale.TestSession;
+import com.jalnevel.sale.base.BillBaseFragment;
+import com.jalnevel.sale.bean.Goods;
+import com.jalnevel.sale.bean.Master;
+import com.jalnevel.sale.bean.Supcust;
+import com.jalnevel.sale.bean.User;
+import com.jalnevel.sale.dao.ScanInfoDao;
+import com.jalnevel.sale.ui.BaseApplication;
+import com.jalnevel.sale.ui.GoodsOutInActivity;
+import com.jalnevel.sale.ui.GoodsTypeActivity;
+import com.jalnevel.sale.util.PrefStore;
+import com.jalnevel.tianmei.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+/** Purchase receipts (tab 1 of GoodsOutInActivity "in_type") against the ERP stand-in on MariaDB. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseReceiptTest {
+    @Rule
+    public final TestRule session = TestSession.erpSession();
+
+    /** Without this test's bill of an earlier run, the receipt screen on tab 1 with its connection. */
+    static <T extends BillBaseFragment> T openTab(String sheetNo, String outInType, Class<T> cls) throws Exception {
+        TestSession.sql("DELETE FROM bills_detail WHERE sheet_no = ?", sheetNo);
+        TestSession.sql("DELETE FROM bills_master WHERE sheet_no = ?", sheetNo);
+        PrefStore p = BaseApplication.getInstance().getSettings(); // and SettingActivity's default payment
+        p.putString("SP_DEFAULT_PAY_NO", "01");
+        p.putString("SP_DEFAULT_PAY_NAME", "现金");
+        return TestSession.tab(GoodsOutInActivity.class, new Intent().putExtra("out_in_type", outInType).putExtra("type", 1), cls);
+    }
+
+    /** Taps the field that opens the picker and picks the row whose number is key. */
+    static void pick(BillBaseFragment f, int clickId, int listId, String key) throws Exception {
+        f.getView().findViewById(clickId).performClick();
+        TestSession.pick(f.getActivity(), listId, row -> key.equals(row instanceof Supcust ? ((Supcust) row).getSupcust_no()
+                : row instanceof User ? ((User) row).getUser_no() : ((Master) row).getSheet_no()));
+    }
+
+    static void scan(BillBaseFragment f, String code, int rows, double count) throws Exception {
+        TestSession.scan(f, code, () -> {
+            double n = -1;
+            for (Goods g : f.getGoodsList()) if (code.equals(g.getBarcode())) n = g.getCount();
+            return f.getGoodsList().size() == rows && n == count;
+        });
+    }
+
+    /** Sets the bill number, saves, and waits until the screen moves on to the upload result. */
+    static Intent save(BillBaseFragment f, String sheetNo) throws Exception {
+        ((EditText) f.getView().findViewById(R.id.et_itemno)).setText(sheetNo);
+        f.getView().findViewById(R.id.btn_save).performClick();
+        return TestSession.uploaded(f.getActivity());
+    }
+
+    /** "type supcust_no user_no voucher_no pda_end | item_id qty price; ..." of an uploaded bill. */
+    static String uploaded(String sheetNo) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        try (Connection c = TestSession.erp(); Statement st = c.createStatement()) {
+            ResultSet rs = st.executeQuery("SELECT type, supcust_no, user_no, voucher_no, pda_end FROM bills_master WHERE sheet_no='" + sheetNo + "'");
+            while (rs.next()) {
+                for (int i = 1; i <= 5; i++) sb.append(i > 1 ? " " : "").append(rs.getString(i));
+            }
+            sb.append(" |");
+            rs = st.executeQuery("SELECT item_id, qty, price FROM bills_detail WHERE sheet_no='" + sheetNo + "' ORDER BY item_id");
+            while (rs.next()) sb.append(' ').append(rs.getString(1)).append(' ').append(rs.getDouble(2)).append(' ').append(rs.getDouble(3)).append(';');
+        }
+        return sb.toString();
+    }
+
+    static long localRows(String sheetNo) {
+        return BaseApplication.getInstance().getDaoSession().getScanInfoDao().queryBuilder()
+                .where(ScanInfoDao.Properties.Sheet_no.eq(sheetNo)).count();
+    }
+
+    @Test
+    public void receiptOfTwoScannedGoodsIsUploadedAndClearedLocally() throws Exception {
+        PurchaseReceiverFragment f = openTab("TPR0001", "in_type", PurchaseReceiverFragment.class);
+        pick(f, R.id.ll_supply, R.id.lv_goods, "S001");
+        assertEquals("华东饮料供应公司", ((TextView) f.getView().findViewById(R.id.tv_supply)).getText().toString());
+        pick(f, R.id.ll_user, R.id.lv_data, "1003");
+        assertEquals("王五", ((TextView) f.getView().findViewById(R.id.tv_user)).getText().toString());
+
+        f.getView().findViewById(R.id.btn_search).performClick();
+        assertEquals("条码必须输入", ShadowToast.getTextOfLatestToast());
+
+        scan(f, "6901234567001", 1, 1);
+        scan(f, "6901234567001", 1, 2);
+        scan(f, "6901234567002", 2, 1);
+        save(f, "TPR0001");
+
+        assertEquals("2 S001 1003 null 1 | 100001 2.0 2.2; 100002 1.0 2.2;", uploaded("TPR0001"));
+        assertEquals(0, localRows("TPR0001"));
+    }
+
+    @Test
+    public void receiptFromAnErpOrderTakesItsLinesAndNeedsCounts() throws Exception {
+        PurchaseReceiverFragment f = openTab("TPR0002", "in_type", PurchaseReceiverFragment.class);
+        pick(f, R.id.ll_no, R.id.lv_data, "PO20240501001");
+        TestSession.waitFor(() -> f.getGoodsList().size() == 3);
+        assertEquals("PO20240501001", ((TextView) f.getView().findViewById(R.id.tv_otherno)).getText().toString());
+        assertEquals(24, f.getGoodsList().get(0).getBillCount(), 0);
+
+        f.getView().findViewById(R.id.btn_save).performClick();
+        assertEquals("数量都为0，无法保存", ShadowToast.getTextOfLatestToast());
+
+        scan(f, "6901234567002", 3, 1);
+        save(f, "TPR0002");
+        assertEquals("2 S001 1001 PO20240501001 1 | 100002 1.0 2.2;", uploaded("TPR0002"));
+    }
+
+    @Test
+    public void goodsTypesComeFromTheErp() throws Exception {
+        GoodsTypeActivity types = TestSession.open(GoodsTypeActivity.class, null);
+        ListView big = (ListView) types.findViewById(R.id.lv_type_big);
+        ListView small = (ListView) types.findViewById(R.id.lv_type_small);
+        TestSession.waitFor(() -> big.getAdapter().getCount() == 3 && small.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void receiptWithoutConnectionStaysLocal() throws Exception {
+        PrefStore p = BaseApplication.getInstance().getSettings();
+        p.putString("SP_DEFAULT_SUPPLY_NO", "S001");
+        p.putString("SP_DEFAULT_SUPPLY_NAME", "华东饮料供应公司");
+        Goods g = new Goods(); // the row an earlier sync (DataSyncTask) left in the local goods table
+        g.setItem_id("100001");
+        g.setBarcode("6901234567001");
+        g.setGoodsname("可口可乐330ml");
+        g.setUnit("瓶");
+        g.setUnit_factor(1.0);
+        g.setInprice(2.2);
+        BaseApplication.getInstance().getDaoSession().getGoodsDao().deleteAll(); // not those of other tests' syncs
+        BaseApplication.getInstance().getDaoSession().getGoodsDao().insert(g);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        PurchaseReceiverFragment f = openTab("TPR0003", "in_type", PurchaseReceiverFragment.class);
+        scan(f, "6901234567001", 1, 1);
+        Intent result = save(f, "TPR0003");
+
+        assertEquals("保存成功", result.getStringExtra("message"));
+        assertEquals(1, localRows("TPR0003"));
+    }
+}

@@ -1,0 +1,60 @@
+package com.jalnevel.sale.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jalnevel.sale.TestSession;
+import com.jalnevel.sale.bean.Branch;
+import com.jalnevel.sale.bean.Master;
+import com.jalnevel.sale.fragment.DistributionOutFragment;
+import com.jalnevel.sale.fragment.DistributionRequireFragment;
+import com.jalnevel.tianmei.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A distribution request of DistributionInAndOutActivity and, once the ERP approved it, the out-bill against it. */
+@RunWith(RobolectricTestRunner.class)
+public class DistributionJobsTest {
+    @Rule
+    public final TestRule session = BillJobs.session();
+
+    @Before
+    public void billCount() {
+        // the out-bill takes over the quantities of the request (a setting of SettingActivity)
+        BaseApplication.getInstance().getSettings().putBoolean("SP_BILL_COUNT", true);
+    }
+
+    @Test
+    public void requestAndOutBillAgainstIt() throws Exception {
+        DistributionRequireFragment request = BillJobs.open(DistributionInAndOutActivity.class, 0, DistributionRequireFragment.class);
+        request.getView().findViewById(R.id.ll_branch).performClick();
+        TestSession.pick(request.getActivity(), R.id.lv_data, b -> "02".equals(((Branch) b).getBranch_no()));
+        final String asked = BillJobs.number(request, R.id.et_itemno, "YH");
+        BillJobs.scan(request, "6901234567001", request.getGoodsList(), 1);
+        BillJobs.scan(request, "6901234567003", request.getGoodsList(), 2);
+        request.getView().findViewById(R.id.btn_save).performClick();
+        TestSession.uploaded(request.getActivity());
+        assertEquals("02<01", TestSession.sql("SELECT CONCAT(branch_no_in, '<', branch_no_out) FROM bills_master"
+                + " WHERE type = 14 AND pda_end = 1 AND sheet_no = ?", asked));
+        TestSession.closeAll();
+        TestSession.sql("UPDATE bills_master SET approve_flag = 1 WHERE type = 14 AND sheet_no = ?", asked); // the ERP approves it
+
+        DistributionOutFragment out = BillJobs.open(DistributionInAndOutActivity.class, 1, DistributionOutFragment.class);
+        out.getView().findViewById(R.id.ll_instorage).performClick();
+        TestSession.pick(out.getActivity(), R.id.lv_data, b -> "02".equals(((Branch) b).getBranch_no()));
+        out.getView().findViewById(R.id.ll_no).performClick();
+        TestSession.pick(out.getActivity(), R.id.lv_data, m -> asked.equals(((Master) m).getSheet_no()));
+        TestSession.waitFor(() -> out.getGoodsList().size() == 2);
+        String no = BillJobs.number(out, R.id.et_itemno, "PS");
+        out.getView().findViewById(R.id.btn_save).performClick();
+        TestSession.uploaded(out.getActivity());
+        assertEquals(asked + " 01>02", TestSession.sql("SELECT CONCAT(voucher_no, ' ', branch_no_out, '>', branch_no_in) FROM bills_master"
+                + " WHERE type = 16 AND pda_end = 1 AND sheet_no = ?", no));
+        assertEquals("100001:1.000|100003:1.000", TestSession.sql(
+                "SELECT CONCAT(item_id, ':', qty) FROM bills_detail WHERE type = 16 AND sheet_no = ? ORDER BY item_id", no));
+    }
+}

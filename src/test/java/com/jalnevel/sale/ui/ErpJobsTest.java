@@ -1,0 +1,123 @@
+package com.jalnevel.sale.ui;
+
+import static com.jalnevel.sale.TestSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalnevel.sale.TestSession;
+import com.jalnevel.sale.dao.BranchDao;
+import com.jalnevel.sale.dao.DaoSession;
+import com.jalnevel.sale.dao.GoodsDao;
+import com.jalnevel.tianmei.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Connecting, syncing and logging in against the ERP stand-in (MariaDB, database erp, user erp/erp). */
+@RunWith(RobolectricTestRunner.class)
+public class ErpJobsTest {
+
+    @Before
+    public void sdCard() {
+        TestSession.sdCard();
+    }
+
+    @After
+    public void close() {
+        TestSession.closeAll();
+    }
+
+    private static void pick(int position) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
+        shadowOf(list).performItemClick(position);
+    }
+
+    /** The first run's setup screen: type MySQL, the stand-in's address and account, then 测试连接. */
+    private static SQLConnectActivity connect(String port) throws Exception {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), SQLConnectActivity.class).putExtra("forget", true);
+        final SQLConnectActivity setup = TestSession.open(SQLConnectActivity.class, first);
+        setup.onGetType(null);
+        pick(2);
+        ((EditText) setup.findViewById(R.id.et_ip)).setText("127.0.0.1");
+        ((EditText) setup.findViewById(R.id.et_port)).setText(port);
+        ((EditText) setup.findViewById(R.id.et_user)).setText("erp");
+        ((EditText) setup.findViewById(R.id.et_password)).setText("erp");
+        ((EditText) setup.findViewById(R.id.et_name)).setText("erp");
+        setup.onConnect(null);
+        waitFor(() -> ((TextView) setup.findViewById(R.id.tv_connect)).getText().toString().startsWith("连接"));
+        return setup;
+    }
+
+    /** Connects, picks store 01, saves and syncs; returns the LoginActivity intent the sync ends in. */
+    static Intent connectAndSync() throws Exception {
+        final SQLConnectActivity setup = connect("3306");
+        setup.onGetStorage(null);
+        waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
+        shadowOf(setup).getNextStartedActivity();
+        TestSession.pick(setup, R.id.lv_data, store -> true);
+        assertEquals("总店", ((TextView) setup.findViewById(R.id.tv_number)).getText().toString());
+
+        setup.onSave(null);
+        waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
+        return shadowOf(setup).getNextStartedActivity();
+    }
+
+    @Test
+    public void connectListsTheDatabasesWithoutTheSystemOnes() throws Exception {
+        SQLConnectActivity setup = connect("3306");
+        assertEquals("连接成功", ((TextView) setup.findViewById(R.id.tv_connect)).getText().toString());
+        setup.onGetDB(null);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("erp", list.getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void aWrongPortFailsToConnect() throws Exception {
+        SQLConnectActivity setup = connect("3307");
+        assertEquals("连接失败", ((TextView) setup.findViewById(R.id.tv_connect)).getText().toString());
+    }
+
+    @Test
+    public void saveSyncsTheMasterDataAndOpensTheLogin() throws Exception {
+        Intent next = connectAndSync();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        DaoSession db = BaseApplication.getInstance().getDaoSession();
+        for (int i = 1; i <= 10; i++) {
+            String barcode = String.format("69012345670%02d", i);
+            assertEquals(barcode, 1, db.getGoodsDao().queryBuilder().where(GoodsDao.Properties.Barcode.eq(barcode)).count());
+        }
+        assertEquals("东门分店", db.getBranchDao().queryBuilder().where(BranchDao.Properties.Branch_no.eq("02")).unique().getBranch_name());
+        assertEquals("MySQL", BaseApplication.getInstance().getSqlType());
+    }
+
+    @Test
+    public void aSeededUserLogsInThroughTheServerAndAWrongPasswordIsRefused() throws Exception {
+        final LoginActivity login = TestSession.open(LoginActivity.class, connectAndSync());
+        waitFor(() -> login.connection != null);
+
+        ((EditText) login.findViewById(R.id.et_username)).setText("1001");
+        ((EditText) login.findViewById(R.id.et_password)).setText("999");
+        login.findViewById(R.id.btn_log).performClick();
+        waitFor(() -> "用户ID不存在或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        ((EditText) login.findViewById(R.id.et_password)).setText("123");
+        login.findViewById(R.id.btn_log).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("01", BaseApplication.getInstance().getUserInfo().getStoreid());
+    }
+}
