@@ -2,26 +2,22 @@ package com.jalnevel.sale.dao;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jalnevel.sale.TestSession;
 import com.jalnevel.sale.bean.Goods;
+import com.jalnevel.sale.ui.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/**
- * The local database opened as the application opens it (sale.db through DaoMaster.DevOpenHelper;
- * on the plain application context while BaseApplication doesn't compile yet).
- */
+/** The local database, sale.db, opened through DaoMaster.DevOpenHelper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DaoMasterTest {
 
     static SQLiteDatabase open() {
@@ -40,7 +36,8 @@ public class DaoMasterTest {
 
     @Test
     public void devOpenHelperCreatesAllTables() {
-        assertEquals(27, tableCount(open()));
+        TestSession.sdCard();
+        assertEquals(27, tableCount(BaseApplication.getInstance().getDaoSession().getDatabase()));
     }
 
     @Test
