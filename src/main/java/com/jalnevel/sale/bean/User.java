@@ -4,17 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Salesman or operator, keyed by user_no. The price rights are set for the session and not stored.
+ * Salesman or operator, keyed by user_no.
  */
 public class User implements Parcelable {
 
     private String user_no;
     private String user_name;
     private String user_password;
-    private boolean inPrice_show;
-    private boolean inPrice_modify;
-    private boolean outPrice_show;
-    private boolean outPrice_modify;
 
     public User() {
     }
@@ -77,37 +73,5 @@ public class User implements Parcelable {
 
     public void setUser_password(String user_password) {
         this.user_password = user_password;
-    }
-
-    public boolean isInPrice_show() {
-        return inPrice_show;
-    }
-
-    public void setInPrice_show(boolean inPrice_show) {
-        this.inPrice_show = inPrice_show;
-    }
-
-    public boolean isInPrice_modify() {
-        return inPrice_modify;
-    }
-
-    public void setInPrice_modify(boolean inPrice_modify) {
-        this.inPrice_modify = inPrice_modify;
-    }
-
-    public boolean isOutPrice_show() {
-        return outPrice_show;
-    }
-
-    public void setOutPrice_show(boolean outPrice_show) {
-        this.outPrice_show = outPrice_show;
-    }
-
-    public boolean isOutPrice_modify() {
-        return outPrice_modify;
-    }
-
-    public void setOutPrice_modify(boolean outPrice_modify) {
-        this.outPrice_modify = outPrice_modify;
     }
 }
