@@ -10,16 +10,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalnevel.sale.app.AppConfig;
+import com.jalnevel.sale.base.BaseActivity;
+import com.jalnevel.sale.bean.Branch;
 import com.jalnevel.sale.event.EventBusHelper;
 import com.jalnevel.sale.http.HttpStandIn;
 import com.jalnevel.sale.ui.BaseApplication;
 import com.jalnevel.sale.ui.LoginActivity;
+import com.jalnevel.sale.ui.MainActivity;
 import com.jalnevel.sale.ui.SQLConnectActivity;
 import com.jalnevel.sale.ui.UploadResultActivity;
 import com.jalnevel.sale.util.NetworkUtils;
-import com.jalnevel.sale.util.PrefStore;
 import com.jalnevel.tianmei.R;
 
 import org.junit.Assert;
@@ -28,9 +31,8 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,22 +81,53 @@ public final class TestSession {
         BaseApplication.getInstance().initDatabase();
     }
 
-    /** What SQLConnectActivity (MySQL stand-in, store 01) and LoginActivity (user 1001 张三) store. */
-    public static void erpLogin() {
-        sdCard();
-        PrefStore p = BaseApplication.getInstance().getSettings();
-        String[] kv = {"SP_SQL_TYPE", "MySQL", "SP_SQL_IP", "127.0.0.1", "SP_SQL_PORT", "3306", "SP_SQL_USER", "erp",
-                "SP_SQL_PASSWORD", "erp", "SP_SQL_DBNAME", "erp", "SP_DEFAULT_STORAGE_NO", "01", "SP_DEFAULT_STORAGE_NAME", "总店",
-                "SP_USER_INFO_ID", "1001", "SP_USER_INFO_NAME", "张三", "SP_USER_INFO_STOREID", "01"};
-        for (int i = 0; i < kv.length; i += 2) p.putString(kv[i], kv[i + 1]);
+    /** The first run's setup screen: type MySQL, the stand-in's address and account, then 测试连接. */
+    public static SQLConnectActivity connect(String port) throws Exception {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), SQLConnectActivity.class).putExtra("forget", true);
+        final SQLConnectActivity setup = open(SQLConnectActivity.class, first);
+        setup.onGetType(null);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content)).performItemClick(2);
+        String[] fields = {"127.0.0.1", port, "erp", "erp", "erp"};
+        int[] ids = {R.id.et_ip, R.id.et_port, R.id.et_user, R.id.et_password, R.id.et_name};
+        for (int i = 0; i < ids.length; i++) ((EditText) setup.findViewById(ids[i])).setText(fields[i]);
+        setup.onConnect(null);
+        waitFor(() -> ((TextView) setup.findViewById(R.id.tv_connect)).getText().toString().startsWith("连接"));
+        return setup;
     }
 
-    /** A test rule: the ERP session (erpLogin) before each test, its screens destroyed (closeAll) after it. */
+    /** Connects, picks store 01 (总店), saves and syncs; returns the LoginActivity intent the sync ends in. */
+    public static Intent connectAndSync() throws Exception {
+        final SQLConnectActivity setup = connect("3306");
+        setup.onGetStorage(null);
+        waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
+        shadowOf(setup).getNextStartedActivity();
+        pick(setup, R.id.lv_data, store -> "01".equals(((Branch) store).getBranch_no()));
+        setup.onSave(null);
+        waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
+        return shadowOf(setup).getNextStartedActivity();
+    }
+
+    /** A fresh install set up as a user does: setup (connectAndSync), then the login of user into the main menu. */
+    public static void erpLogin(String user, String password) throws Exception {
+        sdCard();
+        final LoginActivity login = open(LoginActivity.class, connectAndSync());
+        waitFor(() -> ReflectionHelpers.getField(login, "connection") != null);
+        logIn(login, user, password);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Assert.assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        closeAll(); // the setup and login screens have finished
+    }
+
+    /** A test rule: the ERP session of user 1001 (erpLogin) before each test, its screens destroyed (closeAll) after it. */
     public static TestRule erpSession() {
+        return erpSession("1001", "123");
+    }
+
+    public static TestRule erpSession(final String user, final String password) {
         return new ExternalResource() {
             @Override
-            protected void before() {
-                erpLogin();
+            protected void before() throws Exception {
+                erpLogin(user, password);
             }
 
             @Override
@@ -148,21 +181,21 @@ public final class TestSession {
         return c.get();
     }
 
-    /** Opens a screen whose pages take its connection: as on a terminal, the ERP answers after the pages exist. */
-    public static <T extends Activity> T openHeld(Class<T> screen, Intent intent) {
-        PausedExecutorService held = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(held);
-        try {
-            return open(screen, intent);
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(null);
-            held.runAll();
-        }
+    /**
+     * Opens the screen as open() does, but lets the answer to its connectDatabase come before it starts: its pages,
+     * which its ViewPager creates once the screen is shown, come after the answer, as on a fast network.
+     */
+    public static <T extends BaseActivity> T openAnswered(Class<T> screen, Intent intent) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).create();
+        OPENED.add(c);
+        waitFor(() -> c.get().getConnectAnswer() != null);
+        c.start().postCreate(null).resume().visible();
+        return c.get();
     }
 
-    /** Opens a tabbed screen (openHeld) and returns its page of the class, with its connection once there is a network. */
+    /** Opens a tabbed screen and returns its page of the class, with its connection once there is a network. */
     public static <F extends Fragment> F tab(Class<? extends FragmentActivity> screen, Intent extras, Class<F> cls) throws Exception {
-        F page = page(openHeld(screen, extras), cls);
+        F page = page(open(screen, extras), cls);
         if (NetworkUtils.isNetworkAvailable(page.getActivity())) connected(page);
         return page;
     }

@@ -30,6 +30,7 @@ import com.jalnevel.sale.bean.Branch;
 import com.jalnevel.sale.bean.User;
 import com.jalnevel.sale.bean.UserInfo;
 import com.jalnevel.sale.dao.DaoSession;
+import com.jalnevel.sale.bean.Result;
 import com.jalnevel.sale.task.ConnectTask;
 import com.jalnevel.sale.ui.BaseApplication;
 import com.jalnevel.sale.util.PrefStore;
@@ -55,6 +56,7 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
     protected PrefStore preferences;
     protected DaoSession daoSession;
     protected Connection dbConnection = null;
+    private Result connectAnswer;
     private ComponentManager lifecycleDispatcher = new ComponentManager();
 
     protected Snackbar snackbar;
@@ -159,7 +161,20 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
         // Only the exact values "Oracle" and "MySQL" select types 1 and 2. Every other value,
         // including a different letter case, gives 0.
         int sqlType = preferences.getString("SP_SQL_TYPE").equals("Oracle") ? 1 : preferences.getString("SP_SQL_TYPE").equals("MySQL") ? 2 : 0;
-        new ConnectTask(sqlIP, sqlPort, sqlUser, sqlPassword, dbName, sqlType, 2).execute();
+        new ConnectTask(sqlIP, sqlPort, sqlUser, sqlPassword, dbName, sqlType, 2) {
+            @Override
+            protected void onPostExecute(Boolean aBoolean) {
+                connectAnswer = postResult(aBoolean);
+            }
+        }.execute();
+    }
+
+    /**
+     * The answer (SQL_SUCCESS) to this screen's own connectDatabase, once it came: a page that
+     * subscribes after it gets it then (EventBusHelper.register).
+     */
+    public Result getConnectAnswer() {
+        return connectAnswer;
     }
 
     public void showSnackbar(View v){

@@ -1,7 +1,11 @@
 package com.jalnevel.sale.event;
 
+import android.support.v4.app.Fragment;
+
 import com.jalnevel.sale.app.lifecycle.Component;
 import com.jalnevel.sale.app.lifecycle.ComponentManager;
+import com.jalnevel.sale.base.BaseActivity;
+import com.jalnevel.sale.bean.Result;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -22,7 +26,7 @@ import java.util.List;
  */
 public class EventBusHelper {
 
-    private static final EventBus BUS = EventBus.builder().addIndex(new SubscriberInfoIndex() {
+    private static final SubscriberInfoIndex INDEX = new SubscriberInfoIndex() {
         @Override
         public SubscriberInfo getSubscriberInfo(final Class<?> type) {
             if (type == EventSubscriber.class || !EventSubscriber.class.isAssignableFrom(type)) {
@@ -61,7 +65,9 @@ public class EventBusHelper {
                 }
             };
         }
-    }).build();
+    };
+
+    private static final EventBus BUS = EventBus.builder().addIndex(INDEX).build();
 
     public static EventBus getInstance() {
         return BUS;
@@ -77,13 +83,26 @@ public class EventBusHelper {
             return;
         }
         BUS.register(subscriber);
+        // A page that its screen creates after the screen's connection answer came takes that
+        // answer when it first starts, alone, as the bus would have handed it had the page been there.
+        final Result missed = screen instanceof Fragment && ((Fragment) screen).getActivity() instanceof BaseActivity
+                ? ((BaseActivity) ((Fragment) screen).getActivity()).getConnectAnswer() : null;
         ComponentManager.attach(new Component() {
+            private boolean started;
+
             // The screens forward onStart as stop() and onStop as resume().
             @Override
             public void stop() {
                 if (!BUS.isRegistered(subscriber)) {
                     BUS.register(subscriber);
                 }
+                if (missed != null && !started) {
+                    EventBus page = EventBus.builder().addIndex(INDEX).build();
+                    page.register(subscriber);
+                    page.post(missed);
+                    page.unregister(subscriber);
+                }
+                started = true;
             }
 
             @Override

@@ -140,7 +140,7 @@ public class ConnectTask extends AsyncTask<Void, Integer, Boolean> {
 
     }
 
-    protected void postResult(Boolean aBoolean) {
+    protected Result postResult(Boolean aBoolean) {
         Result result = new Result();
         result.setCode("SQL_SUCCESS");
         result.setConn(connection);
@@ -152,6 +152,7 @@ public class ConnectTask extends AsyncTask<Void, Integer, Boolean> {
         // outcomes.
         result.setMsg("数据库连接失败");
         EventBusHelper.getInstance().post(result);
+        return result;
     }
 
     /**

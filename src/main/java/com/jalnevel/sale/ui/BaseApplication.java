@@ -169,6 +169,8 @@ public class BaseApplication extends MultiDexApplication {
 
     public void setUserInfo(UserInfo userInfo) {
         this.userInfo=userInfo;
+        // the user who logs in is the current user from now on
+        user = null;
     }
     public UserInfo getUserInfo(){
         if (null == userInfo) {

@@ -289,6 +289,10 @@ public class SQLConnectActivity extends BaseActivity {
                 prefs.putString("SP_SQL_PASSWORD", password);
                 prefs.putString("SP_SQL_DBNAME", dbName);
                 prefs.putString("SP_SQL_STORAGE", storage);
+                if (branch != null) {
+                    prefs.putString("SP_DEFAULT_STORAGE_NO", branch.getBranch_no());
+                    prefs.putString("SP_DEFAULT_STORAGE_NAME", branch.getBranch_name());
+                }
                 loadingDialog.setMessage(getString(R.string.loading_goods)).show();
                 new DataSyncTask(dbConnection, branch == null ? null : branch.getBranch_no()).execute();
             }

@@ -14,13 +14,13 @@ import com.jalnevel.sale.TestSession;
 import com.jalnevel.sale.base.BillBaseFragment;
 import com.jalnevel.sale.bean.Goods;
 import com.jalnevel.sale.bean.Master;
+import com.jalnevel.sale.bean.Other;
 import com.jalnevel.sale.bean.Supcust;
 import com.jalnevel.sale.bean.User;
 import com.jalnevel.sale.dao.ScanInfoDao;
 import com.jalnevel.sale.ui.BaseApplication;
 import com.jalnevel.sale.ui.GoodsOutInActivity;
 import com.jalnevel.sale.ui.GoodsTypeActivity;
-import com.jalnevel.sale.util.PrefStore;
 import com.jalnevel.tianmei.R;
 
 import org.junit.Rule;
@@ -35,27 +35,30 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-/** Purchase receipts (tab 1 of GoodsOutInActivity "in_type") against the ERP stand-in on MariaDB. */
+/**
+ * Purchase receipts (tab 1 of GoodsOutInActivity "in_type") against the ERP stand-in on MariaDB, set up on store 01 and
+ * worked by user 1002 (whose own store in the ERP is 02).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseReceiptTest {
     @Rule
-    public final TestRule session = TestSession.erpSession();
+    public final TestRule session = TestSession.erpSession("1002", "456");
 
     /** Without this test's bill of an earlier run, the receipt screen on tab 1 with its connection. */
     static <T extends BillBaseFragment> T openTab(String sheetNo, String outInType, Class<T> cls) throws Exception {
         TestSession.sql("DELETE FROM bills_detail WHERE sheet_no = ?", sheetNo);
         TestSession.sql("DELETE FROM bills_master WHERE sheet_no = ?", sheetNo);
-        PrefStore p = BaseApplication.getInstance().getSettings(); // and SettingActivity's default payment
-        p.putString("SP_DEFAULT_PAY_NO", "01");
-        p.putString("SP_DEFAULT_PAY_NAME", "现金");
-        return TestSession.tab(GoodsOutInActivity.class, new Intent().putExtra("out_in_type", outInType).putExtra("type", 1), cls);
+        T page = TestSession.tab(GoodsOutInActivity.class, new Intent().putExtra("out_in_type", outInType).putExtra("type", 1), cls);
+        pick(page, R.id.ll_payment, R.id.lv_data, "01"); // 现金
+        return page;
     }
 
     /** Taps the field that opens the picker and picks the row whose number is key. */
     static void pick(BillBaseFragment f, int clickId, int listId, String key) throws Exception {
         f.getView().findViewById(clickId).performClick();
         TestSession.pick(f.getActivity(), listId, row -> key.equals(row instanceof Supcust ? ((Supcust) row).getSupcust_no()
-                : row instanceof User ? ((User) row).getUser_no() : ((Master) row).getSheet_no()));
+                : row instanceof User ? ((User) row).getUser_no() : row instanceof Other ? ((Other) row).getRemark()
+                : ((Master) row).getSheet_no()));
     }
 
     static void scan(BillBaseFragment f, String code, int rows, double count) throws Exception {
@@ -73,13 +76,14 @@ public class PurchaseReceiptTest {
         return TestSession.uploaded(f.getActivity());
     }
 
-    /** "type supcust_no user_no voucher_no pda_end | item_id qty price; ..." of an uploaded bill. */
+    /** "type supcust_no user_no oper_id branch_no_in>branch_no_out voucher_no pda_end | item_id qty price; ..." of an uploaded bill. */
     static String uploaded(String sheetNo) throws Exception {
         StringBuilder sb = new StringBuilder();
         try (Connection c = TestSession.erp(); Statement st = c.createStatement()) {
-            ResultSet rs = st.executeQuery("SELECT type, supcust_no, user_no, voucher_no, pda_end FROM bills_master WHERE sheet_no='" + sheetNo + "'");
+            ResultSet rs = st.executeQuery("SELECT type, supcust_no, user_no, oper_id, CONCAT(branch_no_in, '>', branch_no_out), voucher_no, pda_end"
+                    + " FROM bills_master WHERE sheet_no='" + sheetNo + "'");
             while (rs.next()) {
-                for (int i = 1; i <= 5; i++) sb.append(i > 1 ? " " : "").append(rs.getString(i));
+                for (int i = 1; i <= 7; i++) sb.append(i > 1 ? " " : "").append(rs.getString(i));
             }
             sb.append(" |");
             rs = st.executeQuery("SELECT item_id, qty, price FROM bills_detail WHERE sheet_no='" + sheetNo + "' ORDER BY item_id");
@@ -109,7 +113,7 @@ public class PurchaseReceiptTest {
         scan(f, "6901234567002", 2, 1);
         save(f, "TPR0001");
 
-        assertEquals("2 S001 1003 null 1 | 100001 2.0 2.2; 100002 1.0 2.2;", uploaded("TPR0001"));
+        assertEquals("2 S001 1003 1002 01>01 null 1 | 100001 2.0 2.2; 100002 1.0 2.2;", uploaded("TPR0001"));
         assertEquals(0, localRows("TPR0001"));
     }
 
@@ -126,7 +130,7 @@ public class PurchaseReceiptTest {
 
         scan(f, "6901234567002", 3, 1);
         save(f, "TPR0002");
-        assertEquals("2 S001 1001 PO20240501001 1 | 100002 1.0 2.2;", uploaded("TPR0002"));
+        assertEquals("2 S001 1001 1002 01>01 PO20240501001 1 | 100002 1.0 2.2;", uploaded("TPR0002"));
     }
 
     @Test
@@ -139,22 +143,11 @@ public class PurchaseReceiptTest {
 
     @Test
     public void receiptWithoutConnectionStaysLocal() throws Exception {
-        PrefStore p = BaseApplication.getInstance().getSettings();
-        p.putString("SP_DEFAULT_SUPPLY_NO", "S001");
-        p.putString("SP_DEFAULT_SUPPLY_NAME", "华东饮料供应公司");
-        Goods g = new Goods(); // the row an earlier sync (DataSyncTask) left in the local goods table
-        g.setItem_id("100001");
-        g.setBarcode("6901234567001");
-        g.setGoodsname("可口可乐330ml");
-        g.setUnit("瓶");
-        g.setUnit_factor(1.0);
-        g.setInprice(2.2);
-        BaseApplication.getInstance().getDaoSession().getGoodsDao().deleteAll(); // not those of other tests' syncs
-        BaseApplication.getInstance().getDaoSession().getGoodsDao().insert(g);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
         PurchaseReceiverFragment f = openTab("TPR0003", "in_type", PurchaseReceiverFragment.class);
+        pick(f, R.id.ll_supply, R.id.lv_goods, "S001"); // from the suppliers the sync stored
         scan(f, "6901234567001", 1, 1);
         Intent result = save(f, "TPR0003");
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WholeSaleDeliveryTest {
     @Rule
-    public final TestRule session = TestSession.erpSession();
+    public final TestRule session = TestSession.erpSession("1002", "456");
 
     @Test
     public void deliveryToACustomerIsUploadedAtTheWholesalePrice() throws Exception {
@@ -29,7 +29,7 @@ public class WholeSaleDeliveryTest {
         PurchaseReceiptTest.scan(f, "6901234567001", 1, 2);
         PurchaseReceiptTest.save(f, "TWS0001");
 
-        assertEquals("4 C001 1001 null 1 | 100001 2.0 3.0;", PurchaseReceiptTest.uploaded("TWS0001"));
+        assertEquals("4 C001 1002 1002 01>01 null 1 | 100001 2.0 3.0;", PurchaseReceiptTest.uploaded("TWS0001"));
         assertEquals(0, PurchaseReceiptTest.localRows("TWS0001"));
     }
 }

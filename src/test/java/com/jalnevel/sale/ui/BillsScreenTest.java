@@ -1,7 +1,6 @@
 package com.jalnevel.sale.ui;
 
 import static com.jalnevel.sale.TestSession.connected;
-import static com.jalnevel.sale.TestSession.openHeld;
 import static com.jalnevel.sale.TestSession.page;
 import static com.jalnevel.sale.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -49,9 +48,9 @@ public class BillsScreenTest {
         TestSession.sql("DELETE FROM bills_master WHERE sheet_no LIKE 'TBL%'");
     }
 
-    /** Opens the bills screen and returns its server tab once it lists the ERP's bills. */
+    /** Opens the bills screen (the ERP answering before its tabs exist) and returns its server tab once it lists the ERP's bills. */
     static StickyListHeadersListView serverBills() throws Exception {
-        BillsActivity bills = openHeld(BillsActivity.class, null);
+        BillsActivity bills = TestSession.openAnswered(BillsActivity.class, null);
         final StickyListHeadersListView list = (StickyListHeadersListView) page(bills, DataBaseBillsFragment.class).getView().findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
         return list;
@@ -72,7 +71,7 @@ public class BillsScreenTest {
             if (sheetNo.equals(((Master) list.getAdapter().getItem(i)).getSheet_no())) at = i;
         }
         list.getWrappedList().performItemClick(null, at, 0);
-        BillsDetailActivity detail = openHeld(BillsDetailActivity.class, shadowOf(bills).getNextStartedActivity());
+        BillsDetailActivity detail = TestSession.openAnswered(BillsDetailActivity.class, shadowOf(bills).getNextStartedActivity());
         final PurchaseBillsFragment page = page(detail, PurchaseBillsFragment.class);
         waitFor(() -> page.getGoodsList().size() == lines);
         return detail;

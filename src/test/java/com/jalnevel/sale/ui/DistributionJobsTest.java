@@ -2,6 +2,8 @@ package com.jalnevel.sale.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.jalnevel.sale.TestSession;
 import com.jalnevel.sale.bean.Branch;
 import com.jalnevel.sale.bean.Master;
@@ -43,7 +45,9 @@ public class DistributionJobsTest {
         TestSession.closeAll();
         TestSession.sql("UPDATE bills_master SET approve_flag = 1 WHERE type = 14 AND sheet_no = ?", asked); // the ERP approves it
 
-        DistributionOutFragment out = BillJobs.open(DistributionInAndOutActivity.class, 1, DistributionOutFragment.class);
+        // the ERP answers before the screen has created its pages
+        DistributionOutFragment out = TestSession.page(TestSession.openAnswered(DistributionInAndOutActivity.class,
+                new Intent().putExtra("type", 1)), DistributionOutFragment.class);
         out.getView().findViewById(R.id.ll_instorage).performClick();
         TestSession.pick(out.getActivity(), R.id.lv_data, b -> "02".equals(((Branch) b).getBranch_no()));
         out.getView().findViewById(R.id.ll_no).performClick();

@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,44 +38,9 @@ public class ErpJobsTest {
         TestSession.closeAll();
     }
 
-    private static void pick(int position) {
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
-        shadowOf(list).performItemClick(position);
-    }
-
-    /** The first run's setup screen: type MySQL, the stand-in's address and account, then 测试连接. */
-    private static SQLConnectActivity connect(String port) throws Exception {
-        Intent first = new Intent(RuntimeEnvironment.getApplication(), SQLConnectActivity.class).putExtra("forget", true);
-        final SQLConnectActivity setup = TestSession.open(SQLConnectActivity.class, first);
-        setup.onGetType(null);
-        pick(2);
-        ((EditText) setup.findViewById(R.id.et_ip)).setText("127.0.0.1");
-        ((EditText) setup.findViewById(R.id.et_port)).setText(port);
-        ((EditText) setup.findViewById(R.id.et_user)).setText("erp");
-        ((EditText) setup.findViewById(R.id.et_password)).setText("erp");
-        ((EditText) setup.findViewById(R.id.et_name)).setText("erp");
-        setup.onConnect(null);
-        waitFor(() -> ((TextView) setup.findViewById(R.id.tv_connect)).getText().toString().startsWith("连接"));
-        return setup;
-    }
-
-    /** Connects, picks store 01, saves and syncs; returns the LoginActivity intent the sync ends in. */
-    static Intent connectAndSync() throws Exception {
-        final SQLConnectActivity setup = connect("3306");
-        setup.onGetStorage(null);
-        waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
-        shadowOf(setup).getNextStartedActivity();
-        TestSession.pick(setup, R.id.lv_data, store -> true);
-        assertEquals("总店", ((TextView) setup.findViewById(R.id.tv_number)).getText().toString());
-
-        setup.onSave(null);
-        waitFor(() -> shadowOf(setup).peekNextStartedActivity() != null);
-        return shadowOf(setup).getNextStartedActivity();
-    }
-
     @Test
     public void connectListsTheDatabasesWithoutTheSystemOnes() throws Exception {
-        SQLConnectActivity setup = connect("3306");
+        SQLConnectActivity setup = TestSession.connect("3306");
         assertEquals("连接成功", ((TextView) setup.findViewById(R.id.tv_connect)).getText().toString());
         setup.onGetDB(null);
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
@@ -86,13 +50,13 @@ public class ErpJobsTest {
 
     @Test
     public void aWrongPortFailsToConnect() throws Exception {
-        SQLConnectActivity setup = connect("3307");
+        SQLConnectActivity setup = TestSession.connect("3307");
         assertEquals("连接失败", ((TextView) setup.findViewById(R.id.tv_connect)).getText().toString());
     }
 
     @Test
     public void saveSyncsTheMasterDataAndOpensTheLogin() throws Exception {
-        Intent next = connectAndSync();
+        Intent next = TestSession.connectAndSync();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         DaoSession db = BaseApplication.getInstance().getDaoSession();
         for (int i = 1; i <= 10; i++) {
@@ -105,7 +69,7 @@ public class ErpJobsTest {
 
     @Test
     public void aSeededUserLogsInThroughTheServerAndAWrongPasswordIsRefused() throws Exception {
-        final LoginActivity login = TestSession.open(LoginActivity.class, connectAndSync());
+        final LoginActivity login = TestSession.open(LoginActivity.class, TestSession.connectAndSync());
         waitFor(() -> login.connection != null);
 
         ((EditText) login.findViewById(R.id.et_username)).setText("1001");
