@@ -464,6 +464,9 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
      */
     public void appendGoods(List<Goods> goods) {
         goodsList.addAll(goods);
+        for (Goods g : goods) {
+            goodsKeys.add(GoodsDialogUtil.buildGoodsKey(g));
+        }
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -472,6 +475,16 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
                 SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
             }
         }, 1000L);
+    }
+
+    /**
+     * The page's goods become exactly these, as GoodsSelectActivity hands them back (the page's
+     * goods with the picks).
+     */
+    public void setGoods(List<Goods> goods) {
+        goodsList.clear();
+        goodsKeys.clear();
+        appendGoods(goods);
     }
 
     public String getQtyText() {

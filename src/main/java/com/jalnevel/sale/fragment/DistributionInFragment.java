@@ -641,7 +641,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
             othernoView.setText(master.getVoucher_no());
         }
 
-        outstorageView.setText(master.getBranch_name_in());
+        outstorageView.setText(master.getBranch_name_out());
         currentUser.setUser_no(master.getOper_id());
         currentUser.setUser_name(master.getUser_name());
         outBranch = new Branch();

@@ -580,7 +580,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
         // The last price is looked up only when the setting is on and a supplier number is set.
         // The network is used when connected, not probational and a connection exists; otherwise
         // the flag is false.
-        if (BaseApplication.getInstance().getSettings().getBoolean("SP_WHOLESALE_LASTPRICE", false) && !TextUtils.isEmpty(supcust.getSupcust_no())) {
+        if (BaseApplication.getInstance().getSettings().getBoolean("SP_PURCHASE_LASTPRICE", false) && !TextUtils.isEmpty(supcust.getSupcust_no())) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -508,9 +508,9 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
   }
 
   private void queryLastPrice(final Goods goods) {
-    // Runs only with SP_WHOLESALE_LASTPRICE on and a supplier chosen. The boolean passed on is
+    // Runs only with SP_PURCHASE_LASTPRICE on and a supplier chosen. The boolean passed on is
     // true only when online, not probational and connected.
-    if (BaseApplication.getInstance().getSettings().getBoolean("SP_WHOLESALE_LASTPRICE", false) && !TextUtils.isEmpty(supcust.getSupcust_no())) {
+    if (BaseApplication.getInstance().getSettings().getBoolean("SP_PURCHASE_LASTPRICE", false) && !TextUtils.isEmpty(supcust.getSupcust_no())) {
       new Thread(new Runnable() {
         @Override
         public void run() {

@@ -11,6 +11,7 @@ import com.jalnevel.sale.app.AppConfig;
 import com.jalnevel.sale.base.BillBaseActivity;
 import com.jalnevel.sale.base.BillBaseFragment;
 import com.jalnevel.sale.bean.Branch;
+import com.jalnevel.sale.bean.Goods;
 import com.jalnevel.sale.bean.Result;
 import com.jalnevel.sale.event.EventBusHelper;
 import com.jalnevel.sale.event.EventSubscriber;
@@ -148,7 +149,7 @@ public class DistributionInAndOutActivity extends BillBaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 8004:
-                    data.getParcelableArrayListExtra("list");
+                    currentFragment.setGoods(data.<Goods>getParcelableArrayListExtra("list"));
                     break;
             }
         }

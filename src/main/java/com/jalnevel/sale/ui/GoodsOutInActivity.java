@@ -203,7 +203,7 @@ public class GoodsOutInActivity extends BillBaseActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 8004:
-                    data.getParcelableArrayListExtra("list");
+                    currentFragment.setGoods(data.<Goods>getParcelableArrayListExtra("list"));
                     break;
                 // 跳转到第二个标签页
                 case 2000:

@@ -346,6 +346,15 @@ public class LabelPrintActivity extends BaseActivity {
 			goods.setOptime(operationTime);
 			selectedGoods.add(goods);
 		}
+		// 暂存到导出表（导出时取出），同一商品只留一行
+		ExportTemporary kept = exportTemporaryDao.queryBuilder().where(ExportTemporaryDao.Properties.Item_id.eq(goods.getItem_id()),
+				ExportTemporaryDao.Properties.Barcode.eq(goods.getBarcode()), ExportTemporaryDao.Properties.Unit.eq(goods.getUnit())).unique();
+		exportTemporaryDao.insertOrReplace(new ExportTemporary(kept == null ? null : kept.getId(), goods.getItem_id(),
+				goods.getItem_subid(), goods.getBarcode(), goods.getGoodsname(), goods.getGoodsPY(), goods.getUnit(),
+				goods.getProduct_area(), goods.getSpec(), goods.getSupcust_no(), goods.getSupcust_name(), goods.getItem_brand_no(),
+				goods.getItem_brand_name(), goods.getItem_clsname(), goods.getUnit_factor(), Double.parseDouble(countStr),
+				goods.getPrice(), goods.getInprice(), goods.getOutprice(), goods.getOutprice2(), goods.getVipprice(),
+				goods.getIn_rate(), goods.getSale_rate(), goods.getType(), goods.getPeriod(), goods.getRemark()));
 		// Resets count to "1" and goods to null, so printing or saving again needs a new goods
 		// item.
 		clearForm();

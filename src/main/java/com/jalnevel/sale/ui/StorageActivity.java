@@ -202,6 +202,7 @@ public class StorageActivity extends BillBaseActivity {
             switch (requestCode) {
                 case 8004:
                     ArrayList<Goods> dataList = data.getParcelableArrayListExtra("list");
+                    currentFragment.setGoods(dataList);
                     break;
             }
         }

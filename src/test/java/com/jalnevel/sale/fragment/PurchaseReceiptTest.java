@@ -1,8 +1,10 @@
 package com.jalnevel.sale.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,7 +22,9 @@ import com.jalnevel.sale.bean.User;
 import com.jalnevel.sale.dao.ScanInfoDao;
 import com.jalnevel.sale.ui.BaseApplication;
 import com.jalnevel.sale.ui.GoodsOutInActivity;
+import com.jalnevel.sale.ui.GoodsSelectActivity;
 import com.jalnevel.sale.ui.GoodsTypeActivity;
+import com.jalnevel.sale.ui.SettingActivity;
 import com.jalnevel.tianmei.R;
 
 import org.junit.Rule;
@@ -29,6 +33,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
@@ -131,6 +136,53 @@ public class PurchaseReceiptTest {
         scan(f, "6901234567002", 3, 1);
         save(f, "TPR0002");
         assertEquals("2 S001 1001 1002 01>01 PO20240501001 1 | 100002 1.0 2.2;", uploaded("TPR0002"));
+    }
+
+    @Test
+    public void goodsPickedInGoodsSelectAreOnThePageOnceEach() throws Exception {
+        PurchaseReceiverFragment f = openTab("TPR0004", "in_type", PurchaseReceiverFragment.class);
+        scan(f, "6901234567001", 1, 1);
+        ((GoodsOutInActivity) f.getActivity()).getSupportActionBar().getCustomView().findViewById(R.id.btn_submit).performClick();
+        final GoodsSelectActivity select = TestSession.picker(f.getActivity());
+        TestSession.connected(select);
+        ((EditText) select.findViewById(R.id.et_text)).setText("6901234567002");
+        select.findViewById(R.id.btn_search).performClick();
+        final ListView found = (ListView) select.findViewById(R.id.lv_goods);
+        TestSession.waitFor(() -> found.getAdapter().getCount() == 1); // the search's result, after the list the screen opened with
+        TestSession.tap(found, g -> "6901234567002".equals(((Goods) g).getBarcode()));
+        final Dialog[] count = new Dialog[1];
+        TestSession.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.et_count) != null) count[0] = d;
+            return count[0] != null;
+        });
+        ((EditText) count[0].findViewById(R.id.et_count)).setText("3");
+        count[0].findViewById(R.id.btn_left).performClick();
+        select.getSupportActionBar().getCustomView().findViewById(R.id.btn_back).performClick();
+        TestSession.back(f.getActivity(), select);
+
+        StringBuilder lines = new StringBuilder();
+        for (Goods g : f.getGoodsList()) lines.append(g.getBarcode()).append('x').append(g.getCount()).append(' ');
+        assertEquals(2, f.getGoodsList().size());
+        assertTrue(lines.toString(), lines.indexOf("6901234567001x1.0") >= 0 && lines.indexOf("6901234567002x3.0") >= 0);
+        scan(f, "6901234567002", 2, 4); // the picked goods is one row of the page, as a scanned one
+    }
+
+    @Test
+    public void withThePurchaseLatestPriceOnAPurchasePageTakesTheSuppliersLatestPrice() throws Exception {
+        TestSession.sql("DELETE FROM bills_detail WHERE sheet_no = 'TLP0001'");
+        TestSession.sql("DELETE FROM bills_master WHERE sheet_no = 'TLP0001'");
+        TestSession.sql("INSERT INTO bills_master (type, sheet_no, branch_no_in, supcust_no, optime) VALUES (2, 'TLP0001', '01', 'S002', NOW())");
+        TestSession.sql("INSERT INTO bills_detail (type, sheet_no, item_id, barcode, unit, qty, price)"
+                + " VALUES (2, 'TLP0001', '100005', '6901234567005', '袋', 10, 8.20)"); // received from S002 below its in-price 8.60
+        SettingActivity setting = TestSession.open(SettingActivity.class, null);
+        setting.findViewById(R.id.tb_purchase_lastprice).performClick(); // 采购取最近进价 on, 批发取最近售价 stays off
+        setting.onSubmit(null);
+        TestSession.closeAll();
+
+        PurchaseReceiverFragment f = openTab("TPR0005", "in_type", PurchaseReceiverFragment.class);
+        pick(f, R.id.ll_supply, R.id.lv_goods, "S002");
+        scan(f, "6901234567005", 1, 1);
+        TestSession.waitFor(() -> f.getGoodsList().get(0).getPrice() == 8.2);
     }
 
     @Test

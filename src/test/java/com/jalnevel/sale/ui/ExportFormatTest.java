@@ -3,6 +3,8 @@ package com.jalnevel.sale.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +19,7 @@ import com.jalnevel.hy.export.util.FileNameUtil;
 import com.jalnevel.sale.TestSession;
 import com.jalnevel.sale.app.AppConfig;
 import com.jalnevel.sale.bean.ExportTemporary;
+import com.jalnevel.sale.bean.Goods;
 import com.jalnevel.sale.dao.FileFormatDao;
 import com.jalnevel.tianmei.R;
 
@@ -24,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -94,5 +100,50 @@ public class ExportFormatTest {
         again.onSubmit(null);
         assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("条码\t品名\t单位\t规格\t数量\t单价", export().get(0));
+    }
+    /** Looks the goods up by its code on the label screen, types the count and presses 暂存. */
+    private static void keep(LabelPrintActivity labels, String code, String name, String count) throws Exception {
+        ((EditText) labels.findViewById(R.id.et_code)).setText(code);
+        labels.findViewById(R.id.btn_search).performClick();
+        TestSession.waitFor(() -> name.equals(((TextView) labels.findViewById(R.id.tv_name)).getText().toString()));
+        ((EditText) labels.findViewById(R.id.et_count)).setText(count);
+        press(labels, "暂存");
+    }
+
+    private static void press(LabelPrintActivity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (text.equals(((TextView) v).getText().toString())) v.performClick();
+    }
+
+    @Test
+    public void twoGoodsKeptOnTheLabelScreenAreExportedWithTheirCounts() throws Exception {
+        TestSession.erpLogin("1001", "123");
+        // the first start: the splash (its permissions granted) sets up the file formats
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        TestSession.open(SplashActivity.class, null);
+        TestSession.waitFor(() -> BaseApplication.getInstance().getDaoSession().getFileFormatDao().count() > 0);
+        File folder = new File(AppConfig.goodsDataPath);
+        for (File old : folder.exists() ? folder.listFiles() : new File[0]) old.delete();
+        try {
+            LabelPrintActivity labels = TestSession.open(LabelPrintActivity.class,
+                    new Intent().putParcelableArrayListExtra("list", new ArrayList<Goods>())); // as the main menu opens it
+            TestSession.connected(labels);
+            keep(labels, "6901234567001", "可口可乐330ml", "2");
+            keep(labels, "6901234567002", "雪碧330ml", "3");
+            press(labels, "导出");
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick(); // and clear what was kept
+            TestSession.waitFor(() -> "导出成功".equals(ShadowToast.getTextOfLatestToast()));
+
+            List<String> lines = Files.readAllLines(folder.listFiles()[0].toPath(), StandardCharsets.UTF_8);
+            assertEquals(3, lines.size());
+            assertEquals("6901234567001\t可口可乐330ml\t瓶\t330ml\t2.0", lines.get(1).substring(0, lines.get(1).lastIndexOf('\t')));
+            assertEquals("6901234567002\t雪碧330ml\t瓶\t330ml\t3.0", lines.get(2).substring(0, lines.get(2).lastIndexOf('\t')));
+            assertEquals(0, BaseApplication.getInstance().getDaoSession().getExportTemporaryDao().count());
+        } finally {
+            TestSession.closeAll();
+        }
     }
 }
