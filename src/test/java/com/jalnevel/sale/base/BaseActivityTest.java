@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import com.jalnevel.sale.ui.BaseApplication;
-import com.jalnevel.sale.util.PrefStore;
 import com.jalnevel.tianmei.R;
 
 import org.junit.Test;
@@ -17,10 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 public class BaseActivityTest {
     @Test
     public void topBarShowsTheTitleTheScreenSets() {
-        // The store saved at setup (SQLConnectActivity), from which the application makes its branch.
-        PrefStore settings = BaseApplication.getInstance().getSettings();
-        settings.putString("SP_DEFAULT_STORAGE_NO", "00");
-        settings.putString("SP_DEFAULT_STORAGE_NAME", "公司仓库");
         BaseActivity activity = Robolectric.setupActivity(BaseActivity.class);
 
         activity.setTopBarTitle("编辑店名");

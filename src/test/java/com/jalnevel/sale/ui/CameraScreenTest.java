@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
@@ -14,6 +12,7 @@ import android.widget.ListView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.jalnevel.sale.StartApp;
 import com.jalnevel.sale.TestSession;
 import com.jalnevel.sale.app.AppConfig;
 import com.jalnevel.sale.bean.Goods;
@@ -26,14 +25,14 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 /** The camera screen scans a barcode and hands it to the goods search, which finds the goods. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.Terminal.class) // a host whose media player plays the scan beep
 public class CameraScreenTest {
     @Rule
     public final TestRule session = TestSession.erpSession();
@@ -41,12 +40,6 @@ public class CameraScreenTest {
     @Before
     public void login() throws Exception {
         AppConfig.scanEnabled = true; // a phone without a scan engine: the screens offer the camera
-        // The scan beep: the host's media player learns the sound file, and the application makes its ringtone
-        // of it as its onCreate does on a terminal.
-        BaseApplication app = BaseApplication.getInstance();
-        Uri beep = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.beep);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, beep), new ShadowMediaPlayer.MediaInfo(100, 0));
-        ReflectionHelpers.setField(app, "ringtone", RingtoneManager.getRingtone(app, beep));
     }
 
     @After
@@ -70,13 +63,6 @@ public class CameraScreenTest {
 
     @Test
     public void cameraScanFindsTheGoodsInGoodsSearch() throws Exception {
-        Goods synced = new Goods(); // one goods of the ERP as the master-data sync keeps it
-        synced.setItem_id("100003");
-        synced.setItem_subid("100003");
-        synced.setBarcode("6901234567003");
-        synced.setGoodsname("农夫山泉550ml");
-        synced.setUnit("瓶");
-        BaseApplication.getInstance().getDaoSession().getGoodsDao().insertOrReplace(synced);
         final GoodsSearchActivity search = TestSession.open(GoodsSearchActivity.class, null);
         search.findViewById(R.id.btn_code).performClick();
         MipcaActivityCapture capture = TestSession.picker(search);

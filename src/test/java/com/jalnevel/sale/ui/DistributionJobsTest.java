@@ -28,8 +28,11 @@ public class DistributionJobsTest {
 
     @Before
     public void billCount() {
-        // the out-bill takes over the quantities of the request (a setting of SettingActivity)
-        BaseApplication.getInstance().getSettings().putBoolean("SP_BILL_COUNT", true);
+        // the out-bill takes over the quantities of the request (a switch of SettingActivity)
+        SettingActivity setting = TestSession.open(SettingActivity.class, null);
+        setting.findViewById(R.id.tb_bill_count).performClick();
+        setting.onSubmit(null);
+        TestSession.closeAll();
     }
 
     @Test

@@ -14,13 +14,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jalnevel.sale.TestSession;
 import com.jalnevel.sale.bean.Goods;
 import com.jalnevel.sale.bluetooth.BluetoothPrinter;
 import com.jalnevel.sale.fragment.PurchaseBillsFragment;
-import com.jalnevel.sale.util.PrefStore;
 import com.jalnevel.tianmei.R;
 import com.syrovia.packet.Packet;
 import com.syrovia.printer.IDzPrinter;
@@ -54,12 +54,16 @@ public class PrintScreenTest {
 
     private static final String MAC = "DC:0D:30:12:34:56";
 
+    /** PrintSettingActivity: a 58 mm receipt printer (its default), labels on Bluetooth, on the connection chosen. */
+    private static PrintSettingActivity printSetting() {
+        PrintSettingActivity setting = TestSession.open(PrintSettingActivity.class, null);
+        setting.findViewById(R.id.tb_blue_print).performClick();
+        return setting;
+    }
+
     @Before
     public void login() throws Exception {
-        PrefStore p = BaseApplication.getInstance().getSettings();
-        p.putInt("SP_PRINT_WIDTH", 32); // PrintSettingActivity's choices: a 58 mm receipt printer on Bluetooth
-        p.putInt("SP_PRINT_CONNECT_TYPE", 0);
-        p.putBoolean("SP_LABEL_BLUE_PRINT", true);
+        printSetting().onSubmit(null);
         // the terminal's battery, which the print screens check
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
     }
@@ -120,15 +124,20 @@ public class PrintScreenTest {
         return detail;
     }
 
-    @Test
-    public void printConnectListsAPairedPrinterAndConnectsToIt() throws Exception {
+    /** PrintConnectActivity (its location permission granted) searching: the adapter finds the paired printer. */
+    static PrintConnectActivity searchPrinters() {
         BluetoothDevice printer = pairPrinter();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PrintConnectActivity screen = TestSession.open(PrintConnectActivity.class, null);
         screen.findViewById(R.id.searchDevices).performClick();
         screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
 
+    @Test
+    public void printConnectListsAPairedPrinterAndConnectsToIt() throws Exception {
+        PrintConnectActivity screen = searchPrinters();
         ListView found = (ListView) screen.findViewById(R.id.bondDevices);
         assertEquals(1, found.getAdapter().getCount());
         TextView name = (TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.device_name);
@@ -144,10 +153,10 @@ public class PrintScreenTest {
 
     @Test
     public void billReceiptReachesTheBluetoothPrinterWithItsLines() throws Exception {
-        pairPrinter();
-        BluetoothPrinter session = new BluetoothPrinter(RuntimeEnvironment.getApplication(), MAC);
-        assertTrue(session.connect());
-        BaseApplication.getInstance().setSessionConfig(session); // as PrintConnectActivity leaves it
+        PrintConnectActivity connect = searchPrinters();
+        ((ListView) connect.findViewById(R.id.bondDevices)).performItemClick(null, 0, 0);
+        TestSession.waitFor(connect::isFinishing);
+        BluetoothPrinter session = BaseApplication.getInstance().getSessionConfig();
         ByteArrayOutputStream printed = drain(shadowOf((BluetoothSocket) ReflectionHelpers.getField(session, "socket")).getOutputStreamSink());
         BillsDetailActivity detail = billToPrint();
 
@@ -162,10 +171,11 @@ public class PrintScreenTest {
     @Test
     public void billReceiptGoesToTheNetworkPrinterWhenSetTo() throws Exception {
         try (ServerSocket printerPort = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            PrefStore p = BaseApplication.getInstance().getSettings();
-            p.putInt("SP_PRINT_CONNECT_TYPE", 1);
-            p.putString("SP_PRINT_WIFI_HOST", "127.0.0.1"); // the network printer's stand-in on this machine
-            p.putInt("SP_PRINT_WIFI_PORT", printerPort.getLocalPort());
+            PrintSettingActivity setting = printSetting();
+            ((RadioButton) setting.findViewById(R.id.rb_wifi)).setChecked(true);
+            ((EditText) setting.findViewById(R.id.et_wifi_host)).setText("127.0.0.1"); // the network printer's stand-in on this machine
+            ((EditText) setting.findViewById(R.id.et_wifi_port)).setText(String.valueOf(printerPort.getLocalPort()));
+            setting.onSubmit(null);
             BillsDetailActivity detail = billToPrint();
 
             detail.getSupportActionBar().getCustomView().findViewById(R.id.btn_submit).performClick();

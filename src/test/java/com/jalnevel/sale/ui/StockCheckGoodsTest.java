@@ -83,15 +83,20 @@ public class StockCheckGoodsTest {
         restoreSheet();
     }
 
-    @Test
-    public void counterStocktakeIsDownloadedScannedAndUploaded() throws Exception {
+    /** The stocktake screen with the ERP's open sheet of the store downloaded (下载). */
+    private static CheckGoodsActivity downloaded() throws Exception {
         final CheckGoodsActivity screen = TestSession.open(CheckGoodsActivity.class, null);
         TestSession.connected(screen);
-
         screen.findViewById(R.id.btn_download).performClick();
         confirm();
         final ListView list = (ListView) screen.findViewById(R.id.lv_data);
         TestSession.waitFor(() -> list.getAdapter().getCount() == 5);
+        return screen;
+    }
+
+    @Test
+    public void counterStocktakeIsDownloadedScannedAndUploaded() throws Exception {
+        CheckGoodsActivity screen = downloaded();
         assertEquals("PD20240501001", ((EditText) screen.findViewById(R.id.et_sheetId)).getText().toString());
 
         scan(screen, "6901234567001");
@@ -112,23 +117,13 @@ public class StockCheckGoodsTest {
 
     @Test
     public void uploadWithoutConnectionKeepsTheCountsOnTheTerminal() throws Exception {
-        Context app = BaseApplication.getInstance();
+        downloaded();
+        TestSession.closeAll();
+        Context app = BaseApplication.getInstance(); // the terminal leaves the network; the screen opens again
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        // the sheet as DownloadGoodsTask leaves it: its goods on counter "00", none counted yet
-        CheckGoods goods = new CheckGoods();
-        goods.setGoodsId("100002");
-        goods.setBarcode("6901234567002");
-        goods.setGoodsname("雪碧330ml");
-        goods.setPrice("3.50");
-        goods.setSpec("330ml");
-        goods.setCounter_no("00");
-        goods.setScan(false);
-        BaseApplication.getInstance().getDaoSession().getCheckGoodsDao().insertOrReplace(goods);
-        BaseApplication.getInstance().getSettings().putString("CHECK_SHEET_NO", "PD20240501001");
-
         CheckGoodsActivity screen = TestSession.open(CheckGoodsActivity.class, null);
         final ListView list = (ListView) screen.findViewById(R.id.lv_data);
-        TestSession.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestSession.waitFor(() -> list.getAdapter().getCount() == 5);
         scan(screen, "6901234567002");
         count("4");
         screen.findViewById(R.id.btn_upload).performClick();
