@@ -84,7 +84,7 @@ public class EventBusHelper {
         }
         BUS.register(subscriber);
         // A page that its screen creates after the screen's connection answer came takes that
-        // answer when it first starts, alone, as the bus would have handed it had the page been there.
+        // answer when it first starts, alone, as the bus would have handed it to the page.
         final Result missed = screen instanceof Fragment && ((Fragment) screen).getActivity() instanceof BaseActivity
                 ? ((BaseActivity) ((Fragment) screen).getActivity()).getConnectAnswer() : null;
         ComponentManager.attach(new Component() {

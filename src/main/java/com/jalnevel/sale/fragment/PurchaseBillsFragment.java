@@ -503,10 +503,10 @@ public class PurchaseBillsFragment extends BillBaseFragment {
 
 	// 加载最近价格
 	public void loadLastPrice(final Goods goods) {
-		boolean useWholesale = BaseApplication.getInstance().getSettings()
+		boolean usePurchase = BaseApplication.getInstance().getSettings()
 				.getBoolean("SP_PURCHASE_LASTPRICE", false);
 		// Runs only when the purchase last-price setting is on and a supplier number is set.
-		if (useWholesale && !TextUtils.isEmpty(supcust.getSupcust_no())) {
+		if (usePurchase && !TextUtils.isEmpty(supcust.getSupcust_no())) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
