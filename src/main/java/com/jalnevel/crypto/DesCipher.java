@@ -61,6 +61,7 @@ public class DesCipher {
 			}
 			r = cipher.doFinal(v);
 		}  catch (Exception e) {
+			throw new IllegalArgumentException("Unable to decrypt input", e);
 		}
 		
 		return r;
