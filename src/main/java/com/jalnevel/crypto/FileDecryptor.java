@@ -21,13 +21,20 @@ public class FileDecryptor {
 			InvalidKeySpecException, NoSuchPaddingException {
 		DesCipher des = new DesCipher();
 		FileInputStream fis = new FileInputStream(new File(source));
-		byte[] input = new byte[fis.available()];
-		fis.read(input);
-		fis.close();
+		byte[] input;
+		try {
+			input = new byte[fis.available()];
+			fis.read(input);
+		} finally {
+			fis.close();
+		}
 		String ss = new String(input, "gb2312");
 		byte[] dd = des.decrypt(ss);
 		FileOutputStream fos = new FileOutputStream(new File(dest));
-		fos.write(dd);
-		fos.close();
+		try {
+			fos.write(dd);
+		} finally {
+			fos.close();
+		}
 	}
 }
