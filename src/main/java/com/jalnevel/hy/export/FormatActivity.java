@@ -52,6 +52,17 @@ public class FormatActivity extends BaseActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				inFragment = (FormatInFragment) fragment;
+			} else if (position == 1) {
+				outFragment = (FormatOutFragment) fragment;
+			}
+			return fragment;
+		}
+
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 		}
