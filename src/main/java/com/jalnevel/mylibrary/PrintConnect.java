@@ -42,12 +42,14 @@ public class PrintConnect {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					out.write(raster);
-					out.write(new byte[] { 0x1b, 0x64, 0x03 });
-					out.flush();
-				} catch (IOException e) {
-					e.printStackTrace();
+				synchronized (out) {
+					try {
+						out.write(raster);
+						out.write(new byte[] { 0x1b, 0x64, 0x03 });
+						out.flush();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();
