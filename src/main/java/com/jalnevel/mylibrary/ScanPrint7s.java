@@ -121,6 +121,7 @@ public class ScanPrint7s {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(newPath).delete();
         }
     }
     
