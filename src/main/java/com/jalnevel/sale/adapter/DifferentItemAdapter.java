@@ -73,10 +73,10 @@ public class DifferentItemAdapter extends BaseGoodsAdapter {
         holder.code.setText(transferItem.getBarCode());
         holder.name.setText(transferItem.getName());
         holder.hasScan.setText(transferItem.getScanQty() + "");
-        holder.need.setText(transferItem.getSendQty() + "");
         // A null send quantity is written back into the item as 0.0. This changes the object held
         // in the caller's list.
         if(transferItem.getSendQty() == null) transferItem.setSendQty(0.0);
+        holder.need.setText(transferItem.getSendQty() + "");
         // The scan quantity is cut to an int before subtracting, so send 5.0 and scan 2.7 gives
         // 3.0. getScanQty() must not be null.
         double tmp = (double)transferItem.getSendQty() - transferItem.getScanQty().intValue();
