@@ -51,10 +51,12 @@ public class FileDownloadAdapter extends TreeListAdapter {
 			FileBean fb = (FileBean) node.getData();
 			if(fb.getRemark().length() > 0) {
 				// The remark is wrapped in brackets, so "pdf" is shown as "(pdf)". An empty remark
-				// leaves the remark view as it was.
+				// hides the remark view.
 				String remark = "("+fb.getRemark()+")";
 				holder.remark.setText(remark);
 				holder.remark.setVisibility(View.VISIBLE);
+			} else {
+				holder.remark.setVisibility(View.GONE);
 			}
 		} else {
 			holder.icon.setVisibility(View.VISIBLE);
