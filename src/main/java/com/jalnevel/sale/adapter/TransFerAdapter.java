@@ -87,7 +87,7 @@ public class TransFerAdapter extends BaseAdapter {
             // separator. A null operator adds nothing.
             holder.operatorText.setText(transFer.getVendor() + (transFer.getCheckOper() == null ? "" : transFer.getCheckOper()));
         } else
-            holder.operatorText.setText(transFer.getCheckOper() == null ? "" : transFer.getCheckOper() + " " + transFer.getVendor());
+            holder.operatorText.setText((transFer.getCheckOper() == null ? "" : transFer.getCheckOper() + " ") + transFer.getVendor());
 
         return convertView;
     }
