@@ -219,7 +219,7 @@ public class TransferItemAdapter2 extends BaseGoodsAdapter {
 
             // In modes from 20 upward the price field shows the validity date instead, matching
             // the "失效期：" label set above.
-            holder.tvPrice.setText("" + item.getValidDate());
+            holder.tvPrice.setText(item.getValidDate() == null ? "" : "" + item.getValidDate());
         } else {
             holder.tvPrice.setText("" + item.getPrice());
 
