@@ -105,7 +105,7 @@ public class ComponentManager implements LifecycleOwner {
             // Turn Bluetooth off once no activities remain
             if (AppManager.getInstance().getActivities().size() == 0) {
                 BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-                if (btAdapter.isEnabled()) {
+                if (btAdapter != null && btAdapter.isEnabled()) {
                     btAdapter.disable();
                 }
             }
