@@ -188,6 +188,9 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
                         // The list, search and editor listeners are installed only when modify
                         // mode starts.
                         bindListeners();
+                        if (searchLayout != null) {
+                            searchLayout.setVisibility(View.VISIBLE);
+                        }
                         codeButton.setText(getString(R.string.app_button_save));
                     } else {
                         showProgressDialog();
@@ -472,7 +475,12 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
             public void run() {
                 adapter.notifyDataSetChanged();
 
-                SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
+                if (billType != 1 && billType != 2 && billType != 10) {
+                    SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
+                } else {
+                    SaleGoodsHelper.updateSummaryByPermission(totalCountView, totalKindView, totalAmountView,
+                            goodsList);
+                }
             }
         }, 1000L);
     }
@@ -544,9 +552,9 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
     protected void saveBill(String sheetNo, String voucherNo, String supcustNo, String supcustName, String payTime,
                             String payType, String payName, String branchNoIn, String branchNameIn, String branchNoOut,
                             String branchNameOut, String remark, String ptime, String otime) {
-        // In edit mode every stored row of the master's sheet is deleted before the new ones are
-        // built. With an empty goods list the sheet is left with no rows and no message is shown.
-        if (editMode) {
+        // In edit mode every stored row of the master's sheet is deleted right before the new ones
+        // are stored. With an empty goods list the sheet is left with no rows and no message is shown.
+        if (editMode && goodsList.size() == 0) {
             ScanInfoDao scanInfoDao = BaseApplication.getInstance().getDaoSession()
                     .getScanInfoDao();
             scanInfoDao.deleteInTx(scanInfoDao.queryBuilder()
@@ -636,6 +644,10 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
                 Toast.makeText(getContext(), "数量都为0，无法保存", Toast.LENGTH_SHORT).show();
             } else {
                 if (editMode) {
+                    ScanInfoDao scanInfoDao = BaseApplication.getInstance().getDaoSession()
+                            .getScanInfoDao();
+                    scanInfoDao.deleteInTx(scanInfoDao.queryBuilder()
+                            .where(ScanInfoDao.Properties.Sheet_no.eq(master.getSheet_no())).list());
                     saveModifyAndFinish();
                 } else {
                     saveAndUpload(sheetNo);
