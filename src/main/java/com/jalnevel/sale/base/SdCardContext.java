@@ -30,7 +30,7 @@ public class SdCardContext extends ContextWrapper {
             String dbDir = new File(name).getParent();
             File dirFile = new File(dbDir);
             if (!dirFile.exists()) {
-                dirFile.mkdir();
+                dirFile.mkdirs();
             }
             File dbFile = new File(name);
             if (!dbFile.exists()) {
