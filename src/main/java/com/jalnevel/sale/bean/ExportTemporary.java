@@ -98,8 +98,8 @@ public class ExportTemporary implements Parcelable {
 
     /**
      * Reads must happen in exactly the order writeToParcel writes, because moving or inserting one
-     * field shifts every later string. Only the fourteen String fields travel. On the receiving
-     * side, id, every Double and Integer field, and the DAO link come back null.
+     * field shifts every later string. The String fields travel first, then id and the Double and
+     * Integer fields as nullable values. On the receiving side, the DAO link comes back null.
      */
     protected ExportTemporary(Parcel in) {
         item_id = in.readString();
@@ -116,6 +116,18 @@ public class ExportTemporary implements Parcelable {
         item_brand_name = in.readString();
         item_clsname = in.readString();
         remark = in.readString();
+        id = (Long) in.readValue(Long.class.getClassLoader());
+        unit_factor = (Double) in.readValue(Double.class.getClassLoader());
+        count = (Double) in.readValue(Double.class.getClassLoader());
+        price = (Double) in.readValue(Double.class.getClassLoader());
+        inprice = (Double) in.readValue(Double.class.getClassLoader());
+        outprice = (Double) in.readValue(Double.class.getClassLoader());
+        outprice2 = (Double) in.readValue(Double.class.getClassLoader());
+        vipprice = (Double) in.readValue(Double.class.getClassLoader());
+        in_rate = (Double) in.readValue(Double.class.getClassLoader());
+        sale_rate = (Double) in.readValue(Double.class.getClassLoader());
+        type = (Integer) in.readValue(Integer.class.getClassLoader());
+        period = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     @Override
@@ -136,6 +148,18 @@ public class ExportTemporary implements Parcelable {
         dest.writeString(item_brand_name);
         dest.writeString(item_clsname);
         dest.writeString(remark);
+        dest.writeValue(id);
+        dest.writeValue(unit_factor);
+        dest.writeValue(count);
+        dest.writeValue(price);
+        dest.writeValue(inprice);
+        dest.writeValue(outprice);
+        dest.writeValue(outprice2);
+        dest.writeValue(vipprice);
+        dest.writeValue(in_rate);
+        dest.writeValue(sale_rate);
+        dest.writeValue(type);
+        dest.writeValue(period);
     }
 
     @Override
