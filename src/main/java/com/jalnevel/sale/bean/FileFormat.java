@@ -91,9 +91,9 @@ public class FileFormat implements Parcelable {
     }
 
     /**
-     * Read order must mirror writeToParcel. Only the thirteen String fields are carried. id,
-     * nseqno, nimportno, nimportLen, nexportno and nexportLen arrive as null, so unboxing them
-     * after unparcelling throws NullPointerException.
+     * Read order must mirror writeToParcel. The thirteen String fields are carried first, then id,
+     * nseqno, nimportno, nimportLen, nexportno and nexportLen, each of which may be null as
+     * written.
      */
     protected FileFormat(Parcel in) {
         ctype = in.readString();
@@ -109,6 +109,12 @@ public class FileFormat implements Parcelable {
         cFormatStr = in.readString();
         cOperator = in.readString();
         creduced = in.readString();
+        id = (Long) in.readValue(Long.class.getClassLoader());
+        nseqno = (Integer) in.readValue(Integer.class.getClassLoader());
+        nimportno = (Integer) in.readValue(Integer.class.getClassLoader());
+        nimportLen = (Integer) in.readValue(Integer.class.getClassLoader());
+        nexportno = (Integer) in.readValue(Integer.class.getClassLoader());
+        nexportLen = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     /**
@@ -154,6 +160,12 @@ public class FileFormat implements Parcelable {
         dest.writeString(cFormatStr);
         dest.writeString(cOperator);
         dest.writeString(creduced);
+        dest.writeValue(id);
+        dest.writeValue(nseqno);
+        dest.writeValue(nimportno);
+        dest.writeValue(nimportLen);
+        dest.writeValue(nexportno);
+        dest.writeValue(nexportLen);
     }
 
     @Override
