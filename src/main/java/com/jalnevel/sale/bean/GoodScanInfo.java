@@ -14,8 +14,8 @@ import de.greenrobot.dao.DaoException;
  */
 public class GoodScanInfo implements Parcelable {
     /**
-     * Row key, and the only field set by GoodScanInfo(Long id). It is not written to the Parcel,
-     * so a copy rebuilt through CREATOR has a null id.
+     * Row key, and the only field set by GoodScanInfo(Long id). It is written to the Parcel,
+     * so a copy rebuilt through CREATOR keeps it.
      */
     private Long id;
 	
@@ -75,9 +75,8 @@ public class GoodScanInfo implements Parcelable {
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes: ten strings, ValidDate, then the int flag.
-     * id and scan are not carried, so both come back null. The DAO fields also stay null, so the
-     * copy is detached.
+     * Reads in exactly the order writeToParcel writes: ten strings, ValidDate, the flag, id, then
+     * scan. The DAO fields stay null, so the copy is detached.
      */
     protected GoodScanInfo(Parcel in) {
         store_id = in.readString();
@@ -91,8 +90,10 @@ public class GoodScanInfo implements Parcelable {
         realqty = in.readString();
         operator = in.readString();
         ValidDate = in.readString();
-        // readInt gives a primitive, so a parceled flag always comes back as a non-null Integer.
-        PropertyFlag = in.readInt();
+        // readValue keeps a null flag, id or scan as null.
+        PropertyFlag = (Integer) in.readValue(Integer.class.getClassLoader());
+        id = (Long) in.readValue(Long.class.getClassLoader());
+        scan = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     public static final Creator<GoodScanInfo> CREATOR = new Creator<GoodScanInfo>() {
@@ -129,9 +130,10 @@ public class GoodScanInfo implements Parcelable {
         dest.writeString(realqty);
         dest.writeString(operator);
         dest.writeString(ValidDate);
-        // PropertyFlag is unboxed here, so it must be non-null when the object is parceled; null
-        // throws NullPointerException.
-        dest.writeInt(PropertyFlag);
+        // writeValue accepts null, so PropertyFlag, id and scan may be null when parceled.
+        dest.writeValue(PropertyFlag);
+        dest.writeValue(id);
+        dest.writeValue(scan);
     }
 
     public Long getId() {
