@@ -248,28 +248,27 @@ public class TransferItem implements Parcelable {
         dest.writeString(GoodsID);
         dest.writeString(BarCode);
         dest.writeString(Name);
-        // writeDouble and writeInt take primitives, so Price and every other boxed numeric field
-        // written here must be non-null before parcelling. Otherwise unboxing throws
-        // NullPointerException.
-        dest.writeDouble(Price);
+        // writeDouble and writeInt take primitives, so a null boxed numeric field is written
+        // as 0 and is read back as 0.
+        dest.writeDouble(Price != null ? Price : 0);
         dest.writeString(Specification);
-        dest.writeDouble(OrderQty);
-        dest.writeDouble(SendQty);
-        dest.writeDouble(RecQty);
-        dest.writeDouble(BuyPrice);
-        dest.writeDouble(StockPrice);
-        dest.writeDouble(AQty);
-        dest.writeInt(ScanQty);
+        dest.writeDouble(OrderQty != null ? OrderQty : 0);
+        dest.writeDouble(SendQty != null ? SendQty : 0);
+        dest.writeDouble(RecQty != null ? RecQty : 0);
+        dest.writeDouble(BuyPrice != null ? BuyPrice : 0);
+        dest.writeDouble(StockPrice != null ? StockPrice : 0);
+        dest.writeDouble(AQty != null ? AQty : 0);
+        dest.writeInt(ScanQty != null ? ScanQty : 0);
         dest.writeString(Memo);
-        dest.writeInt(PromFlag);
+        dest.writeInt(PromFlag != null ? PromFlag : 0);
         dest.writeString(StoreID);
         dest.writeString(ReceiptNO);
         dest.writeString(CounterNO);
-        dest.writeDouble(StockQty);
-        dest.writeInt(Type);
+        dest.writeDouble(StockQty != null ? StockQty : 0);
+        dest.writeInt(Type != null ? Type : 0);
         dest.writeString(CreateDate);
         dest.writeString(ValidDate);
-        dest.writeInt(PropertyFlag);
+        dest.writeInt(PropertyFlag != null ? PropertyFlag : 0);
     }
 
     public Long getId() {
