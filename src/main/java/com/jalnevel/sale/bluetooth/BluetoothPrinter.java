@@ -65,6 +65,13 @@ public class BluetoothPrinter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				ok = false;
+				if (this.socket != null) {
+					try {
+						this.socket.close();
+					} catch (IOException ce) {
+						ce.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -72,6 +79,7 @@ public class BluetoothPrinter {
 	}
 
 	public void disconnect() {
+		this.connected = false;
 		try {
 			this.socket.close();
 			this.outputStream.close();
@@ -142,6 +150,7 @@ public class BluetoothPrinter {
 						e.printStackTrace();
 						// Drops the session printer after a failed write, so the next print must
 						// reconnect.
+						disconnect();
 						BaseApplication.getInstance().setSessionConfig(null);
 					}
 				}
