@@ -83,13 +83,7 @@ public class CrashLogActivity extends Activity implements View.OnClickListener {
         Writer info = new StringWriter();
         PrintWriter printWriter = new PrintWriter(info);
         e.printStackTrace(printWriter);
-        // Throwable.printStackTrace already prints the "Caused by" chain, so each cause's trace
-        // also appears a second time here.
-        Throwable cause = e.getCause();
-        while (cause != null) {
-            cause.printStackTrace(printWriter);
-            cause = cause.getCause();
-        }
+        // Throwable.printStackTrace already prints the "Caused by" chain.
         printWriter.close();
         String result = info.toString();
         builder.append(result);
@@ -99,13 +93,21 @@ public class CrashLogActivity extends Activity implements View.OnClickListener {
             // mkdir creates only the last level, so AppConfig.saleDirPath must already exist.
             dir.mkdir();
         }
+        FileOutputStream outputStream = null;
         try {
             // Not in append mode, so each crash replaces the previous log.txt.
-            FileOutputStream outputStream = new FileOutputStream(filePath + "/log.txt");
+            outputStream = new FileOutputStream(filePath + "/log.txt");
             outputStream.write(builder.toString().getBytes());
-            outputStream.close();
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
 
         ((TextView) findViewById(R.id.crash_log_tv_info)).setText(builder.toString());
