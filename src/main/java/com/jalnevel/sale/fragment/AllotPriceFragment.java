@@ -138,7 +138,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
         // every price unchanged.
         fillNewPrices(goodsList);
         if (goodsList.size() == 1) {
-            DialogHelper.showAllotPriceDialog(getActivity(), goodsList.get(0), null, new DialogHelper.OkCallback() {
+            DialogHelper.showAllotPriceDialog(getActivity(), listedGoods(goodsList.get(0)), null, new DialogHelper.OkCallback() {
                 @Override
                 public void onSure() {
                     goodsAdapter.notifyDataSetChanged();
@@ -300,7 +300,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                     scannedCode = msg.obj.toString();
 
                     // a code with the configured prefix carries the goods code at positions 2 to 6
-                    if (isFresh && scannedCode.startsWith(codeNumber)) {
+                    if (isFresh && scannedCode.startsWith(codeNumber) && scannedCode.length() >= 7) {
                         // A prefixed code must have at least 7 characters, otherwise substring
                         // throws.
                         goodsCode = scannedCode.substring(2, 7);
@@ -403,7 +403,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
             }
             // Once the upload finishes, the result screen gets the message and the saved rows, and
             // this screen closes.
-            if ("SQL_PRICE".equals(event.getCode()) && 12 == event.getType()) {
+            if (("SQL_PRICE".equals(event.getCode()) || "SQL_BILL".equals(event.getCode())) && 12 == event.getType()) {
                 dismissProgressDialog();
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 12);
@@ -520,6 +520,18 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
             goods.setNew_outprice2(goods.getOutprice2());
             goods.setNew_vipprice(goods.getVipprice());
         }
+    }
+
+    private Goods listedGoods(Goods goods) {
+        String key = GoodsDialogUtil.buildGoodsKey(goods);
+        if (goodsKeys.contains(key)) {
+            for (Goods listed : goodsList) {
+                if (key.equals(GoodsDialogUtil.buildGoodsKey(listed))) {
+                    return listed;
+                }
+            }
+        }
+        return goods;
     }
 
     public ArrayList<Goods> getGoodsList() {
