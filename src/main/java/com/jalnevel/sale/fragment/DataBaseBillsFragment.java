@@ -62,6 +62,9 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
         listView.setDrawingListUnderStickyHeader(true);
         listView.setAreHeadersSticky(true);
         listView.setStickyHeaderTopOffset(-20);
+        if (billAdapter != null) {
+            listView.setAdapter(billAdapter);
+        }
         view.findViewById(R.id.btn_search).setOnClickListener(this);
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
