@@ -268,9 +268,10 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                         // scrolls to 2.
                         if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(selectGoods))) {
                             index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(selectGoods));
-                            goods.setCount(countDouble);
+                            Goods target = GoodsDialogUtil.buildGoodsKey(goods).equals(GoodsDialogUtil.buildGoodsKey(selectGoods)) ? goods : selectGoods;
+                            target.setCount(countDouble);
                             DistributionInFragment.this.goodsList.remove(index);
-                            DistributionInFragment.this.goodsList.add(index, goods);
+                            DistributionInFragment.this.goodsList.add(index, target);
 
                         } else {
                             // New key: it is appended at the end together with its goods, which
@@ -309,11 +310,12 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                     if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(selectGoods))) {
                         index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(selectGoods));
                         // Accumulate mode adds the entered count to the count already listed under
-                        // that key, e.g. 3 listed plus 2 entered gives 5. The edited goods object
-                        // then takes that slot.
-                        goods.setCount(NumberUtils.add(countDouble, DistributionInFragment.this.goodsList.get(index).getCount()));
+                        // that key, e.g. 3 listed plus 2 entered gives 5. The goods object for
+                        // that key then takes that slot.
+                        Goods target = GoodsDialogUtil.buildGoodsKey(goods).equals(GoodsDialogUtil.buildGoodsKey(selectGoods)) ? goods : selectGoods;
+                        target.setCount(NumberUtils.add(countDouble, DistributionInFragment.this.goodsList.get(index).getCount()));
                         DistributionInFragment.this.goodsList.remove(index);
-                        DistributionInFragment.this.goodsList.add(index, goods);
+                        DistributionInFragment.this.goodsList.add(index, target);
                     } else {
                         goodsKeys.add(GoodsDialogUtil.buildGoodsKey(selectGoods));
                         // Key not yet listed: the entered count is added to the count already on
@@ -553,7 +555,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
             if ("SQL_SUCCESS".equals(result.getCode())) {
                 if (result.isSuccess()) {
                     dbConnection = result.getConn();
-                    if (editMode) {
+                    if (editMode && readOnly) {
                         progressDialog.show();
                         DetailQueryTask detailTask = new DetailQueryTask(dbConnection, skipRefBill, master, billType);
                         detailTask.execute();
