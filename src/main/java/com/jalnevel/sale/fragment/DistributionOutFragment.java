@@ -367,9 +367,10 @@ public class DistributionOutFragment extends BillBaseFragment implements
                                 // the key and row are appended together.
                                 if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(newGoods))) {
                                     currentPosition = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(newGoods));
-                                    target.setCount(goodCount);
+                                    Goods row = GoodsDialogUtil.buildGoodsKey(target).equals(GoodsDialogUtil.buildGoodsKey(newGoods)) ? target : newGoods;
+                                    row.setCount(goodCount);
                                     goodsList.remove(currentPosition);
-                                    goodsList.add(currentPosition, target);
+                                    goodsList.add(currentPosition, row);
                                 } else {
                                     goodsKeys.add(GoodsDialogUtil.buildGoodsKey(newGoods));
                                     newGoods.setCount(goodCount);
@@ -409,10 +410,11 @@ public class DistributionOutFragment extends BillBaseFragment implements
                             if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(newGoods))) {
                                 currentPosition = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(newGoods));
                                 // Accumulates onto the listed row. For example, an existing 2 plus
-                                // an entered 3 stores 5 on target.
-                                target.setCount(NumberUtils.add(goodCount, goodsList.get(currentPosition).getCount()));
+                                // an entered 3 stores 5 on that row.
+                                Goods row = GoodsDialogUtil.buildGoodsKey(target).equals(GoodsDialogUtil.buildGoodsKey(newGoods)) ? target : newGoods;
+                                row.setCount(NumberUtils.add(goodCount, goodsList.get(currentPosition).getCount()));
                                 goodsList.remove(currentPosition);
-                                goodsList.add(currentPosition, target);
+                                goodsList.add(currentPosition, row);
                             } else {
                                 goodsKeys.add(GoodsDialogUtil.buildGoodsKey(newGoods));
                                 // A new row starts from target's count plus the entered amount.
@@ -557,7 +559,7 @@ public class DistributionOutFragment extends BillBaseFragment implements
 		// The voucher list is filtered by the in storage's branch number.
 		case R.id.ll_no:
 			if (inBranch == null) {
-				showToastRes(R.string.toast_select_outstorage);
+				showToastRes(R.string.toast_select_instorage);
 			} else {
 				bundle.putInt("type", billType);
 				bundle.putString("branch_no", inBranch.getBranch_no());
