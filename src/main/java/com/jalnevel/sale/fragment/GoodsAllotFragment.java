@@ -319,6 +319,7 @@ public class GoodsAllotFragment extends BillBaseFragment implements View.OnClick
                 temp.setBatch_no(batch.getBatch_no());
                 temp.setProductDate(batch.getProductDate());
                 temp.setExpireDate(batch.getExpirDate());
+                String selectedKey = GoodsDialogUtil.buildGoodsKey(selected);
                 selected.setBatch_no(batch.getBatch_no());
                 selected.setProductDate(batch.getProductDate());
                 selected.setExpireDate(batch.getExpirDate());
@@ -332,32 +333,34 @@ public class GoodsAllotFragment extends BillBaseFragment implements View.OnClick
                 // count. This happens only when the dialog's pick has the same key as the row
                 // being edited; otherwise nothing changes.
                 if (val < 1) {
-                    if (!GoodsDialogUtil.buildGoodsKey(selected).equals(GoodsDialogUtil.buildGoodsKey(temp))) {
+                    if (!selectedKey.equals(GoodsDialogUtil.buildGoodsKey(temp))) {
                         // 选择的并不是这件商品
                         return;
                     } else {
                         goodsList.remove(selected);
-                        goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(selected));
+                        goodsKeys.remove(selectedKey);
                     }
                 } else {
                     // A different goods or batch was picked in the dialog, so the old row is
                     // zeroed and dropped from both lists before the new key is placed.
-                    if (!GoodsDialogUtil.buildGoodsKey(selected).equals(GoodsDialogUtil.buildGoodsKey(temp))) {
+                    if (!selectedKey.equals(GoodsDialogUtil.buildGoodsKey(temp))) {
                         // 更换选择的产品
                         selected.setCount(0); // 原商品的数量应该清空
-                        goodsList.remove(selected);
-                        goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(selected));
+                        if (goodsList.remove(selected)) {
+                            goodsKeys.remove(selectedKey);
+                        }
                     }
                     // goodsList and goodsKeys are kept index-aligned: every add or remove touches
                     // both, and a key's index in goodsKeys is used as the row index in goodsList.
                     if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(temp))) {
                         // 之前有添加该产品
                         index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(temp));
-                        selected.setCount(val);
+                        Goods row = selectedKey.equals(GoodsDialogUtil.buildGoodsKey(temp)) ? selected : temp;
+                        row.setCount(val);
                         // Removing and re-adding at the same index keeps the row in place and
                         // leaves goodsKeys unchanged.
                         goodsList.remove(index);
-                        goodsList.add(index, selected);
+                        goodsList.add(index, row);
                     } else {
                         goodsKeys.add(GoodsDialogUtil.buildGoodsKey(temp));
                         temp.setCount(val);
@@ -385,6 +388,7 @@ public class GoodsAllotFragment extends BillBaseFragment implements View.OnClick
                 temp.setBatch_no(batch.getBatch_no());
                 temp.setProductDate(batch.getProductDate());
                 temp.setExpireDate(batch.getExpirDate());
+                String selectedKey = GoodsDialogUtil.buildGoodsKey(selected);
                 selected.setBatch_no(batch.getBatch_no());
                 selected.setProductDate(batch.getProductDate());
                 selected.setExpireDate(batch.getExpirDate());
@@ -392,16 +396,18 @@ public class GoodsAllotFragment extends BillBaseFragment implements View.OnClick
                 temp.setOptime(DateUtils.currentDateTime());
                 selected.setOptime(DateUtils.currentDateTime());
                 double val = Double.parseDouble(text);
-                if (!GoodsDialogUtil.buildGoodsKey(selected).equals(GoodsDialogUtil.buildGoodsKey(temp))) {
-                    goodsList.remove(selected);
-                    goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(selected));
+                if (!selectedKey.equals(GoodsDialogUtil.buildGoodsKey(temp))) {
+                    if (goodsList.remove(selected)) {
+                        goodsKeys.remove(selectedKey);
+                    }
                 }
                 if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(temp))) {
                     // 之前有添加该产品
                     index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(temp));
-                    selected.setCount(NumberUtils.add(val, goodsList.get(index).getCount()));
+                    Goods row = selectedKey.equals(GoodsDialogUtil.buildGoodsKey(temp)) ? selected : temp;
+                    row.setCount(NumberUtils.add(val, goodsList.get(index).getCount()));
                     goodsList.remove(index);
-                    goodsList.add(index, selected);
+                    goodsList.add(index, row);
                 } else {
                     goodsKeys.add(GoodsDialogUtil.buildGoodsKey(temp));
                     temp.setCount(NumberUtils.add(val, selected.getCount()));
