@@ -301,6 +301,7 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
                         // The scroll target defaults to the current selection. It moves only when
                         // an existing row is replaced, not when a new row is appended at the end.
                         int i = selectedPosition;
+                        String oldKey = GoodsDialogUtil.buildGoodsKey(selected);
                         goods.setBatch_no(batch.getBatch_no());
                         goods.setProductDate(batch.getProductDate());
                         goods.setExpireDate(batch.getExpirDate());
@@ -317,7 +318,7 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
                         // key. If the batch changed the key, it returns here with the list
                         // untouched and no refresh.
                         if (countNumEdittext < 1) {
-                            if (!GoodsDialogUtil.buildGoodsKey(selected).equals(GoodsDialogUtil.buildGoodsKey(goods))) {
+                            if (!oldKey.equals(GoodsDialogUtil.buildGoodsKey(goods))) {
                                 return;
                             }
                             goodsList.remove(selected);
@@ -326,10 +327,11 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
                             // If the chosen batch gives the row a different key, the old row is
                             // zeroed and dropped first, so the entry moves to the new key rather
                             // than being duplicated.
-                            if (!GoodsDialogUtil.buildGoodsKey(selected).equals(GoodsDialogUtil.buildGoodsKey(goods))) {
+                            if (!oldKey.equals(GoodsDialogUtil.buildGoodsKey(goods))) {
                                 selected.setCount(0);
-                                goodsList.remove(selected);
-                                goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(selected));
+                                if (goodsList.remove(selected)) {
+                                    goodsKeys.remove(oldKey);
+                                }
                             }
                             // goodsKeys and goodsList are kept parallel, so goodsKeys.get(n) is
                             // the key of goodsList.get(n). An index found in one is used directly
@@ -364,6 +366,7 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
                     if (check1.charAt(check1.length() - 1) != '.' && check1.charAt(0) != '.') {
                         Goods goods = list.get(which);
                         int i = selectedPosition;
+                        String oldKey = GoodsDialogUtil.buildGoodsKey(selected);
                         goods.setBatch_no(batch.getBatch_no());
                         goods.setProductDate(batch.getProductDate());
                         goods.setExpireDate(batch.getExpirDate());
@@ -376,9 +379,10 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
 
                         // Unlike overwrite mode, no count here removes a row. A changed key always
                         // drops the old row before merging.
-                        if (!GoodsDialogUtil.buildGoodsKey(selected).equals(GoodsDialogUtil.buildGoodsKey(goods))) {
-                            goodsList.remove(selected);
-                            goodsKeys.remove(GoodsDialogUtil.buildGoodsKey(selected));
+                        if (!oldKey.equals(GoodsDialogUtil.buildGoodsKey(goods))) {
+                            if (goodsList.remove(selected)) {
+                                goodsKeys.remove(oldKey);
+                            }
                         }
                         if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(goods))) {
                             i = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(goods));
@@ -441,6 +445,7 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
                         // skipped, and only the first match is used.
                         List<ScanInfo> list = daoSession.getScanInfoDao().queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq(
                                 sheetNo)).list();
+                        final List<Goods> loaded = new ArrayList<Goods>();
                         for (ScanInfo info : list) {
                             String itemId = "";
                             String barcode = "";
@@ -464,11 +469,10 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
                                 // table.
                                 goods.setPrice(info.getPrice());
                                 goods.setCount(info.getQty());
-                                goodsList.add(goods);
-                                goodsKeys.add(GoodsDialogUtil.buildGoodsKey(goods));
+                                loaded.add(goods);
                             }
                         }
-                        uiHandler.sendEmptyMessage(33);
+                        postLoadedGoods(loaded);
                     }
                 }).start();
                 codeButton.setText(getString(R.string.app_button_modify));
@@ -644,6 +648,7 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
         new Thread(new Runnable() {
             public void run() {
                 List<Temporary> list = daoSession.getTemporaryDao().queryBuilder().list();
+                final List<Goods> loaded = new ArrayList<Goods>();
                 for (Temporary temp : list) {
                     Goods goods = new Goods();
                     goods.setItem_id(temp.getItem_id());
@@ -654,12 +659,24 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
                     goods.setBarcode(temp.getBarcode());
                     goods.setCount(temp.getCount());
                     goods.setOptime(temp.getItem_brand_no());
-                    goodsList.add(goods);
-                    goodsKeys.add((GoodsDialogUtil.buildGoodsKey(goods)));
+                    loaded.add(goods);
                 }
-                uiHandler.sendEmptyMessage(33);
+                postLoadedGoods(loaded);
             }
         }).start();
+    }
+
+    private void postLoadedGoods(final List<Goods> loaded) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Goods goods : loaded) {
+                    goodsList.add(goods);
+                    goodsKeys.add(GoodsDialogUtil.buildGoodsKey(goods));
+                }
+                uiHandler.handleMessage(uiHandler.obtainMessage(33));
+            }
+        });
     }
 
     @Override
