@@ -444,7 +444,13 @@ public class GoodsListFragment extends BaseFragment {
 				                                                         goods.setQty(stockQuery.list().get(0).getStock_qty());
 			                                                         }
 		                                                         }
-		                                                         goodsList.addAll(goodses);
+		                                                         final List<Goods> loadedGoodses = goodses;
+		                                                         handler.post(new Runnable() {
+			                                                         @Override
+			                                                         public void run() {
+				                                                         goodsList.addAll(loadedGoodses);
+			                                                         }
+		                                                         });
 	                                                         }
 
 	                                                         /**
