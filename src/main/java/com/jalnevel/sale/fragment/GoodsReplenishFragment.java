@@ -293,8 +293,8 @@ public class GoodsReplenishFragment extends BillBaseFragment implements View.OnC
             branch2.setBranch_no(master.getBranch_no_in());
             branch2.setBranch_name(master.getBranch_name_in());
             branch.setBranch_no(master.getBranch_no_in());
-            // The name is set from getBranch_no_in as written.
-            branch.setBranch_name(master.getBranch_no_in());
+            // The name is set from getBranch_name_in.
+            branch.setBranch_name(master.getBranch_name_in());
             currentUser.setUser_no(master.getUser_no());
             currentUser.setUser_name(master.getUser_name());
             loadScanInfos(itemNo, false);
@@ -379,7 +379,7 @@ public class GoodsReplenishFragment extends BillBaseFragment implements View.OnC
             if ("SQL_SUCCESS".equals(result.getCode())) {
                 if (result.isSuccess()) {
                     dbConnection = result.getConn();
-                    if (editMode) {
+                    if (editMode && !"ReConnect".equals(result.getTag())) {
                         progressDialog.show();
                         new DetailQueryTask(dbConnection, false, master, billType).execute();
                     }
