@@ -47,6 +47,7 @@ import com.jalnevel.tianmei.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -332,7 +333,10 @@ public class PurchaseBillsFragment extends BillBaseFragment {
 			view.findViewById(R.id.btn_save).setOnClickListener(this);
 			itemNoEdit.setText(DocumentNoFactory.createCgdNo());
 			userNameView.setText(user.getUser_name());
-			timeView.setText(AppConfig.deviceKey);
+			Calendar now = Calendar.getInstance();
+			timeView.setText(String.format(Locale.US, "%04d-%02d-%02d",
+					now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1,
+					now.get(Calendar.DATE)));
 			currentUser.setUser_name(user.getUser_name());
 			currentUser.setUser_no(user.getUser_no());
 			branch2.setBranch_no(defaultStorageNo);
