@@ -47,9 +47,12 @@ import com.jalnevel.tianmei.R;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -322,7 +325,7 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
 
       itemNoEdit.setText(DocumentNoFactory.createShdNo());
       userNameView.setText(user.getUser_name());
-      timeText.setText(AppConfig.deviceKey);
+      timeText.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
       currentUser.setUser_name(user.getUser_name());
       currentUser.setUser_no(user.getUser_no());
 
