@@ -512,6 +512,8 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 											.buildGoodsKey(newG));
 									goodsList.remove(position);
 									keys.remove(position);
+								} else if (useGoodsId) {
+									position = goodsList.size();
 								}
 								keys.add(position,
 										GoodsDialogUtil.buildGoodsKey(newG));
@@ -519,6 +521,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 							}
 							adapter.notifyDataSetChanged();
 							listView.setSelection(position);
+							updateTotals();
 						}
 					}
 				}, new DialogHelper.SaleCallback() {
@@ -559,6 +562,9 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 								// before the shared add below.
 								goodsList.remove(position);
 							} else {// 如果不存在 添加商品
+								if (useGoodsId) {
+									position = goodsList.size();
+								}
 								keys.add(position,
 										GoodsDialogUtil.buildGoodsKey(newG));
 								newG.setCount(NumberUtils.add(newCount,
@@ -567,6 +573,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 							goodsList.add(position, newG);
 							adapter.notifyDataSetChanged();
 							listView.setSelection(position);
+							updateTotals();
 						}
 					}
 				});
@@ -693,7 +700,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void updateTotals() {
 		double money = 0;
-		int count = 0;
+		double count = 0;
 		for (Goods goods : goodsList) {
 			// Money is the sum of count times price over all rows.
 			money += NumberUtils.multiply(goods.getCount(), goods.getPrice());
