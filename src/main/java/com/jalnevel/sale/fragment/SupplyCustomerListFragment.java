@@ -63,8 +63,17 @@ public class SupplyCustomerListFragment extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (supplyType == null && savedInstanceState != null) {
+			supplyType = savedInstanceState.getString("supplyType");
+		}
 		
 		UserRightHelper.applyUserRights(BaseApplication.getInstance().getCurrentUser().getUser_no());
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("supplyType", supplyType);
 	}
 	
 	@Override
