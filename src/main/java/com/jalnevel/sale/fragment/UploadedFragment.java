@@ -76,16 +76,24 @@ public class UploadedFragment extends BaseFragment implements OnClickListener, O
 			
 			@Override
 			public void run() {
-				transferItems.clear();
-				receiptNos = new ArrayList<String>();
+				final List<TransferItem> newItems = new ArrayList<TransferItem>();
+				final ArrayList<String> newReceiptNos = new ArrayList<String>();
 				// 每个单号只保留一条记录
 				for (TransferItem item : items) {
-					if (receiptNos.contains(item.getReceiptNO())) {
+					if (newReceiptNos.contains(item.getReceiptNO())) {
 						continue;
 					}
-					receiptNos.add(item.getReceiptNO());
-					transferItems.add(item);
+					newReceiptNos.add(item.getReceiptNO());
+					newItems.add(item);
 				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						transferItems.clear();
+						transferItems.addAll(newItems);
+						receiptNos = newReceiptNos;
+					}
+				});
 				handler.sendEmptyMessage(1);
 			}
 		}).start();
