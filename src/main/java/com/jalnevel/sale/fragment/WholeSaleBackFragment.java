@@ -46,9 +46,12 @@ import com.jalnevel.tianmei.R;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -297,7 +300,7 @@ public class WholeSaleBackFragment extends BillBaseFragment {
 			itemNoEdit.setText(DocumentNoFactory.createPtdNo());
 			userNameView.setText(user.getUser_name());
 			branchNameView.setText(branch.getBranch_name());
-			timeView.setText(AppConfig.deviceKey);
+			timeView.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
 			currentUser.setUser_name(user.getUser_name());
 			currentUser.setUser_no(user.getUser_no());
 			branch2.setBranch_no(defaultStorageNo);
@@ -411,7 +414,7 @@ public class WholeSaleBackFragment extends BillBaseFragment {
 		QueryBuilder<Stock> stockQuery = daoSession.getStockDao()
 				.queryBuilder()
 				.where(StockDao.Properties.Item_id.eq(goods.getItem_id()),
-						StockDao.Properties.Branch_no.eq(branch.getBranch_no()));
+						StockDao.Properties.Branch_no.eq(branch2.getBranch_no()));
 		
 		// qty is changed only when a matching stock row exists for this item and branch.
 		if (stockQuery.count() > 0) {
