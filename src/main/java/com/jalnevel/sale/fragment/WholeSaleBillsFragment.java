@@ -42,9 +42,12 @@ import com.jalnevel.sale.widget.DialogHelper;
 import com.jalnevel.sale.widget.DateSelectDialog;
 import com.jalnevel.tianmei.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -234,8 +237,13 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
 
             if ("SQL_DETAIL".equals(result.getCode()) && billType == result.getType()) {
                 dismissProgressDialog();
-                // Detail rows are appended to the current list and the totals are recomputed.
+                // Detail rows replace the current list, with their keys, and the totals are recomputed.
+                goodsList.clear();
+                goodsKeys.clear();
                 goodsList.addAll(result.getGoodses());
+                for (Goods goods : goodsList) {
+                    goodsKeys.add(GoodsDialogUtil.buildGoodsKey(goods));
+                }
                 adapter.notifyDataSetChanged();
                 SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
             }
@@ -301,7 +309,7 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
             view.findViewById(R.id.btn_save).setOnClickListener(this);
             itemNoEdit.setText(DocumentNoFactory.createPfdNo());
             userNameView.setText(user.getUser_name());
-            timeView.setText(AppConfig.deviceKey);
+            timeView.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
 
             currentUser.setUser_name(user.getUser_name());
             currentUser.setUser_no(user.getUser_no());
