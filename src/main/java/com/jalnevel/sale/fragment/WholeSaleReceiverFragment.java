@@ -49,6 +49,7 @@ import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -229,7 +230,7 @@ public class WholeSaleReceiverFragment extends BillBaseFragment {
 			itemNoEdit.setText(DocumentNoFactory.createXsdNo(billType));
 			userNameView.setText(user.getUser_name());
 			// The text set here is read back as billTime when the bill is saved.
-			tvTime.setText(AppConfig.deviceKey);
+			tvTime.setText(DateUtils.formatDate(new Date()));
 			currentUser.setUser_name(user.getUser_name());
 			currentUser.setUser_no(user.getUser_no());
 			branch2.setBranch_no(defaultStorageNo);
