@@ -41,9 +41,10 @@ public class Upload {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     if (lineNo == 0 && "****//****".equals(line)) {
+                        bufferedReader.close();
                         return;
                     }
-                    content += line;
+                    content += line + "\n";
                     lineNo++;
                 }
 
@@ -62,6 +63,9 @@ public class Upload {
             serivce.upload(part).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
                     try {
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
                         fileOutputStream.write(finalData.getBytes());
