@@ -114,7 +114,7 @@ public class ConnectTask extends AsyncTask<Void, Integer, Boolean> {
                 systems.add("pubs");
                 systems.add("information_schema");
 
-                ResultSet rscas;
+                ResultSet rscas = null;
                 try {
                     rscas = connection.getMetaData().getCatalogs();
                     while (rscas.next()){
@@ -126,6 +126,14 @@ public class ConnectTask extends AsyncTask<Void, Integer, Boolean> {
                 } catch (SQLException e) {
                     e.printStackTrace();
                     ErrorLogger.writeErrorLog(e,"connectlog.txt");
+                } finally {
+                    if (rscas != null) {
+                        try {
+                            rscas.close();
+                        } catch (SQLException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             }
