@@ -67,6 +67,7 @@ public class GetStoreNoTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             this.errorMsg = "单号获取失败," + e.getMessage();
+            this.message = this.errorMsg;
             ErrorLogger.writeErrorLog(e, "GetSheetNoTask.txt");
             return false;
         } finally {
