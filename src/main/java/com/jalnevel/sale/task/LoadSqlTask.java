@@ -310,7 +310,7 @@ public class LoadSqlTask extends AsyncTask<Void, Void, Boolean> {
 		EventBusHelper.getInstance().post(result);
 	}
 
-	// splits a gb2312 script into batches at lines ending with "go"; the first non-"go" line is skipped
+	// splits a gb2312 script into batches at lines ending with the word "go"; the first non-"go" line is skipped
 	public static List<String> splitBatches(File file) {
 		List<String> statements = new ArrayList<String>();
 		BufferedReader bufferedReader = null;
@@ -320,7 +320,7 @@ public class LoadSqlTask extends AsyncTask<Void, Void, Boolean> {
 			String line;
 			int i = 0;
 			while ((line = bufferedReader.readLine()) != null) {
-				if (line.toLowerCase().endsWith("go")) {
+				if (line.trim().toLowerCase().matches("(.*\\s)?go")) {
 					if (statement.trim().length() > 0) {
 						statements.add(statement);
 					}
@@ -331,6 +331,9 @@ public class LoadSqlTask extends AsyncTask<Void, Void, Boolean> {
 					}
 					i++;
 				}
+			}
+			if (statement.trim().length() > 0) {
+				statements.add(statement);
 			}
 			bufferedReader.close();
 
