@@ -56,18 +56,18 @@ public class MasterTask extends AsyncTask<Void, Integer, Boolean> {
                 // '9' is left out unless billType names a type.
                 if (queryMode == 1) {
                     if (BaseApplication.getInstance().getSqlType().equals("Oracle")) {
-                        sql = "SELECT  * FROM v_ZJJ_Bills_master where type!='9' and ROWNUM<=200 order by optime desc";
+                        sql = "SELECT * FROM (SELECT  * FROM v_ZJJ_Bills_master where type!='9' order by optime desc) where ROWNUM<=200";
                         if (TextUtils.isEmpty(billType) && TextUtils.isEmpty(billDate)) {
                             if (!TextUtils.isEmpty(keyword)) {
-                                sql = "SELECT * FROM v_ZJJ_Bills_master where type!='9' "
-                                        + "and ROWNUM<=200  and (supcust_name like " + quote(keyword) + " or vip_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  order by optime desc";
+                                sql = "SELECT * FROM (SELECT * FROM v_ZJJ_Bills_master where type!='9' "
+                                        + "and (supcust_name like " + quote(keyword) + " or vip_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  order by optime desc) where ROWNUM<=200";
                             }
                         } else if (!TextUtils.isEmpty(billType) && !TextUtils.isEmpty(billDate)) {
-                            sql = "SELECT  * FROM v_ZJJ_Bills_master where type=" + quote(billType) + " and ROWNUM<=200  and optime =" + quote(billDate) + " order by optime desc";
+                            sql = "SELECT * FROM (SELECT  * FROM v_ZJJ_Bills_master where type=" + quote(billType) + " and optime =" + quote(billDate) + " order by optime desc) where ROWNUM<=200";
                         } else if (TextUtils.isEmpty(billType) && !TextUtils.isEmpty(billDate)) {
-                            sql = "SELECT * FROM v_ZJJ_Bills_master where type!='9' and ROWNUM<=200 and optime =" + quote(billDate) + " order by optime desc";
+                            sql = "SELECT * FROM (SELECT * FROM v_ZJJ_Bills_master where type!='9' and optime =" + quote(billDate) + " order by optime desc) where ROWNUM<=200";
                         } else if (!TextUtils.isEmpty(billType) && TextUtils.isEmpty(billDate)) {
-                            sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + " and ROWNUM<=200   order by optime desc";
+                            sql = "SELECT * FROM (SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + " order by optime desc) where ROWNUM<=200";
                         }
                     } else if (BaseApplication.getInstance().getSqlType().equals("MySQL")) {
                         sql = "SELECT * FROM v_ZJJ_Bills_master where type!='9' order by optime desc limit 0, 200";
@@ -150,38 +150,38 @@ public class MasterTask extends AsyncTask<Void, Integer, Boolean> {
                             // Type '14' can come from input "14", "15" or "16". It excludes
                             // against types '16' and '15' instead of billType2.
                             if (billType.equals("14")) {
-                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + "  and ROWNUM<=200 "
-                                        + "and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = '16' or type ='15' and voucher_no is not null)) order by optime desc";
+                                sql = "SELECT * FROM (SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " "
+                                        + "and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where (type = '16' or type ='15') and voucher_no is not null)) order by optime desc) where ROWNUM<=200";
                             } else {
-                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + "  and ROWNUM<=200 "
-                                        + "and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = " + quote(billType2) + " and voucher_no is not null)) order by optime desc";
+                                sql = "SELECT * FROM (SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " "
+                                        + "and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = " + quote(billType2) + " and voucher_no is not null)) order by optime desc) where ROWNUM<=200";
                             }
                         } else {
                             if (billType.equals("14")) {
-                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + "  and ROWNUM<=200 "
+                                sql = "SELECT * FROM (SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " "
                                         + "and approve_flag=" + quote(approveStatus + "") + " and (supcust_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  "
-                                        + "and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = '16' or type ='15' and voucher_no is not null)) order by optime desc";
+                                        + "and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where (type = '16' or type ='15') and voucher_no is not null)) order by optime desc) where ROWNUM<=200";
                             } else {
-                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + "  and ROWNUM<=200 "
+                                sql = "SELECT * FROM (SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " "
                                         + "and approve_flag=" + quote(approveStatus + "") + " and (supcust_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  "
-                                        + "and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = " + quote(billType2) + " and voucher_no is not null)) order by optime desc";
+                                        + "and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = " + quote(billType2) + " and voucher_no is not null)) order by optime desc) where ROWNUM<=200";
                             }
                         }
                         // Type '9' discards the query built above. Keyword, branch and voucher
                         // exclusion are not applied, only approve_flag '0'.
                         if (billType.equals("9")) {
-                            sql = "SELECT  * FROM v_ZJJ_Bills_master where type=" + quote(billType) + "  and ROWNUM<=200 and approve_flag='0' order by optime desc";
+                            sql = "SELECT * FROM (SELECT  * FROM v_ZJJ_Bills_master where type=" + quote(billType) + " and approve_flag='0' order by optime desc) where ROWNUM<=200";
                         }
                     } else if (BaseApplication.getInstance().getSqlType().equals("MySQL")) {
                         if (TextUtils.isEmpty(keyword)) {
                             if (billType.equals("14")) {
-                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = '16' or type = '15' and voucher_no is not null)) order by optime desc limit 0, 200";
+                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where (type = '16' or type = '15') and voucher_no is not null)) order by optime desc limit 0, 200";
                             } else {
                                 sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = " + quote(billType2) + " and voucher_no is not null)) order by optime desc limit 0, 200";
                             }
                         } else {
                             if (billType.equals("14")) {
-                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (supcust_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = '16' or type ='15'  and voucher_no is not null)) order by optime desc limit 0, 200";
+                                sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (supcust_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where (type = '16' or type ='15')  and voucher_no is not null)) order by optime desc limit 0, 200";
                             } else {
                                 sql = "SELECT * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (supcust_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = " + quote(billType2) + " and voucher_no is not null)) order by optime desc limit 0, 200";
                             }
@@ -192,13 +192,13 @@ public class MasterTask extends AsyncTask<Void, Integer, Boolean> {
                     } else {
                         if (TextUtils.isEmpty(keyword)) {
                             if (billType.equals("14")) {
-                                sql = "SELECT TOP 200 * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = '16' or type = '15' and voucher_no is not null)) order by optime desc";
+                                sql = "SELECT TOP 200 * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where (type = '16' or type = '15') and voucher_no is not null)) order by optime desc";
                             } else {
                                 sql = "SELECT TOP 200 * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = " + quote(billType2) + " and voucher_no is not null)) order by optime desc";
                             }
                         } else {
                             if (billType.equals("14")) {
-                                sql = "SELECT TOP 200 * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (supcust_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = '16' or type ='15'  and voucher_no is not null)) order by optime desc";
+                                sql = "SELECT TOP 200 * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (supcust_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where (type = '16' or type ='15')  and voucher_no is not null)) order by optime desc";
                             } else {
                                 sql = "SELECT TOP 200 * FROM v_ZJJ_Bills_master where type=" + quote(billType) + branchNoIn + " and approve_flag=" + quote(approveStatus + "") + " and (supcust_name like " + quote(keyword) + " or sheet_no like " + quote(keyword) + ")  and (InsertStatus=1 or InsertStatus=0 and sheet_no not in(select voucher_no from v_ZJJ_Bills_master where type = " + quote(billType2) + " and voucher_no is not null)) order by optime desc";
                             }
