@@ -147,6 +147,7 @@ public class PriceTask extends AsyncTask<Void, Void, Boolean> {
                 ScanInfoDao scanInfoDao = BaseApplication.getInstance().getDaoSession().getScanInfoDao();
                 List<ScanInfo> infoList = scanInfoDao.queryBuilder().where(
                         ScanInfoDao.Properties.Sheet_no.like("%" + sheetNo + "%")).list();
+                callableStatement.close();
                 callableStatement = connection.prepareCall("{call pr_ZJJ_ScanInfo_end(?,?,?,?)}");
                 for (ScanInfo scanInfo : infoList) {
                     callableStatement.setInt(1, scanInfo.getType());
