@@ -22,7 +22,7 @@ import java.util.List;
  * once per sheet and deletes local rows for each sheet the server accepts.
  */
 public class ScanUploadTask extends AsyncTask<Void, Void, Boolean> {
-	private boolean acked = false;
+	private volatile boolean acked = false;
 	private boolean saveLocalOnly = false;
 	private boolean notifyResult = true;
 	private boolean skipUploaded;
@@ -193,6 +193,7 @@ public class ScanUploadTask extends AsyncTask<Void, Void, Boolean> {
 				ScanInfoDao scanInfoDao = BaseApplication.getInstance().getDaoSession().getScanInfoDao();
 				List<ScanInfo> companyroyaltyLs = scanInfoDao.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.like("%"+this.sheetNo+"%")).list();
 				
+                 statement.close();
                  statement = connection
 						.prepareCall("{call pr_ZJJ_ScanInfo_end(?,?,?,?)}");
 				 
