@@ -35,7 +35,7 @@ public class TransferItemTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return queryItems((Void[])objects);
+        return queryItems();
     }
 
     @Override
