@@ -150,9 +150,6 @@ public class TransferItemTask2 extends AsyncTask<Void, Void, Boolean> {
                                 "from(  "+sql2+
                                 ") tmp   left join ( select SheetID,GoodsID,SourceCounterNO CounterNO,ValidDate,sum(Qty) Qty,sum(PickQty) PickQty  from TaskStockCounterItems  where StoreID="+quote(storeId)+" and SheetID="+quote(receiptNo)+" and SourceCounterNO<>'' and (not SourceCounterNO is null) and  (not ValidDate is null)  group by SheetID,GoodsID,SourceCounterNO,ValidDate  ) t on tmp.GoodsID=t.GoodsID  " +
                                 "   inner join goods g on tmp.GoodsID=g.GoodsID "+whereProdSKU+" order by tmp.ReceiptNO,tmp.StoreID,tmp.goodsid ";
-                        sql = "select distinct tmp.ReceiptNO,tmp.StoreID,tmp.goodsid,g.name,isnull(g.barcode,'') BarCode,g.Specification,tmp.Price,0 AQty,tmp.StockPrice, tmp.BuyPrice, 0 qty,0 SendQty,0 RecQty,0 OrderQty2  ,isnull(tmp.Qty,0)-isnull(t2.Qty,0) OrderQty ,0 PromFlag, \n " +
-                                "    "+quote(counterNo)+ "  CounterNO, CONVERT(varchar(10), t.ValidDate,120)  ValidDate,         (select (s.Quantity+isnull(s.PromQty,0)) Quantity  from Stock s  where tmp.StoreID = s.StoreID AND tmp.GoodsID = s.GoodsID) as StockQty                           \n" +
-                                "from(  ";
                     }
                     else
                         sql = "select distinct  tmp.ReceiptNO,tmp.StoreID,tmp.goodsid,g.name,isnull(g.barcode,'') BarCode,g.Specification,tmp.Price,0 AQty,tmp.StockPrice, tmp.BuyPrice, 0 qty,0 SendQty,0 RecQty,0 OrderQty2 ,isnull(tmp.Qty,0)-isnull(t2.Qty,0) OrderQty ,0 PromFlag, \n " +
