@@ -62,10 +62,10 @@ public class UpdateCheckInputTask extends
 		// caller's thread and is not caught by the handler in updateCheckInput.
 		this.realQty = Double.valueOf(checkGoods.getQty());
 		this.stockQty = Double.valueOf(checkGoods.getStockqty());
-		this.validDate = checkGoods.getValidDate();
+		this.validDate = TextUtils.isEmpty(checkGoods.getValidDate()) ? null : checkGoods.getValidDate();
 		// This comes from the same getter as validDate, so the delete below targets the same row
 		// that the count afterwards looks for.
-		this.deleteValidDate = checkGoods.getValidDate();
+		this.deleteValidDate = TextUtils.isEmpty(checkGoods.getValidDate()) ? null : checkGoods.getValidDate();
 		this.isUpdate = checkGoods.getIsUpdate();
 		this.connection = connection;
 		this.handler = handler;
@@ -105,7 +105,7 @@ public class UpdateCheckInputTask extends
 						+ "\nif @SimpleCheckStock=1  --0是复杂盘点，是简单盘点"
 						+ "\n--初盘"
 						+ "\nbegin "
-						+ "\n    declare @Tmp_RealQty int"
+						+ "\n    declare @Tmp_RealQty float"
 						+ "\n\t--判断该商品有没有上传过,有更新，无插入\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t  "
 						+ "\n\tif exists(select 1 from CheckInput where StoreID="
 						+ "?"
@@ -169,7 +169,7 @@ public class UpdateCheckInputTask extends
 						+ " "
 						+ "\n    end"
 						+ "\n      "
-						+ "\nend\t --简单盘点else  "
+						+ "\nend\telse --简单盘点  "
 						+ "\n--,初盘审核，复盘，复盘审核"
 						+ "\nbegin"
 						+ "\n--if 初盘"
