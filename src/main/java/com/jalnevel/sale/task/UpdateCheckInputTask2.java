@@ -57,6 +57,7 @@ public class UpdateCheckInputTask2 extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean updateCheckInput(Void... voids) {
         ResultSet resultSet = null;
         Statement statement = null;
+        CallableStatement proc = null;
         try {
 
             // This posts a failed "SQL_SUCCESS" Result. postResult then posts a failed
@@ -71,7 +72,7 @@ public class UpdateCheckInputTask2 extends AsyncTask<Void, Integer, Boolean> {
             }
             // Inputs 1 to 3 are the store id and two fixed integers. Outputs 4 and 5 are VARCHAR
             // and are read after execute.
-            CallableStatement proc =
+            proc =
                     connection.prepareCall("{call GetNo ?,?,?,?,? }");
             proc.setString(1,storeId);
             proc.setInt(2,6);
@@ -110,6 +111,13 @@ public class UpdateCheckInputTask2 extends AsyncTask<Void, Integer, Boolean> {
             if (resultSet != null) {
                 try {
                     resultSet.close();	 // 关闭记录集
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (proc != null) {
+                try {
+                    proc.close();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
