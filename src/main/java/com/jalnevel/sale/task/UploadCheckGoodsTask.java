@@ -73,11 +73,12 @@ public class UploadCheckGoodsTask extends
 
 				int realQty = 0;
 				try {
-					// A qty that is not a whole number, such as "1.5" or null, is sent as 0 rather
-					// than skipping the item.
+					// A qty that is not a whole number, such as "1.5" or null, fails the upload
+					// rather than being sent as 0.
 					realQty = Integer.parseInt(goods.getQty());
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 
 				stmt.setString(1, BaseApplication.getInstance().getSettings()
