@@ -256,7 +256,7 @@ public class UploadTransferItemTask  extends AsyncTask<Void, Void, Boolean>{
 				for(TransferItem temp:items )
 				{   
 					String sql=" update  i set i.Qty="+(double)temp.getScanQty()+",";
-					sql+="ValidDate="+quote(temp.getValidDate())+"";
+					sql+="ValidDate="+(temp.getValidDate()!=null && temp.getValidDate().length()>0 ? quote(temp.getValidDate()) : "null")+"";
 					sql+=" from TaskStockCounterItems i ";
 					// Rows are matched by store, goods and source counter only, with no sheet
 					// number in the condition.
