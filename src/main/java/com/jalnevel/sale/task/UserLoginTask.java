@@ -65,6 +65,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
             String property_condition = sbBuffer.toString().substring(0, sbBuffer.toString().length() - 1) + ")}";
             CallableStatement cs = connection.prepareCall("{call GetUserInfo"
                     + property_condition);
+            try {
             cs.setString(1, userId);
             cs.setString(2, password);
 
@@ -92,7 +93,9 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 
             message = cs.getInt(7) + "";
 
-            cs.close();
+            } finally {
+                cs.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             errorMsg = "\u6570\u636e\u83b7\u53d6\u5931\u8d25," + e.getMessage();
