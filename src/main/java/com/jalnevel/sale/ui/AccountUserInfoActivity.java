@@ -110,7 +110,8 @@ public class AccountUserInfoActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode==RESULT_OK&&requestCode==2001){
-            shopNameView.setText(data.getStringExtra("shopname"));
+            shopName = data.getStringExtra("shopname");
+            shopNameView.setText(shopName);
         }
     }
 }
