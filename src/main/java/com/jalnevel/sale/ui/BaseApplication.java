@@ -111,21 +111,23 @@ public class BaseApplication extends MultiDexApplication {
         }
 
         SdCardContext localCursorFactory = new SdCardContext(this);
-        // 得到数据库的实例
-        database = new DaoMaster.DevOpenHelper(localCursorFactory, AppConfig.saleDbPath, null).getWritableDatabase();
-        DaoMaster localDaoMaster = new DaoMaster(database);
-        daoSession = localDaoMaster.newSession();
 
         File dbFile = getDatabasePath("sale.db");
         File SdFile = new File(AppConfig.saleDbPath);
-        if (dbFile.exists() && SdFile.exists()) {
+        if (dbFile.exists()) {
             try {
+                SdFile.getParentFile().mkdirs();
                 GoodsDialogUtil.copyFile(dbFile, SdFile);
                 dbFile.delete();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+
+        // 得到数据库的实例
+        database = new DaoMaster.DevOpenHelper(localCursorFactory, AppConfig.saleDbPath, null).getWritableDatabase();
+        DaoMaster localDaoMaster = new DaoMaster(database);
+        daoSession = localDaoMaster.newSession();
     }
 
     public DaoSession getDaoSession() {
