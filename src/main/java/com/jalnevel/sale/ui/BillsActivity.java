@@ -248,7 +248,8 @@ public class BillsActivity extends BaseActivity {
                     daoSession.getScanInfoDao().deleteAll();
                     localBillsFragment.reloadBills();
                 }else{
-                    Snackbar.make(getCurrentFocus(), result.getMsg(), Snackbar.LENGTH_LONG).show();
+                    View anchor = getCurrentFocus() != null ? getCurrentFocus() : findViewById(android.R.id.content);
+                    Snackbar.make(anchor, result.getMsg(), Snackbar.LENGTH_LONG).show();
                 }
             }
         }
