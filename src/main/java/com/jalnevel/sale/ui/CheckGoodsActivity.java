@@ -78,6 +78,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
 
     String scannedCode = "";
     String scannedGoodsId = "";
+    volatile String currentCounterNo;
 
     Dialog detailDialog;
 
@@ -101,7 +102,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 11:// 扫码成功消息
                     scannedCode = msg.obj.toString();
-                    List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().whereOr(CheckGoodsDao.Properties.Barcode.eq((Object) scannedCode), CheckGoodsDao.Properties.GoodsId.eq((Object) scannedCode), new de.greenrobot.dao.query.WhereCondition[0]).list();
+                    List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq((Object) currentCounterNo), new de.greenrobot.dao.query.WhereCondition[0]).whereOr(CheckGoodsDao.Properties.Barcode.eq((Object) scannedCode), CheckGoodsDao.Properties.GoodsId.eq((Object) scannedCode), new de.greenrobot.dao.query.WhereCondition[0]).list();
                     if (list != null && list.size() > 0) { // 展示盘点单商品
                         // Only the first row returned is used. A scanned item opens the edit
                         // dialog; an unscanned one asks for a first count.
@@ -154,20 +155,28 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                     goodsList.clear();
                     goodsIdList.clear();
                     barcodeList.clear();
+                    // The downloaded rows all stand on shelf "00", as at the screen's start.
+                    currentCounterNo = "00";
+                    counterNoView.setText("");
                     if (daoSession != null)
                         daoSession.clear();
-                    // The reload runs off the UI thread; refreshWhat redraws the list when it
-                    // finishes.
+                    // The query runs off the UI thread; the list is filled on it and refreshWhat
+                    // redraws the list.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().list();
-                            if (list != null && list.size() > 0) {
-                                goodsList.addAll(list);
-                                goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(list));
-                                barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(list));
-                            }
-                            handler.sendEmptyMessage(refreshWhat);
+                            final List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().list();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (list != null && list.size() > 0) {
+                                        goodsList.addAll(list);
+                                        goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(list));
+                                        barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(list));
+                                    }
+                                    handler.sendEmptyMessage(refreshWhat);
+                                }
+                            });
                         }
                     }).start();
                 }
@@ -251,6 +260,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
      * creates nothing and leaves the list empty.
      */
     private void loadGoodsByCounterNo(final String counterNo) {
+        currentCounterNo = counterNo;
         // Clearing the session drops greenDAO's cached entities, so the query below reads current
         // rows from the database.
         if (daoSession != null)
@@ -258,15 +268,20 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq((Object) counterNo), new de.greenrobot.dao.query.WhereCondition[0]).list();
+                final List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq((Object) counterNo), new de.greenrobot.dao.query.WhereCondition[0]).list();
                 if (list != null && list.size() > 0) {// 如果数据库已经记录了当前货柜，不从零售系统导入
-                    goodsList.clear();
-                    goodsIdList.clear();
-                    barcodeList.clear();
-                    goodsList.addAll(list);
-                    goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(list));
-                    barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(list));
-                    handler.sendEmptyMessage(refreshWhat);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            goodsList.clear();
+                            goodsIdList.clear();
+                            barcodeList.clear();
+                            goodsList.addAll(list);
+                            goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(list));
+                            barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(list));
+                            handler.sendEmptyMessage(refreshWhat);
+                        }
+                    });
                 } else {// 新的货柜，以当前列表的商品建立数量为0的记录
                     List<CheckGoods> goodses = new ArrayList<>();
                     for (CheckGoods goods : goodsList) {
@@ -282,13 +297,18 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                         goodses.add(checkGoods);
                     }
                     daoSession.getCheckGoodsDao().insertInTx(goodses);
-                    goodsList.clear();
-                    goodsIdList.clear();
-                    barcodeList.clear();
-                    List<CheckGoods> listDown = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq((Object) counterNo), new de.greenrobot.dao.query.WhereCondition[0]).list();
-                    goodsList.addAll(listDown);
-                    goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(listDown));
-                    barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(listDown));
+                    final List<CheckGoods> listDown = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq((Object) counterNo), new de.greenrobot.dao.query.WhereCondition[0]).list();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            goodsList.clear();
+                            goodsIdList.clear();
+                            barcodeList.clear();
+                            goodsList.addAll(listDown);
+                            goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(listDown));
+                            barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(listDown));
+                        }
+                    });
                 }
 
                 handler.sendEmptyMessage(refreshWhat);
@@ -523,6 +543,9 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
         checkedCount = Integer.parseInt(checkCount.getText().toString().trim());
         hasCheckedCountCover.setText(checkedCount + "");
         hasCheckedCount.setText(checkedCount + "");
+        addCountView.setText("0");
+        totalCountView.setText(checkedCount + "");
+        coverTotalView.setText("0");
         detailDialog.show();
 
         // One watcher serves both modes and checks which radio is on each time the text changes.
