@@ -410,7 +410,11 @@ public class CheckGoodsActivity2 extends BaseActivity implements View.OnClickLis
                         String memo = data.getStringExtra("memo");
                         // The memo holds the offset from 20; for example, memo "3" gives opType
                         // 23. The title and AppConfig.mode are updated to match.
-                        opType = 20 + Integer.parseInt(memo == null ? "" : memo);
+                        try {
+                            opType = 20 + Integer.parseInt(memo == null ? "" : memo.trim());
+                        } catch (NumberFormatException e) {
+                            // A missing or non-numeric memo keeps the current type.
+                        }
                         AppConfig.mode = opType;
                         updateTitle();
                     }
