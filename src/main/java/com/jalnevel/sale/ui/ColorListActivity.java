@@ -80,7 +80,7 @@ public class ColorListActivity extends BaseActivity {
                     dismissProgressDialog();
                     // The snackbar stays until dismissed. Tapping retry shows the dialog and
                     // connects again.
-                    Snackbar.make(getCurrentFocus(), "数据库连接失败", Snackbar.LENGTH_INDEFINITE)
+                    Snackbar.make(findViewById(android.R.id.content), "数据库连接失败", Snackbar.LENGTH_INDEFINITE)
                             .setAction("重试", new View.OnClickListener() {
 
                                 @Override
