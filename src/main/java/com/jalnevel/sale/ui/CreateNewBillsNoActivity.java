@@ -77,7 +77,7 @@ public class CreateNewBillsNoActivity extends BaseActivity implements View.OnCli
         if (TextUtils.isEmpty(toStoreId)) {
             showToast("请选择收货店");
         } else {
-            if (storeId.equals(toStoreId)) {
+            if (toStoreId.equals(storeId)) {
                 showToast("收货店不能与发货店一样");
             } else {
                 progressDialog.show();
@@ -145,8 +145,10 @@ public class CreateNewBillsNoActivity extends BaseActivity implements View.OnCli
         @Subscribe
         public void onEvent(Result result) {
             if ("SQL_SUCCESS".equals(result.getCode())) {
-                if (result.isSuccess()) {
-                    progressDialog.dismiss();
+                progressDialog.dismiss();
+                if (!result.isSuccess()) {
+                    showToast(result.getMsg());
+                } else {
                     dbConnection = result.getConn();
                     // Only the first successful connection runs search. Later reconnects do not.
                     if (firstLoad) {
