@@ -158,6 +158,9 @@ public class GoodsAddActivity extends BaseActivity
 		sizeText.setText(goods.getSize_no());
 		brandText.setText(goods.getItem_brand_name());
 		colorText.setText(goods.getColor_no());
+		colorNo = goods.getColor_no() == null ? "" : goods.getColor_no();
+		sizeNo = goods.getSize_no() == null ? "" : goods.getSize_no();
+		typeIndex = goods.getType();
 
 		switch (goods.getType())
 		{
@@ -214,6 +217,7 @@ public class GoodsAddActivity extends BaseActivity
 		}
 		else
 		{
+			dismissProgressDialog();
 			showToast("当前无网络");
 		}
 	}
@@ -223,9 +227,9 @@ public class GoodsAddActivity extends BaseActivity
 		if (validateForAdd())
 		{
 			continueAdding = 1;
-			progressDialog.show();
 			if (dbConnection != null)
 			{
+				progressDialog.show();
 				new AddGoodsTask(dbConnection, goods, user.getUser_no(), editMode).execute();
 			}
 		}
@@ -252,9 +256,9 @@ public class GoodsAddActivity extends BaseActivity
 			if (validateForAdd())
 			{
 				continueAdding = 0;
-				progressDialog.show();
 				if (dbConnection != null)
 				{
+					progressDialog.show();
 					new AddGoodsTask(dbConnection, goods, user.getUser_no(), editMode).execute();
 				}
 			}
@@ -264,9 +268,9 @@ public class GoodsAddActivity extends BaseActivity
 			if (validateForEdit())
 			{
 				continueAdding = 0;
-				progressDialog.show();
 				if (dbConnection != null)
 				{
+					progressDialog.show();
 					new AddGoodsTask(dbConnection, goods, user.getUser_no(), editMode).execute();
 				}
 			}
@@ -391,6 +395,8 @@ public class GoodsAddActivity extends BaseActivity
 
 			// Empty price and day fields are stored as 0. Other text goes through
 			// Double.parseDouble or Integer.parseInt.
+			try
+			{
 			if (TextUtils.isEmpty(inputValue))
 			{
 				goods.setInprice(0.0);
@@ -430,6 +436,12 @@ public class GoodsAddActivity extends BaseActivity
 			else
 			{
 				goods.setPeriod(Integer.parseInt(dayValue));
+			}
+			}
+			catch (NumberFormatException e)
+			{
+				showToast("数字格式不正确");
+				return false;
 			}
 			goods.setType(typeIndex);// 类型
 			goods.setSale_rate(0.0);
@@ -511,6 +523,8 @@ public class GoodsAddActivity extends BaseActivity
 			goods.setGoodsname(goodsNameValue);
 			goods.setBarcode(barcodeValue);
 			goods.setColor_no(colorNo);
+			try
+			{
 			if (TextUtils.isEmpty(inputValue))
 			{
 				goods.setInprice(0.0);
@@ -551,6 +565,12 @@ public class GoodsAddActivity extends BaseActivity
 			{
 				goods.setPeriod(Integer.parseInt(dayValue));
 			}
+			}
+			catch (NumberFormatException e)
+			{
+				showToast("数字格式不正确");
+				return false;
+			}
 			// In edit mode the in-price may not exceed the sell, wholesale or member price. An
 			// empty field becomes 0.0, so with an in-price of 10 and the member price left blank,
 			// the save is rejected.
@@ -572,15 +592,24 @@ public class GoodsAddActivity extends BaseActivity
 			goods.setType(typeIndex);// 类型
 			goods.setSize_no(sizeNo);
 			goods.setSpec(specValue);
-			goods.setUnit(unit.getUnit_name());// 单位
+			if (!TextUtils.isEmpty(unit.getUnit_name()))
+			{
+				goods.setUnit(unit.getUnit_name());// 单位
+			}
 
-			goods.setSupcust_no(supplier.getSupcust_no());// 供应商
-			goods.setSupcust_name(supplier.getSupcust_name());
+			if (!TextUtils.isEmpty(supplier.getSupcust_name()))
+			{
+				goods.setSupcust_no(supplier.getSupcust_no());// 供应商
+				goods.setSupcust_name(supplier.getSupcust_name());
+			}
 
 			if (TextUtils.isEmpty(brand.getItem_brand_no()))
 			{
-				goods.setItem_brand_no("");
-				goods.setItem_brand_name("");
+				if (TextUtils.isEmpty(goods.getItem_brand_name()))
+				{
+					goods.setItem_brand_no("");
+					goods.setItem_brand_name("");
+				}
 			}
 			else
 			{
@@ -589,8 +618,11 @@ public class GoodsAddActivity extends BaseActivity
 			}
 			if (TextUtils.isEmpty(category.getItem_clsno()))
 			{// 类别
-				goods.setItem_clsno("");
-				goods.setItem_clsname("");
+				if (TextUtils.isEmpty(goods.getItem_clsname()))
+				{
+					goods.setItem_clsno("");
+					goods.setItem_clsname("");
+				}
 			}
 			else
 			{
@@ -721,6 +753,11 @@ public class GoodsAddActivity extends BaseActivity
 							unit = new Unit();
 							category = new Category();
 							brand = new Brand();
+							colorNo = "";
+							sizeNo = "";
+							typeIndex = 0;
+							clothLayout.setVisibility(View.GONE);
+							batchLayout.setVisibility(View.GONE);
 						}
 						else
 						{
