@@ -112,10 +112,8 @@ public class GoodsAllotSelectActivity extends BaseActivity {
                 public void run() {
                     goodsQuery = goodsDao.queryBuilder().limit(200);
                     List<Goods> list = goodsQuery.list();
-                    displayedGoods.addAll(list);
-                    fillStockQty(displayedGoods);
-                    goodsKeys = GoodsDialogUtil.getGoodsSubIds(displayedGoods);
-                    messageHandler.sendEmptyMessage(111);
+                    fillStockQty(list);
+                    messageHandler.obtainMessage(111, list).sendToTarget();
                 }
             }).start();
         }
@@ -199,15 +197,11 @@ public class GoodsAllotSelectActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    displayedGoods.clear();
-                    goodsKeys.clear();
                     goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.like(keyword), GoodsDao.Properties.Goodsname.like(keyword),
                             GoodsDao.Properties.Item_subid.like(keyword), GoodsDao.Properties.GoodsPY.like(keyword)).limit(200);
                     List<Goods> list = goodsQuery.list();
-                    displayedGoods.addAll(list);
-                    fillStockQty(displayedGoods);
-                    goodsKeys = GoodsDialogUtil.getGoodsSubIds(displayedGoods);
-                    messageHandler.sendEmptyMessage(111);
+                    fillStockQty(list);
+                    messageHandler.obtainMessage(111, list).sendToTarget();
                 }
             }).start();
         }
@@ -372,6 +366,11 @@ public class GoodsAllotSelectActivity extends BaseActivity {
                 // 本地数据加载完成
                 case 111:
                     dismissProgressDialog();
+                    @SuppressWarnings("unchecked")
+                    List<Goods> loaded = (List<Goods>) msg.obj;
+                    displayedGoods.clear();
+                    displayedGoods.addAll(loaded);
+                    goodsKeys = GoodsDialogUtil.getGoodsSubIds(displayedGoods);
                     goodsAdapter.notifyDataSetChanged();
                     break;
             }
@@ -396,7 +395,7 @@ public class GoodsAllotSelectActivity extends BaseActivity {
                     dismissProgressDialog();
                     // Left on screen until dismissed. Retry shows the progress dialog again and
                     // reconnects.
-                    Snackbar.make(getCurrentFocus(), "数据库连接失败", Snackbar.LENGTH_INDEFINITE)
+                    Snackbar.make(findViewById(android.R.id.content), "数据库连接失败", Snackbar.LENGTH_INDEFINITE)
                             .setAction("重试", new View.OnClickListener() {
 
                                 @Override
@@ -548,13 +547,10 @@ public class GoodsAllotSelectActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        displayedGoods.clear();
                         goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_clsno.like(category.getItem_clsno() + "%"));
-                        displayedGoods.addAll(goodsQuery.list());
-                        fillStockQty(displayedGoods);
-                        goodsKeys.clear();
-                        goodsKeys = GoodsDialogUtil.getGoodsSubIds(displayedGoods);
-                        messageHandler.sendEmptyMessage(111);
+                        List<Goods> list = goodsQuery.list();
+                        fillStockQty(list);
+                        messageHandler.obtainMessage(111, list).sendToTarget();
                     }
                 }).start();
             }
