@@ -523,10 +523,11 @@ public class GoodsCheckUpdateActivity extends BaseActivity implements
      */
     private void submitCheckGoods(CheckGoods item, int transferStatus) {
         CheckGoods newItem = copyGoods(item);
-        if (!newItem.getCounter_no().equals(this.counterNo)) {
+        if (!TextUtils.equals(newItem.getCounter_no(), this.counterNo)) {
             // 如果当前商品货架号跟当前货架号不同，存入的时候设置为当前货架号
             newItem.setCounter_no(this.counterNo);
             newItem.setQty("0");
+            item = newItem;
         }
         if (transferStatus == 1) {
             openModifyStock(item, 1, 0);
