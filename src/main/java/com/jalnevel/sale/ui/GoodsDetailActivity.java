@@ -19,6 +19,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private TextView addressView, specView, costPriceView, sellPriceView, vipPriceView, inPriceView, periodView,
             supplyView, typeView;
     private boolean modified = false;
+    private CharSequence layoutTypeText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +47,7 @@ public class GoodsDetailActivity extends BaseActivity {
         itemNoView = (TextView) findViewById(R.id.tv_itemno);
         periodView = (TextView) findViewById(R.id.tv_day);
         typeView = (TextView) findViewById(R.id.tv_type);
+        layoutTypeText = typeView.getText();
         supplyView = (TextView) findViewById(R.id.tv_supply);
         unitView = (TextView) findViewById(R.id.tv_unit);
         categoryView = (TextView) findViewById(R.id.tv_category);
@@ -92,9 +94,14 @@ public class GoodsDetailActivity extends BaseActivity {
         sizeView.setText(goods.getSize_no());
         brandView.setText(goods.getItem_brand_name());
         colorView.setText(goods.getColor_no());
-        // Type sections are only ever made visible here, never hidden. Types other than 1 to 3
-        // leave the type text as laid out.
+        // Both type sections are hidden first, then the matching one is shown. Types other than
+        // 1 to 3 show the type text as laid out.
+        findViewById(R.id.ll_cloth).setVisibility(View.GONE);
+        findViewById(R.id.ll_batch).setVisibility(View.GONE);
         switch (goods.getType()) {
+            default:
+                typeView.setText(layoutTypeText);
+                break;
             case 1:
                 typeView.setText("称重商品");
                 break;
