@@ -214,9 +214,8 @@ public class GoodsSearchActivity extends BaseActivity {
                 goods.setQty(stock.list().get(0).getStock_qty());
             }
         }
-        // This appends rather than replaces. search clears goodsList first, and onCreate starts
-        // with it empty.
-        goodsList.addAll(goodses);
+        // The goods are handed to the main thread, where message 111 replaces goodsList with them.
+        handler.obtainMessage(111, goodses).sendToTarget();
     }
 
     private Handler handler = new Handler() {
@@ -226,6 +225,9 @@ public class GoodsSearchActivity extends BaseActivity {
             switch (msg.what) {
                 case 111: {
                     dismissProgressDialog();
+                    if (msg.obj != null) {
+                        refreshList((List<Goods>) msg.obj);
+                    }
                     goodsAdapter.notifyDataSetChanged();
                 }
                 break;
