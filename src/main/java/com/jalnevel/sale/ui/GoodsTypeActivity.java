@@ -89,6 +89,7 @@ public class GoodsTypeActivity extends BaseActivity {
         bigListView.setOnItemClickListener(bigItemClickListener);
         smallListView.setOnItemClickListener(smallItemClickListener);
 
+        categoryDao = daoSession.getCategoryDao();
         // Online: load categories from the remote database; otherwise read them from the local DAO
         if(NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()){
             progressDialog.show();
@@ -119,7 +120,7 @@ public class GoodsTypeActivity extends BaseActivity {
                     dismissProgressDialog();
                     // Retry shows the dialog again and reconnects, so the result comes back
                     // through this same handler.
-                    Snackbar.make(getCurrentFocus(),"数据库连接失败",Snackbar.LENGTH_INDEFINITE).setAction("重试", new View.OnClickListener() {
+                    Snackbar.make(findViewById(android.R.id.content),"数据库连接失败",Snackbar.LENGTH_INDEFINITE).setAction("重试", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             progressDialog.show();
@@ -143,6 +144,7 @@ public class GoodsTypeActivity extends BaseActivity {
                 // message, not after the left-pane load.
                 dismissProgressDialog();
                 List<Category> categoryList = result.getCategoryList();
+                smallList.clear();
                 smallList.addAll(categoryList);
                 smallAdapter.notifyDataSetChanged();
             }
@@ -162,7 +164,7 @@ public class GoodsTypeActivity extends BaseActivity {
             smallAdapter.clear();
             bigAdapter.setSelectedPosition(position);
             selectedCategory = bigList.get(position);
-            // Online, the children arrive asynchronously and are appended by the SQL_SMALL_TYPE
+            // Online, the children arrive asynchronously and replace the right pane in the SQL_SMALL_TYPE
             // branch. Offline, they are read synchronously from the DAO.
             if(NetworkUtils.isNetworkAvailable(GoodsTypeActivity.this) && !BaseApplication.getInstance().isProbational()){
                 new CategoryLoadTask(dbConnection, selectedCategory.getItem_clsno()).execute();
