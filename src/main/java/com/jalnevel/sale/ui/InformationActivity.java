@@ -110,9 +110,15 @@ public class InformationActivity extends BaseActivity{
                         break;
                     case 1:
                         submitText = getString(R.string.app_button_new);
+                        if(scanEvent != null){
+                            scanEvent.setHandler(goodsFragment.getHandler());
+                        }
                         break;
                     case 2:
                         submitText = getString(R.string.app_button_new);
+                        if(scanEvent != null){
+                            scanEvent.setHandler(goodsFragment.getHandler());
+                        }
                         break;
                     case 3:
                         submitText = getString(R.string.goods_list_info_choose);
