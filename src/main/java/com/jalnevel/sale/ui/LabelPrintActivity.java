@@ -68,6 +68,7 @@ public class LabelPrintActivity extends BaseActivity {
 	private BatteryInfoBroadcastReceiver batteryReceiver;
 	private int batteryPercent; // 电量百分比
 	private int printRemaining; // 待打印数量
+	private Goods printGoods; // 待打印商品
 
 	// 视图组件
 	private TextView itemNoText, nameText, categoryText, brandText, addressText, specText,supplyText;
@@ -207,6 +208,8 @@ public class LabelPrintActivity extends BaseActivity {
 		// The brand name is shown only when the goods item has a brand number.
 		if (!TextUtils.isEmpty(goods.getItem_brand_no())) {
 			brandText.setText(goods.getItem_brand_name());
+		} else {
+			brandText.setText("");
 		}
 		// selectedKeys and selectedGoods are parallel lists, so a key's index is also the index of
 		// its goods. They are built together in loadIntentData and extended together in
@@ -249,6 +252,7 @@ public class LabelPrintActivity extends BaseActivity {
 		}
 		// Counter consumed by sendRunnable. It must be set before the chain is started below.
 		printRemaining = num;
+		printGoods = goods;
 		final List<String> lines = new ArrayList<>();
 		for (int i = 0; i < num; i++) {
 			lines.addAll(PrintTemplate.buildGoodsLabel(goods)); // 填加文本模板格式
@@ -388,13 +392,14 @@ public class LabelPrintActivity extends BaseActivity {
 								String fileName = AppConfig.goodsDataPath + FileNameUtil.createFileName();
 								if (exporter.export(LabelPrintActivity.this, AppConfig.saleDbPath,
 										22, "FILE_FORMAT", "EXPORT", fileName, exportList)) {
-									// Only success is reported back, and a false result sends no
-									// message.
+									// Success sends 200 and an IOException 400; a false result
+									// sends no message.
 									handler.sendEmptyMessage(200);
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
 								ErrorLogger.writeErrorLog(e, "billtasklog.txt");
+								handler.sendEmptyMessage(400);
 							}
 						}
 					}).start();
@@ -418,6 +423,7 @@ public class LabelPrintActivity extends BaseActivity {
 							} catch (IOException e) {
 								e.printStackTrace();
 								ErrorLogger.writeErrorLog(e, "billtasklog.txt");
+								handler.sendEmptyMessage(400);
 							}
 						}
 					}).start();
@@ -494,7 +500,7 @@ public class LabelPrintActivity extends BaseActivity {
 			}
 			if (printRemaining > 0) {
 				if (printConnect != null) {
-					printConnect.send(PrintTemplate.buildGoodsLabelBitmap(goods));
+					printConnect.send(PrintTemplate.buildGoodsLabelBitmap(printGoods));
 					printRemaining--;
 					handler.postDelayed(sendRunnable, 2200);
 				}
