@@ -298,20 +298,25 @@ public class ModifyGoodsActivity extends BaseActivity {
         costMoneyInput.setText(String.valueOf(currentGoods.getOutprice2()));
 
         // Category and brand are set only when their numbers are present. Otherwise these views
-        // keep the text of the previously shown goods.
+        // are cleared.
         if (!TextUtils.isEmpty(currentGoods.getItem_clsno())) {
             categoryView.setText(currentGoods.getItem_clsname());
+        } else {
+            categoryView.setText("");
         }
         supplyView.setText(currentGoods.getSupcust_name());
         if (!TextUtils.isEmpty(currentGoods.getItem_brand_no())) {
             brandView.setText(currentGoods.getItem_brand_name());
+        } else {
+            brandView.setText("");
         }
         addressView.setText(currentGoods.getProduct_area());
         specView.setText(currentGoods.getSpec());
     }
 
     /**
-     * A pick here starts the detail query rather than setting currentGoods directly.
+     * With a connection, a pick here starts the detail query rather than setting currentGoods
+     * directly. Without one, the picked local goods is selected.
      */
     private void showGoodsChooser(final List<Goods> goodsList) {
         if (goodsList.size() > 0) {
@@ -347,6 +352,11 @@ public class ModifyGoodsActivity extends BaseActivity {
     }
 
     private void queryGoodsDetail(Goods goods) {
+        if (dbConnection == null) {
+            currentGoods = goods;
+            showGoodsInfo();
+            return;
+        }
         GetGoodsTask2 getGoodsTask2 = new GetGoodsTask2(dbConnection,
                 goods.getUnit(), "", goods.getItem_id(), "", branch.getBranch_no(),
                 1, 1);
