@@ -113,6 +113,10 @@ public class ModifyStockCountActivity extends BaseActivity {
 				}
 				break;
 
+			case 40:
+				showToast(msg.obj != null ? msg.obj.toString() : "查询出错");
+				break;
+
 			// Message 30001 carries goods chosen from a query result. A copy is edited so the
 			// result list entry stays unchanged. Sheet and counter come from the goods this screen
 			// opened with. Date, stock and quantity are reset until validateExpirDate looks up an
@@ -296,7 +300,7 @@ public class ModifyStockCountActivity extends BaseActivity {
 
 
 		// 2 is MODIFY: the stored date is kept and the input is ignored.
-		if (currentGoods.getPropertyFlag() == 0 || addMode == 2)  {
+		if (currentGoods.getPropertyFlag() == 0 || addMode == 2 || AppConfig.mode < 6)  {
 			expirDate = currentGoods.getValidDate();
 		} else {
 			if (expirDateEdit.getText().toString().length() == 0) {
@@ -395,8 +399,14 @@ public class ModifyStockCountActivity extends BaseActivity {
 				if (validateExpirDate(true)) {
 					// The typed count is added to the existing quantity. For example, "3" plus "2"
 					// gives "5.0", because String.valueOf(double) always adds a decimal part.
-					double addCount = Double.valueOf(currentGoods.getQty())
-							+ Double.valueOf(countEdit.getText().toString());
+					double addCount;
+					try {
+						addCount = Double.valueOf(currentGoods.getQty())
+								+ Double.valueOf(countEdit.getText().toString());
+					} catch (NumberFormatException e) {
+						showToast("数量格式不正确");
+						return;
+					}
 					currentGoods.setQty(String.valueOf(addCount));
 
 					Message msg = new Message();
@@ -413,7 +423,13 @@ public class ModifyStockCountActivity extends BaseActivity {
 				if (validateExpirDate(true)) {
 					// Cover replaces the quantity with the typed count. For example, "2" is stored
 					// as "2.0".
-					double count = Double.valueOf(countEdit.getText().toString());
+					double count;
+					try {
+						count = Double.valueOf(countEdit.getText().toString());
+					} catch (NumberFormatException e) {
+						showToast("数量格式不正确");
+						return;
+					}
 					currentGoods.setQty(String.valueOf(count));
 
 					Message msg = new Message();
