@@ -224,6 +224,7 @@ public class OthernoListActivity extends BaseActivity {
 		// empty text gives "%%".
 		String key = "%" + searchEdit.getText().toString() + "%";
 		masters.clear();
+		adapter.notifyDataSetChanged();
 		searchEdit.clearFocus();
 		if (NetworkUtils.isNetworkAvailable(OthernoListActivity.this) && !BaseApplication.getInstance().isProbational()) {
 			progressDialog.show();
