@@ -113,6 +113,20 @@ public class PrintConnectActivity extends BaseActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Location may have been granted in the settings screen while this page was in the
+        // background, so Bluetooth is set up here when it has not been yet.
+        if (connector == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            AppOpsManager appOps = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps.checkOp(AppOpsManager.OPSTR_FINE_LOCATION, android.os.Process.myUid(), getPackageName()) != AppOpsManager.MODE_IGNORED) {
+                initBluetooth();
+            }
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // connector is null when location was refused, because initBluetooth never ran.
