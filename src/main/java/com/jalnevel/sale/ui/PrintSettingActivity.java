@@ -255,9 +255,14 @@ public class PrintSettingActivity extends BaseActivity {
 		String wifiIp = etWifiHost.getText().toString();
 		int wifiPort;
 		// An empty port is saved as 0, so the next load shows "0". Text that is not a decimal int
-		// throws NumberFormatException here, before any key is written.
+		// shows a message and returns here, before any key is written.
 		if (!TextUtils.isEmpty(etWifiPort.getText().toString())) {
-			wifiPort = Integer.valueOf(etWifiPort.getText().toString());
+			try {
+				wifiPort = Integer.valueOf(etWifiPort.getText().toString());
+			} catch (NumberFormatException e) {
+				showToast("端口格式错误");
+				return;
+			}
 		} else {
 			wifiPort = 0;
 		}
