@@ -68,7 +68,8 @@ public class QueryGoodsActivity extends BaseActivity {
     private String lastBarcode;
     /**
      * Message 11 carries a scanned code, from the scanner or from onActivityResult. Message 12
-     * refreshes the list after a query. No other codes are acted on.
+     * refreshes the list after a query. Message 40 shows a failed query's error text. No other
+     * codes are acted on.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -92,6 +93,9 @@ public class QueryGoodsActivity extends BaseActivity {
                     break;
                 case 12:
                     adapter.notifyDataSetChanged();
+                    break;
+                case 40:
+                    showToast(msg.obj != null ? msg.obj.toString() : "查询出错");
                     break;
             }
         }
