@@ -436,7 +436,7 @@ public class SQLConnectActivity extends BaseActivity {
             showToast("请连接数据库");
             return;
         }
-        if(TextUtils.isEmpty(tvDbName.getText().toString())){
+        if(TextUtils.isEmpty((("Oracle".equals(dbType) || "MySQL".equals(dbType)) ? etName : tvDbName).getText().toString())){
             showToast("请选择数据库");
             return;
         }
