@@ -257,33 +257,39 @@ public class SelectAllGoodsActivity extends BaseActivity {
         setupListeners();
         progressDialog.show();
 
-        // transferItems is the adapter's backing list. It is filled off the main thread, and the
-        // adapter is only told to refresh through message 12.
+        // The rows are read off the main thread and copied into transferItems, the adapter's
+        // backing list, on the main thread. The adapter is told to refresh through message 12.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // 取得单号所有商品
-                transferItems.clear();
-                transferItems.addAll(daoSession.getTransferItemDao().queryBuilder()
+                final List<TransferItem> loaded = daoSession.getTransferItemDao().queryBuilder()
                         .where(TransferItemDao.Properties.Type.eq(AppConfig.mode),
                                 new WhereCondition[]{TransferItemDao.Properties.ReceiptNO.eq(receiptNo),
                                 TransferItemDao.Properties.IsVerify.eq(false)})
-                        .list());
-
-                // 记录所有商品的 barCodeList 和 goodsIdList
-                barCodeList = GoodsDialogUtil.getBarCodes(transferItems);
-                goodsIdList = GoodsDialogUtil.getGoodsIds(transferItems);
+                        .list();
 
                 // 用 scannedItems 中的扫描数量更新商品
-                for (TransferItem item : transferItems) {
+                for (TransferItem item : loaded) {
                     if (scannedItems.containsKey(GoodsDialogUtil.buildTransferKey(item))) {
                         item.setScanQty(scannedItems.get(GoodsDialogUtil.buildTransferKey(item)).getScanQty());
                     }
                 }
 
-                // Runs on the loader thread. Message 12 moves the refresh and dialog dismissal
-                // onto the main thread.
-                handler.sendEmptyMessage(12);
+                // Message 12 then refreshes the list and dismisses the dialog.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        transferItems.clear();
+                        transferItems.addAll(loaded);
+
+                        // 记录所有商品的 barCodeList 和 goodsIdList
+                        barCodeList = GoodsDialogUtil.getBarCodes(transferItems);
+                        goodsIdList = GoodsDialogUtil.getGoodsIds(transferItems);
+
+                        handler.sendEmptyMessage(12);
+                    }
+                });
             }
         }).start();
 
@@ -469,8 +475,8 @@ public class SelectAllGoodsActivity extends BaseActivity {
         if (scanEvent != null) {
             scanEvent.scan_stop();
             scanEvent = null;
-            // Also drops any queued 11011 upload messages that have not run yet.
-            handler.removeCallbacksAndMessages(null);
+            // Also drops any queued scan messages that have not run yet.
+            handler.removeMessages(11);
         }
     }
 
