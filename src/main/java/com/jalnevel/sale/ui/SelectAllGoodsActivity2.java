@@ -121,6 +121,8 @@ public class SelectAllGoodsActivity2 extends BaseActivity {
         if( NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()){
             progressDialog.show();
             connectDatabase();
+        } else {
+            dismissProgressDialog();
         }
         if (AppConfig.printEnabled) {
             GoodsDialogUtil.hideKeyboardForView(getActivity(), counterNoEditText);
@@ -571,9 +573,8 @@ public class SelectAllGoodsActivity2 extends BaseActivity {
                     showSnackbar(getCurrentFocus());
                 }
                 // needLoad makes the full download (search "*") run only once, even if another
-                // SQL_SUCCESS event arrives later. It also runs after a failed connect, with
-                // whatever connection is held.
-                if (needLoad) {
+                // SQL_SUCCESS event arrives later. It waits for a successful connect.
+                if (needLoad && result.isSuccess()) {
                     showProgressMessage("\u4e0b\u8f7d\u6570\u636e...");
                     TransferItemTask transferItemTask = new TransferItemTask(dbConnection, userInfo.getStoreid(), sheetNo, counterNo, "*", billStatus.equals("3"));
                     transferItemTask.execute();
