@@ -204,11 +204,6 @@ public class SelectGoodsOutActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initViews() {
-		EventBusHelper.register(this, resultListener);
-		if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
-			progressDialog.show();
-			connectDatabase();
-		}
 		// Hardware scans arrive as message 11, the same code used for camera results in
 		// onActivityResult, so both paths share one handler branch.
 		scanEvent = new ScanEvent(this, messageHandler, 11);
@@ -447,6 +442,7 @@ public class SelectGoodsOutActivity extends BaseActivity implements View.OnClick
 			}
 
 			if ("UPLOAD_TRANSFERITEM".equals(result.getCode()) && uploadMode == 0) {// 调拨上传
+				final List<TransferItem> uploadedItems = new ArrayList<TransferItem>(transferItems);
 				new Thread(new Runnable() {
 
 					@Override
@@ -455,7 +451,7 @@ public class SelectGoodsOutActivity extends BaseActivity implements View.OnClick
 						// matching unverified local row, with its quantity copied and the row
 						// marked as uploaded.
 						if (result.isSuccess()) {
-							for (TransferItem model : transferItems) {// 保存数据
+							for (TransferItem model : uploadedItems) {// 保存数据
 								List<TransferItem> list = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.BarCode.eq(model.getBarCode()), TransferItemDao.Properties.GoodsID.eq(model.getGoodsID()), TransferItemDao.Properties.ReceiptNO.eq(receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).list();
 								TransferItem transfer = list.get(0);
 								transfer.setScanQty(model.getScanQty());
@@ -463,15 +459,16 @@ public class SelectGoodsOutActivity extends BaseActivity implements View.OnClick
 								daoSession.getTransferItemDao().insertOrReplace(transfer);
 							}
 						}
-						// The in-memory lists are cleared whether or not the upload succeeded.
-						transferItems.clear();
-						scannedBarCodes.clear();
-						scannedGoodsIds.clear();
-
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								// The in-memory lists are cleared only after a successful upload.
+								if (result.isSuccess()) {
+									transferItems.clear();
+									scannedBarCodes.clear();
+									scannedGoodsIds.clear();
+								}
 								transferItemAdapter.notifyDataSetChanged();
 								if (result.isSuccess()) {
 									showToast("上传完成");
