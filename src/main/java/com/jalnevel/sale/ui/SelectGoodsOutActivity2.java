@@ -142,11 +142,6 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        EventBusHelper.register(this, eventHandler);
-        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
-            progressDialog.show();
-            connectDatabase();// 连接数据库
-        }
         receiptNoView = (TextView)findViewById(R.id.tv_receiptno);
         receiptNoLayout = (LinearLayout)findViewById(R.id.ll_receiptno);
         storeIdEdit = (EditText)findViewById(R.id.et_storeid);
@@ -187,7 +182,7 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
         // The cast holds because scannedItems is created as an ArrayList and is only ever cleared
         // or added to.
         bundle.putParcelableArrayList("list", (ArrayList<? extends Parcelable>)scannedItems);
-        startActivityForResultWithAnimation(SelectAllGoodsActivity2.class, bundle, 8004);
+        startActivityForResultWithAnimation(SelectAllGoodsActivity.class, bundle, 8004);
     }
 
     @Override
@@ -321,7 +316,7 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
                         bundle = new Bundle();
                         bundle.putString("receipno", receiptNoView.getText().toString().trim());
                         bundle.putParcelableArrayList("list", (ArrayList<? extends Parcelable>)scannedItems);
-                        startActivityForResultWithAnimation(SelectAllGoodsActivity2.class, bundle, 8004);
+                        startActivityForResultWithAnimation(SelectAllGoodsActivity.class, bundle, 8004);
                     } else {
                         // 下载数据
                         showProgressMessage("下载出库单数据...");
@@ -480,11 +475,12 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
             if ("UPLOAD_TRANSFERITEM".equals(result.getCode()) && uploadMode == 0) {// 拣货上传结果回调
                 // Database writes run on a worker thread. Adapter and button changes are posted
                 // back with runOnUiThread because views may only be touched on the UI thread.
+                final List<TransferItem> uploadedItems = new ArrayList<TransferItem>(scannedItems);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         if (result.isSuccess()) {// 上传成功后更新本地数据库的拣货数量和上传状态
-                            for (TransferItem item : scannedItems) {
+                            for (TransferItem item : uploadedItems) {
                                 // Each uploaded item needs a matching unverified row for this mode
                                 // and receipt, because get(0) throws on an empty result.
                                 TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder()
@@ -497,17 +493,15 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
                                 daoSession.getTransferItemDao().insertOrReplace(transferItem);
                             }
                         }
-                        // The lists are cleared whether or not the upload succeeded, so a failed
-                        // pick upload has to be scanned or loaded again.
-                        scannedItems.clear();
-                        scannedBarCodes.clear();
-                        scannedGoodsIds.clear();
                         // 刷新UI
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                itemAdapter.notifyDataSetChanged();
                                 if (result.isSuccess()) {
+                                    scannedItems.clear();
+                                    scannedBarCodes.clear();
+                                    scannedGoodsIds.clear();
+                                    itemAdapter.notifyDataSetChanged();
                                     showToast("上传完成");
                                     // Review becomes possible only after a successful pick upload.
                                     // It stays disabled from initViews until then.
@@ -528,7 +522,7 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (TransferItem item : scannedItems) {
+                            for (TransferItem item : verifyItems) {
                                 TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder()
                                     .where(TransferItemDao.Properties.Type.eq(AppConfig.mode), new WhereCondition[]{TransferItemDao.Properties.BarCode.eq(item.getBarCode()),
                                         TransferItemDao.Properties.GoodsID.eq(item.getGoodsID()), TransferItemDao.Properties.ReceiptNO.eq(receiptNo),
