@@ -183,12 +183,17 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            List<TransferItem> items = transferItemQuery.list();
+                            final List<TransferItem> items = transferItemQuery.list();
                             if (items != null && items.size() > 0) {
-                                scannedGoodsIds.addAll(GoodsDialogUtil.getGoodsIds(items));
-                                scannedBarCodes.addAll(GoodsDialogUtil.getBarCodes(items));
-                                transferItems.addAll(items);
-                                handler.sendEmptyMessage(12);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        scannedGoodsIds.addAll(GoodsDialogUtil.getGoodsIds(items));
+                                        scannedBarCodes.addAll(GoodsDialogUtil.getBarCodes(items));
+                                        transferItems.addAll(items);
+                                        handler.sendEmptyMessage(12);
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -197,14 +202,15 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                 }
             }
             if ("UPLOAD_TRANSFERITEM".equals(result.getCode())) {
-                // The lists are cleared whatever the outcome. The verify button is enabled only
-                // after a successful save.
+                // The lists are cleared and the verify button is enabled only after a successful
+                // save.
                 if (uploadType == 0) {
+                    final List<TransferItem> uploadedItems = new ArrayList<>(transferItems);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             if (result.isSuccess()) {
-                                for (TransferItem myTransferItem : transferItems) {
+                                for (TransferItem myTransferItem : uploadedItems) {
                                     // Each uploaded item is written back to its stored row with
                                     // its scan quantity and the upload flag, by matching on mode,
                                     // barcode, goods ID, order number and the unverified state.
@@ -214,14 +220,14 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                                     daoSession.getTransferItemDao().insertOrReplace(transferItem);
                                 }
                             }
-                            transferItems.clear();
-                            scannedBarCodes.clear();
-                            scannedGoodsIds.clear();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    goodsAdapter.notifyDataSetChanged();
                                     if (result.isSuccess()) {
+                                        transferItems.clear();
+                                        scannedBarCodes.clear();
+                                        scannedGoodsIds.clear();
+                                        goodsAdapter.notifyDataSetChanged();
                                         showToast("上传完成");
                                         verifyButton.setEnabled(true);
                                         verifyButton.setTextColor(Color.WHITE);
@@ -320,11 +326,6 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        EventBusHelper.register(this, eventListener);
-        if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
-            progressDialog.show();
-            connectDatabase();
-        }
         // Scanner results reach the handler as message 11. onStop stops and drops this scanner,
         // and onRestart creates a new one.
         scanEvent = new ScanEvent(this, handler, 11);
@@ -488,6 +489,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                 case 2001:
                     receiptNo = data.getStringExtra("receiptno");
                     receiptNoView.setText(receiptNo);
+                    transferItemQuery = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false));
                     // A new order starts from an empty list. Rows already stored for it are shown
                     // and counted as scanned. Otherwise the order is downloaded, and the result
                     // arrives as the TRANSFER_ITEM_TYPE event.
