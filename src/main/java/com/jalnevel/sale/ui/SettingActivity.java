@@ -522,9 +522,9 @@ public class SettingActivity extends BaseActivity {
     
     @Override
     public void onSubmit(View view){
-        // Only the length is checked, and on the untrimmed text. "01" is refused, "0001" passes,
+        // Only the length is checked, and on the trimmed text. "01" is refused, "0001" passes,
         // and the value is saved trimmed.
-        if (machineNoView.getText().length() < 3) {
+        if (machineNoView.getText().toString().trim().length() < 3) {
             showToast("请输入三位数的机器编码！");
         } else {
             // Keys here must match the ones read in loadSettings exactly, or the saved value is
