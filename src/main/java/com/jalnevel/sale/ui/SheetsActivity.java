@@ -166,7 +166,7 @@ public class SheetsActivity extends BaseActivity {
 						}
 					}).start();
 				} else {
-					Snackbar.make(getCurrentFocus(), data.getMsg(),
+					Snackbar.make(viewPager, data.getMsg(),
 							Snackbar.LENGTH_LONG).show();
 				}
 			}
