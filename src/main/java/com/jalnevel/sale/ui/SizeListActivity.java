@@ -58,7 +58,7 @@ public class SizeListActivity extends BaseActivity{
 					new LoadSizesTask(dbConnection).execute();
 				} else {
 					dismissProgressDialog();
-					Snackbar.make(getCurrentFocus(), "数据库连接失败", Snackbar.LENGTH_INDEFINITE).setAction("重试", new View.OnClickListener() {
+					Snackbar.make(findViewById(android.R.id.content), "数据库连接失败", Snackbar.LENGTH_INDEFINITE).setAction("重试", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							progressDialog.show();
