@@ -133,11 +133,6 @@ public class StockActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void initViews() {
-		EventBusHelper.register(this, eventReceiver);
-		if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
-			progressDialog.show();
-			connectDatabase(); // 连接数据库
-		}
 		receiptNoView = (TextView) findViewById(R.id.tv_receiptno);
 		receiptLayout = (LinearLayout) findViewById(R.id.ll_receiptno);
 		storeIdEdit = (EditText) findViewById(R.id.et_storeid);
@@ -396,8 +391,8 @@ public class StockActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * The count dialog callback reads barCode and goodsId when the user confirms, not when the
-	 * scan happened.
+	 * barCode and goodsId hold the codes of the most recent scan. The count dialog callback takes
+	 * the codes from its own item instead.
 	 */
 	private String barCode = "";
 	private String goodsId = "";
@@ -462,8 +457,8 @@ public class StockActivity extends BaseActivity implements OnClickListener {
 												// unscanned.
 												if (!TextUtils.isEmpty(price) && Integer.parseInt(price) > 0) {
 													transferItem.setScanQty(Integer.parseInt(price));
-													scannedBarCodes.add(barCode);
-													scannedGoodsIds.add(goodsId);
+													scannedBarCodes.add(transferItem.getBarCode());
+													scannedGoodsIds.add(transferItem.getGoodsID());
 													StockActivity.this.transferItems.add(transferItem);
 													itemAdapter.notifyDataSetChanged();
 													GoodsDialogUtil.hideKeyboard(StockActivity.this);
@@ -532,14 +527,15 @@ public class StockActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 			if ("UPLOAD_TRANSFERITEM".equals(r.getCode()) && uploadMode == 0) {
-				// Local database updates run off the UI thread, and only the adapter refresh goes
-				// back through runOnUiThread. The lists are cleared whether or not the upload
-				// succeeded.
+				// Local database updates run off the UI thread on a copy of the list. Clearing the
+				// lists and the adapter refresh go back through runOnUiThread. The lists are
+				// cleared only when the upload succeeded.
+				final List<TransferItem> uploadedItems = new ArrayList<>(transferItems);
 				new Thread(new Runnable() { // 上传
 					@Override
 					public void run() {
 						if (r.isSuccess()) {
-							for (TransferItem transfer : transferItems) {
+							for (TransferItem transfer : uploadedItems) {
 								List<TransferItem> localTransfers = daoSession.getTransferItemDao().queryBuilder()
 										.where(TransferItemDao.Properties.Type.eq(AppConfig.mode),
 												TransferItemDao.Properties.BarCode.eq(transfer.getBarCode()),
@@ -555,12 +551,14 @@ public class StockActivity extends BaseActivity implements OnClickListener {
 								daoSession.getTransferItemDao().insertOrReplace(localTransferItem);
 							}
 						}
-						transferItems.clear();
-						scannedBarCodes.clear();
-						scannedGoodsIds.clear();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (r.isSuccess()) {
+									transferItems.clear();
+									scannedBarCodes.clear();
+									scannedGoodsIds.clear();
+								}
 								itemAdapter.notifyDataSetChanged();
 								if (r.isSuccess()) {
 									showToast("上传完成");
