@@ -133,7 +133,6 @@ public class StorageListActivity extends BaseActivity {
                 // be non-null, or this throws NullPointerException.
                 if (branch.getBranch_name().contains(strBranch) || branch.getBranch_no().contains(strBranch)) {
                     branchList.add(branch);
-                    break;
                 }
             }
             branchAdapter.notifyDataSetChanged();
