@@ -48,7 +48,7 @@ public class UnitListActivity extends BaseActivity {
                     dismissProgressDialog();
 
                     // 提示错误信息，提供重试
-                    Snackbar.make(getCurrentFocus(),
+                    Snackbar.make(findViewById(android.R.id.content),
                             "数据库连接失败",
                             Snackbar.LENGTH_INDEFINITE)
                             .setAction("重试",
