@@ -180,16 +180,6 @@ public class VerifyGoodsInActivity extends BaseActivity  implements View.OnClick
 
     private void initViews() {
 
-        EventBusHelper.register(this, eventListener);
-        if (NetworkUtils.isNetworkAvailable(this)) {
-            if(BaseApplication.getInstance().isProbational()){
-                // 试用账号中
-            }else {
-                progressDialog.show();
-                connectDatabase();
-            }
-        }
-
         receiptNoView = (TextView) findViewById(R.id.tv_receiptno);
         receiptLayout = (LinearLayout) findViewById(R.id.ll_receiptno);
         storeIdEdit = (EditText) findViewById(R.id.et_storeid);
@@ -325,6 +315,7 @@ public class VerifyGoodsInActivity extends BaseActivity  implements View.OnClick
                     public void onSure() {
                         items.clear();
                         itemMap.clear();
+                        itemKeys.clear();
                         adapter.notifyDataSetChanged();
                         receiptNoView.setText("");
                     }
@@ -396,6 +387,7 @@ public class VerifyGoodsInActivity extends BaseActivity  implements View.OnClick
         itemsUpdated = false;
         items.clear();
         itemMap.clear();
+        itemKeys.clear();
         adapter.notifyDataSetChanged();
         // The local cache is emptied before the download. The download result refills it in the
         // TRANSFER_ITEM_TYPE branch.
@@ -575,7 +567,7 @@ public class VerifyGoodsInActivity extends BaseActivity  implements View.OnClick
                     adapter.setHighlighted(billStatus.equals("3"));
                     // A new bill starts with an empty list and an empty cache; status "1" leaves
                     // highlighting off.
-                    items.clear();itemMap.clear(); adapter.notifyDataSetChanged();
+                    items.clear();itemMap.clear();itemKeys.clear(); adapter.notifyDataSetChanged();
                     daoSession.getTransferItemDao().deleteAll();
                     break;
                 case 2001:// 流程返回
@@ -598,7 +590,9 @@ public class VerifyGoodsInActivity extends BaseActivity  implements View.OnClick
                         // The memo returned for a warehouse bill selects the sub-mode: memo "2"
                         // gives opType 22, which uploads to the stock store id. AppConfig.mode is
                         // updated as well so the later checks see the same value.
-                        opType = Integer.parseInt(buStatus)+20;
+                        if(buStatus.length()>0) {
+                            opType = Integer.parseInt(buStatus)+20;
+                        }
                         AppConfig.mode = opType;
                     }
                     reloadItems(0);
@@ -633,7 +627,7 @@ public class VerifyGoodsInActivity extends BaseActivity  implements View.OnClick
                 case 30001:
                     TransferItem pos =(TransferItem) msg.obj;
                     TransferItem nNew = copyItem(pos);
-                    addOrEditItem(nNew, 2,-1);
+                    addOrEditItem(nNew, 2,items.indexOf(pos));
                     break;
 
                 case 30002:
@@ -832,11 +826,12 @@ public class VerifyGoodsInActivity extends BaseActivity  implements View.OnClick
             if ("UPLOAD_TRANSFERITEM".equals(event.getCode())&&actionType==1) {
 
                 if (event.isSuccess()) {
+                    final List<TransferItem> verifiedItems = new ArrayList<>(items);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // 保持扫描中扫描数量
-                            for (TransferItem item : items) {
+                            for (TransferItem item : verifiedItems) {
                                 List<TransferItem> toList = (List<TransferItem>) daoSession.getTransferItemDao()
                                         .queryBuilder().where(
                                                 TransferItemDao.Properties.Type.eq(AppConfig.mode),
@@ -879,6 +874,7 @@ public class VerifyGoodsInActivity extends BaseActivity  implements View.OnClick
                                     receiptNoView.setText("");
                                     items.clear();
                                     itemMap.clear();
+                                    itemKeys.clear();
                                     adapter.notifyDataSetChanged();
                                     if (daoSession != null) {
                                         daoSession.clear();
