@@ -115,11 +115,6 @@ public class VerifyGoodsOutActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initViews() {
-		EventBusHelper.register(this, eventSubscriber);
-		if (NetworkUtils.isNetworkAvailable(this) && !BaseApplication.getInstance().isProbational()) {
-			progressDialog.show();
-			connectDatabase();
-		}
 		// Scans from the device arrive at the handler as message 11. The camera result under
 		// request 1001 is forwarded as the same message, so both sources share one path.
 		scanEvent = new ScanEvent(this, handler, 11);
@@ -483,11 +478,12 @@ public class VerifyGoodsOutActivity extends BaseActivity implements View.OnClick
 			// Reply to a mode 0 upload. On success each listed item's scan quantity is written
 			// back to its local row and the row is flagged as uploaded.
 			if ("UPLOAD_TRANSFERITEM".equals(result.getCode()) && uploadMode == 0) {
+				final List<TransferItem> uploadedItems = new ArrayList<TransferItem>(transferItems);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						if (result.isSuccess()) {
-							for (TransferItem transferItem : transferItems) {
+							for (TransferItem transferItem : uploadedItems) {
 								// Each listed item came from an unaudited row of this receipt, so
 								// the lookup expects at least one match and takes the first.
 								TransferItem item = daoSession.getTransferItemDao().queryBuilder()
@@ -501,16 +497,15 @@ public class VerifyGoodsOutActivity extends BaseActivity implements View.OnClick
 								daoSession.getTransferItemDao().insertOrReplace(item);
 							}
 						}
-						// The list is emptied whether or not the upload succeeded. Audit is
-						// enabled only on success.
-						transferItems.clear();
-						barCodeList.clear();
-						goodsIds.clear();
+						// The list is emptied and audit is enabled only on success.
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								adapter.notifyDataSetChanged();
 								if (result.isSuccess()) {
+									transferItems.clear();
+									barCodeList.clear();
+									goodsIds.clear();
+									adapter.notifyDataSetChanged();
 									showToast("上传完成");
                                     verifyButton.setEnabled(true);
                                     // -0x1 is 0xFFFFFFFF, opaque white.
