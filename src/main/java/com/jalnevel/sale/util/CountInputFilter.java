@@ -44,7 +44,12 @@ public class CountInputFilter implements InputFilter {
                 }
             }
         }
-        double sumText = Double.parseDouble(destText + sourceText);
+        double sumText;
+        try {
+            sumText = Double.parseDouble(destText + sourceText);
+        } catch (NumberFormatException e) {
+            return "";
+        }
         if (sumText > 100000) {
             return dest.subSequence(dstart, dend);
         }
