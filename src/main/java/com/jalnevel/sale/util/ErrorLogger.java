@@ -44,10 +44,18 @@ public class ErrorLogger {
         }
         try {
             fos = new FileOutputStream(path + "/" + filename);
-            fos.write(result.getBytes());
+            fos.write(sb.toString().getBytes());
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
