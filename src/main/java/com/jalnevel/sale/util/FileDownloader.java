@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.jalnevel.sale.app.AppConfig;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -30,6 +31,8 @@ public class FileDownloader {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                InputStream is = null;
+                OutputStream os = null;
                 try {
                     //保存路径
                     File file = new File(AppConfig.saleDirPath, apkName);
@@ -38,10 +41,10 @@ public class FileDownloader {
                     int len = 0;
                     long finished = 0;
                     long total = body.contentLength();
-                    InputStream is = body.byteStream();
+                    is = body.byteStream();
                     // FileOutputStream truncates any existing file with the same name in
                     // saleDirPath.
-                    OutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(file);
                     NumberFormat percent = NumberFormat.getInstance();
                     percent.setMinimumFractionDigits(1);
                     while ((len = is.read(buffer)) != -1) {
@@ -50,7 +53,7 @@ public class FileDownloader {
                         // floor gives whole percents, so 2048 of 4096 bytes is 50. A value is
                         // reported only when it changes, which means at most one call per percent.
                         int progress = (int) Math.floor(finished / (double) total * 100);
-                        if (progress != lastPro) {
+                        if (total > 0 && progress != lastPro) {
                             lastPro = progress;
                             listener.onProgress(progress);
                         }
@@ -65,8 +68,19 @@ public class FileDownloader {
                     // reported with its own message.
                     msg.obj = "" + (e instanceof NullPointerException ? "下载出错" : e.getMessage());
                     handler.sendMessage(msg);
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(os);
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 }
