@@ -351,10 +351,12 @@ public class GoodsDialogUtil {
      * new Timer.
      */
     public static void hideKeyboardDelayed(final View view) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
                     imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
@@ -374,15 +376,17 @@ public class GoodsDialogUtil {
 
     /**
      * Errors opening either file reach the caller, and an existing target is truncated. An error
-     * during the transfer is only printed, so the caller sees success.
+     * during the transfer is printed and then reaches the caller too.
      */
     public static void copyFile(File source, File target) throws IOException {
         FileChannel in = new FileInputStream(source).getChannel();
-        FileChannel out = new FileOutputStream(target).getChannel();
+        FileChannel out = null;
         try {
+            out = new FileOutputStream(target).getChannel();
             in.transferTo(0, in.size(), out);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (in != null) {
                 in.close();
@@ -690,6 +694,7 @@ public class GoodsDialogUtil {
         tv_check_count.setText(item.getOrderQty() + "");
         has_checked_count.setText(item.getScanQty() + "");
         has_checked_count_cover.setText(item.getScanQty() + "");
+        checkedQty = item.getScanQty();
         tv_counter_no.setText(item.getCounterNO());
         counterNoInput.setText(item.getCounterNO());
         valid_date_tv.setText(item.getValidDate());
@@ -786,8 +791,9 @@ public class GoodsDialogUtil {
                                     valid_date_tv.setText(formatted);
                                     item.setValidDate(formatted);
                                     // Runs only when the entered date had to be reformatted. The
-                                    // lookup then replaces the scan quantity just taken from the
-                                    // totals with the stored entry's.
+                                    // lookup shows the stored entry's scan quantity, and the scan
+                                    // quantity just taken from the totals is kept on item.
+                                    int enteredQty = item.getScanQty();
                                     if (keys.contains(buildTransferKey(item))) {
                                         int idx = keys.indexOf(buildTransferKey(item));
                                         TransferItem it = list.get(idx);
@@ -799,6 +805,7 @@ public class GoodsDialogUtil {
                                     }
                                     has_checked_count.setText(item.getScanQty() + "");
                                     tv_stockqty.setText(item.getStockQty() + "");
+                                    item.setScanQty(enteredQty);
                                 }
                             }
 
@@ -875,8 +882,8 @@ public class GoodsDialogUtil {
     };
 
     /**
-     * Quantity already scanned for the item shown. Only showGoodsDetailDialog and
-     * showGoodsDetailDialog3 set it, and it stays 0 until one of them runs.
+     * Quantity already scanned for the item shown. Each of the three dialogs sets it when built,
+     * and it stays 0 until one of them runs.
      */
     int checkedQty = 0;
 
