@@ -90,7 +90,7 @@ public class NumberUtils {
     }
 
     public static String formatDecimal(double source, int precision) {
-        String precisionFormat = "0.";// 设置保留位数
+        String precisionFormat = precision > 0 ? "0." : "0";// 设置保留位数
         for (int i = 0; i < precision; i++) {
             precisionFormat += "0";
         }
