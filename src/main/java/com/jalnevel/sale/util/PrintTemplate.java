@@ -1334,7 +1334,7 @@ public class PrintTemplate {
                     goodsUnits.add("");
                 }
             }
-            qty = qty + goods.getQty();
+            qty = NumberUtils.add(qty, goods.getQty());
         }
 
         ReceiptFormatter.formatItems(print, goodsNames, goodsBarcodes, goodsCounts, goodsRemarks, goodsUnits);
@@ -1395,7 +1395,7 @@ public class PrintTemplate {
                     goodsUnits.add("");
                 }
             }
-            qty = qty + goods.getCount();
+            qty = NumberUtils.add(qty, goods.getCount());
         }
 
         ReceiptFormatter.formatItems(print, goodsNames, goodsBarcodes, goodsCounts, goodsRemarks, goodsUnits);
