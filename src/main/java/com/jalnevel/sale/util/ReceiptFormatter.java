@@ -317,10 +317,10 @@ public class ReceiptFormatter {
             buffer.append(NumberUtils.formatMoney(Double.valueOf(totalQuantity), false)).append(
                     "");
 
-            // This is measured from the plain double text of the total plus the sum header with
-            // its line break. For example, 3 items give "3.0", which is 3 bytes.
-            gap = (lineWidth / 5 * 3) - byteLength("" + totalQuantity)
-                    - byteLength("" + sumBlock);
+            // This is measured from the printed total quantity and the printed total sum.
+            gap = (lineWidth / 5 * 3)
+                    - byteLength("" + NumberUtils.formatMoney(Double.valueOf(totalQuantity), false))
+                    - byteLength("" + NumberUtils.formatMoney(Double.valueOf(totalSum), true));
             for (int j = 0; j < gap; j++) {
                 buffer.append(" ");
             }
