@@ -398,7 +398,6 @@ public class RecordMapper {
             String outprice2 = rs.getString("outprice2");
             if (!TextUtils.isEmpty(outprice2)) goods.setOutprice2(Double.parseDouble(outprice2));
             else goods.setOutprice2(0.0);
-            goods.setOutprice2(0.0);
 
             goods.setPfprice3(0.0);
             goods.setPfprice4(0.0);
