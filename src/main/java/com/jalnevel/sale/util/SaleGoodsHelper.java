@@ -147,7 +147,7 @@ public class SaleGoodsHelper {
                                     StockDao.Properties.Item_id.eq(goods.getItem_id()),
                                     StockDao.Properties.Branch_no.eq(branch.getBranch_no()),
                                     stockDao.queryBuilder()
-                                            .or(StockDao.Properties.Unit.eq(goods.getUnit()),
+                                            .or(StockDao.Properties.Unit.eq(good.getUnit()),
                                                     StockDao.Properties.Unit.eq("*"))
                             );
                 } else {
@@ -193,7 +193,7 @@ public class SaleGoodsHelper {
         if (totalKind != null)
             totalKind.setText(String.format("共%s种", selectedGoods.size()));
 
-        int qty = 0;
+        double qty = 0;
         double price = 0;
         for (Goods goods : selectedGoods) {
             qty += goods.getCount();
@@ -220,7 +220,7 @@ public class SaleGoodsHelper {
         if (totalKind != null)
             totalKind.setText(String.format("共%s种", selectedGoods.size()));
 
-        int qty = 0;
+        double qty = 0;
         double price = 0;
         for (Goods goods : selectedGoods) {
             qty += goods.getCount();
@@ -263,6 +263,7 @@ public class SaleGoodsHelper {
             for (ScanInfo scanInfo : scanInfos) {
                 if (GoodsDialogUtil.buildGoodsKey(goods).equals(scanInfo.getItem_id() + scanInfo.getBarcode() + scanInfo.getUnit())) {
                     goods.setPrice(scanInfo.getPrice());
+                    goods.setBillCount(scanInfo.getQty());
                     // With applyCount off, the count is reset to zero. Price, bill count and op
                     // time are copied in both cases.
                     if (applyCount) {
@@ -272,7 +273,6 @@ public class SaleGoodsHelper {
                         goods.setCount(0);
                     }
 
-                    goods.setBillCount(scanInfo.getQty());
                     goods.setOptime(scanInfo.getOptime());
                 }
             }
@@ -690,9 +690,8 @@ public class SaleGoodsHelper {
 
                                     if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(good))) {
                                         index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(good));
-                                        // The row at index is replaced by localGoods itself, not
-                                        // by the goods already stored there.
-                                        Goods oldGoods = localGoods;
+                                        // The row at index keeps the goods already stored there.
+                                        Goods oldGoods = selectedGoods.get(index);
                                         oldGoods.setCount(d);
                                         selectedGoods.remove(index);
                                         selectedGoods.add(index, oldGoods);
@@ -746,11 +745,11 @@ public class SaleGoodsHelper {
 
                                 if (goodsKeys.contains(GoodsDialogUtil.buildGoodsKey(good))) {
                                     index = goodsKeys.indexOf(GoodsDialogUtil.buildGoodsKey(good));
-                                    // The count stored in localGoods is the count of the row at
-                                    // index plus the entered number.
-                                    localGoods.setCount(NumberUtils.add(d, selectedGoods.get(index).getCount()));
+                                    // The row at index gets its own count plus the entered number.
+                                    Goods oldGoods = selectedGoods.get(index);
+                                    oldGoods.setCount(NumberUtils.add(d, oldGoods.getCount()));
                                     selectedGoods.remove(index);
-                                    selectedGoods.add(index, localGoods);
+                                    selectedGoods.add(index, oldGoods);
                                 } else {
                                     goodsKeys.add(GoodsDialogUtil.buildGoodsKey(good));
                                     good.setCount(NumberUtils.add(d, localGoods.getCount()));
@@ -814,14 +813,16 @@ public class SaleGoodsHelper {
                             + " and type = ?"
                             + " and (unit=? or unit='*')";
 
+                    PreparedStatement statement = null;
+                    ResultSet rs = null;
                     try {
                         String latestPrice = "";
-                        PreparedStatement statement = connection.prepareStatement(sql);
+                        statement = connection.prepareStatement(sql);
                         statement.setString(1, supcust_no);
                         statement.setString(2, goods.getItem_id());
                         statement.setString(3, type);
                         statement.setString(4, goods.getUnit());
-                        ResultSet rs = statement.executeQuery();
+                        rs = statement.executeQuery();
 
                         // When several rows match, the last one wins. Parsing and re-formatting
                         // normalises the text, so "12.50" arrives as "12.5".
@@ -830,15 +831,27 @@ public class SaleGoodsHelper {
                         }
 
                         callback.onPriceLoaded(latestPrice, goods);
-
-                        rs.close();
-                        statement.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                    } finally {
+                        closeQuietly(rs, statement);
                     }
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(ResultSet rs, PreparedStatement statement) {
+        try {
+            if (rs != null) rs.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (statement != null) statement.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
