@@ -325,7 +325,8 @@ public class DialogHelper {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Empty text, a trailing dot ("12.") or a leading dot (".5") are invalid; "12.5"
                 // is valid.
-                valid[0] = !TextUtils.isEmpty(s) && s.charAt(s.length() - 1) != '.' && s.charAt(0) != '.';
+                valid[0] = isValidPrice(et_inprice.getText()) && isValidPrice(et_outprice.getText())
+                        && isValidPrice(et_outprice2.getText()) && isValidPrice(et_vipprice.getText());
             }
 
             @Override
@@ -371,6 +372,25 @@ public class DialogHelper {
         boolean is_limit_app = BaseApplication.getInstance().getSettings().getBoolean("SP_LIMIT_APP", false);
         if (is_limit_app) {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        }
+    }
+
+    private static boolean isValidPrice(CharSequence s) {
+        return !TextUtils.isEmpty(s) && s.charAt(s.length() - 1) != '.' && s.charAt(0) != '.';
+    }
+
+    private static void closeQuietly(ResultSet rs, PreparedStatement stmt) {
+        try {
+            if (rs != null) {
+                rs.close();
+            }
+        } catch (SQLException ignored) {
+        }
+        try {
+            if (stmt != null) {
+                stmt.close();
+            }
+        } catch (SQLException ignored) {
         }
     }
 
@@ -543,18 +563,20 @@ public class DialogHelper {
         tv_title.setText("历史价格");
         final List<LastPrice> priceList = new ArrayList<>();
         final ListView lv = (ListView) dialog.findViewById(R.id.lv_content);
-        // Executed synchronously on the calling thread
+        // Executed on a background thread; the adapter is set on the main thread
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean queryFailed = false;
                 if (isConnectToServer) {
                     // The join matches supcust_no and type. A row whose unit is '*' applies to
                     // every unit and is returned together with exact unit matches.
                     String sql = "select * from v_ZJJ_latest_price t1 inner join v_ZJJ_supcust t2 on t1.supcust_no = t2.supcust_no " +
                             " and t1.Type=t2.type where t1.item_id= ? and t1.type = ?  and (t1.unit=? or t1.unit='*')";
-                    ResultSet rs;
+                    ResultSet rs = null;
+                    PreparedStatement stmt = null;
                     try {
-                        PreparedStatement stmt = connection.prepareStatement(sql);
+                        stmt = connection.prepareStatement(sql);
                         stmt.setString(1, item_id);
                         stmt.setString(2, type);
                         stmt.setString(3, unit);
@@ -572,9 +594,12 @@ public class DialogHelper {
                         rs.close();
                         stmt.close();
                     } catch (SQLException e) {
-                        // On SQLException the rows read so far are kept. If none were read, the
-                        // empty-list toast below fires.
+                        // On SQLException the rows read so far are kept, and a failure toast is
+                        // shown below instead of the empty-list one.
                         e.printStackTrace();
+                        queryFailed = true;
+                    } finally {
+                        closeQuietly(rs, stmt);
                     }
                 } else {
                     // The local query mirrors the server one: same item and type, with a unit
@@ -592,10 +617,18 @@ public class DialogHelper {
                         priceList.add(lastPrice);
                     }
                 }
-                if (priceList.size() == 0) {
-                    // The toast is posted through the list view so it is shown from the view's
+                final Handler mainHandler = new Handler(Looper.getMainLooper());
+                if (queryFailed) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "历史价格查询失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                } else if (priceList.size() == 0) {
+                    // The toast is posted to the main looper so it is shown from the UI thread's
                     // message queue.
-                    lv.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(context, "该商品无历史价格记录", Toast.LENGTH_SHORT).show();
@@ -605,9 +638,14 @@ public class DialogHelper {
 
                 // Row positions in this adapter are indexes into priceList, which the item click
                 // handler below relies on.
-                lv.setAdapter(new LastPriceAdapter(context, priceList));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        lv.setAdapter(new LastPriceAdapter(context, priceList));
+                    }
+                });
             }
-        }).run();
+        }).start();
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -641,9 +679,10 @@ public class DialogHelper {
                 if (isConnectToServer) {
                     String sql = "select * from v_ZJJ_latest_price where supcust_no=? and item_id=? and type = ? and (unit=? or unit='*')";
                     String last_price = "";
-                    ResultSet rs;
+                    ResultSet rs = null;
+                    PreparedStatement stmt = null;
                     try {
-                        PreparedStatement stmt = connection.prepareStatement(sql);
+                        stmt = connection.prepareStatement(sql);
                         stmt.setString(1, supcust_no);
                         stmt.setString(2, item_id);
                         stmt.setString(3, type);
@@ -668,6 +707,8 @@ public class DialogHelper {
                     } catch (SQLException e) {
                         // On SQLException nothing is posted, so the view keeps its previous text.
                         e.printStackTrace();
+                    } finally {
+                        closeQuietly(rs, stmt);
                     }
                 } else {
                     List<LatestPrice> list = BaseApplication.getInstance().getDaoSession().getLatestPriceDao()
@@ -1505,9 +1546,9 @@ public class DialogHelper {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The list is cleared first so a search replaces the previous results
-                        // instead of adding to them.
-                        batchList.clear();
+                        // Results are collected here and replace the previous list on the main
+                        // thread instead of adding to it.
+                        final List<Batch> found = new ArrayList<>();
                         if (isConnectToServer) {
                             // branch_no is bound twice, once for the stock subquery and once for
                             // the outer filter.
@@ -1542,7 +1583,7 @@ public class DialogHelper {
                                     batch.setProductDate(productDate);
                                     batch.setExpirDate(expirDate);
                                     batch.setQty(stock_qty);
-                                    batchList.add(batch);
+                                    found.add(batch);
                                 }
                                 rs.close();
                                 stmt.close();
@@ -1554,19 +1595,26 @@ public class DialogHelper {
                             // match, branch equal to branch_no or "*".
                             List<Batch> dbBatchList = BaseApplication.getInstance().getDaoSession().getBatchDao().queryBuilder()
                                     .where(BatchDao.Properties.Item_id.eq((Object) item_id), BatchDao.Properties.Batch_no.like("%" + et_batch_no.getText().toString() + "%"), BatchDao.Properties.Branch_no.in(branch_no, "*")).list();
-                            batchList.addAll(dbBatchList);
+                            found.addAll(dbBatchList);
                         }
-                        if (batchList.size() == 0) {
-                            lv.post(new Runnable() {
+                        if (found.size() == 0) {
+                            h.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(context, "无该商品批号记录", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
+                        h.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                batchList.clear();
+                                batchList.addAll(found);
+                            }
+                        });
                         h.sendEmptyMessage(99);
                     }
-                }).run();
+                }).start();
             }
         });
 
@@ -1581,12 +1629,14 @@ public class DialogHelper {
             }
         });
 
-        // Initial load without a batch filter. Because run() is used, the list is filled on the
-        // calling thread before the dialog is shown.
+        // Initial load without a batch filter. The query runs on a background thread and the
+        // list is filled on the main thread when it finishes.
         progress.setVisibility(View.VISIBLE);
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final List<Batch> found = new ArrayList<>();
+                boolean queryFailed = false;
                 if (isConnectToServer) {
                     String sql = "select a.*,b.stock_qty from v_ZJJ_goods_list a left JOIN (select * from v_ZJJ_goods_stock_qty where branch_no =?)b " +
                             "on a.item_id=b.item_id and a.batch_no=b.batch_no and a.Branch_no=b.branch_no" +
@@ -1612,29 +1662,43 @@ public class DialogHelper {
                             batch.setProductDate(productDate);
                             batch.setExpirDate(expirDate);
                             batch.setQty(stock_qty);
-                            batchList.add(batch);
+                            found.add(batch);
                         }
                         rs.close();
                         stmt.close();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        queryFailed = true;
                     }
                 } else {
                     List<Batch> dbBatchList = BaseApplication.getInstance().getDaoSession().getBatchDao().queryBuilder()
                             .where(BatchDao.Properties.Item_id.eq((Object) item_id), BatchDao.Properties.Branch_no.in(branch_no, "*")).list();
-                    batchList.addAll(dbBatchList);
+                    found.addAll(dbBatchList);
                 }
-                if (batchList.size() == 0) {
-                    lv.post(new Runnable() {
+                if (queryFailed) {
+                    h.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "批号查询失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                } else if (found.size() == 0) {
+                    h.post(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(context, "无该商品批号记录", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        batchList.addAll(found);
+                    }
+                });
                 h.sendEmptyMessage(99);
             }
-        }).run();
+        }).start();
 
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
