@@ -177,7 +177,10 @@ public class BluetoothUtils {
 		if (device == null)
 			return false;
 
-		String deviceName = device.getName().trim();
+		String deviceName = device.getName();
+		if (deviceName == null)
+			return false;
+		deviceName = deviceName.trim();
 		int baseIndex = deviceName.indexOf('-');
 		// Needs at least one character before the first '-' and at least eight after it, so
 		// "A-1234567" is rejected.
