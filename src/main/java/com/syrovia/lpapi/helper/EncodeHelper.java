@@ -314,7 +314,7 @@ public class EncodeHelper {
 					format = BarcodeFormat.CODE_128;
 				}
 			} else if (containsOnly(content, "0123456789-$:/.+ABCD")) {// codebar
-				String tmpContent = content.substring(1, content.length() - 2);
+				String tmpContent = content.length() > 2 ? content.substring(1, content.length() - 2) : "";
 				if (containsOnly(tmpContent, "0123456789")
 						&& (content.startsWith("A") || content.startsWith("B") || content.startsWith("C") || content.startsWith("D"))
 						&& (content.endsWith("T") || content.endsWith("N") || content.endsWith("*") || content.endsWith("E"))) {
@@ -407,10 +407,11 @@ public class EncodeHelper {
 						format = BarcodeFormat.EAN_13;
 					}
 				} else if (length <= 10) {
-					// Up to 10 digits are padded to 10 and prefixed with 978. "123" becomes
-					// "9780000000123" with no check digit recomputed.
+					// Up to 10 digits are padded to 10 and prefixed with 978, and the last digit is
+					// replaced by the EAN-13 check digit. "123" becomes "9780000000125".
 					content = "0000000000".substring(0, 10 - length) + content;
 					content = "978" + content;
+					content = appendEan13CheckDigit(content.substring(0, 12));
 					format = BarcodeFormat.EAN_13;
 				}
 			} else { // code 128
