@@ -184,9 +184,9 @@ public class Packet {
 			return def;
 
 		int result = ByteUtils.toUnsigned(data[pos.value]);
-		// Either of the top two bits selects the two-byte form when a second byte exists, so 41 00
+		// Both top bits set select the two-byte form when a second byte exists, so c1 00
 		// reads as 256.
-		if ((result & 0xc0) != 0 && pos.value + 1 < getLength()) {
+		if ((result & 0xc0) == 0xc0 && pos.value + 1 < getLength()) {
 			result = ((result & ~0xc0) << 8) + ByteUtils.toUnsigned(data[pos.value + 1]);
 			pos.value += 2;
 		} else
