@@ -168,8 +168,9 @@ public class BitmapPackage {
         int len = (bmp.getWidth() + 7) / 8;
         int height = bmp.getHeight();
         int pixelWidth;
-        // Wider images are cropped to byteWidth*8 pixels. Narrower images shrink byteWidth, and
-        // later rows and calls keep the smaller value.
+        // Wider images are cropped to byteWidth*8 pixels. Narrower images shrink byteWidth for
+        // the rows of this call; each call starts again from the printer's width.
+        byteWidth = (printerWidth + 7) / 8;
         if (len > byteWidth) {
             pixelWidth = byteWidth * 8;
         } else {
@@ -397,7 +398,8 @@ public class BitmapPackage {
     protected void recordDots(int onDots, int lines) {
         if (maxSfDots < onDots) {
             maxSfDots = onDots;
-        } else if (onDots > 0) {
+        }
+        if (onDots > 0) {
             if (minSfDots == 0 || minSfDots > onDots) {
                 minSfDots = onDots;
             }
