@@ -180,7 +180,7 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
     public void showSnackbar(View v){
         // With indefinite length the bar stays until it is dismissed. Retry calls connectDatabase
         // again.
-        final Snackbar snackbar = Snackbar.make(v,"数据库连接失败",Snackbar.LENGTH_INDEFINITE);
+        final Snackbar snackbar = Snackbar.make(v != null ? v : findViewById(android.R.id.content),"数据库连接失败",Snackbar.LENGTH_INDEFINITE);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout)snackbar.getView();
         snackbar.setAction("重试", new View.OnClickListener() {
             @Override
@@ -212,7 +212,7 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
      */
     public Snackbar createErrorSnackbar(View v, View.OnClickListener onClickListener){
         final Snackbar errorSnackbar;
-        errorSnackbar = Snackbar.make(v,"数据库连接失败",Snackbar.LENGTH_INDEFINITE);
+        errorSnackbar = Snackbar.make(v != null ? v : findViewById(android.R.id.content),"数据库连接失败",Snackbar.LENGTH_INDEFINITE);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout)errorSnackbar.getView();
         errorSnackbar.setAction("重试", new View.OnClickListener() {
             @Override

@@ -49,7 +49,7 @@ public class BrandListActivity extends BaseActivity {
 
                     // The snackbar stays until dismissed. Retry shows the progress dialog again
                     // and reconnects.
-                    Snackbar.make(getCurrentFocus(), "数据库连接失败", Snackbar.LENGTH_INDEFINITE)
+                    Snackbar.make(findViewById(android.R.id.content), "数据库连接失败", Snackbar.LENGTH_INDEFINITE)
                             .setAction("重试", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

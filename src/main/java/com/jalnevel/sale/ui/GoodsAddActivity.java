@@ -672,7 +672,7 @@ public class GoodsAddActivity extends BaseActivity
 					dismissProgressDialog();
 					// Stays until the user taps retry, which reconnects with the progress dialog
 					// shown.
-					Snackbar.make(getCurrentFocus(), "数据库连接失败", Snackbar.LENGTH_INDEFINITE).setAction("重试", new View.OnClickListener()
+					Snackbar.make(findViewById(android.R.id.content), "数据库连接失败", Snackbar.LENGTH_INDEFINITE).setAction("重试", new View.OnClickListener()
 					{
 
 						@Override

@@ -91,7 +91,7 @@ public class SupcustAddActivity extends BaseActivity {
                     dismissProgressDialog();
                     // The retry action shows progress and reconnects. The snackbar stays until the
                     // user acts.
-                    Snackbar.make(getCurrentFocus(), "数据库连接失败", Snackbar.LENGTH_INDEFINITE)
+                    Snackbar.make(findViewById(android.R.id.content), "数据库连接失败", Snackbar.LENGTH_INDEFINITE)
                             .setAction("重试", new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
