@@ -282,7 +282,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
                         // A non-empty price must be a numeric string for Double.valueOf.
                         goods.setPrice(Double.valueOf(price));
                         adapter.notifyDataSetChanged();
-                        SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
+                        SaleGoodsHelper.updateSummaryByPermission(totalCountView, totalKindView, totalAmountView, goodsList);
                     }
                 });
             }

@@ -474,7 +474,7 @@ public class PurchaseBillsFragment extends BillBaseFragment {
 			FreshCodeParser.applyFreshCode(this.scanCode, goods, oriFresh);
 		adapter.notifyDataSetChanged();
 		dataList.setSelection(position);
-		SaleGoodsHelper.updateSummary(totalCountView, totalKindView,
+		SaleGoodsHelper.updateSummaryByPermission(totalCountView, totalKindView,
 				totalAmountView, list);
 	}
 
@@ -497,7 +497,7 @@ public class PurchaseBillsFragment extends BillBaseFragment {
 					public void run() {
 						goods.setPrice(Double.valueOf(price));
 						adapter.notifyDataSetChanged();
-						SaleGoodsHelper.updateSummary(totalCountView,
+						SaleGoodsHelper.updateSummaryByPermission(totalCountView,
 								totalKindView, totalAmountView, goodsList);
 					}
 				});

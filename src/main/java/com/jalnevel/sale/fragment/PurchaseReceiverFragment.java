@@ -164,7 +164,7 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
             // Double.valueOf throws NumberFormatException if the price text is not numeric.
             goods.setPrice(Double.valueOf(price));
             adapter.notifyDataSetChanged();
-            SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
+            SaleGoodsHelper.updateSummaryByPermission(totalCountView, totalKindView, totalAmountView, goodsList);
           }
         });
       }
