@@ -547,7 +547,7 @@ public class PurchaseBackFragment extends BillBaseFragment {
             if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
                 QueryBuilder<Stock> stocks = stockDao.queryBuilder().where(
                         StockDao.Properties.Item_id.eq((Object) newTemp.getItem_id()),
-                        StockDao.Properties.Branch_no.eq((Object) branch.getBranch_no()));
+                        StockDao.Properties.Branch_no.eq((Object) branch2.getBranch_no()));
                 if (stocks.count() > 0) {
                     newTemp.setQty(stocks.list().get(0).getStock_qty());
                 }

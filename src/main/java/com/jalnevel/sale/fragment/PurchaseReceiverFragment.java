@@ -480,7 +480,7 @@ public class PurchaseReceiverFragment extends BillBaseFragment {
       // 无网络、试用或未连接时从本地库存取数量
       if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
         QueryBuilder<Stock> stockQuery = stockDao.queryBuilder().where(StockDao.Properties.Item_id.eq(goods.getItem_id()),
-            StockDao.Properties.Branch_no.eq(branch.getBranch_no()));
+            StockDao.Properties.Branch_no.eq(branch2.getBranch_no()));
         if (stockQuery.count() > 0L) {
           goods.setQty(((Stock) stockQuery.list().get(0)).getStock_qty());
         }

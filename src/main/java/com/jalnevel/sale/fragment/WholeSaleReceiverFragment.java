@@ -445,7 +445,7 @@ public class WholeSaleReceiverFragment extends BillBaseFragment {
 			if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
 				QueryBuilder<Stock> listKeepItTight = stockDao.queryBuilder().where(
 						StockDao.Properties.Item_id.eq(good.getItem_id()),
-						StockDao.Properties.Branch_no.eq(branch.getBranch_no()));
+						StockDao.Properties.Branch_no.eq(branch2.getBranch_no()));
 				if (listKeepItTight.count() > 0L) {
 					good.setQty(listKeepItTight.list().get(0).getStock_qty());
 				}
