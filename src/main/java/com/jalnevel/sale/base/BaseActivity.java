@@ -87,10 +87,10 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
         user = app.getCurrentUser();
         userInfo = app.getUserInfo();
         branch = app.getBranch();
-        // The application's branch must already be set, or this throws. Both storage defaults fall
-        // back to the branch number.
+        // The application's branch must already be set, or this throws. The storage defaults fall
+        // back to the branch's number and name.
         defaultStorageNo = BaseApplication.getInstance().getSettings().getStringOr("SP_DEFAULT_STORAGE_NO", branch.getBranch_no());
-        defaultStorageName = BaseApplication.getInstance().getSettings().getStringOr("SP_DEFAULT_STORAGE_NAME", branch.getBranch_no());
+        defaultStorageName = BaseApplication.getInstance().getSettings().getStringOr("SP_DEFAULT_STORAGE_NAME", branch.getBranch_name());
         daoSession = app.getDaoSession();
 
         preferences = app.getSettings();

@@ -57,9 +57,9 @@ public class BaseFragment extends Fragment implements LifecycleOwner {
         daoSession = baseApplication.getDaoSession();
         user = baseApplication.getCurrentUser();
         branch = baseApplication.getBranch();
-        // Both storage defaults fall back to the branch number.
+        // The storage defaults fall back to the branch's number and name.
         defaultStorageNo = BaseApplication.getInstance().getSettings().getStringOr("SP_DEFAULT_STORAGE_NO", branch.getBranch_no());
-        defaultStorageName = BaseApplication.getInstance().getSettings().getStringOr("SP_DEFAULT_STORAGE_NAME", branch.getBranch_no());
+        defaultStorageName = BaseApplication.getInstance().getSettings().getStringOr("SP_DEFAULT_STORAGE_NAME", branch.getBranch_name());
         other = baseApplication.getOther();
         isFresh = baseApplication.getSettings().getBoolean("SP_IS_FRESH", false);
 
