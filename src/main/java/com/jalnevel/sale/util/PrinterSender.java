@@ -23,20 +23,22 @@ public class PrinterSender {
 				byte[] feed = new byte[] { (byte) 0x1b, (byte) 0x64, (byte) 0x01 };
 				
 				try {
-					out.write(feed, 0, feed.length);
-					out.write(lineSpacing, 0, lineSpacing.length);
-					Thread.sleep(125);
-
-					for(String str : list)
-					{
-						// The bytes are sent as GBK, which encodes GB2312 text to the same bytes
-						// that byteLength counted.
-						out.write(str.getBytes("gbk"));
+					synchronized (out) {
+						out.write(feed, 0, feed.length);
+						out.write(lineSpacing, 0, lineSpacing.length);
 						Thread.sleep(125);
-					}
+
+						for(String str : list)
+						{
+							// The bytes are sent as GBK, which encodes GB2312 text to the same bytes
+							// that byteLength counted.
+							out.write(str.getBytes("gbk"));
+							Thread.sleep(125);
+						}
 					
-					out.write(0x0A);
-					out.flush();
+						out.write(0x0A);
+						out.flush();
+					}
 				} catch (Exception ex) {
 						ex.printStackTrace();
 				} 
