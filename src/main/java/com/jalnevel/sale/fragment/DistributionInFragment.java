@@ -82,7 +82,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
     @Override
     protected void handleScanMessage(Message msg) {
         if (inBranch == null) {
-            showToastRes(R.string.toast_select_outstorage);
+            showToastRes(R.string.toast_select_instorage);
             return;
         }
         if (expanded) {
@@ -434,7 +434,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                 case 11: //扫码的回调
                     BaseApplication.getInstance().playRingtone();
                     if (inBranch == null) {
-                        showToastRes(R.string.toast_select_outstorage);
+                        showToastRes(R.string.toast_select_instorage);
                         return;
                     }
                     if (expanded) {
