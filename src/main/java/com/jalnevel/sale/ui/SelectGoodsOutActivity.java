@@ -133,8 +133,8 @@ public class SelectGoodsOutActivity extends BaseActivity implements View.OnClick
 								if (!TextUtils.isEmpty(goodsRemark) && Integer.parseInt(goodsRemark) > 0) {
 									transferItem.setScanQty(Integer.parseInt(goodsRemark));
 
-									scannedBarCodes.add(barCode);// 保存已扫描过的条码
-									scannedGoodsIds.add(goodsId);// 保存已扫描过的商品
+									scannedBarCodes.add(transferItem.getBarCode());// 保存已扫描过的条码
+									scannedGoodsIds.add(transferItem.getGoodsID());// 保存已扫描过的商品
 									transferItems.add(transferItem);
 
 									transferItemAdapter.notifyDataSetChanged();

@@ -414,8 +414,8 @@ public class SelectGoodsOutActivity2 extends BaseActivity implements View.OnClic
                                         // throw.
                                         if (!TextUtils.isEmpty(count) && Integer.parseInt(count) > 0) {
                                             transferItem.setScanQty(Integer.parseInt(count));
-                                            scannedBarCodes.add(barCode);
-                                            scannedGoodsIds.add(goodsId);
+                                            scannedBarCodes.add(transferItem.getBarCode());
+                                            scannedGoodsIds.add(transferItem.getGoodsID());
                                             scannedItems.add(transferItem);
                                             itemAdapter.notifyDataSetChanged();
                                             GoodsDialogUtil.getVersionName(SelectGoodsOutActivity2.this);

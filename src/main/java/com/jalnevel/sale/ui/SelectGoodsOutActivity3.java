@@ -97,8 +97,8 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                                             transferItem.setScanQty(Integer.parseInt(count));
                                             // Add to all three lists together so their indexes
                                             // stay aligned.
-                                            scannedBarCodes.add(barCode);
-                                            scannedGoodsIds.add(goodsId);
+                                            scannedBarCodes.add(transferItem.getBarCode());
+                                            scannedGoodsIds.add(transferItem.getGoodsID());
                                             transferItems.add(transferItem);
                                             goodsAdapter.notifyDataSetChanged();
                                             GoodsDialogUtil.hideKeyboard(SelectGoodsOutActivity3.this);

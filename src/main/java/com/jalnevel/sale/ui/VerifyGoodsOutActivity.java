@@ -195,8 +195,8 @@ public class VerifyGoodsOutActivity extends BaseActivity implements View.OnClick
 											// out of all three lists.
 											if (!TextUtils.isEmpty(nums) && Integer.parseInt(nums) > 0) {
 												transferItem.setScanQty(Integer.parseInt(nums));
-												barCodeList.add(barCode);
-												goodsIds.add(goodsId);
+												barCodeList.add(transferItem.getBarCode());
+												goodsIds.add(transferItem.getGoodsID());
 												transferItems.add(transferItem);
 												adapter.notifyDataSetChanged();
 												GoodsDialogUtil.hideKeyboard(VerifyGoodsOutActivity.this);
