@@ -347,12 +347,12 @@ public class SelectAllGoodsActivity2 extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stopping the scanner also drops pending handler messages, so a scan queued before
+        // Stopping the scanner also drops pending scan messages, so a scan queued before
         // pausing is not processed afterwards.
         if (scanEvent != null) {
             scanEvent.scan_stop();
             scanEvent = null;
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(11);
         }
     }
 
