@@ -24,13 +24,8 @@ public class ErrorLogger {
         sb.append("异常堆栈：" + time + "\n");
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
+        // Throwable.printStackTrace already prints the "Caused by" chain.
         ex.printStackTrace(pw);
-        Throwable cause = ex.getCause();
-        // 循环着把所有的异常信息写入writer中
-        while (cause != null) {
-            cause.printStackTrace(pw);
-            cause = cause.getCause();
-        }
         pw.close();// 记得关闭
         String result = sw.toString();
         sb.append(result);
