@@ -1549,6 +1549,7 @@ public class DialogHelper {
                         // Results are collected here and replace the previous list on the main
                         // thread instead of adding to it.
                         final List<Batch> found = new ArrayList<>();
+                        boolean queryFailed = false;
                         if (isConnectToServer) {
                             // branch_no is bound twice, once for the stock subquery and once for
                             // the outer filter.
@@ -1589,6 +1590,7 @@ public class DialogHelper {
                                 stmt.close();
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                queryFailed = true;
                             }
                         } else {
                             // The local search keeps the server's rules: same item, "%text%" batch
@@ -1597,7 +1599,14 @@ public class DialogHelper {
                                     .where(BatchDao.Properties.Item_id.eq((Object) item_id), BatchDao.Properties.Batch_no.like("%" + et_batch_no.getText().toString() + "%"), BatchDao.Properties.Branch_no.in(branch_no, "*")).list();
                             found.addAll(dbBatchList);
                         }
-                        if (found.size() == 0) {
+                        if (queryFailed) {
+                            h.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "批号查询失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        } else if (found.size() == 0) {
                             h.post(new Runnable() {
                                 @Override
                                 public void run() {
