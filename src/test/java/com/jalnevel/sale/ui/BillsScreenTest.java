@@ -145,5 +145,8 @@ public class BillsScreenTest {
         for (Goods g : page(detail, PurchaseBillsFragment.class).getGoodsList()) barcodes.add(g.getBarcode());
         java.util.Collections.sort(barcodes);
         assertEquals("[6901234567001, 6901234567002, 6901234567003]", barcodes.toString());
+        for (Goods g : page(detail, PurchaseBillsFragment.class).getGoodsList()) {
+            if ("6901234567001".equals(g.getBarcode())) assertEquals(3.0, g.getOutprice2(), 0); // the ERP's wholesale price
+        }
     }
 }

@@ -49,6 +49,14 @@ public class ErpJobsTest {
     }
 
     @Test
+    public void loadSqlIsOfferedOnAMySqlConnection() throws Exception {
+        SQLConnectActivity setup = TestSession.connect("3306");
+        setup.onSetupSQL(null);
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
+        assertEquals(2, choices.getAdapter().getCount());
+    }
+
+    @Test
     public void aWrongPortFailsToConnect() throws Exception {
         SQLConnectActivity setup = TestSession.connect("3307");
         assertEquals("连接失败", ((TextView) setup.findViewById(R.id.tv_connect)).getText().toString());

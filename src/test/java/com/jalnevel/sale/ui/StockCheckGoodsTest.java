@@ -67,7 +67,7 @@ public class StockCheckGoodsTest {
     }
 
     private void restoreSheet() throws Exception {
-        TestSession.sql("DELETE FROM CheckStockCounter WHERE SheetID = 'PD20240501001' AND CounterNO = '00'");
+        TestSession.sql("DELETE FROM CheckStockCounter WHERE SheetID = 'PD20240501001' AND CounterNO IN ('00', '01')");
         TestSession.sql("UPDATE CheckGoods cg SET RealQty = (SELECT SUM(RealQty) FROM CheckStockCounter c WHERE c.StoreID = cg.StoreID"
                 + " AND c.SheetID = cg.SheetID AND c.GoodsID = cg.GoodsID) WHERE SheetID = 'PD20240501001'");
     }
@@ -113,6 +113,28 @@ public class StockCheckGoodsTest {
         assertEquals("100001=7/7|100003=12/12|100005=3/3", TestSession.sql("SELECT CONCAT(c.GoodsID, '=', ROUND(c.RealQty), '/', ROUND(g.RealQty))"
                 + " FROM CheckStockCounter c JOIN CheckGoods g ON g.StoreID = c.StoreID AND g.SheetID = c.SheetID AND g.GoodsID = c.GoodsID"
                 + " WHERE c.StoreID = '01' AND c.SheetID = 'PD20240501001' AND c.CounterNO = '00' ORDER BY c.GoodsID"));
+    }
+
+    @Test
+    public void aCountOnAnotherShelfIsKeptApartFromTheFirstShelfs() throws Exception {
+        final CheckGoodsActivity screen = downloaded();
+        scan(screen, "6901234567001");
+        count("7");
+        screen.findViewById(R.id.ll_counterno).performClick();
+        confirm();
+        Dialog shelf = ShadowDialog.getLatestDialog();
+        ((EditText) shelf.findViewById(R.id.et)).setText("01");
+        shelf.findViewById(R.id.btn_left).performClick();
+        TestSession.waitFor(() -> BaseApplication.getInstance().getDaoSession().getCheckGoodsDao().queryBuilder()
+                .where(CheckGoodsDao.Properties.Counter_no.eq("01")).count() == 5);
+        scan(screen, "6901234567001");
+        count("5");
+
+        screen.findViewById(R.id.btn_upload).performClick();
+        confirm();
+        TestSession.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("00=7|01=5", TestSession.sql("SELECT CONCAT(CounterNO, '=', ROUND(RealQty)) FROM CheckStockCounter"
+                + " WHERE StoreID = '01' AND SheetID = 'PD20240501001' AND GoodsID = '100001' ORDER BY CounterNO"));
     }
 
     @Test

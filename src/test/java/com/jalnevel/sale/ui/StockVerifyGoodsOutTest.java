@@ -117,6 +117,17 @@ public class StockVerifyGoodsOutTest {
     }
 
     @Test
+    public void aSheetNotHeldHereIsDownloadedAndAFailedDownloadIsShown() throws Exception {
+        VerifyGoodsOutActivity screen = TestSession.open(VerifyGoodsOutActivity.class, null);
+        ShadowActivity shadow = shadowOf(screen);
+        screen.findViewById(R.id.ll_receiptno).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("receiptno", "DB20240509999"));
+        // the transfer views are SQL Server's, so the stand-in refuses the query
+        TestSession.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载出错"));
+    }
+
+    @Test
     public void pickingRefusesABarcodeNotOnTheSheet() {
         SelectGoodsOutActivity3 screen = TestSession.open(SelectGoodsOutActivity3.class, null);
         ShadowActivity shadow = shadowOf(screen);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.jalnevel.sale.app.AppConfig;
@@ -63,5 +64,18 @@ public class CoreUtilTest {
         Goods goods = new Goods();
         FreshCodeParser.applyFreshCode(barcode, goods, 2.0);
         assertEquals(3.25, goods.getCount(), 1e-9);
+    }
+
+    @Test
+    public void aBillsTotalCountKeepsTheWeighedPartsOfItsLines() {
+        Goods weighed = new Goods();
+        weighed.setCount(1.25);
+        weighed.setPrice(2.0);
+        Goods half = new Goods();
+        half.setCount(0.5);
+        half.setPrice(4.0);
+        TextView total = new TextView(BaseApplication.getInstance());
+        SaleGoodsHelper.updateSummary(null, null, total, Arrays.asList(weighed, half));
+        assertEquals("，总数：1.75", total.getText().toString());
     }
 }
