@@ -235,7 +235,7 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleDispatcher.stopAll();
+        lifecycleDispatcher.startAll();
     }
 
     @Override
@@ -253,13 +253,13 @@ public class BaseActivity extends AppCompatActivity implements LifecycleOwner {
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleDispatcher.destroyAll();
+        lifecycleDispatcher.resumeAll();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        lifecycleDispatcher.resumeAll();
+        lifecycleDispatcher.stopAll();
     }
 
     @Override

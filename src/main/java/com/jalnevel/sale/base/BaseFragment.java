@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment implements LifecycleOwner {
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleDispatcher.stopAll();
+        lifecycleDispatcher.startAll();
     }
 
     @Override
@@ -128,13 +128,13 @@ public class BaseFragment extends Fragment implements LifecycleOwner {
     @Override
     public void onResume() {
         super.onResume();
-        lifecycleDispatcher.destroyAll();
+        lifecycleDispatcher.resumeAll();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        lifecycleDispatcher.resumeAll();
+        lifecycleDispatcher.stopAll();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ObmBaseFragment extends Fragment implements LifecycleOwner {
     @Override
     public void onStart() {
         super.onStart();
-        lifecycle.stopAll();
+        lifecycle.startAll();
     }
 
     @Override
@@ -51,13 +51,13 @@ public class ObmBaseFragment extends Fragment implements LifecycleOwner {
     @Override
     public void onResume() {
         super.onResume();
-        lifecycle.destroyAll();
+        lifecycle.resumeAll();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        lifecycle.resumeAll();
+        lifecycle.stopAll();
     }
 
     @Override

@@ -90,9 +90,8 @@ public class EventBusHelper {
         ComponentManager.attach(new Component() {
             private boolean started;
 
-            // The screens forward onStart as stop() and onStop as resume().
             @Override
-            public void stop() {
+            public void start() {
                 if (!BUS.isRegistered(subscriber)) {
                     BUS.register(subscriber);
                 }
@@ -106,7 +105,7 @@ public class EventBusHelper {
             }
 
             @Override
-            public void resume() {
+            public void stop() {
                 exit();
             }
 
@@ -115,7 +114,7 @@ public class EventBusHelper {
             }
 
             @Override
-            public void destroy() {
+            public void resume() {
             }
 
             @Override

@@ -363,13 +363,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleManager.stopAll();
+        lifecycleManager.startAll();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleManager.destroyAll();
+        lifecycleManager.resumeAll();
         /*启动一个线程做清理工作*/
         new Thread(new Runnable() {
             @Override
@@ -388,6 +388,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onStop() {
         super.onStop();
-        lifecycleManager.resumeAll();
+        lifecycleManager.stopAll();
     }
 }

@@ -6,13 +6,13 @@ package com.jalnevel.sale.app.lifecycle;
  */
 public interface Component {
 
-    void stop();
+    void start();
 
-    void resume();
+    void stop();
 
     void pause();
 
-    void destroy();
+    void resume();
 
     void exit();
 }

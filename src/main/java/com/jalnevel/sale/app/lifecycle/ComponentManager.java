@@ -50,23 +50,23 @@ public class ComponentManager implements LifecycleOwner {
         }
     }
 
+    public void startAll() {
+        if (components != null) {
+            for (Map.Entry<String, Component> entry : components.entrySet()) {
+                Component c = entry.getValue();
+                if (c != null) {
+                    c.start();
+                }
+            }
+        }
+    }
+
     public void stopAll() {
         if (components != null) {
             for (Map.Entry<String, Component> entry : components.entrySet()) {
                 Component c = entry.getValue();
                 if (c != null) {
                     c.stop();
-                }
-            }
-        }
-    }
-
-    public void resumeAll() {
-        if (components != null) {
-            for (Map.Entry<String, Component> entry : components.entrySet()) {
-                Component c = entry.getValue();
-                if (c != null) {
-                    c.resume();
                 }
             }
         }
@@ -83,12 +83,12 @@ public class ComponentManager implements LifecycleOwner {
         }
     }
 
-    public void destroyAll() {
+    public void resumeAll() {
         if (components != null) {
             for (Map.Entry<String, Component> entry : components.entrySet()) {
                 Component c = entry.getValue();
                 if (c != null) {
-                    c.destroy();
+                    c.resume();
                 }
             }
         }
