@@ -45,7 +45,6 @@ import com.jalnevel.sale.widget.DialogHelper;
 import com.jalnevel.tianmei.R;
 
 import de.greenrobot.dao.query.QueryBuilder;
-import de.greenrobot.dao.query.WhereCondition;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -243,7 +242,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
             if (!isNetwork) {//只显示本地上传的商品
                 // Rebuilds the goods from the local ScanInfo rows of this sheet number. This local
                 // scanInfos hides the field, so these rows are not re-saved by btn_save.
-                List<ScanInfo> scanInfos = daoSession.getScanInfoDao().queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq((Object) sheetNo)).list();
+                List<ScanInfo> scanInfos = daoSession.getScanInfoDao().queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq(sheetNo)).list();
                 for (ScanInfo scanInfo : scanInfos) {
                     Goods goods = new Goods();
                     goods.setGoodsname(scanInfo.getGoodsname());
@@ -312,8 +311,8 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
                     // matching goodsCode against both Barcode and Item_subid.
                     if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational()) {
                         goodsQuery = goodsDao.queryBuilder().whereOr(
-                                GoodsDao.Properties.Barcode.eq((Object) goodsCode),
-                                GoodsDao.Properties.Item_subid.eq((Object) goodsCode), new WhereCondition[0]);
+                                GoodsDao.Properties.Barcode.eq(goodsCode),
+                                GoodsDao.Properties.Item_subid.eq(goodsCode));
                         List<Goods> goodsList = goodsQuery.list();
                         // Exactly one match loads its stock unless a sync is running, in which
                         // case it is added at once. Zero or several matches go to pickGoods.

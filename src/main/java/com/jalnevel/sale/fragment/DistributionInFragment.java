@@ -367,7 +367,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                 // Rebuilds the list from the scan rows stored locally for this sheet. Each row is
                 // matched by item id, barcode and unit, with null fields compared as "". The first
                 // match is used, and rows without a match are skipped.
-                List<ScanInfo> scanInfos = daoSession.getScanInfoDao().queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq((Object) sheetNo)).list();
+                List<ScanInfo> scanInfos = daoSession.getScanInfoDao().queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq(sheetNo)).list();
                 for (ScanInfo info : scanInfos) {
                     String item_id = "";
                     String barcode = "";
@@ -382,8 +382,8 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                         unit = info.getUnit();
                     }
                     QueryBuilder<Goods> query = goodsDao.queryBuilder().where(
-                            GoodsDao.Properties.Item_id.eq((Object) item_id),
-                            GoodsDao.Properties.Barcode.eq((Object) barcode),
+                            GoodsDao.Properties.Item_id.eq(item_id),
+                            GoodsDao.Properties.Barcode.eq(barcode),
                             GoodsDao.Properties.Unit.eq(unit));
                     if (query.count() > 0) {
                         Goods goods = query.list().get(0);
@@ -662,7 +662,7 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
             ScanInfoDao scaninfoDao;
             scaninfoDao = daoSession.getScanInfoDao();
             goodsDao = daoSession.getGoodsDao();
-            List<ScanInfo> scanInfos = scaninfoDao.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq((Object) master.getSheet_no())).list();
+            List<ScanInfo> scanInfos = scaninfoDao.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq(master.getSheet_no())).list();
             for (ScanInfo info : scanInfos) {
                 String item_id = "";
                 String barcode = "";
@@ -677,9 +677,9 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
                     unit = info.getUnit();
                 }
                 QueryBuilder<Goods> query = goodsDao.queryBuilder().where(
-                        GoodsDao.Properties.Item_id.eq((Object) item_id),
-                        GoodsDao.Properties.Barcode.eq((Object) barcode),
-                        GoodsDao.Properties.Unit.eq((Object) unit));
+                        GoodsDao.Properties.Item_id.eq(item_id),
+                        GoodsDao.Properties.Barcode.eq(barcode),
+                        GoodsDao.Properties.Unit.eq(unit));
                 if (query.count() > 0) {
                     Goods goods = query.list().get(0);
                     goodsList.add(goods);

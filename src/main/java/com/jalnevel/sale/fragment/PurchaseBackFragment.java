@@ -546,8 +546,8 @@ public class PurchaseBackFragment extends BillBaseFragment {
             // connection. Otherwise the quantity on the goods object is left unchanged.
             if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
                 QueryBuilder<Stock> stocks = stockDao.queryBuilder().where(
-                        StockDao.Properties.Item_id.eq((Object) newTemp.getItem_id()),
-                        StockDao.Properties.Branch_no.eq((Object) branch2.getBranch_no()));
+                        StockDao.Properties.Item_id.eq(newTemp.getItem_id()),
+                        StockDao.Properties.Branch_no.eq(branch2.getBranch_no()));
                 if (stocks.count() > 0) {
                     newTemp.setQty(stocks.list().get(0).getStock_qty());
                 }

@@ -178,7 +178,7 @@ public class SupplyCustomerListFragment extends BaseFragment{
 	 */
 	private void buildQuery(){
 		queryBuilder = supcustDao.queryBuilder();
-		queryBuilder.where(SupcustDao.Properties.Type.eq((Object) supplyType)).limit(200);
+		queryBuilder.where(SupcustDao.Properties.Type.eq(supplyType)).limit(200);
 	}
 	
 	/**

@@ -102,7 +102,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 11:// 扫码成功消息
                     scannedCode = msg.obj.toString();
-                    List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq((Object) currentCounterNo), new de.greenrobot.dao.query.WhereCondition[0]).whereOr(CheckGoodsDao.Properties.Barcode.eq((Object) scannedCode), CheckGoodsDao.Properties.GoodsId.eq((Object) scannedCode), new de.greenrobot.dao.query.WhereCondition[0]).list();
+                    List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq(currentCounterNo)).whereOr(CheckGoodsDao.Properties.Barcode.eq(scannedCode), CheckGoodsDao.Properties.GoodsId.eq(scannedCode)).list();
                     if (list != null && list.size() > 0) { // 展示盘点单商品
                         // Only the first row returned is used. A scanned item opens the edit
                         // dialog; an unscanned one asks for a first count.
@@ -268,7 +268,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq((Object) counterNo), new de.greenrobot.dao.query.WhereCondition[0]).list();
+                final List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq(counterNo)).list();
                 if (list != null && list.size() > 0) {// 如果数据库已经记录了当前货柜，不从零售系统导入
                     handler.post(new Runnable() {
                         @Override
@@ -297,7 +297,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                         goodses.add(checkGoods);
                     }
                     daoSession.getCheckGoodsDao().insertInTx(goodses);
-                    final List<CheckGoods> listDown = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq((Object) counterNo), new de.greenrobot.dao.query.WhereCondition[0]).list();
+                    final List<CheckGoods> listDown = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq(counterNo)).list();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -401,7 +401,7 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                                 // the sheet number from the edit box and the current user and
                                 // store first. If none are scanned, nothing is shown and no task
                                 // starts.
-                                scannedGoods = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Scan.eq(Boolean.valueOf(true)), new de.greenrobot.dao.query.WhereCondition[0]).list();
+                                scannedGoods = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Scan.eq(true)).list();
                                 if (scannedGoods != null && scannedGoods.size() > 0) {
                                     for (CheckGoods goods : scannedGoods) {
                                         goods.setSheet_id(sheetIdEdit.getText().toString());

@@ -257,7 +257,7 @@ public class GoodsAllotSelectActivity extends BaseActivity {
             queryTask = new GetGoodsTask2(dbConnection, goods.getUnit(), "", goods.getItem_id(), "", branch.getBranch_no(), 1, 0);
             queryTask.execute();
         } else {
-            goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_id.eq((Object) goods.getItem_id()));
+            goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_id.eq(goods.getItem_id()));
             final List<Goods> list = goodsQuery.list();
             fillStockQty(list);
             dismissProgressDialog();
@@ -347,7 +347,7 @@ public class GoodsAllotSelectActivity extends BaseActivity {
                         queryTask.execute();
                     } else {
                         // Locally a scanned code may match either the barcode or the item sub-id.
-                        goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.eq((Object) barcode), GoodsDao.Properties.Item_subid.eq((Object) barcode));
+                        goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.eq(barcode), GoodsDao.Properties.Item_subid.eq(barcode));
                         final List<Goods> list = goodsQuery.list();
                         // Exactly one hit can be taken directly. Zero or several hits go to
                         // showCandidates, which shows a toast when nothing matched.
@@ -520,8 +520,8 @@ public class GoodsAllotSelectActivity extends BaseActivity {
         for (Goods goods : goodsList) {
             // The display price is reset to the out price on every call.
             goods.setPrice(goods.getOutprice());
-            QueryBuilder<Stock> stockQuery = stockDao.queryBuilder().where(StockDao.Properties.Item_id.eq((Object) goods.getItem_id()),
-                    StockDao.Properties.Branch_no.eq((Object) branch.getBranch_no()));
+            QueryBuilder<Stock> stockQuery = stockDao.queryBuilder().where(StockDao.Properties.Item_id.eq(goods.getItem_id()),
+                    StockDao.Properties.Branch_no.eq(branch.getBranch_no()));
             // Takes the stock row for this item in the current branch. If there is none, qty keeps
             // whatever it had.
             if (stockQuery.count() > 0L) {

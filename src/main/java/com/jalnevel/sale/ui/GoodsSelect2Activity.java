@@ -748,8 +748,8 @@ public class GoodsSelect2Activity extends BaseActivity {
          * 网络连接判断
          */
         if (!NetworkUtils.isNetworkAvailable(this) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
-            goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_id.eq((Object) goods.getItem_id()),
-                    new WhereCondition[]{GoodsDao.Properties.Unit.eq((Object) goods.getUnit())});
+            goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_id.eq(goods.getItem_id()),
+                    new WhereCondition[]{GoodsDao.Properties.Unit.eq(goods.getUnit())});
             final List<Goods> list = goodsQuery.list();
             fillStock(list);
             // fillStock has already priced these rows with selectType. Types 1 and 0 are priced a
@@ -826,8 +826,8 @@ public class GoodsSelect2Activity extends BaseActivity {
                     if (!NetworkUtils.isNetworkAvailable(GoodsSelect2Activity.this) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
                         // The local lookup matches the scanned text exactly, against either the
                         // barcode or the item_subid.
-                        goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.eq((Object) result),
-                                GoodsDao.Properties.Item_subid.eq((Object) result), new WhereCondition[0]);
+                        goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.eq(result),
+                                GoodsDao.Properties.Item_subid.eq(result));
                         List<Goods> list = goodsQuery.list();
                         if (list.size() == 1) {
                             // While AppConfig.syncing is set, the scanned row is used directly
@@ -974,7 +974,7 @@ public class GoodsSelect2Activity extends BaseActivity {
             // is already priced.
             SaleGoodsHelper.applyPrice(goods, selectType, supplier);
             QueryBuilder<Stock> stocks = stockDao.queryBuilder().where(StockDao.Properties.Item_id
-                    .eq((Object) goods.getItem_id()), new WhereCondition[]{StockDao.Properties.Branch_no.eq((Object) branch5.getBranch_no())});
+                    .eq(goods.getItem_id()), new WhereCondition[]{StockDao.Properties.Branch_no.eq(branch5.getBranch_no())});
             // Stock is summed over every stock row for the item at this branch. For example, rows
             // of 5, 2 and 1 give a qty of 8. With no rows, qty stays as it was.
             if (stocks.count() > 0) {
@@ -1000,7 +1000,7 @@ public class GoodsSelect2Activity extends BaseActivity {
                             goodsList.clear();
                             // The category number is matched as a prefix, so sub-categories are
                             // included: "01%" also matches "0102".
-                            goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_clsno.like(category.getItem_clsno() + "%"), new WhereCondition[0]);
+                            goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_clsno.like(category.getItem_clsno() + "%"));
                             goodsList.addAll(goodsQuery.list());
                             fillStock(goodsList);
                             goodsKeys.clear();

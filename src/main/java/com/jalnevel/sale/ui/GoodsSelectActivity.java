@@ -135,9 +135,8 @@ public class GoodsSelectActivity extends BaseActivity {
 				} else {
 					// exact match on barcode or sub id
 					goodsQuery = goodsDao.queryBuilder().whereOr(
-							GoodsDao.Properties.Barcode.eq((Object) barcode),
-							GoodsDao.Properties.Item_subid.eq((Object) barcode),
-							new WhereCondition[0]);
+							GoodsDao.Properties.Barcode.eq(barcode),
+							GoodsDao.Properties.Item_subid.eq(barcode));
 					List<Goods> list = goodsQuery.list();
 					if (list.size() == 1) {
 						// While syncing, a single match skips the unit lookup. The break also
@@ -1153,8 +1152,8 @@ public class GoodsSelectActivity extends BaseActivity {
 		} else {
 			// The offline path works from local rows keyed on the goods' item id and unit.
 			goodsQuery = goodsDao.queryBuilder().where(
-					GoodsDao.Properties.Item_id.eq((Object) goods.getItem_id()),
-					new WhereCondition[]{GoodsDao.Properties.Unit.eq((Object) goods.getUnit())});
+					GoodsDao.Properties.Item_id.eq(goods.getItem_id()),
+					new WhereCondition[]{GoodsDao.Properties.Unit.eq(goods.getUnit())});
 			final List<Goods> list = goodsQuery.list();
 			fillStock(list);
 			if (mode == 1 || mode == 0) {
@@ -1286,8 +1285,8 @@ public class GoodsSelectActivity extends BaseActivity {
 		for (Goods goods : list) {
 			SaleGoodsHelper.applyPrice(goods, mode, supplier);
 			QueryBuilder<Stock> stockQuery = stockDao.queryBuilder().where(
-					StockDao.Properties.Item_id.eq((Object) goods.getItem_id()),
-					new WhereCondition[]{StockDao.Properties.Branch_no.eq((Object) branch.getBranch_no())});
+					StockDao.Properties.Item_id.eq(goods.getItem_id()),
+					new WhereCondition[]{StockDao.Properties.Branch_no.eq(branch.getBranch_no())});
 			// Qty is overwritten only when stockQuery.count() is positive. Otherwise it keeps the
 			// loaded value.
 			if (stockQuery.count() > 0) {
@@ -1316,7 +1315,7 @@ public class GoodsSelectActivity extends BaseActivity {
 						// category's code.
 						goodsQuery = goodsDao.queryBuilder().where(
 								GoodsDao.Properties.Item_clsno.like(category
-										.getItem_clsno() + "%"), new WhereCondition[0]);
+										.getItem_clsno() + "%"));
 						goodsList.addAll(goodsQuery.list());
 						fillStock(goodsList);
 						keyList.clear();

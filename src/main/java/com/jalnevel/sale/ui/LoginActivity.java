@@ -46,7 +46,6 @@ import com.jalnevel.sale.event.EventSubscriber;
 import com.jalnevel.sale.event.DateUtils;
 import com.jalnevel.tianmei.R;
 
-import de.greenrobot.dao.query.WhereCondition;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -85,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 case 0:
                     //获取SQLite中用户信息，查询存在返回结果为一条记录
                     //数据库中的user表就相当于一个List<UserInfo>的一个列表
-                    userInfoList = daoSession.getUserInfoDao().queryBuilder().where(UserInfoDao.Properties.Userid.eq(username), new WhereCondition[0]).where(UserInfoDao.Properties.Password.eq(password), new WhereCondition[0]).list();
+                    userInfoList = daoSession.getUserInfoDao().queryBuilder().where(UserInfoDao.Properties.Userid.eq(username)).where(UserInfoDao.Properties.Password.eq(password)).list();
                     if (userInfoList != null && userInfoList.size() > 0) {
                         //获取记录userInfos中user的信息
 

@@ -173,7 +173,7 @@ public class ModifyGoodsActivity extends BaseActivity {
                             task.execute();
                         } else {
                             goodsQuery = goodsDao.queryBuilder();
-                            goodsQuery.where(GoodsDao.Properties.Barcode.eq((Object) barcode));
+                            goodsQuery.where(GoodsDao.Properties.Barcode.eq(barcode));
                             final List<Goods> goodsList = goodsQuery.list();
                             // Outside syncing the user picks from the hits. During syncing a
                             // single hit is selected directly.
@@ -247,10 +247,10 @@ public class ModifyGoodsActivity extends BaseActivity {
                         // updated.
                         goodsQuery = goodsDao
                                 .queryBuilder()
-                                .where(GoodsDao.Properties.Barcode.eq((Object) currentGoods.getBarcode()),
-                                        GoodsDao.Properties.Item_subid.eq((Object) currentGoods.getItem_subid()),
-                                        GoodsDao.Properties.Item_id.eq((Object) currentGoods.getItem_id()),
-                                        GoodsDao.Properties.Unit.eq((Object) currentGoods.getUnit()));
+                                .where(GoodsDao.Properties.Barcode.eq(currentGoods.getBarcode()),
+                                        GoodsDao.Properties.Item_subid.eq(currentGoods.getItem_subid()),
+                                        GoodsDao.Properties.Item_id.eq(currentGoods.getItem_id()),
+                                        GoodsDao.Properties.Unit.eq(currentGoods.getUnit()));
                         List<Goods> goodsList = goodsQuery.list();
                         if (goodsList.size() == 1) { // 同步本地商品数据
                             Goods oldGoods = goodsList.get(0);

@@ -79,7 +79,7 @@ public class SelectAllGoodsActivity extends BaseActivity {
                                     new WhereCondition[]{TransferItemDao.Properties.ReceiptNO.eq(receiptNo),
                                     TransferItemDao.Properties.IsVerify.eq(false)})
                             .whereOr(TransferItemDao.Properties.BarCode.eq(barCode),
-                                    TransferItemDao.Properties.GoodsID.eq(barCode), new WhereCondition[0])
+                                    TransferItemDao.Properties.GoodsID.eq(barCode))
                             .list().get(0);
 
                     // The input may have matched on goods ID rather than barcode, so both fields

@@ -71,7 +71,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                     // Only reached once an outbound order is chosen. Message 11 comes from the
                     // hardware scanner and from the camera result below.
                     barCode = msg.obj.toString();
-                    List<TransferItem> items = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).whereOr(TransferItemDao.Properties.BarCode.eq((Object) barCode), TransferItemDao.Properties.GoodsID.eq((Object) barCode)).list();
+                    List<TransferItem> items = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq(receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).whereOr(TransferItemDao.Properties.BarCode.eq(barCode), TransferItemDao.Properties.GoodsID.eq(barCode)).list();
                     if (items != null && items.size() > 0) { // 本地查询到
                         // From here on barCode and goodsId hold the stored values of the matched
                         // row, not the raw scan, so the duplicate check below works whichever of
@@ -214,7 +214,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                                     // Each uploaded item is written back to its stored row with
                                     // its scan quantity and the upload flag, by matching on mode,
                                     // barcode, goods ID, order number and the unverified state.
-                                    TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.BarCode.eq((Object) myTransferItem.getBarCode()), TransferItemDao.Properties.GoodsID.eq((Object) myTransferItem.getGoodsID()), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).list().get(0);
+                                    TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.BarCode.eq(myTransferItem.getBarCode()), TransferItemDao.Properties.GoodsID.eq(myTransferItem.getGoodsID()), TransferItemDao.Properties.ReceiptNO.eq(receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).list().get(0);
                                     transferItem.setScanQty(myTransferItem.getScanQty());
                                     transferItem.setIsUpload(true);
                                     daoSession.getTransferItemDao().insertOrReplace(transferItem);
@@ -248,12 +248,12 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                             @Override
                             public void run() {
                                 for (TransferItem myTransferItem : transferItems) {
-                                    TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.BarCode.eq((Object) myTransferItem.getBarCode()), TransferItemDao.Properties.GoodsID.eq((Object) myTransferItem.getGoodsID()), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).list().get(0);
+                                    TransferItem transferItem = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.BarCode.eq(myTransferItem.getBarCode()), TransferItemDao.Properties.GoodsID.eq(myTransferItem.getGoodsID()), TransferItemDao.Properties.ReceiptNO.eq(receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).list().get(0);
                                     transferItem.setScanQty(myTransferItem.getScanQty());
                                     transferItem.setIsUpload(true);
                                     daoSession.getTransferItemDao().insertOrReplace(transferItem);
                                 }
-                                List<TransferItem> items = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo)).list();
+                                List<TransferItem> items = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq(receiptNo)).list();
                                 for (TransferItem item : items) {
                                     item.setIsVerify(true);
                                 }
@@ -359,7 +359,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
             daoSession.clear();
         }
         // Built with the order number held at this moment. The download result re-runs this query.
-        transferItemQuery = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false));
+        transferItemQuery = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq(receiptNo), TransferItemDao.Properties.IsVerify.eq(false));
     }
 
     @Override
@@ -489,7 +489,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                 case 2001:
                     receiptNo = data.getStringExtra("receiptno");
                     receiptNoView.setText(receiptNo);
-                    transferItemQuery = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false));
+                    transferItemQuery = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq(receiptNo), TransferItemDao.Properties.IsVerify.eq(false));
                     // A new order starts from an empty list. Rows already stored for it are shown
                     // and counted as scanned. Otherwise the order is downloaded, and the result
                     // arrives as the TRANSFER_ITEM_TYPE event.
@@ -500,7 +500,7 @@ public class SelectGoodsOutActivity3 extends BaseActivity implements View.OnClic
                     if (daoSession != null) {
                         daoSession.clear();
                     }
-                    List<TransferItem> itemList = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq((Object) receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).list();
+                    List<TransferItem> itemList = daoSession.getTransferItemDao().queryBuilder().where(TransferItemDao.Properties.Type.eq(AppConfig.mode), TransferItemDao.Properties.ReceiptNO.eq(receiptNo), TransferItemDao.Properties.IsVerify.eq(false)).list();
                     if (itemList != null && itemList.size() > 0) {
                         transferItems.addAll(itemList);
                         scannedGoodsIds.addAll(GoodsDialogUtil.getGoodsIds(itemList));

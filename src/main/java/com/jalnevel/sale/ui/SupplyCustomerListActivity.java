@@ -224,7 +224,7 @@ public class SupplyCustomerListActivity extends BaseActivity {
         // A new builder is made on every call, so conditions added by an earlier search are not
         // carried into the next query.
         supcustQuery = supcustDao.queryBuilder();
-        supcustQuery.where(SupcustDao.Properties.Type.eq((Object) customerType)).limit(200);
+        supcustQuery.where(SupcustDao.Properties.Type.eq(customerType)).limit(200);
     }
 
     @Override

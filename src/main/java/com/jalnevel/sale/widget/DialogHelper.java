@@ -605,12 +605,12 @@ public class DialogHelper {
                     // The local query mirrors the server one: same item and type, with a unit
                     // equal to unit or "*".
                     List<LatestPrice> list = BaseApplication.getInstance().getDaoSession().getLatestPriceDao()
-                            .queryBuilder().where(LatestPriceDao.Properties.Item_id.eq((Object) item_id), LatestPriceDao.Properties.Type.eq((Object) type), LatestPriceDao.Properties.Unit.in(unit, "*")).list();
+                            .queryBuilder().where(LatestPriceDao.Properties.Item_id.eq(item_id), LatestPriceDao.Properties.Type.eq(type), LatestPriceDao.Properties.Unit.in(unit, "*")).list();
                     for (LatestPrice price : list) {
                         LastPrice lastPrice = new LastPrice();
                         lastPrice.setSwap_Price(price.getSwap_price());
                         List<Supcust> listSupcust = BaseApplication.getInstance().getDaoSession().getSupcustDao()
-                                .queryBuilder().where(SupcustDao.Properties.Supcust_no.eq((Object) price.getSupcust_no()), SupcustDao.Properties.Type.eq((Object) price.getType())).list();
+                                .queryBuilder().where(SupcustDao.Properties.Supcust_no.eq(price.getSupcust_no()), SupcustDao.Properties.Type.eq(price.getType())).list();
                         // The name comes from the first supcust with the same number and type. It
                         // is "" when none matches.
                         lastPrice.setSupcust_no(listSupcust.size() > 0 ? listSupcust.get(0).getSupcust_name() : "");
@@ -712,7 +712,7 @@ public class DialogHelper {
                     }
                 } else {
                     List<LatestPrice> list = BaseApplication.getInstance().getDaoSession().getLatestPriceDao()
-                            .queryBuilder().where(LatestPriceDao.Properties.Supcust_no.eq((Object) supcust_no), LatestPriceDao.Properties.Item_id.eq((Object) item_id), LatestPriceDao.Properties.Type.eq((Object) type), LatestPriceDao.Properties.Unit.in(unit, "*")).list();
+                            .queryBuilder().where(LatestPriceDao.Properties.Supcust_no.eq(supcust_no), LatestPriceDao.Properties.Item_id.eq(item_id), LatestPriceDao.Properties.Type.eq(type), LatestPriceDao.Properties.Unit.in(unit, "*")).list();
                     // A value is shown only when exactly one row matches. Zero or several matches
                     // show the placeholder. This value is used as stored, without the double round
                     // trip of the server path.
@@ -1596,7 +1596,7 @@ public class DialogHelper {
                             // The local search keeps the server's rules: same item, "%text%" batch
                             // match, branch equal to branch_no or "*".
                             List<Batch> dbBatchList = BaseApplication.getInstance().getDaoSession().getBatchDao().queryBuilder()
-                                    .where(BatchDao.Properties.Item_id.eq((Object) item_id), BatchDao.Properties.Batch_no.like("%" + et_batch_no.getText().toString() + "%"), BatchDao.Properties.Branch_no.in(branch_no, "*")).list();
+                                    .where(BatchDao.Properties.Item_id.eq(item_id), BatchDao.Properties.Batch_no.like("%" + et_batch_no.getText().toString() + "%"), BatchDao.Properties.Branch_no.in(branch_no, "*")).list();
                             found.addAll(dbBatchList);
                         }
                         if (queryFailed) {
@@ -1681,7 +1681,7 @@ public class DialogHelper {
                     }
                 } else {
                     List<Batch> dbBatchList = BaseApplication.getInstance().getDaoSession().getBatchDao().queryBuilder()
-                            .where(BatchDao.Properties.Item_id.eq((Object) item_id), BatchDao.Properties.Branch_no.in(branch_no, "*")).list();
+                            .where(BatchDao.Properties.Item_id.eq(item_id), BatchDao.Properties.Branch_no.in(branch_no, "*")).list();
                     found.addAll(dbBatchList);
                 }
                 if (queryFailed) {
