@@ -28,11 +28,11 @@ public class FileDecryptor {
 		} finally {
 			fis.close();
 		}
-		String ss = new String(input, "gb2312");
-		byte[] dd = des.decrypt(ss);
+		String hexText = new String(input, "gb2312");
+		byte[] plain = des.decrypt(hexText);
 		FileOutputStream fos = new FileOutputStream(new File(dest));
 		try {
-			fos.write(dd);
+			fos.write(plain);
 		} finally {
 			fos.close();
 		}

@@ -131,7 +131,7 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
             showInPrice = showInPrice && BaseApplication.getInstance().getPermission().isInPrice_show() ? true : false;
         }
 
-        baseApplication.enabled = BaseApplication.getInstance().getSettings().getBoolean("SP_WHOLESALE_PRICE", false);
+        baseApplication.wholesalePriceEnabled = BaseApplication.getInstance().getSettings().getBoolean("SP_WHOLESALE_PRICE", false);
 
         textEdit = (EditText) root.findViewById(R.id.et_text);
         spreadButton = (Button) root.findViewById(R.id.btn_spread);

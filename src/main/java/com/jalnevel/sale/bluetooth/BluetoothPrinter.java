@@ -151,13 +151,13 @@ public class BluetoothPrinter {
 						// Drops the session printer after a failed write, so the next print must
 						// reconnect.
 						disconnect();
-						BaseApplication.getInstance().setSessionConfig(null);
+						BaseApplication.getInstance().setBluetoothPrinter(null);
 					}
 				}
 			}).start();
 		} else {
 			Toast.makeText(context, "设备未连接，请重新连接！", Toast.LENGTH_SHORT).show();
-			BaseApplication.getInstance().setSessionConfig(null);
+			BaseApplication.getInstance().setBluetoothPrinter(null);
 		}
 	}
 }

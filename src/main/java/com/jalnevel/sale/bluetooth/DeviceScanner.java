@@ -86,7 +86,7 @@ class DeviceScanner {
                             // attempts.
                             BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(context.getApplicationContext(),
                                     address);
-                            BaseApplication.getInstance().setSessionConfig(bluetoothPrinter);
+                            BaseApplication.getInstance().setBluetoothPrinter(bluetoothPrinter);
                             ConnectWaiter waiter = new ConnectWaiter();
                             waiter.start();
                             retryCount++;
@@ -147,7 +147,7 @@ class DeviceScanner {
                 selectedDevice = foundDevices.get(position);
                 address = selectedDevice.getAddress();
                 BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(context.getApplicationContext(), address);
-                BaseApplication.getInstance().setSessionConfig(bluetoothPrinter);
+                BaseApplication.getInstance().setBluetoothPrinter(bluetoothPrinter);
 
                 // Saves every device from the current scan and overwrites BLUEADDRESS with only
                 // these addresses. Previously saved addresses drop out of the list.
@@ -183,7 +183,7 @@ class DeviceScanner {
                 selectedHelper = savedDevices.get(position);
                 address = selectedHelper.getAddress();
                 BluetoothPrinter bluetoothPrinter = new BluetoothPrinter(context.getApplicationContext(), address);
-                BaseApplication.getInstance().setSessionConfig(bluetoothPrinter);
+                BaseApplication.getInstance().setBluetoothPrinter(bluetoothPrinter);
                 bluetoothAdapter.cancelDiscovery();
                 ConnectWaiter waiter = new ConnectWaiter();
                 waiter.start();
@@ -253,7 +253,7 @@ class DeviceScanner {
     class ConnectWaiter extends Thread {
         @Override
         public void run() {
-            connected = BaseApplication.getInstance().getSessionConfig().connect();
+            connected = BaseApplication.getInstance().getBluetoothPrinter().connect();
             if (!connected) {
                 try {
                     sleep(500);

@@ -106,8 +106,8 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public View onCreateView(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
-        View view = infalter.inflate(R.layout.fragment_allot_price, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_allot_price, null);
         countEdit = (EditText) view.findViewById(R.id.et_count);
         // resultListener uses goodsAdapter and the views set below, so goods events must not
         // arrive before this method has finished.

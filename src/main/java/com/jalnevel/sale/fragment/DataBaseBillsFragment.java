@@ -53,8 +53,8 @@ public class DataBaseBillsFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public View onCreateView(LayoutInflater infalter, ViewGroup container, Bundle savedInstanceState) {
-        View view = infalter.inflate(R.layout.activity_bills, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_bills, null);
         EventBusHelper.register(this, resultListener);
         searchText = (EditText) view.findViewById(R.id.et_text);
         listView = (StickyListHeadersListView) view.findViewById(R.id.list);

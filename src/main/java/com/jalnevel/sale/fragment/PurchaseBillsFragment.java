@@ -157,8 +157,8 @@ public class PurchaseBillsFragment extends BillBaseFragment {
 	}
 
 	@Override
-	public void onActivityCreated(Bundle saveinstanceState) {
-		super.onActivityCreated(saveinstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Every event handler above ignores results whose type differs from this billType.
 		billType = 1;
 		setTitle2("采购订单");
@@ -166,7 +166,7 @@ public class PurchaseBillsFragment extends BillBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle saveinstanceState) {
+			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_purchase_bills, null);
 		EventBusHelper.register(this, eventListener);
 		initViews(view);

@@ -443,11 +443,11 @@ public class WholeSaleReceiverFragment extends BillBaseFragment {
 			SaleGoodsHelper.applyPrice(good, billType, supcust);
 			// Without a live connection, take the stock quantity from the local table
 			if (!NetworkUtils.isNetworkAvailable(getActivity()) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
-				QueryBuilder<Stock> listKeepItTight = stockDao.queryBuilder().where(
+				QueryBuilder<Stock> stockQuery = stockDao.queryBuilder().where(
 						StockDao.Properties.Item_id.eq(good.getItem_id()),
 						StockDao.Properties.Branch_no.eq(branch2.getBranch_no()));
-				if (listKeepItTight.count() > 0L) {
-					good.setQty(listKeepItTight.list().get(0).getStock_qty());
+				if (stockQuery.count() > 0L) {
+					good.setQty(stockQuery.list().get(0).getStock_qty());
 				}
 			}
 			if (!isFresh || !FreshCodeParser.isFreshBarcode(scanCode)) {

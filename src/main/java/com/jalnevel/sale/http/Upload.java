@@ -23,7 +23,7 @@ import retrofit2.Retrofit;
 public class Upload {
 
     public static void upload() {
-        RegisterSerivce serivce = new Retrofit.Builder()
+        RegisterSerivce service = new Retrofit.Builder()
                 .baseUrl(BaseApplication.getInstance().getSettings().getStringOr("SP_SERVER_URL", "http://203.0.113.10:8080/invoice/"))
                 .build()
                 .create(RegisterSerivce.class);
@@ -60,7 +60,7 @@ public class Upload {
             MultipartBody.Part part = MultipartBody.Part.createFormData("txt", DateUtils.currentDateTime() + ".txt", requestBody);
 
             final String finalData = "****//****\n" + content;
-            serivce.upload(part).enqueue(new Callback<ResponseBody>() {
+            service.upload(part).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (!response.isSuccessful()) {

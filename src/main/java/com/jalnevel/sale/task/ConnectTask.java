@@ -114,22 +114,22 @@ public class ConnectTask extends AsyncTask<Void, Integer, Boolean> {
                 systems.add("pubs");
                 systems.add("information_schema");
 
-                ResultSet rscas = null;
+                ResultSet catalogs = null;
                 try {
-                    rscas = connection.getMetaData().getCatalogs();
-                    while (rscas.next()){
-                        boolean iscon=systems.contains(rscas.getString("TABLE_CAT"));
-                        if (!iscon) {
-                            dbNames.add(rscas.getString("TABLE_CAT"));
+                    catalogs = connection.getMetaData().getCatalogs();
+                    while (catalogs.next()){
+                        boolean isSystemDb=systems.contains(catalogs.getString("TABLE_CAT"));
+                        if (!isSystemDb) {
+                            dbNames.add(catalogs.getString("TABLE_CAT"));
                         }
                         }
                 } catch (SQLException e) {
                     e.printStackTrace();
                     ErrorLogger.writeErrorLog(e,"connectlog.txt");
                 } finally {
-                    if (rscas != null) {
+                    if (catalogs != null) {
                         try {
-                            rscas.close();
+                            catalogs.close();
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }

@@ -365,7 +365,7 @@ public class DataSyncTask extends AsyncTask<Void, Goods, Boolean> {
                 rs = st.executeQuery("SELECT * FROM v_ZJJ_userRight");
                 // User rights are read without a Result, so no progress event is posted for this
                 // table.
-                ResultSetLoader.loadBranches(rs, UserRightList);
+                ResultSetLoader.loadUserRights(rs, UserRightList);
                 UserrightDao.insertOrReplaceInTx(UserRightList);
                 // Requires a logged-in user on BaseApplication, because getCurrentUser() is dereferenced
                 // here. Rights are applied right after they are stored.

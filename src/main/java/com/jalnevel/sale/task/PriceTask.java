@@ -212,10 +212,10 @@ public class PriceTask extends AsyncTask<Void, Void, Boolean> {
         EventBusHelper.getInstance().post(result);
     }
 
-    private Message buildMessage(Object what, int code) {
+    private Message buildMessage(Object obj, int what) {
         Message message = new Message();
-        message.what = code;
-        message.obj = what;
+        message.what = what;
+        message.obj = obj;
         return message;
     }
 }

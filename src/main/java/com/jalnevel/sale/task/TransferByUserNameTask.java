@@ -25,8 +25,8 @@ public class TransferByUserNameTask  extends AsyncTask<Void,Integer,Boolean> {
     private String errorMessage = "数据获取失败";
     private String userName = "";
     public static String transferResultCode = "TRANSFER_BILL_DATA";
-    private int startIndex = 0;
-    private int count = 0;
+    private int pageSize = 0;
+    private int pageIndex = 0;
     String message = "";
     List<TransFer> transferList = new ArrayList<TransFer>();
     String sql;
@@ -96,8 +96,8 @@ public class TransferByUserNameTask  extends AsyncTask<Void,Integer,Boolean> {
     public TransferByUserNameTask(Connection connection, String userName , int pageSize, int pageIndex,String WarehouseId,String WarehousePlanNo){
         this.connection = connection;
         this.userName = userName.toUpperCase();
-        this.startIndex = pageSize;
-        this.count = pageIndex;
+        this.pageSize = pageSize;
+        this.pageIndex = pageIndex;
         this.storeId=WarehouseId;
         this.receiptNo=WarehousePlanNo;
     }

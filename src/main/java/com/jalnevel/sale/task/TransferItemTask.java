@@ -55,12 +55,12 @@ public class TransferItemTask extends AsyncTask{
         this.enabled = false;
     }
 
-    public TransferItemTask(Connection connection,String storeId,String sheetId,String counterNo,String goodsFilter,boolean enalbed){
+    public TransferItemTask(Connection connection,String storeId,String sheetId,String counterNo,String goodsFilter,boolean enabled){
 
         this.connection = connection;
         this.storeId = storeId;
         this.sheetId = sheetId;
-        this.enabled = enalbed;
+        this.enabled = enabled;
         this.counterNo = counterNo;
         this.goodsFilter = goodsFilter;
 

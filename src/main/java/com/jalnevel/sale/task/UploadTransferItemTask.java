@@ -36,10 +36,10 @@ public class UploadTransferItemTask  extends AsyncTask<Void, Void, Boolean>{
 	 * Must be called before execute(), because doInBackground reads these values on the worker
 	 * thread.
 	 */
-	public void setStepInfo(int stepType,int setpIndex)
+	public void setStepInfo(int stepType,int stepIndex)
 	{
 		this.stepType=stepType;
-		this.stepIndex=setpIndex;
+		this.stepIndex=stepIndex;
 	}
 	public UploadTransferItemTask(Connection connection, String storeId,String receiptNo,
 			TransferItem targetItem,List<TransferItem> items, Handler handler,

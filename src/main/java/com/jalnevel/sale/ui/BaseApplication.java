@@ -46,7 +46,7 @@ public class BaseApplication extends MultiDexApplication {
         }
     }
 
-    private BluetoothPrinter sessionConfig = null;
+    private BluetoothPrinter bluetoothPrinter = null;
     private PrefStore settings;
 
     private SQLiteDatabase database;
@@ -110,7 +110,7 @@ public class BaseApplication extends MultiDexApplication {
             file.mkdir();
         }
 
-        SdCardContext localCursorFactory = new SdCardContext(this);
+        SdCardContext sdCardContext = new SdCardContext(this);
 
         File dbFile = getDatabasePath("sale.db");
         File SdFile = new File(AppConfig.saleDbPath);
@@ -125,9 +125,9 @@ public class BaseApplication extends MultiDexApplication {
         }
 
         // 得到数据库的实例
-        database = new DaoMaster.DevOpenHelper(localCursorFactory, AppConfig.saleDbPath, null).getWritableDatabase();
-        DaoMaster localDaoMaster = new DaoMaster(database);
-        daoSession = localDaoMaster.newSession();
+        database = new DaoMaster.DevOpenHelper(sdCardContext, AppConfig.saleDbPath, null).getWritableDatabase();
+        DaoMaster daoMaster = new DaoMaster(database);
+        daoSession = daoMaster.newSession();
     }
 
     public DaoSession getDaoSession() {
@@ -246,12 +246,12 @@ public class BaseApplication extends MultiDexApplication {
         return getSettings().getBoolean("SP_PROBATIONAL",false);
     }
 
-    public BluetoothPrinter getSessionConfig() {
-        return sessionConfig;
+    public BluetoothPrinter getBluetoothPrinter() {
+        return bluetoothPrinter;
     }
 
-    public void setSessionConfig(BluetoothPrinter sessionConfig) {
-        this.sessionConfig = sessionConfig;
+    public void setBluetoothPrinter(BluetoothPrinter bluetoothPrinter) {
+        this.bluetoothPrinter = bluetoothPrinter;
     }
 
     public String getSqlType() {
@@ -262,7 +262,7 @@ public class BaseApplication extends MultiDexApplication {
         return getSettings().getStringOr("MACHINE_NO", "001");
     }
 
-    public boolean enabled=false;
+    public boolean wholesalePriceEnabled=false;
 
     @Override
     public void onTerminate() {

@@ -266,7 +266,7 @@ public class BillsDetailActivity extends BaseActivity {
         // Type 0, also the default, means Bluetooth; any other value means the Wi-Fi printer.
         int printType = BaseApplication.getInstance().getSettings().getInt("SP_PRINT_CONNECT_TYPE", 0);
         if(printType == 0){//蓝牙打印
-            BluetoothPrinter printer = BaseApplication.getInstance().getSessionConfig();
+            BluetoothPrinter printer = BaseApplication.getInstance().getBluetoothPrinter();
             if (printer != null){
                 // 32 and 44 columns are sent line by line; 100 is joined into one
                 // newline-separated text; any other width sends nothing.

@@ -142,7 +142,7 @@ public class GoodsSelect2Activity extends BaseActivity {
         PrefStore prefs = BaseApplication.getInstance().getSettings();
         addCover = prefs.getBoolean("SP_ADD_COVER", false);
         supplierSelect = prefs.getBoolean("SP_SUPPLIER_SELECT", false);
-        BaseApplication.getInstance().enabled = prefs.getBoolean("SP_WHOLESALE_PRICE", false);
+        BaseApplication.getInstance().wholesalePriceEnabled = prefs.getBoolean("SP_WHOLESALE_PRICE", false);
 
 
         bindListeners();

@@ -216,7 +216,7 @@ public class GoodsSelectActivity extends BaseActivity {
 		addCover = prefs.getBoolean("SP_ADD_COVER", false);
 		supplierSelect = prefs.getBoolean("SP_SUPPLIER_SELECT", false);
 		// This is written to the application-wide instance, so it outlives this screen.
-		BaseApplication.getInstance().enabled = prefs.getBoolean(
+		BaseApplication.getInstance().wholesalePriceEnabled = prefs.getBoolean(
 				"SP_WHOLESALE_PRICE", false);
 		bindListeners();
 

@@ -294,9 +294,9 @@ public class LabelPrintActivity extends BaseActivity {
 					bundle.putParcelable("goods", goods);
 					startActivityWithAnimation(PrintCodeActivity.class, bundle);
 				} else {
-					BluetoothPrinter sessionConfig = BaseApplication.getInstance().getSessionConfig();
-					if (sessionConfig != null) {
-						sessionConfig.printLines(printList);
+					BluetoothPrinter printer = BaseApplication.getInstance().getBluetoothPrinter();
+					if (printer != null) {
+						printer.printLines(printList);
 					} else {
 						startActivityWithAnimation(PrintConnectActivity.class);
 					}

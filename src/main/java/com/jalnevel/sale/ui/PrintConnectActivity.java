@@ -82,9 +82,9 @@ public class PrintConnectActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BluetoothPrinter saleConfig = BaseApplication.getInstance().getSessionConfig();
-                if (saleConfig != null) {
-                    saleConfig.disconnect();
+                BluetoothPrinter printer = BaseApplication.getInstance().getBluetoothPrinter();
+                if (printer != null) {
+                    printer.disconnect();
                 }
             }
         }).start();

@@ -292,7 +292,7 @@ public class UploadResultActivity extends BaseActivity {
                         // printing.
                         if (type == 0) {
                             // 蓝牙打印
-                            BluetoothPrinter printer = BaseApplication.getInstance().getSessionConfig();
+                            BluetoothPrinter printer = BaseApplication.getInstance().getBluetoothPrinter();
                             if (printer != null) {
                                 // Only widths 32, 44 and 107 send anything. 107 joins all lines
                                 // into one text block instead of sending them line by line. Any

@@ -27,7 +27,7 @@ public class FileDownloader {
      * listener is called on the download thread, not the handler's thread. Failures arrive only as
      * a handler message with what = 4.
      */
-    public static void download(final Handler handler, final ResponseBody body, final String apkName, final ProgressListener listener) {
+    public static void download(final Handler handler, final ResponseBody body, final String fileName, final ProgressListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -35,8 +35,8 @@ public class FileDownloader {
                 OutputStream os = null;
                 try {
                     //保存路径
-                    File file = new File(AppConfig.saleDirPath, apkName);
-                    int lastPro = 0;
+                    File file = new File(AppConfig.saleDirPath, fileName);
+                    int lastProgress = 0;
                     byte[] buffer = new byte[1024 * 4];
                     int len = 0;
                     long finished = 0;
@@ -53,8 +53,8 @@ public class FileDownloader {
                         // floor gives whole percents, so 2048 of 4096 bytes is 50. A value is
                         // reported only when it changes, which means at most one call per percent.
                         int progress = (int) Math.floor(finished / (double) total * 100);
-                        if (total > 0 && progress != lastPro) {
-                            lastPro = progress;
+                        if (total > 0 && progress != lastProgress) {
+                            lastProgress = progress;
                             listener.onProgress(progress);
                         }
                     }

@@ -200,24 +200,24 @@ public class RecordMapper {
                 else goods.setOutprice2(0.0);
 
                 // 批发价 pfprice2~6
-                String str1 = rs.getString("pfprice2");
-                if (!TextUtils.isEmpty(str1)) goods.setPfprice2(Double.parseDouble(str1));
+                String pfprice = rs.getString("pfprice2");
+                if (!TextUtils.isEmpty(pfprice)) goods.setPfprice2(Double.parseDouble(pfprice));
                 else goods.setPfprice2(0.0);
 
-                str1 = rs.getString("pfprice3");
-                if (!TextUtils.isEmpty(str1)) goods.setPfprice3(Double.parseDouble(str1));
+                pfprice = rs.getString("pfprice3");
+                if (!TextUtils.isEmpty(pfprice)) goods.setPfprice3(Double.parseDouble(pfprice));
                 else goods.setPfprice3(0.0);
 
-                str1 = rs.getString("pfprice4");
-                if (!TextUtils.isEmpty(str1)) goods.setPfprice4(Double.parseDouble(str1));
+                pfprice = rs.getString("pfprice4");
+                if (!TextUtils.isEmpty(pfprice)) goods.setPfprice4(Double.parseDouble(pfprice));
                 else goods.setPfprice4(0.0);
 
-                str1 = rs.getString("pfprice5");
-                if (!TextUtils.isEmpty(str1)) goods.setPfprice5(Double.parseDouble(str1));
+                pfprice = rs.getString("pfprice5");
+                if (!TextUtils.isEmpty(pfprice)) goods.setPfprice5(Double.parseDouble(pfprice));
                 else goods.setPfprice5(0.0);
 
-                str1 = rs.getString("pfprice6");
-                if (!TextUtils.isEmpty(str1)) goods.setPfprice6(Double.parseDouble(str1));
+                pfprice = rs.getString("pfprice6");
+                if (!TextUtils.isEmpty(pfprice)) goods.setPfprice6(Double.parseDouble(pfprice));
                 else goods.setPfprice6(0.0);
             } else {
                 goods.setOutprice2(Double.parseDouble(outprice2));

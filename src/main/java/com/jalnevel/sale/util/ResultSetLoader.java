@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Copies JDBC rows into bean lists. The progress-reporting loaders report the running row count to
- * the event bus at most about once per 500 ms; loadBranches and hasPermission report nothing. Each
+ * the event bus at most about once per 500 ms; loadUserRights and hasPermission report nothing. Each
  * loader reads its result set forward to the end, so a result set can be passed to only one
  * loader.
  */
@@ -531,7 +531,7 @@ public class ResultSetLoader {
      * Fills user rights, not branches, and sends no progress. All four columns are trimmed, so
      * none may be NULL.
      */
-    public static void loadBranches(ResultSet resultSet, List<UserRight> userRights) throws SQLException {
+    public static void loadUserRights(ResultSet resultSet, List<UserRight> userRights) throws SQLException {
         while (resultSet.next()) {
             UserRight userRight = new UserRight();
             userRight.setUser_no(resultSet.getString("user_no").trim());

@@ -70,7 +70,7 @@ public class SaleGoodsHelper {
             // A null customer, an empty level or level "S" takes the out price when the
             // application flag is on, and out price 2 otherwise.
             if (null == supcust || supcust.getLevel().length() == 0 || supcust.getLevel().equals("S")) {
-                if (BaseApplication.getInstance().enabled) {
+                if (BaseApplication.getInstance().wholesalePriceEnabled) {
                     goods.setPrice(goods.getOutprice());
                 } else
                     goods.setPrice(goods.getOutprice2());

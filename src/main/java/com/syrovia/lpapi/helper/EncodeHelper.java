@@ -88,21 +88,21 @@ public class EncodeHelper {
 			Log.i("123", "mContent:" + content);
 			result = writer.encode(content, format, width, height, hints);
 
-			int tl[] = result.getBottomRightOnBit();
-			int br[] = result.getTopLeftOnBit();
+			int bottomRight[] = result.getBottomRightOnBit();
+			int topLeft[] = result.getTopLeftOnBit();
 
-			Log.i("EncodeHelper", String.format("result br[0]: %s ,br[1]: %s,tl[0]: %s,tl[1]: %s", tl[0], tl[1], br[0], br[1]));
+			Log.i("EncodeHelper", String.format("result br[0]: %s ,br[1]: %s,tl[0]: %s,tl[1]: %s", bottomRight[0], bottomRight[1], topLeft[0], topLeft[1]));
 			BitMatrix result1;
 			int width1 = result.getWidth();
 			// Height runs from the first to the last row holding a set bit, inclusive, while the
 			// full width is kept, so only blank rows above and below are dropped. For example, set
 			// bits on rows 4 to 27 give 24 rows.
-			int height1 = tl[1] - br[1] + 1;
+			int height1 = bottomRight[1] - topLeft[1] + 1;
 			result1 = new BitMatrix(width1, height1);
 			result1.clear();
 			for (int y = 0; y < result1.getHeight(); y++) {
 				for (int x = 0; x < result1.getWidth(); x++) {
-					if (result.get(x, br[1] + y))
+					if (result.get(x, topLeft[1] + y))
 						result1.set(x, y);
 				}
 			}

@@ -146,7 +146,7 @@ public class PrintScreenTest {
 
         TestSession.waitFor(screen::isFinishing);
         assertEquals("连接成功！", ShadowToast.getTextOfLatestToast());
-        BluetoothPrinter session = BaseApplication.getInstance().getSessionConfig();
+        BluetoothPrinter session = BaseApplication.getInstance().getBluetoothPrinter();
         assertTrue((Boolean) ReflectionHelpers.getField(session, "connected"));
         assertEquals(MAC, BaseApplication.getInstance().getSettings().getString("BLUEADDRESS"));
     }
@@ -156,7 +156,7 @@ public class PrintScreenTest {
         PrintConnectActivity connect = searchPrinters();
         ((ListView) connect.findViewById(R.id.bondDevices)).performItemClick(null, 0, 0);
         TestSession.waitFor(connect::isFinishing);
-        BluetoothPrinter session = BaseApplication.getInstance().getSessionConfig();
+        BluetoothPrinter session = BaseApplication.getInstance().getBluetoothPrinter();
         ByteArrayOutputStream printed = drain(shadowOf((BluetoothSocket) ReflectionHelpers.getField(session, "socket")).getOutputStreamSink());
         BillsDetailActivity detail = billToPrint();
 
