@@ -52,8 +52,8 @@ public class LoadSqlTask extends AsyncTask<Void, Void, Boolean> {
 				return false;
 			}
 
-			String scriptFilePath = AppConfig.saleDirPath + "/db.DLF";
-			String storeScriptFilePath = AppConfig.saleDirPath + "/dbb.DLF";
+			String scriptFilePath = AppConfig.dbPath;
+			String storeScriptFilePath = AppConfig.dbBackupPath;
 
 			FileDecryptor.decryptFile(activity, scriptFilePath, storeScriptFilePath);
 

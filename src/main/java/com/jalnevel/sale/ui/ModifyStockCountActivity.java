@@ -299,8 +299,8 @@ public class ModifyStockCountActivity extends BaseActivity {
 
 
 
-		// 2 is MODIFY: the stored date is kept and the input is ignored.
-		if (currentGoods.getPropertyFlag() == 0 || addMode == 2 || AppConfig.mode < 6)  {
+		// In MODIFY the stored date is kept and the input is ignored.
+		if (currentGoods.getPropertyFlag() == 0 || addMode == MODIFY || AppConfig.mode < 6)  {
 			expirDate = currentGoods.getValidDate();
 		} else {
 			if (expirDateEdit.getText().toString().length() == 0) {
