@@ -156,8 +156,7 @@ public class GoodsSelect2Activity extends BaseActivity {
                     goodsQuery = goodsDao.queryBuilder().limit(200);
                     List<Goods> list = goodsQuery.list();
                     fillStock(list);
-                    addGoodsToList(list);
-                    handler.sendEmptyMessage(GOODS_INFO_SEARCH);
+                    showLocalGoods(list);
                 }
             }).start();
         } else {
@@ -681,13 +680,11 @@ public class GoodsSelect2Activity extends BaseActivity {
         progressDialog.show();
         // The local database is used when the device is offline, when the app reports
         // isProbational, or when no connection has been made yet. Work on it runs off the main
-        // thread, and the adapter refresh is posted back through GOODS_INFO_SEARCH.
+        // thread, and the lists and the adapter are updated back on it.
         if (!NetworkUtils.isNetworkAvailable(this) || BaseApplication.getInstance().isProbational() || dbConnection == null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    goodsList.clear();
-                    goodsKeys.clear();
                     goodsQuery = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Barcode.like(keyword),
                             GoodsDao.Properties.Goodsname.like(keyword), new WhereCondition[]{GoodsDao.Properties.Item_subid.like(keyword),
                             GoodsDao.Properties.GoodsPY.like(keyword),
@@ -697,16 +694,41 @@ public class GoodsSelect2Activity extends BaseActivity {
                     if (list.size() == 1) {
                         list.get(0).setCount(1);
                     }
-                    goodsList.addAll(list);
-                    fillStock(goodsList);
-                    goodsKeys = GoodsDialogUtil.getGoodsSubIds(goodsList);
-                    handler.sendEmptyMessage(GOODS_INFO_SEARCH);
+                    fillStock(list);
+                    replaceGoods(list);
                 }
             }).start();
         } else {
             queryTask = new GetGoodsTask2(dbConnection, keyword, "", "", "", branch5.getBranch_no(), 4, 0);
             queryTask.execute();
         }
+    }
+
+    /** Adds goods read on a worker thread to the lists on the main thread, then redraws them. */
+    private void showLocalGoods(final List<Goods> list) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                addGoodsToList(list);
+                handler.sendEmptyMessage(GOODS_INFO_SEARCH);
+            }
+        });
+    }
+
+    /**
+     * Replaces the lists on the main thread with goods read on a worker thread; goodsKeys is
+     * rebuilt from goodsList so that the two stay aligned.
+     */
+    private void replaceGoods(final List<Goods> list) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                goodsList.clear();
+                goodsList.addAll(list);
+                goodsKeys = GoodsDialogUtil.getGoodsSubIds(goodsList);
+                handler.sendEmptyMessage(GOODS_INFO_SEARCH);
+            }
+        });
     }
 
     private void addGoodsToList(List<Goods> list) {
@@ -876,8 +898,7 @@ public class GoodsSelect2Activity extends BaseActivity {
                             goodsQuery = goodsDao.queryBuilder().limit(200);
                             List<Goods> list = goodsQuery.list();
                             fillStock(list);
-                            addGoodsToList(list);
-                            handler.sendEmptyMessage(GOODS_INFO_SEARCH);
+                            showLocalGoods(list);
                         }
                     }).start();
                 }
@@ -997,17 +1018,12 @@ public class GoodsSelect2Activity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            goodsList.clear();
                             // The category number is matched as a prefix, so sub-categories are
                             // included: "01%" also matches "0102".
                             goodsQuery = goodsDao.queryBuilder().where(GoodsDao.Properties.Item_clsno.like(category.getItem_clsno() + "%"));
-                            goodsList.addAll(goodsQuery.list());
-                            fillStock(goodsList);
-                            goodsKeys.clear();
-                            // goodsKeys is replaced from the new list so that it stays aligned
-                            // with goodsList after the clear above.
-                            goodsKeys = GoodsDialogUtil.getGoodsSubIds(goodsList);
-                            handler.sendEmptyMessage(GOODS_INFO_SEARCH);
+                            List<Goods> list = goodsQuery.list();
+                            fillStock(list);
+                            replaceGoods(list);
                         }
                     }).start();
                 } else {

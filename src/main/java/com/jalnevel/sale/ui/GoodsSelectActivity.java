@@ -227,10 +227,9 @@ public class GoodsSelectActivity extends BaseActivity {
 				@Override
 				public void run() {
 					goodsQuery = goodsDao.queryBuilder().limit(200);
-					List<Goods> list = goodsQuery.list();
+					final List<Goods> list = goodsQuery.list();
 					fillStock(list);
-					loadLocalGoods(list);
-					handler.sendEmptyMessage(111);
+					showLocalGoods(list);
 				}
 			}).start();
 		} else {
@@ -988,8 +987,6 @@ public class GoodsSelectActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					goodsList.clear();
-					keyList.clear();
 					goodsQuery = goodsDao
 							.queryBuilder()
 							.whereOr(GoodsDao.Properties.Barcode.like(keyword),
@@ -998,12 +995,8 @@ public class GoodsSelectActivity extends BaseActivity {
 									GoodsDao.Properties.GoodsPY.like(keyword),
 									GoodsDao.Properties.Spec.like(keyword)).limit(200);
 					List<Goods> list = goodsQuery.list();
-					goodsList.addAll(list);
-					fillStock(goodsList);
-					// keyList is replaced from goodsList so the indexes match again after the list
-					// was rebuilt.
-					keyList = GoodsDialogUtil.getGoodsSubIds(goodsList);
-					handler.sendEmptyMessage(111);
+					fillStock(list);
+					replaceGoods(list);
 				}
 			}).start();
 		} else {
@@ -1037,8 +1030,7 @@ public class GoodsSelectActivity extends BaseActivity {
 							goodsQuery = goodsDao.queryBuilder().limit(200);
 							List<Goods> list = goodsQuery.list();
 							fillStock(list);
-							loadLocalGoods(list);
-							handler.sendEmptyMessage(111);
+							showLocalGoods(list);
 						}
 					}).start();
 				}
@@ -1090,6 +1082,33 @@ public class GoodsSelectActivity extends BaseActivity {
 	 * Appends to goodsList and keyList without clearing them. With supplier selection in mode 1,
 	 * this also removes other suppliers' goods from the caller's list.
 	 */
+	/** Adds goods read on a worker thread to the lists on the main thread, then redraws them. */
+	private void showLocalGoods(final List<Goods> list) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				loadLocalGoods(list);
+				handler.sendEmptyMessage(111);
+			}
+		});
+	}
+
+	/**
+	 * Replaces the lists on the main thread with goods read on a worker thread; keyList is rebuilt
+	 * from goodsList so the indexes match again.
+	 */
+	private void replaceGoods(final List<Goods> list) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				goodsList.clear();
+				goodsList.addAll(list);
+				keyList = GoodsDialogUtil.getGoodsSubIds(goodsList);
+				handler.sendEmptyMessage(111);
+			}
+		});
+	}
+
 	private void loadLocalGoods(List<Goods> list) {
 		if (mode == 1 && supplierSelect
 				&& !supplier.getSupcust_name().isEmpty()) {
@@ -1310,17 +1329,14 @@ public class GoodsSelectActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						goodsList.clear();
 						// The trailing % matches every class code that starts with the chosen
 						// category's code.
 						goodsQuery = goodsDao.queryBuilder().where(
 								GoodsDao.Properties.Item_clsno.like(category
 										.getItem_clsno() + "%"));
-						goodsList.addAll(goodsQuery.list());
-						fillStock(goodsList);
-						keyList.clear();
-						keyList = GoodsDialogUtil.getGoodsSubIds(goodsList);
-						handler.sendEmptyMessage(111);
+						List<Goods> list = goodsQuery.list();
+						fillStock(list);
+						replaceGoods(list);
 					}
 				}).start();
 			} else {
