@@ -394,6 +394,23 @@ public class DialogHelper {
         }
     }
 
+    /**
+     * Posts a toast on h for a query run off the main thread: failText when it failed, emptyText
+     * when it found nothing, and none otherwise.
+     */
+    private static void postQueryOutcome(Handler h, final Context context, boolean failed, boolean empty,
+                                         String failText, String emptyText) {
+        final String text = failed ? failText : empty ? emptyText : null;
+        if (text != null) {
+            h.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
     // Goods shown by the last-price dialog, read back when the history list is opened
     private static Goods lastGoods;
 
@@ -618,23 +635,8 @@ public class DialogHelper {
                     }
                 }
                 final Handler mainHandler = new Handler(Looper.getMainLooper());
-                if (queryFailed) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(context, "历史价格查询失败", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } else if (priceList.size() == 0) {
-                    // The toast is posted to the main looper so it is shown from the UI thread's
-                    // message queue.
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(context, "该商品无历史价格记录", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                }
+                postQueryOutcome(mainHandler, context, queryFailed, priceList.size() == 0,
+                        "历史价格查询失败", "该商品无历史价格记录");
 
                 // Row positions in this adapter are indexes into priceList, which the item click
                 // handler below relies on.
@@ -1599,21 +1601,7 @@ public class DialogHelper {
                                     .where(BatchDao.Properties.Item_id.eq(item_id), BatchDao.Properties.Batch_no.like("%" + et_batch_no.getText().toString() + "%"), BatchDao.Properties.Branch_no.in(branch_no, "*")).list();
                             found.addAll(dbBatchList);
                         }
-                        if (queryFailed) {
-                            h.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(context, "批号查询失败", Toast.LENGTH_SHORT).show();
-                                }
-                            });
-                        } else if (found.size() == 0) {
-                            h.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(context, "无该商品批号记录", Toast.LENGTH_SHORT).show();
-                                }
-                            });
-                        }
+                        postQueryOutcome(h, context, queryFailed, found.size() == 0, "批号查询失败", "无该商品批号记录");
                         h.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1684,21 +1672,7 @@ public class DialogHelper {
                             .where(BatchDao.Properties.Item_id.eq(item_id), BatchDao.Properties.Branch_no.in(branch_no, "*")).list();
                     found.addAll(dbBatchList);
                 }
-                if (queryFailed) {
-                    h.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(context, "批号查询失败", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                } else if (found.size() == 0) {
-                    h.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(context, "无该商品批号记录", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                }
+                postQueryOutcome(h, context, queryFailed, found.size() == 0, "批号查询失败", "无该商品批号记录");
                 h.post(new Runnable() {
                     @Override
                     public void run() {
