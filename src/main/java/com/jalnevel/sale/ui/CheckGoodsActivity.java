@@ -160,23 +160,11 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                     counterNoView.setText("");
                     if (daoSession != null)
                         daoSession.clear();
-                    // The query runs off the UI thread; the list is filled on it and refreshWhat
-                    // redraws the list.
+                    // The query runs off the UI thread; showGoods fills the list on it.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            final List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().list();
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (list != null && list.size() > 0) {
-                                        goodsList.addAll(list);
-                                        goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(list));
-                                        barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(list));
-                                    }
-                                    handler.sendEmptyMessage(refreshWhat);
-                                }
-                            });
+                            showGoods(daoSession.getCheckGoodsDao().queryBuilder().list());
                         }
                     }).start();
                 }
@@ -268,20 +256,9 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq(counterNo)).list();
+                List<CheckGoods> list = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq(counterNo)).list();
                 if (list != null && list.size() > 0) {// 如果数据库已经记录了当前货柜，不从零售系统导入
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            goodsList.clear();
-                            goodsIdList.clear();
-                            barcodeList.clear();
-                            goodsList.addAll(list);
-                            goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(list));
-                            barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(list));
-                            handler.sendEmptyMessage(refreshWhat);
-                        }
-                    });
+                    showGoods(list);
                 } else {// 新的货柜，以当前列表的商品建立数量为0的记录
                     List<CheckGoods> goodses = new ArrayList<>();
                     for (CheckGoods goods : goodsList) {
@@ -297,23 +274,31 @@ public class CheckGoodsActivity extends BaseActivity implements View.OnClickList
                         goodses.add(checkGoods);
                     }
                     daoSession.getCheckGoodsDao().insertInTx(goodses);
-                    final List<CheckGoods> listDown = daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq(counterNo)).list();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            goodsList.clear();
-                            goodsIdList.clear();
-                            barcodeList.clear();
-                            goodsList.addAll(listDown);
-                            goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(listDown));
-                            barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(listDown));
-                        }
-                    });
+                    showGoods(daoSession.getCheckGoodsDao().queryBuilder().where(CheckGoodsDao.Properties.Counter_no.eq(counterNo)).list());
                 }
 
                 handler.sendEmptyMessage(refreshWhat);
             }
         }).start();
+    }
+
+    /**
+     * Replaces the shown rows, and the id and barcode lists kept in step with them, on the UI
+     * thread with rows read on a worker thread, then redraws the list.
+     */
+    private void showGoods(final List<CheckGoods> list) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                goodsList.clear();
+                goodsIdList.clear();
+                barcodeList.clear();
+                goodsList.addAll(list);
+                goodsIdList.addAll(GoodsDialogUtil.getCheckGoodsIds(list));
+                barcodeList.addAll(GoodsDialogUtil.getCheckBarcodes(list));
+                handler.sendEmptyMessage(refreshWhat);
+            }
+        });
     }
 
     private void bindViews() {
