@@ -474,15 +474,22 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
-
-                if (billType != 1 && billType != 2 && billType != 10) {
-                    SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
-                } else {
-                    SaleGoodsHelper.updateSummaryByPermission(totalCountView, totalKindView, totalAmountView,
-                            goodsList);
-                }
+                showSummary();
             }
         }, 1000L);
+    }
+
+    /**
+     * Shows the totals of goodsList. The purchase bills (types 1, 2 and 10) show their amount only
+     * under the purchase-price permission.
+     */
+    private void showSummary() {
+        if (billType != 1 && billType != 2 && billType != 10) {
+            SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
+        } else {
+            SaleGoodsHelper.updateSummaryByPermission(totalCountView, totalKindView, totalAmountView,
+                    goodsList);
+        }
     }
 
     /**
@@ -708,12 +715,7 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
             }
 
             adapter.notifyDataSetChanged();
-            if (billType != 1 && billType != 2 && billType != 10) {
-                SaleGoodsHelper.updateSummary(totalCountView, totalKindView, totalAmountView, goodsList);
-            } else {
-                SaleGoodsHelper.updateSummaryByPermission(totalCountView, totalKindView, totalAmountView,
-                        goodsList);
-            }
+            showSummary();
 
             // This label is what makes the next code-button press enter modify mode.
             codeButton.setText(getString(R.string.app_button_modify));
