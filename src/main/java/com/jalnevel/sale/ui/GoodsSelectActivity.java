@@ -227,7 +227,7 @@ public class GoodsSelectActivity extends BaseActivity {
 				@Override
 				public void run() {
 					goodsQuery = goodsDao.queryBuilder().limit(200);
-					final List<Goods> list = goodsQuery.list();
+					List<Goods> list = goodsQuery.list();
 					fillStock(list);
 					showLocalGoods(list);
 				}

@@ -70,6 +70,14 @@ public class StockVerifyGoodsOutTest {
                 line(0, "100003", "6901234567003", "农夫山泉550ml", 24)));
     }
 
+    /** Picks the sheet numbered receiptNo in the screen's sheet chooser (SearchBillsNoActivity). */
+    private static void pickSheet(Activity screen, String receiptNo) {
+        ShadowActivity shadow = shadowOf(screen);
+        screen.findViewById(R.id.ll_receiptno).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("receiptno", receiptNo));
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -79,10 +87,7 @@ public class StockVerifyGoodsOutTest {
         VerifyGoodsOutActivity screen = TestSession.open(VerifyGoodsOutActivity.class, null);
         ShadowActivity shadow = shadowOf(screen);
 
-        // the sheet is picked in SearchBillsNoActivity; its lines are in the local tables already
-        screen.findViewById(R.id.ll_receiptno).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("receiptno", "DB20240502001"));
+        pickSheet(screen, "DB20240502001"); // its lines are in the local tables already
         assertEquals(SelectAllGoodsActivity.class.getName(), shadow.peekNextStartedActivityForResult().intent.getComponent().getClassName());
         SelectAllGoodsActivity select = TestSession.picker(screen);
         final ListView goods = (ListView) select.findViewById(R.id.lv_goods);
@@ -119,10 +124,7 @@ public class StockVerifyGoodsOutTest {
     @Test
     public void aSheetNotHeldHereIsDownloadedAndAFailedDownloadIsShown() throws Exception {
         VerifyGoodsOutActivity screen = TestSession.open(VerifyGoodsOutActivity.class, null);
-        ShadowActivity shadow = shadowOf(screen);
-        screen.findViewById(R.id.ll_receiptno).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("receiptno", "DB20240509999"));
+        pickSheet(screen, "DB20240509999");
         // the transfer views are SQL Server's, so the stand-in refuses the query
         TestSession.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载出错"));
     }
@@ -130,10 +132,7 @@ public class StockVerifyGoodsOutTest {
     @Test
     public void pickingRefusesABarcodeNotOnTheSheet() {
         SelectGoodsOutActivity3 screen = TestSession.open(SelectGoodsOutActivity3.class, null);
-        ShadowActivity shadow = shadowOf(screen);
-        screen.findViewById(R.id.ll_receiptno).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("receiptno", "DB20240502001"));
+        pickSheet(screen, "DB20240502001");
         StockCheckGoodsTest.scan(screen, "6909999999999");
         assertEquals("无此商品", ShadowToast.getTextOfLatestToast());
     }
