@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         finish();
                         //记住当前用户guid
                         prefs.putString("SP_USER_SAVE_PASSWORD", savePasswordBox.isChecked() ? "Y" : "N");
-                        prefs.putString("SP_USER_INFO_PASSWORD", passwordInput.getText().toString());
+                        prefs.putString("SP_USER_INFO_PASSWORD", savePasswordBox.isChecked() ? passwordInput.getText().toString() : "");
                         prefs.putString("SP_USER_INFO_NAME", userInfo.getUsername());
                         prefs.putString("SP_USER_INFO_NO", userInfo.getUsername());
                         prefs.putString("SP_USER_INFO_ID", userInfo.getUserid());

@@ -75,6 +75,8 @@ public class StartScreensTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("00", BaseApplication.getInstance().getUserInfo().getStoreid());
+        // 记住密码 was left unchecked, so the password is not kept
+        assertEquals("", BaseApplication.getInstance().getSettings().getString("SP_USER_INFO_PASSWORD"));
     }
 
     @Test
