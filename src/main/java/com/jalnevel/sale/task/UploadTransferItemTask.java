@@ -338,7 +338,7 @@ public class UploadTransferItemTask  extends AsyncTask<Void, Void, Boolean>{
 								"  where 1=1  " ;
 				      if(AppConfig.mode==20 || AppConfig.mode==22 || AppConfig.mode==24)
 						 {
-				    	  //此类模式只构造语句,不做数量判断
+				    	  //此类模式只判断数量是否小于预收数量
 				    	  sql+="and  tmp.Qty>isnull(t.Qty,0) ";
 						 }else
 						 {
@@ -346,6 +346,7 @@ public class UploadTransferItemTask  extends AsyncTask<Void, Void, Boolean>{
 				    	  // with a nonzero quantity and nothing scanned counts as a difference.
 				    	  // abs() makes negative sheet quantities compare by magnitude.
 				    	  sql+="and  tmp.Qty<>isnull(t.Qty,0) ";
+						 }
 					rs = statement.executeQuery(sql);
 					if (rs == null || !rs.next()) {
 						message="未取到判断数据";
@@ -364,7 +365,6 @@ public class UploadTransferItemTask  extends AsyncTask<Void, Void, Boolean>{
 								return false;
 								
 							}
-						 }
 					
 					//判断有无未定义的ValidDate
 					sql=" select  count(*) diffcount from TaskStockCounterItems t,Goods g  \n"+ 
