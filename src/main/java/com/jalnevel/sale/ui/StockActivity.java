@@ -480,15 +480,15 @@ public class StockActivity extends BaseActivity implements OnClickListener {
 			case 40:
 				showToast("零售系统未新建盘点单!");
 				break;
-			// The detail dialog sends an edited item here. It is uploaded alone, and opType is
-			// passed as the upload mode, not the uploadMode field.
+			// The detail dialog sends an edited item here. It is uploaded alone, in upload mode 0.
 			case 11011:
+				uploadMode = 0;
 				List<TransferItem> uploadItems = new ArrayList<>();
 				TransferItem transferItem = (TransferItem) msg.obj;
 				uploadItems.add(transferItem);
 				UploadTransferItemTask uploadTransferItems = new UploadTransferItemTask(dbConnection,
 						storeIdEdit.getText().toString(), receiptNoView.getText().toString().trim(), null, uploadItems,
-						messageHandler, opType);
+						messageHandler, uploadMode);
 				uploadTransferItems.execute();
 				break;
 			default:
