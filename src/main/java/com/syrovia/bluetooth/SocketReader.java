@@ -15,7 +15,7 @@ public abstract class SocketReader {
 		// Assigned before the thread starts, since the thread reads it.
 		this.input = input;
 
-		Thread t = new Thread() {
+		t = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -37,8 +37,14 @@ public abstract class SocketReader {
 			}
 		};
 		t.setPriority(priority);
+	}
+
+	/** Starts reading; called once the subclass is built, since onByte uses its fields. */
+	public void start() {
 		t.start();
 	}
+
+	private final Thread t;
 
 	protected final InputStream input;
 

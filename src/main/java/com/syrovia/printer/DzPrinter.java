@@ -75,7 +75,7 @@ class DzPrinter implements IDzPrinter {
 			socket = s;
 			info = new PrinterInfo(device.getName(), device.getAddress());
 			try {
-				new Reader(s);
+				new Reader(s).start();
 			} catch (IOException e) {
 				log.warn("getInputStream() failed: " + e);
 			}
