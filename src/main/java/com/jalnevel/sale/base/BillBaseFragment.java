@@ -101,6 +101,16 @@ public class BillBaseFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        // A page the platform rebuilds through the no-argument constructor keeps its mode.
+        if (bundle != null) {
+            editMode = bundle.getBoolean("editMode");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("editMode", editMode);
     }
 
     public int getBillType() {

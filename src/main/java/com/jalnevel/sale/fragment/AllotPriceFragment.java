@@ -93,7 +93,7 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * readOnly is fixed for the fragment's life. initViews uses it to decide which controls are
+     * readOnly is fixed for the fragment's life, and kept when it is recreated. initViews uses it to decide which controls are
      * shown and whether any listeners are attached.
      */
     public AllotPriceFragment(boolean readOnly) {
@@ -103,6 +103,15 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            readOnly = savedInstanceState.getBoolean("readOnly");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("readOnly", readOnly);
     }
 
     @Override
@@ -497,14 +506,14 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Replaces the list. The keys are rebuilt from getGoodsSubIds so that later duplicate checks
+     * Replaces the list. The keys are rebuilt from getKeys so that later duplicate checks
      * see the new contents.
      */
     public void setGoodsList(ArrayList<Goods> goodsList) {
         this.goodsList.clear();
         this.goodsList.addAll(goodsList);
         goodsKeys.clear();
-        goodsKeys.addAll(GoodsDialogUtil.getGoodsSubIds(goodsList));
+        goodsKeys.addAll(GoodsDialogUtil.getKeys(goodsList));
         goodsAdapter.notifyDataSetChanged();
 
         // Scrolls to the last entry. An empty list passes -1.

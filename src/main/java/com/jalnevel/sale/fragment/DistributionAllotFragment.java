@@ -65,7 +65,7 @@ public class DistributionAllotFragment extends BillBaseFragment implements
 
 	/**
 	 * editMode is only set by this constructor; when the platform recreates the fragment through
-	 * the no-argument constructor, this value is not passed again.
+	 * the no-argument constructor, BillBaseFragment restores it from the saved state.
 	 */
 	public DistributionAllotFragment(boolean isEdit) {
 		super();

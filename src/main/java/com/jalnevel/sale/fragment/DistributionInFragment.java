@@ -68,8 +68,8 @@ public class DistributionInFragment extends BillBaseFragment implements View.OnC
     }
 
     /**
-     * When the system recreates this fragment it uses the no-argument constructor, which leaves
-     * editMode at its default.
+     * When the system recreates this fragment it uses the no-argument constructor, and
+     * BillBaseFragment restores editMode from the saved state.
      */
     public DistributionInFragment(boolean editMode) {
         this.editMode = editMode;

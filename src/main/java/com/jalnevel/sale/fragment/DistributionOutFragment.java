@@ -185,8 +185,8 @@ public class DistributionOutFragment extends BillBaseFragment implements
 	}
 
 	/**
-	 * The system re-creates fragments through the no-argument constructor, so the flag passed here
-	 * is not restored then.
+	 * The system re-creates fragments through the no-argument constructor; BillBaseFragment then
+	 * restores the flag passed here from the saved state.
 	 */
 	public DistributionOutFragment(boolean edit) {
 		editMode = edit;

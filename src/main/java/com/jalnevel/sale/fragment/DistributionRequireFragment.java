@@ -171,8 +171,8 @@ public class DistributionRequireFragment extends BillBaseFragment implements Vie
 	};
 
 	/**
-	 * The system recreates fragments through the no-argument constructor, so editMode is not kept
-	 * across recreation.
+	 * The system recreates fragments through the no-argument constructor, and BillBaseFragment
+	 * restores editMode from the saved state.
 	 */
 	public DistributionRequireFragment(boolean editMode) {
 		super();

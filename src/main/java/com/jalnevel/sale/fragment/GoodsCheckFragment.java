@@ -180,8 +180,8 @@ public class GoodsCheckFragment extends BillBaseFragment implements View.OnClick
     };
 
     /**
-     * Android recreates fragments through this no-arg constructor, so an editMode passed to the
-     * other constructor is not restored after recreation.
+     * Android recreates fragments through this no-arg constructor; BillBaseFragment then restores
+     * the editMode passed to the other constructor.
      */
     public GoodsCheckFragment() {
         super();

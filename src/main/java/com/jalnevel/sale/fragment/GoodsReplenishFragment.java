@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The framework recreates fragments through the no-argument constructor, and on recreation
- * editMode keeps its field default.
+ * BillBaseFragment restores editMode from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class GoodsReplenishFragment extends BillBaseFragment implements View.OnClickListener {

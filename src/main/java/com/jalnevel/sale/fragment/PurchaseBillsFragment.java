@@ -149,8 +149,8 @@ public class PurchaseBillsFragment extends BillBaseFragment {
 	}
 
 	/**
-	 * When Android recreates the fragment it calls the no-argument constructor, so editMode keeps
-	 * its default there.
+	 * When Android recreates the fragment it calls the no-argument constructor, and
+	 * BillBaseFragment restores editMode from the saved state.
 	 */
 	public PurchaseBillsFragment(boolean editMode) {
 		this.editMode = editMode;

@@ -118,6 +118,17 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			isBill = savedInstanceState.getBoolean("isBill");
+			type = savedInstanceState.getInt("type");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isBill", isBill);
+		outState.putInt("type", type);
 	}
 
 	private GoodsSelectAdapter adapter;
@@ -382,7 +393,7 @@ public class RevenueFragment extends BaseFragment implements View.OnClickListene
 				goodsList.addAll(listSet);
 				// 更新集合
 				keys.clear();
-				keys.addAll(GoodsDialogUtil.getGoodsSubIds(listSet));
+				keys.addAll(GoodsDialogUtil.getKeys(listSet));
 				adapter.notifyDataSetChanged();
 				listView.setSelection(goodsList.size() - 1);
 				updateTotals();

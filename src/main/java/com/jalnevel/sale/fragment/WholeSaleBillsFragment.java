@@ -71,7 +71,7 @@ public class WholeSaleBillsFragment extends BillBaseFragment {
 
     /**
      * The non-default constructor is why ValidFragment is suppressed. When the system re-creates
-     * the fragment, it uses the no-argument constructor, which does not set editMode.
+     * the fragment, it uses the no-argument constructor, and BillBaseFragment restores editMode.
      */
     public WholeSaleBillsFragment(boolean editMode) {
         this.editMode = editMode;

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalnevel.sale.TestSession;
 import com.jalnevel.sale.bean.Goods;
@@ -28,8 +30,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,5 +154,17 @@ public class BillsScreenTest {
         for (Goods g : page(detail, PurchaseBillsFragment.class).getGoodsList()) {
             if ("6901234567001".equals(g.getBarcode())) assertEquals(3.0, g.getOutprice2(), 0); // the ERP's wholesale price
         }
+    }
+
+    @Test
+    public void aServerBillStaysOpenWhenItsScreenIsRebuilt() throws Exception {
+        BillsDetailActivity detail = openBill("PO20240501001", 3);
+        Bundle state = new Bundle(); // as on a rotation
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(detail, state);
+        ActivityController<BillsDetailActivity> rebuilt = Robolectric.buildActivity(BillsDetailActivity.class, detail.getIntent()).setup(state);
+        TextView number = page(rebuilt.get(), PurchaseBillsFragment.class).getView().findViewById(R.id.et_itemno);
+        assertEquals("PO20240501001", number.getText().toString());
+        assertFalse(number.isEnabled());
+        rebuilt.pause().stop().destroy();
     }
 }
