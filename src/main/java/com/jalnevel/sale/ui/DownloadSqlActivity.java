@@ -75,7 +75,7 @@ public class DownloadSqlActivity extends BaseActivity {
 
                 case 4:
                     progressDialog.dismiss();
-                    Toast.makeText(DownloadSqlActivity.this, "" + msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(DownloadSqlActivity.this, "" + msg.obj, Toast.LENGTH_LONG).show();
                     break;
             }
             super.dispatchMessage(msg);
@@ -128,7 +128,11 @@ public class DownloadSqlActivity extends BaseActivity {
         retrofit.create(FileDownloadService.class).downloadFile(BaseApplication.getInstance().getSettings().getStringOr("SP_SERVER_URL", "http://downloads.example/invoice/") + "weixin/download?softtype=3&filename=list.txt").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                // An HTTP error status has no body; it is reported as FileDownloader reports one.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("下载出错"));
+                    return;
+                }
                 try {
                     String result = new String(response.body().bytes(), "UTF-8");
 

@@ -16,6 +16,7 @@ import com.jalnevel.sale.app.AppConfig;
 import com.jalnevel.sale.http.HttpStandIn;
 import com.jalnevel.sale.task.LoadSqlTask;
 import com.jalnevel.tianmei.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -81,5 +83,19 @@ public class DownloadSqlTest {
         shadowOf(sql).receiveResult(request, Activity.RESULT_OK, shadowOf(download).getResultIntent());
         // LoadSqlTask found the file; with no database connected in this test it reports that
         waitFor(() -> ShadowToast.showedToast("数据库连接失败"));
+    }
+
+    @Test
+    public void aListTheServerRefusesIsShownAsAFailure() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> { exchange.sendResponseHeaders(500, -1); exchange.close(); });
+        refusing.start();
+        BaseApplication.getInstance().getSettings().putString("SP_SERVER_URL", "http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+        try {
+            Robolectric.buildActivity(DownloadSqlActivity.class).setup();
+            waitFor(() -> "下载出错".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            refusing.stop(0);
+        }
     }
 }
