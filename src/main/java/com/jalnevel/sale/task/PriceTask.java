@@ -146,7 +146,7 @@ public class PriceTask extends AsyncTask<Void, Void, Boolean> {
                 // pr_ZJJ_ScanInfo_end(类型,单据号,出错标识,错误说明)
                 ScanInfoDao scanInfoDao = BaseApplication.getInstance().getDaoSession().getScanInfoDao();
                 List<ScanInfo> infoList = scanInfoDao.queryBuilder().where(
-                        ScanInfoDao.Properties.Sheet_no.like("%" + sheetNo + "%")).list();
+                        ScanInfoDao.Properties.Sheet_no.eq(sheetNo)).list();
                 callableStatement.close();
                 callableStatement = connection.prepareCall("{call pr_ZJJ_ScanInfo_end(?,?,?,?)}");
                 for (ScanInfo scanInfo : infoList) {

@@ -191,7 +191,8 @@ public class ScanUploadTask extends AsyncTask<Void, Void, Boolean> {
 			}
 			if (!saveLocalOnly) {
 				ScanInfoDao scanInfoDao = BaseApplication.getInstance().getDaoSession().getScanInfoDao();
-				List<ScanInfo> companyroyaltyLs = scanInfoDao.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.like("%"+this.sheetNo+"%")).list();
+				// An empty sheet number (BillsActivity's upload of all bills) ends every stored sheet.
+				List<ScanInfo> companyroyaltyLs = scanInfoDao.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.like(this.sheetNo.isEmpty() ? "%" : this.sheetNo)).list();
 				
                  statement.close();
                  statement = connection

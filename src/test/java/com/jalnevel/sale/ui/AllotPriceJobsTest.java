@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.jalnevel.sale.TestSession;
+import com.jalnevel.sale.bean.ScanInfo;
+import com.jalnevel.sale.dao.ScanInfoDao;
 import com.jalnevel.sale.fragment.AllotPriceFragment;
 import com.jalnevel.tianmei.R;
 
@@ -38,9 +40,15 @@ public class AllotPriceJobsTest {
     public void priceChangeOfOneGoodsIsUploaded() throws Exception {
         AllotPriceFragment price = BillJobs.open(InformationActivity.class, 3, AllotPriceFragment.class);
         String no = BillJobs.number(price, R.id.et_allotno, "TJ");
+        ScanInfo other = new ScanInfo(); // a price bill saved earlier whose number holds this one's
+        other.setType(12);
+        other.setSheet_no(no + "1");
+        ScanInfoDao stored = BaseApplication.getInstance().getDaoSession().getScanInfoDao();
+        stored.insert(other);
         assertFalse(scanned(price, "3.80").isShowing());
         price.getView().findViewById(R.id.btn_save).performClick();
         TestSession.uploaded(price.getActivity());
+        assertEquals(1, stored.queryBuilder().where(ScanInfoDao.Properties.Sheet_no.eq(no + "1")).count());
         assertEquals("01 1", TestSession.sql("SELECT CONCAT(branch_no_in, ' ', pda_end) FROM bills_master WHERE type = 12 AND sheet_no = ?", no));
         assertEquals("100002 3.50>3.80", TestSession.sql("SELECT CONCAT(item_id, ' ', price, '>', new_outprice) FROM bills_detail"
                 + " WHERE type = 12 AND sheet_no = ?", no));
