@@ -718,7 +718,9 @@ public class GoodsSelectActivity extends BaseActivity {
 										position = keyList
 												.indexOf(GoodsDialogUtil
 														.buildGoodsKey(goods));
-										goodsList.get(position).setCount(0);
+										if (position != -1) {
+											goodsList.get(position).setCount(0);
+										}
 									}
 								} else {
 									if (!GoodsDialogUtil.buildGoodsKey(
@@ -870,7 +872,9 @@ public class GoodsSelectActivity extends BaseActivity {
 										position = keyList
 												.indexOf(GoodsDialogUtil
 														.buildGoodsKey(goods));
-										goodsList.get(position).setCount(0);
+										if (position != -1) {
+											goodsList.get(position).setCount(0);
+										}
 									}
 								} else {
 									if (!GoodsDialogUtil.buildGoodsKey(
@@ -1078,10 +1082,6 @@ public class GoodsSelectActivity extends BaseActivity {
 		}
 	};
 
-	/**
-	 * Appends to goodsList and keyList without clearing them. With supplier selection in mode 1,
-	 * this also removes other suppliers' goods from the caller's list.
-	 */
 	/** Adds goods read on a worker thread to the lists on the main thread, then redraws them. */
 	private void showLocalGoods(final List<Goods> list) {
 		runOnUiThread(new Runnable() {
@@ -1103,12 +1103,16 @@ public class GoodsSelectActivity extends BaseActivity {
 			public void run() {
 				goodsList.clear();
 				goodsList.addAll(list);
-				keyList = GoodsDialogUtil.getGoodsSubIds(goodsList);
+				keyList = GoodsDialogUtil.getKeys(goodsList);
 				handler.sendEmptyMessage(111);
 			}
 		});
 	}
 
+	/**
+	 * Appends to goodsList and keyList without clearing them. With supplier selection in mode 1,
+	 * this also removes other suppliers' goods from the caller's list.
+	 */
 	private void loadLocalGoods(List<Goods> list) {
 		if (mode == 1 && supplierSelect
 				&& !supplier.getSupcust_name().isEmpty()) {
