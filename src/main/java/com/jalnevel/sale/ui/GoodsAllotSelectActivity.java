@@ -370,7 +370,7 @@ public class GoodsAllotSelectActivity extends BaseActivity {
                     List<Goods> loaded = (List<Goods>) msg.obj;
                     displayedGoods.clear();
                     displayedGoods.addAll(loaded);
-                    goodsKeys = GoodsDialogUtil.getGoodsSubIds(displayedGoods);
+                    goodsKeys = GoodsDialogUtil.getKeys(displayedGoods);
                     goodsAdapter.notifyDataSetChanged();
                     break;
             }

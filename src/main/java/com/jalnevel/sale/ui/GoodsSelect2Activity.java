@@ -725,7 +725,7 @@ public class GoodsSelect2Activity extends BaseActivity {
             public void run() {
                 goodsList.clear();
                 goodsList.addAll(list);
-                goodsKeys = GoodsDialogUtil.getGoodsSubIds(goodsList);
+                goodsKeys = GoodsDialogUtil.getKeys(goodsList);
                 handler.sendEmptyMessage(GOODS_INFO_SEARCH);
             }
         });

@@ -762,7 +762,7 @@ public class DialogHelper {
         SoftInputHelper.showSoftInputDelayed(et_count);
         // Position of goods among the keys of goodsList, both built by GoodsDialogUtil. It is held
         // in an array so the click handlers can capture it.
-        final int[] index = {GoodsDialogUtil.getGoodsSubIds(goodsList).indexOf(GoodsDialogUtil.buildGoodsKey(goods))};
+        final int[] index = {GoodsDialogUtil.getKeys(goodsList).indexOf(GoodsDialogUtil.buildGoodsKey(goods))};
         // When the goods is not in the list, the method returns before show(), so no dialog
         // appears and no callback runs.
         if (index[0] < 0) {
@@ -934,7 +934,7 @@ public class DialogHelper {
         et_count.selectAll();
         SoftInputHelper.showSoftInputDelayed(et_count);
         // Same lookup as in showDistributionCountDialog. A missing goods returns before show().
-        final int[] index = {GoodsDialogUtil.getGoodsSubIds(goodsList).indexOf(GoodsDialogUtil.buildGoodsKey(goods))};
+        final int[] index = {GoodsDialogUtil.getKeys(goodsList).indexOf(GoodsDialogUtil.buildGoodsKey(goods))};
         if (index[0] < 0) {
             Toast.makeText(context, "没找到该商品", Toast.LENGTH_SHORT).show();
             return;
@@ -1142,7 +1142,7 @@ public class DialogHelper {
             btn_sell.setVisibility(View.GONE);
             btn_cost.setVisibility(View.GONE);
         }
-        final int[] index = {GoodsDialogUtil.getGoodsSubIds(goodsList).indexOf(GoodsDialogUtil.buildGoodsKey(goods))};
+        final int[] index = {GoodsDialogUtil.getKeys(goodsList).indexOf(GoodsDialogUtil.buildGoodsKey(goods))};
         btn_unit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1436,7 +1436,7 @@ public class DialogHelper {
         }
         // A goods missing from goodsList falls back to index 0, unlike the other count dialogs, so
         // callbacks always get a valid non-negative index.
-        final int[] index = {GoodsDialogUtil.getGoodsSubIds(goodsList).indexOf(GoodsDialogUtil.buildGoodsKey(goods))};
+        final int[] index = {GoodsDialogUtil.getKeys(goodsList).indexOf(GoodsDialogUtil.buildGoodsKey(goods))};
         if (index[0] == -1) {
             index[0] = 0;
         }

@@ -2,10 +2,14 @@ package com.jalnevel.sale.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnevel.sale.TestSession;
 import com.jalnevel.sale.bean.Branch;
+import com.jalnevel.sale.bean.Goods;
 import com.jalnevel.sale.bean.Master;
 import com.jalnevel.sale.fragment.GoodsAllotFragment;
 import com.jalnevel.sale.fragment.GoodsCheckFragment;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Stocktake and transfer bills of StorageActivity, uploaded to the ERP stand-in. */
@@ -66,5 +71,30 @@ public class StorageJobsTest {
         assertEquals("", ((TextView) allot.getView().findViewById(R.id.tv_instorage)).getText().toString());
         allot.getView().findViewById(R.id.btn_save).performClick();
         assertEquals("请选择入库仓库", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Enters the count in the picker's count dialog once it opens. */
+    private static void count(String count) throws Exception {
+        final Dialog[] dialog = new Dialog[1];
+        TestSession.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.et_count) != null) dialog[0] = d;
+            return dialog[0] != null;
+        });
+        ((EditText) dialog[0].findViewById(R.id.et_count)).setText(count);
+        dialog[0].findViewById(R.id.btn_left).performClick();
+    }
+
+    @Test
+    public void goodsTappedInThePickerAreCounted() throws Exception {
+        GoodsAllotFragment allot = BillJobs.open(StorageActivity.class, 1, GoodsAllotFragment.class);
+        ((StorageActivity) allot.getActivity()).getSupportActionBar().getCustomView().findViewById(R.id.btn_submit).performClick();
+        GoodsSelectActivity select = TestSession.picker(allot.getActivity());
+        TestSession.connected(select);
+        TestSession.tap((ListView) select.findViewById(R.id.lv_goods), g -> "6901234567002".equals(((Goods) g).getBarcode()));
+        count("2");
+        select.getSupportActionBar().getCustomView().findViewById(R.id.btn_back).performClick();
+        TestSession.back(allot.getActivity(), select);
+        assertEquals("6901234567002", allot.getGoodsList().get(0).getBarcode());
+        assertEquals(2.0, allot.getGoodsList().get(0).getCount(), 0);
     }
 }
