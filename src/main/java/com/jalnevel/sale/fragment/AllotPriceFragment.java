@@ -93,8 +93,8 @@ public class AllotPriceFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * readOnly is fixed for the fragment's life, and kept when it is recreated. initViews uses it to decide which controls are
-     * shown and whether any listeners are attached.
+     * readOnly is fixed for the fragment's life, and kept when it is recreated. initViews uses it
+     * to decide which controls are shown and whether any listeners are attached.
      */
     public AllotPriceFragment(boolean readOnly) {
         this.readOnly = readOnly;
