@@ -274,12 +274,6 @@ public class GoodsAddActivity extends BaseActivity
 					new AddGoodsTask(dbConnection, goods, user.getUser_no(), editMode).execute();
 				}
 			}
-			else
-			{
-				// In edit mode any failed validation, including "no change", closes the page
-				// without saving.
-				finishWithAnimation();
-			}
 		}
 	}
 
@@ -516,7 +510,9 @@ public class GoodsAddActivity extends BaseActivity
 					brandText.getText().toString().equals(goods.getItem_brand_name()) &&
 					categoryText.getText().toString().equals(goods.getItem_clsname()))
 			{
+				// Nothing to save: the page closes. Any other failed check keeps it open.
 				showToast("未做修改");
+				finishWithAnimation();
 				return false;
 			}
 			goods.setProduct_area(addressValue);// 产地

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalnevel.sale.TestSession;
 import com.jalnevel.sale.bean.Goods;
 import com.jalnevel.sale.bean.Supcust;
+import com.jalnevel.sale.task.DataSyncTask;
 import com.jalnevel.tianmei.R;
 
 import org.junit.Before;
@@ -90,5 +92,24 @@ public class GoodsAddTest {
         add.onAddSure(null);
         assertEquals("商品名称不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void editedGoodsWithAPriceBelowItsInPriceStaysOpenToBeCorrected() throws Exception {
+        final DataSyncTask sync = new DataSyncTask(TestSession.erp(), "01");
+        sync.execute();
+        waitFor(() -> sync.getStatus() == AsyncTask.Status.FINISHED);
+        InformationActivity info = open(InformationActivity.class, null);
+        final ListView goods = GoodsListTest.list(info, 0);
+        waitFor(() -> goods.getAdapter().getCount() > 0);
+        goods.performItemClick(null, 0, 0);
+        GoodsDetailActivity detail = TestSession.picker(info);
+        detail.onSubmit(null);
+        GoodsAddActivity edit = TestSession.picker(detail);
+        connected(edit);
+        ((EditText) edit.findViewById(R.id.et_sell_money)).setText("0");
+        edit.onAddSure(null);
+        assertEquals("售价不能小于进价", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 }
