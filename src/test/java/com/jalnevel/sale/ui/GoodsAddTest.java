@@ -7,14 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalnevel.sale.TestSession;
 import com.jalnevel.sale.bean.Goods;
 import com.jalnevel.sale.bean.Supcust;
-import com.jalnevel.sale.task.DataSyncTask;
 import com.jalnevel.tianmei.R;
 
 import org.junit.Before;
@@ -96,9 +94,7 @@ public class GoodsAddTest {
 
     @Test
     public void editedGoodsWithAPriceBelowItsInPriceStaysOpenToBeCorrected() throws Exception {
-        final DataSyncTask sync = new DataSyncTask(TestSession.erp(), "01");
-        sync.execute();
-        waitFor(() -> sync.getStatus() == AsyncTask.Status.FINISHED);
+        GoodsListTest.synced();
         InformationActivity info = open(InformationActivity.class, null);
         final ListView goods = GoodsListTest.list(info, 0);
         waitFor(() -> goods.getAdapter().getCount() > 0);

@@ -40,11 +40,15 @@ public class GoodsListTest {
         return (ListView) f.getView().findViewById(R.id.lv_goods);
     }
 
-    @Before
-    public void syncedOffline() throws Exception {
+    static void synced() throws Exception {
         final DataSyncTask sync = new DataSyncTask(TestSession.erp(), "01");
         sync.execute();
         TestSession.waitFor(() -> sync.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Before
+    public void syncedOffline() throws Exception {
+        synced();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
     }
