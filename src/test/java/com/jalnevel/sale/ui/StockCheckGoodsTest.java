@@ -121,7 +121,8 @@ public class StockCheckGoodsTest {
         scan(screen, "6901234567001");
         count("7");
         screen.findViewById(R.id.ll_counterno).performClick();
-        confirm();
+        confirm(); // the shelf editor opens through a message that a worker thread sends
+        TestSession.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et) != null);
         Dialog shelf = ShadowDialog.getLatestDialog();
         ((EditText) shelf.findViewById(R.id.et)).setText("01");
         shelf.findViewById(R.id.btn_left).performClick();
